@@ -1,0 +1,5 @@
+package com.bradera.ecash.api;
+
+public class Constant {
+    public static final String DEFAULT_TEST_MSISDN = "081200000000";
+}

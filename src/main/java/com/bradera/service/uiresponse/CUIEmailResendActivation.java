@@ -1,0 +1,24 @@
+package com.bradera.service.uiresponse;
+
+import com.bradera.service.CatfishRESTAPI;
+import com.bradera.service.ICatfishClientInterface;
+
+public class CUIEmailResendActivation extends CUIResponseExecutor 
+{
+
+	public CUIEmailResendActivation(ICatfishClientInterface ifclient, CatfishRESTAPI.CatfishResult result) 
+	{
+		super(ifclient, result);		
+	}
+
+	@Override
+	public void run() 
+	{		
+		// ifselfclient and ifresult must be non-null; cleaningup() runs even when the client has
+		// finished.
+		if (!ifselfclient.isFinish()) ifselfclient.onResendActivation(ifresult.code, ifresult.message);
+		cleaningup();
+	}
+	
+	
+}

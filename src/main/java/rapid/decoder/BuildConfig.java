@@ -1,0 +1,5 @@
+package rapid.decoder;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = Boolean.parseBoolean("false");
+}
