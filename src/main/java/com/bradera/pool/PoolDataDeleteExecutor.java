@@ -10,7 +10,7 @@ import com.bradera.service.CatfishRESTAPI;
 import com.bradera.service.CatfishService;
 import com.bradera.service.LongMessageExecutor;
 import com.bradera.util.Log;
-import com.bradera.util.MediaFilePath;
+import com.bradera.media.MediaFilePath;
 
 import java.io.File;
 

@@ -48,7 +48,7 @@ import com.bradera.model.User;
 import com.bradera.service.CatfishRESTAPI;
 import com.bradera.signal.Signal;
 import com.bradera.util.Log;
-import com.bradera.util.MediaFilePath;
+import com.bradera.media.MediaFilePath;
 import com.bradera.util.Utils;
 import com.obbenex.paytrenmessenger.R;
 

@@ -55,7 +55,7 @@ import com.bradera.setting.CatfishPreferences;
 import com.bradera.signal.Signal;
 import com.bradera.signal.SignalBinderGroup;
 import com.bradera.util.Log;
-import com.bradera.util.MediaFilePath;
+import com.bradera.media.MediaFilePath;
 import com.bradera.util.Utils;
 import com.obbenex.paytrenmessenger.R;
 

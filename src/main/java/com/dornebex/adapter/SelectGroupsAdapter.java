@@ -17,7 +17,7 @@ import com.dornebex.media.GroupPhotoLoader;
 import com.dornebex.view.CircleImageView;
 import com.bradera.model.Group;
 import com.bradera.util.Log;
-import com.bradera.util.MediaFilePath;
+import com.bradera.media.MediaFilePath;
 import com.bradera.util.Utils;
 import com.obbenex.paytrenmessenger.R;
 

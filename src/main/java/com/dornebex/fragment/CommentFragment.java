@@ -59,7 +59,7 @@ import com.bradera.service.LongMessageExecutor;
 import com.bradera.signal.Signal;
 import com.bradera.signal.SignalBinderComment;
 import com.bradera.util.Log;
-import com.bradera.util.MediaFilePath;
+import com.bradera.media.MediaFilePath;
 import com.bradera.util.Utils;
 import com.obbenex.paytrenmessenger.R;
 

@@ -42,7 +42,7 @@ import com.bradera.setting.CatfishPreferences;
 import com.bradera.signal.Signal;
 import com.bradera.signal.SignalBinderGeneral;
 import com.bradera.util.Log;
-import com.bradera.util.MediaFilePath;
+import com.bradera.media.MediaFilePath;
 import com.bradera.util.Utils;
 import com.obbenex.paytrenmessenger.R;
 

@@ -29,7 +29,7 @@ import com.bradera.qrlib.result.ResultHandler;
 import com.bradera.service.CatfishService;
 import com.bradera.signal.Signal;
 import com.bradera.util.Log;
-import com.bradera.util.MediaFilePath;
+import com.bradera.media.MediaFilePath;
 import com.obbenex.paytrenmessenger.R;
 import com.google.zxing.Result;
 

@@ -33,7 +33,7 @@ import com.bradera.model.Message;
 import com.bradera.pool.PoolDataUploadExecutor;
 import com.bradera.signal.Signal;
 import com.bradera.util.Log;
-import com.bradera.util.MediaFilePath;
+import com.bradera.media.MediaFilePath;
 import com.bradera.util.Utils;
 import com.obbenex.paytrenmessenger.R;
 

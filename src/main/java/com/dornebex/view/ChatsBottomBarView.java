@@ -83,7 +83,7 @@ import com.bradera.sticker.BraderaSticker;
 import com.bradera.sticker.IStickerPackageClientInterface;
 import com.bradera.sticker.StickerMessageObject;
 import com.bradera.util.Log;
-import com.bradera.util.MediaFilePath;
+import com.bradera.media.MediaFilePath;
 import com.bradera.util.Utils;
 import com.obbenex.paytrenmessenger.R;
 
