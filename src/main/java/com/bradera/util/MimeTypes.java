@@ -13,11 +13,11 @@ public class MimeTypes {
     }
 
     /**
-     * Stores the lower-cased extension string under the MIME type given as key.
+     * Stores the MIME type under the lower-cased extension string as key, as getMimeType looks it up.
      */
     public void put(String mimetype, String extensions) {
         String ext = extensions.toLowerCase(Locale.US);
-        mMimeTypes.put(mimetype, ext);
+        mMimeTypes.put(ext, mimetype);
     }
 
     public String getMimeType(String filename) {
