@@ -19,6 +19,7 @@ public class ApiUrl {
     }
 	
     public static String getUrl(Operation operation) {
-    	return URL + mUrlOperationMap.get(operation);
+    	// The system property ecash.gateway.url, when set (tests, a local gateway), replaces URL.
+    	return System.getProperty("ecash.gateway.url", URL) + mUrlOperationMap.get(operation);
     }
 }
