@@ -619,7 +619,14 @@ public class CatfishRESTAPI
 
       clientconn.setHttpRequestRetryHandler(retryHandler);
 
-      clientconn.setRoutePlanner(new DefaultHttpRoutePlanner(schemeRegistry));
+      // With CatfishService.SERVER_TEST set, every target (fixed hosts, :8001 rewrites) is reached at the test server over http
+      clientconn.setRoutePlanner(new DefaultHttpRoutePlanner(schemeRegistry) {
+        @Override
+        public org.apache.http.conn.routing.HttpRoute determineRoute(org.apache.http.HttpHost target, org.apache.http.HttpRequest request, HttpContext context) throws org.apache.http.HttpException {
+          return (CatfishService.SERVER_TEST == null) ? super.determineRoute(target, request, context)
+              : new org.apache.http.conn.routing.HttpRoute(new org.apache.http.HttpHost(CatfishService.SERVER_TEST, CatfishService.SERVER_TEST_PORT));
+        }
+      });
 
       ConnectionKeepAliveStrategy myStrategy = new ConnectionKeepAliveStrategy() {
 
