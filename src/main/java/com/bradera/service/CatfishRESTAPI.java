@@ -842,7 +842,7 @@ public class CatfishRESTAPI
   public CatfishResult pingCatfishServer(String server) {
 
     String temp = "/fishping"
-        + "&ss=" + CatfishService.getUserSession()
+        + "?ss=" + CatfishService.getUserSession()
         + "&orgid=A3D7";
 
     URI serveruri = newServerURI(server + temp);
@@ -2504,7 +2504,7 @@ public class CatfishRESTAPI
 
 		// HMAC signature of the request
 		try {
-			urlecodedreq.add(new BasicNameValuePair("sec", calcHmac(userpin + recipient + String.valueOf(MessageType.ACCEPTFRD.ordinal()) + String.valueOf(sequence))));
+			urlecodedreq.add(new BasicNameValuePair("sec", calcHmac(userpin + recipient + String.valueOf(MessageType.DELETE_FRIEND_PENDING.ordinal()) + String.valueOf(sequence))));
 		} catch (Exception e) {
 			Log.e("CatfishRESTAPI","EXCEPTION:" + e.toString());
 		}
@@ -6934,7 +6934,7 @@ public class CatfishRESTAPI
 				result.userpin = profile.getString("userpin");
 				
 				if (profile.has("timestamp")) {
-					result.timestamp = profile.getLong("ts");
+					result.timestamp = profile.getLong("timestamp");
 				} else {
 					result.timestamp = 0;
 				}
