@@ -1,10 +1,18 @@
 package com.bradera.backup;
 
+import android.database.Cursor;
+
 import com.bradera.service.CatfishRESTAPI;
 import com.bradera.service.CatfishService;
+import com.bradera.service.FriendListDataStorage;
 import com.bradera.service.ICatfishClientInterface;
 import com.bradera.service.IDropableRunnable;
 import com.bradera.util.Log;
+import com.bradera.util.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Manage category backup on the storage server
@@ -19,7 +27,7 @@ public class CategoryContactBackupManager implements Runnable,
     private CatfishService mService = null;
     private String mServer = null;
     private ICatfishClientInterface mIfclient = null;
-    private long mLiveAge = 0;
+    private long mLiveAge = System.currentTimeMillis();
     private int mScheduleNum = 0;
     private int mActionType = ACTION_TYPE_UNKNOWN;
     private int mTries;
@@ -65,9 +73,10 @@ public class CategoryContactBackupManager implements Runnable,
     }
 
     /**
-     * Every listed action sends the same request: a fetch of all data under DATANAME_CATEGORY_NODE
-     * for the current user. Any other value, ACTION_TYPE_UPDATE_CATEGORY included, is logged and
-     * returns without a request or a client callback.
+     * ACTION_VALIDATE_COUNT and ACTION_TYPE_RESTORE_ALL fetch all data under DATANAME_CATEGORY_NODE
+     * for the current user. INSERT and UPDATE keep the local categories with their members
+     * (getCategoryJSONData) as the user's one entry there, keyed by the user pin; DELETE removes
+     * it. Any other value is logged and returns without a request or a client callback.
      */
     public void run() {
         CatfishRESTAPI.CatfishResult result = null;
@@ -81,11 +90,15 @@ public class CategoryContactBackupManager implements Runnable,
             break;
         case ACTION_TYPE_INSERT_CATEGORY:
             Log.d(TAG, "ACTION_TYPE_INSERT_CATEGORY");
-            result = mCatfishRestAPI.storageGetAllData(mServer, myNic, DATANAME_CATEGORY_NODE);
+            result = mCatfishRestAPI.storageInsertData(mServer, myNic, getCategoryJSONData(), DATANAME_CATEGORY_NODE, myNic);
             break;
         case ACTION_TYPE_DELETE_CATEGORY:
             Log.d(TAG, "ACTION_TYPE_DELETE_CATEGORY");
-            result = mCatfishRestAPI.storageGetAllData(mServer, myNic, DATANAME_CATEGORY_NODE);
+            result = mCatfishRestAPI.storageDeleteData(mServer, myNic, DATANAME_CATEGORY_NODE, myNic);
+            break;
+        case ACTION_TYPE_UPDATE_CATEGORY:
+            Log.d(TAG, "ACTION_TYPE_UPDATE_CATEGORY");
+            result = mCatfishRestAPI.storageUpdateData(mServer, myNic, getCategoryJSONData(), DATANAME_CATEGORY_NODE, myNic);
             break;
         case ACTION_TYPE_RESTORE_ALL:
             Log.d(TAG, "ACTION_TYPE_RESTORE_ALL");
@@ -121,6 +134,30 @@ public class CategoryContactBackupManager implements Runnable,
             // scheduled.
             result.cleaningup();
         }
+    }
+
+    /**
+     * The local categories as a JSON array of {"groupcontactname": name, "members": [friend pins]}
+     */
+    private String getCategoryJSONData() {
+        FriendListDataStorage fds = new FriendListDataStorage(mService);
+        Cursor categories = fds.getGroupContact(true, null);
+        JSONArray list = new JSONArray();
+        try {
+            while (categories.moveToNext()) {
+                JSONArray members = new JSONArray();
+                Cursor friends = fds.getGroupContact(false, categories.getString(categories.getColumnIndex("_id")));
+                while (friends.moveToNext())
+                    members.put(friends.getString(friends.getColumnIndex(FriendListDataStorage.FRIENDPIN)));
+                friends.close();
+                list.put(new JSONObject().put(FriendListDataStorage.GROUPCONTACTNAME,
+                        categories.getString(categories.getColumnIndex(FriendListDataStorage.GROUPCONTACTNAME))).put("members", members));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        categories.close();
+        return Utils.getSafeQuoteJSON(list.toString());
     }
 
     /**

@@ -29,7 +29,7 @@ public class FizzlinkInfoBackupManager extends BraderaBackupHelper implements
     private String mServer = null;
     private ICatfishClientInterface mIfclient = null;
     private CatfishMessageObject mMsg = null;
-    private long mLiveAge = 0;
+    private long mLiveAge = System.currentTimeMillis();
     private int mScheduleNum = 0;
     private int mActionType = ACTION_TYPE_UNKNOWN;
     private int mTries;
@@ -84,13 +84,66 @@ public class FizzlinkInfoBackupManager extends BraderaBackupHelper implements
         return mScheduleNum;
     }
 
+    /**
+     * ACTION_TYPE_CHECK_NODE_LIST reads the node list ("list:a,b") kept under DATAFIELD_NODE_LIST
+     * and goes on with UPDATE_NODE_LIST, or with CREATE_NODE_LIST when none is kept yet. mMsg.type
+     * says whether mMsg.slink is added (ACT_NODE_LIST_TO_INSERT, then INSERT_FIZZLINK keeps its
+     * JSON under the slink) or dropped (ACT_NODE_LIST_TO_DELETE, then DELETE_FIZZLINK removes that
+     * entry; with no list kept it goes there at once). ACTION_TYPE_RESTORE_ALL reads the list,
+     * stores here the fizzlinks missing, marks the list restored and answers the client. A failure
+     * retries the same step against another host.
+     */
     public void run() {
-
+        CatfishRESTAPI.CatfishResult result = null;
+        final String myNic = CatfishService.getUserPIN();
+        final boolean insert = (mMsg != null) && (mMsg.type == ACT_NODE_LIST_TO_INSERT);
+        int next = ACTION_TYPE_UNKNOWN;
+        switch (mActionType) {
+        case ACTION_TYPE_CHECK_NODE_LIST:
+        case ACTION_TYPE_RESTORE_ALL:
+            result = mCatfishRestAPI.storageGetDataByKey(mServer, myNic, DATANAME_FIZZLINK_NODE, DATAFIELD_NODE_LIST);
+            break;
+        case ACTION_TYPE_CREATE_NODE_LIST:
+            result = mCatfishRestAPI.storageInsertData(mServer, myNic, getNodeListToInsert(), DATANAME_FIZZLINK_NODE, DATAFIELD_NODE_LIST);
+            break;
+        case ACTION_TYPE_UPDATE_NODE_LIST:
+            result = mCatfishRestAPI.storageUpdateData(mServer, myNic, insert ? getNodeListToInsert() : getNodeListToDelete(), DATANAME_FIZZLINK_NODE, DATAFIELD_NODE_LIST);
+            break;
+        case ACTION_TYPE_INSERT_FIZZLINK:
+            result = mCatfishRestAPI.storageInsertData(mServer, myNic, getFizzlinkJSONData(mMsg.slink), DATANAME_FIZZLINK_NODE, mMsg.slink);
+            break;
+        case ACTION_TYPE_DELETE_FIZZLINK:
+            result = mCatfishRestAPI.storageDeleteData(mServer, myNic, DATANAME_FIZZLINK_NODE, mMsg.slink);
+            break;
+        default:
+            Log.d(TAG, "Action undefined:" + mActionType);
+            return;
+        }
+        Log.d(TAG, "Action " + mActionType + ": " + result.getStatus());
+        if (result.hasFailure()) {
+            mServer = CatfishService.getServerHost();
+            mService.scheduleRunnableToService(this, 0);
+        } else if (mActionType == ACTION_TYPE_RESTORE_ALL) {
+            if (result.hasSuccess() && checkNSyncFizzlinkList(result.data))
+                getBackupStatusPreferences().edit().putInt(PREFS_FIZZLINK_LIST_RESTORED, 1).commit();
+            mService.postToMainHandler(new CategoryContactBackupManager.SimpleResponse(mIfclient, result.hasSuccess()));
+        } else if (mActionType == ACTION_TYPE_CHECK_NODE_LIST) {
+            mMsg.data = result.data;
+            next = result.hasSuccess() ? ACTION_TYPE_UPDATE_NODE_LIST : (insert ? ACTION_TYPE_CREATE_NODE_LIST : ACTION_TYPE_DELETE_FIZZLINK);
+        } else if (result.hasSuccess() && mActionType < ACTION_TYPE_INSERT_FIZZLINK) {
+            next = insert ? ACTION_TYPE_INSERT_FIZZLINK : ACTION_TYPE_DELETE_FIZZLINK;
+        }
+        result.cleaningup();
+        if (next != ACTION_TYPE_UNKNOWN) {
+            mActionType = next;
+            mService.postToServiceHandler(this);
+        }
     }
 
     /**
      * nodeList has the form "list:a,b,c". This method always returns true. A null or empty list,
-     * or a bare "list:", skips the comparison.
+     * or a bare "list:", skips the comparison. Each entry not in the local list is fetched from
+     * the storage server and stored as an uploaded fizzlink; one that cannot be read is skipped.
      */
     private boolean checkNSyncFizzlinkList(String nodeList) {
         Log.d(TAG, "checkNSyncFizzlinkList:" + nodeList);
@@ -117,7 +170,14 @@ public class FizzlinkInfoBackupManager extends BraderaBackupHelper implements
                 if (localList.contains(list[i])) {
                     Log.d(TAG, "Contains:" + list[i] + " PASS");
                 } else {
-                    Log.d(TAG, "Not Contains:" + list[i] + " plan to fetch");
+                    Log.d(TAG, "Not Contains:" + list[i] + " fetch");
+                    CatfishRESTAPI.CatfishResult entry = mCatfishRestAPI.storageGetDataByKey(mServer, CatfishService.getUserPIN(), DATANAME_FIZZLINK_NODE, list[i]);
+                    try {
+                        if (entry.hasSuccess())
+                            fds.storeFizzlinkUploadMessage(getCMOData(new JSONObject(entry.data)));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -246,7 +306,7 @@ public class FizzlinkInfoBackupManager extends BraderaBackupHelper implements
                 data.imagethumb_uri = jsonData.getString("imagethumburi");
             }
             if (jsonData.has("timestamp")) {
-                data.timestamp = jsonData.getLong("timestamp");
+                data.rcvtimestamp = jsonData.getLong("timestamp");
             }
             if (jsonData.has("datasize")) {
                 data.datasize = jsonData.getInt("datasize");

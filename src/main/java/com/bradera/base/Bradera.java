@@ -60,6 +60,7 @@ import com.bradera.facebook.FacebookConnect;
 import com.bradera.intents.CatfishIntents;
 import com.bradera.model.Account;
 import com.bradera.model.Comment;
+import com.bradera.model.Email;
 import com.bradera.model.Fizzlink;
 import com.bradera.model.Group;
 import com.bradera.model.Message;
@@ -1838,8 +1839,15 @@ public class Bradera {
 		FacebookConnect.isConnected(mService.getServiceInstance(), client, fbConn.getNic(), fbConn.getSession());
 	}
 
+	/*Sends every e-mail of the users for the contact sync, with this account's pin and session*/
 	public void syncEmailContact(List<User> user,Callback callback) {
 		final ClientInterface client = new ClientInterface(this, callback);
+		List<String> emails = new ArrayList<String>();
+		for (User u : user)
+			if (u.getEmails() != null)
+				for (Email email : u.getEmails())
+					emails.add(email.getEmail());
+		FacebookConnect.syncContactWithEmail(mService.getServiceInstance(), client, CatfishService.getUserPIN(), CatfishService.getUserSession(), emails);
 		Log.d(TAG, "syncEmailContact");
 	}
 

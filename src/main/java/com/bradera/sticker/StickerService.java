@@ -131,14 +131,27 @@ public class StickerService implements Runnable, IDropableRunnable {
 
 	@Override
 	public void run() {
-        // A null mAction throws NullPointerException at this switch.
+        // A null mAction throws NullPointerException at this switch. The info request gives the
+        // archive size the download executor needs; it is posted on lane 2 with this client and
+        // object. A failed info request retries against another host.
+        CatfishRESTAPI.CatfishResult info = null;
         switch (mAction) {
             case DOWNLOAD_STICKER_PACKAGE:
+                info = catfishRestAPI.getStickerPackageInfo(mServer, CatfishService.getUserPIN(), mStickerObject.stickerPackageId);
+                if (info.hasSuccess())
+                    mService.postToServiceHandler(new StickerPackageDownloadExecutor(mBraderaClient, mService, mServer, mContext, mStickerObject, info.datasize), 2);
                 break;
             case DOWNLOAD_STICKER:
+                info = catfishRestAPI.getStickerInfo(mServer, CatfishService.getUserPIN(), mStickerObject.stickerId);
+                if (info.hasSuccess())
+                    mService.postToServiceHandler(new StickerDownloadExecutor(mBraderaStickerClient, mService, mServer, mContext, mStickerObject, info.datasize), 2);
                 break;
             default:
                 break;
+        }
+        if (info != null && info.hasFailure()) {
+            mServer = CatfishService.getServerHost();
+            mService.scheduleRunnableToService(this, 2);
         }
 	}
 

@@ -213,7 +213,7 @@ public abstract class ImageWorker {
         return state != null ? state.newDrawable(mResources) : drawable;
     }
 
-    private void setImageBitmap(ImageView imageView, Bitmap bitmap) {
+    protected void setImageBitmap(ImageView imageView, Bitmap bitmap) {
         if (mFadeInBitmap && mFadeInRefresh) {
             Drawable from = copyOf(mLoadingDrawable);
             final TransitionDrawable td = new TransitionDrawable(new Drawable[] {

@@ -2066,9 +2066,9 @@ EmoticonHeaderListAdapter.headClickListener, View.OnTouchListener {
 			// Over-length videos are not attached here; the hosting activity's dialog takes over
 			// with kind 3 and the path.
 			dismissDialog();
-			retriever.release();
+			try { retriever.release(); } catch (IOException e) { }
 		} else {
-			retriever.release();
+			try { retriever.release(); } catch (IOException e) { }
 			File temp = new File(filePath);
 			// Videos are recorded as kind 4 and shown with the file preview, not the video layout.
 			mCurrentTypeHelper = 4;
@@ -2093,7 +2093,7 @@ EmoticonHeaderListAdapter.headClickListener, View.OnTouchListener {
 					MediaMetadataRetriever frameRetriever = new MediaMetadataRetriever();
 					frameRetriever.setDataSource(filePath);
 					Bitmap frame = frameRetriever.getFrameAtTime();
-					frameRetriever.release();
+					try { frameRetriever.release(); } catch (IOException e) { }
 					mIvFileAttachedImage.setImageBitmap(null);
 					mIvFileAttachedImage
 							.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -2218,7 +2218,7 @@ EmoticonHeaderListAdapter.headClickListener, View.OnTouchListener {
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 					retriever.setDataSource(filePath);
 					Bitmap frame = retriever.getFrameAtTime();
-					retriever.release();
+					try { retriever.release(); } catch (IOException e) { }
 					mIvFileAttachedImage.setImageBitmap(null);
 					mIvFileAttachedImage
 							.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -2433,7 +2433,7 @@ EmoticonHeaderListAdapter.headClickListener, View.OnTouchListener {
 			Bitmap frame = retriever.getFrameAtTime();
 			int vidH = frame.getHeight();
 			int vidW = frame.getWidth();
-			retriever.release();
+			try { retriever.release(); } catch (IOException e) { }
 			// The frame was needed only for its size, so it is recycled at once.
 			frame.recycle();
 			Log.d(TAG, "Video Size:" + vidH + " " + vidW);
