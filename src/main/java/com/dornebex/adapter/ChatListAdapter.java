@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import com.bradera.adapter.BraderaBaseAdapter;
 import android.widget.TextView;
 
 import com.dornebex.imagespan.SmiledText;
@@ -23,7 +23,7 @@ import java.util.List;
  * with the checked rows highlighted. The row layout is the caller's and holds riv_img, tv_name
  * and tv_status.
  */
-public class ChatListAdapter extends BaseAdapter {
+public class ChatListAdapter extends BraderaBaseAdapter {
 	private static final String TAG = "ChatListAdapter";
 
 	private Context mContext;
