@@ -22,6 +22,7 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
+import com.bradera.media.CatfishPhotoStorage;
 import com.bradera.R;
 import com.bradera.service.CatfishRESTAPI.MessageType;
 import com.bradera.service.uisvcexec.CUIServiceExecutor;
@@ -225,6 +226,10 @@ public class CatfishService extends Service {
 			progress.addAction("com.bradera.intents.action." + action);
 		}
 		LocalBroadcastManager.getInstance(this).registerReceiver(mProgressReceiver, progress);
+		IntentFilter typing = new IntentFilter("com.bradera.intents.action.USER_ONTYPING");
+		typing.addAction("com.bradera.intents.action.USER_ONTYPING_DONE");
+		LocalBroadcastManager.getInstance(this).registerReceiver(mTypingReceiver, typing);
+		CatfishPhotoStorage.startWatchingPhotoStorage(this);
 
 		// start-up: the server setting, then the tasks left pending and the messages waiting
 		postToServiceHandler(new SettingDownloadExecutor(this, getCurrentServerHost(), SERVER_SETTING_REPO));
@@ -280,6 +285,8 @@ public class CatfishService extends Service {
 		Log.d(TAG, "**** DESTROY ****");
 		mInstance = null;
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mProgressReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mTypingReceiver);
+		CatfishPhotoStorage.stopWatchingPhotoStorage(this);
 		mPushHandler.removeCallbacks(mPushExecutor);
 		mPushExecutor.abortPUSHChannel();
 		for (Handler h : new Handler[] { mDBHandler, mLongMessageHandler, mLocalStorageHandler, mPushHandler,
@@ -574,7 +581,14 @@ public class CatfishService extends Service {
 
 	public void setUserPIN(String userpin) {
 		mPrefs.edit().putString("userpin", userpin).commit();
-		activatePushChannel();
+		// a running channel subscribed under the former PIN ends; it subscribes again after it
+		mPushExecutor.abortPUSHChannel();
+		mPushHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				activatePushChannel();
+			}
+		});
 	}
 
 	public static String getUserSession() {
@@ -1303,6 +1317,17 @@ public class CatfishService extends Service {
 			}
 			ICatfishClientInterface client = getCallBack(action);
 			if (client != null && !client.isFinish()) client.onUpdateProgressDownloadNUpload(sequence, progress, state);
+		}
+	};
+
+	/*
+	 * The chat screen's typing broadcasts go to the friend (notify WRITING / WRITING_DONE)
+	 */
+	private final BroadcastReceiver mTypingReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			boolean done = intent.getAction().endsWith("_DONE");
+			postToServiceHandler(new UserOnTypingExecutor(CatfishService.this, intent.getStringExtra("friendpin"), done));
 		}
 	};
 

@@ -404,6 +404,12 @@ public class LaunchScreenActivityNew extends BaseThemeActivity implements
         @Override
         public void onSuccess() {
             Log.d(TAG, "onSuccess() CheckUserProfileCb");
+
+            LaunchScreenActivityNew thisactivity = mThisActivityRef.get();
+            if (thisactivity != null) {
+                // the profile is now marked fixed, so this opens the main screen
+                thisactivity.startMainActivity();
+            }
         }
 
         @Override
@@ -415,7 +421,7 @@ public class LaunchScreenActivityNew extends BaseThemeActivity implements
             if (thisactivity == null) {
                 Log.d(TAG, "CheckUserProfileCb onError() weak Ref is null");
             } else {
-                // Only an error leads anywhere. onSuccess leaves the launch screen as it is.
+                // An error leads to the profile setup.
                 thisactivity.enterSetProfileActivity();
             }
         }

@@ -724,8 +724,9 @@ public class AlbusUtils
 		// The spaces pad the message inside the toast.
 		Toast mToast 									= Toast.makeText(context, "   " + message + "   ", duration);
 		
-		TextView v 										= (TextView) mToast.getView().findViewById(android.R.id.message);
-	    // findViewById can return null, in which case the default gravity stays.
+		// A text toast has no view from API 30 on (target 30+), and findViewById can return null;
+		// either way the default gravity stays.
+		TextView v 										= mToast.getView() == null ? null : (TextView) mToast.getView().findViewById(android.R.id.message);
 	    if( v != null) v.setGravity(Gravity.CENTER);
 		
 		mToast.show();

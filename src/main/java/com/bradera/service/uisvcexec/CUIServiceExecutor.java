@@ -1132,8 +1132,9 @@ public class CUIServiceExecutor extends CommonPersistentExecutorBase implements 
 			
 			PinManager.isRestoringFriendlist = true;
             
-            // mResult.messages must be non-null. An empty list ends the restore at once.
-            int friendcount = mResult.messages.size();
+            // A reply without a "list" (no friends) leaves mResult.messages null. An empty list
+            // ends the restore at once.
+            int friendcount = mResult.messages == null ? 0 : mResult.messages.size();
             if (friendcount == 0) {
             	PinManager.isRestoringFriendlist = false;
                 getCatfishService().signalDeviceIdNPinRegistered(false);

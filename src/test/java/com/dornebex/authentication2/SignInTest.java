@@ -1,0 +1,61 @@
+package com.dornebex.authentication2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+import com.bradera.service.CatfishService;
+import com.obbenex.paytrenmessenger.AppTestRunner;
+import com.obbenex.paytrenmessenger.R;
+import com.obbenex.paytrenmessenger.Users;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import stubs.chatserver.ChatServer;
+
+/** An account made on another device signs in here with its e-mail address and password. */
+@RunWith(AppTestRunner.class)
+public class SignInTest {
+    private static final String EMAIL = "bob@example.com";
+    private ChatServer s;
+    private String pin;
+
+    @Before
+    public void setUp() throws Exception {
+        s = Users.start();
+        pin = Users.emailUserElsewhere(s, EMAIL, "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        Users.stop(s);
+    }
+
+    /** Types and confirms the login on the sign-in page. */
+    private Activity signIn(String password) {
+        Activity signIn = Screens.signInPage();
+        Screens.type(signIn, R.id.cet_email, EMAIL);
+        Screens.type(signIn, R.id.cet_pass, password);
+        Screens.click(signIn, R.id.btn_login);
+        Screens.dialog(signIn, "LOGIN_ALERT_DIALOG").findViewById(R.id.btn_action).performClick();
+        return signIn;
+    }
+
+    @Test
+    public void signsInWithEmailAndPassword() {
+        Activity signIn = signIn("secret1");
+        // the account has no phone number yet: it goes on to verify one
+        Intent next = Screens.next(signIn);
+        assertEquals(AuthenticationType.PHONE_VERIFICATION, next.getSerializableExtra("page"));
+        assertEquals(pin, CatfishService.getUserPIN());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheCodeMessage() {
+        Activity signIn = signIn("wrong12");
+        TextView msg = Screens.dialog(signIn, "DIALOG_LOGIN_FAILED_WRONG_PASS").findViewById(R.id.tv_notif);
+        assertEquals(signIn.getString(R.string.login_error) + " " + signIn.getString(R.string.register_error_auth_error), msg.getText().toString());
+    }
+}

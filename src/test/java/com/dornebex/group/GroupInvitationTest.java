@@ -1,0 +1,58 @@
+package com.dornebex.group;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import com.bradera.pool.PoolDataStorage;
+import com.bradera.service.CatfishService;
+import com.dornebex.activity.AlbusMainActivity;
+import com.dornebex.activity.MenuActivity;
+import com.obbenex.paytrenmessenger.AppTestRunner;
+import com.obbenex.paytrenmessenger.R;
+import com.obbenex.paytrenmessenger.Users;
+import java.util.Collections;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class GroupInvitationTest {
+    private GroupUsers u;
+
+    @Before
+    public void setUp() throws Exception {
+        u = new GroupUsers();
+    }
+
+    @After
+    public void tearDown() {
+        u.stop();
+    }
+
+    @Test
+    public void acceptedInvitationPutsTheGroupInTheGroupList() {
+        u.bobCreates("Hiking");
+
+        // the invitation comes through the push channel and the mailbox fetch
+        PoolDataStorage pds = new PoolDataStorage(CatfishService.getServiceInstance());
+        Users.await(() -> GroupUsers.count(pds.getPendingTopic()) == 1, 20000);
+
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("page", 35)).setup().get();
+        ListView list = (ListView) menu.findViewById(android.R.id.list);
+        Users.await(() -> list.getAdapter().getCount() == 1, 10000);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_image_action).performClick();
+        Users.await(() -> GroupUsers.count(pds.getAcceptedTopic()) == 1, 10000);
+
+        AlbusMainActivity main = Robolectric.buildActivity(AlbusMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbusMainActivity.class).putExtra("page", 2)).setup().get();
+        RecyclerView groups = GroupUsers.groupList(main);
+        Users.await(() -> groups.getAdapter().getItemCount() == 1, 10000);
+        assertEquals(Collections.singletonList("Hiking"), GroupUsers.rows(groups, R.id.tv_name));
+    }
+}

@@ -1,0 +1,167 @@
+package com.obbenex.paytrenmessenger;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.bradera.base.Bradera;
+import com.bradera.base.Callback;
+import com.bradera.base.IBradera;
+import com.bradera.model.Account;
+import com.bradera.model.User;
+import com.bradera.service.AuthManagerV3;
+import com.bradera.service.CatfishRESTAPI;
+import com.bradera.service.CatfishService;
+import com.bradera.signal.Signal;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.chatserver.ChatServer;
+
+/**
+ * Test helper: a signed-up user made through the app's own Bradera calls (the ones the phone sign-up screens make:
+ * PhoneNumberFragment, VerificationFragment, RegSetProfileFragmentV3) against the chat-server stand-in.
+ *
+ *   ChatServer s = Users.start();                      // stand-in + setServerTest + AppHost.startService + permissions
+ *   String pin = Users.signUpByPhone(s, "08123456789", "Alice");   // app now signed in (prefs)
+ *   Users.await(() -> cond, 10000);                    // idles the main looper until cond
+ *   Users.stop(s);                                     // in @After
+ */
+public final class Users {
+
+    public static final String[] PERMISSIONS = {"android.permission.READ_PHONE_STATE",
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
+
+    private Users() {
+    }
+
+    /** Starts the stand-in, points the app at it, starts the service and grants the launcher's permissions. */
+    public static ChatServer start() throws Exception {
+        // a new process on a device: the service's account-check state starts over (it is static)
+        Field state = AuthManagerV3.class.getDeclaredField("mPinManState");
+        state.setAccessible(true);
+        state.setInt(null, AuthManagerV3.PINMAN_STATE_INIT);
+        ChatServer s = ChatServer.start(0);
+        CatfishService.setServerTest(ChatServer.HOST, s.port());
+        AppHost.startService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        return s;
+    }
+
+    public static void stop(ChatServer s) {
+        CatfishService.setServerTest(null, 0);
+        if (s != null) s.stop();
+    }
+
+    /** Runs the main looper (posted and delayed work) until cond holds; fails after timeoutMs. */
+    public static void await(BooleanSupplier cond, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (cond.getAsBoolean()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Signs a new user up by phone as the screens do: send the code, verify it (the service registers the new
+     * number), set the NIC user name and the profile. Returns the user's PIN; the app is left signed in.
+     */
+    public static String signUpByPhone(ChatServer s, String phone, String name) {
+        Account account = new Account();
+        account.setPhone(phone);
+
+        Bradera b = connect();
+        Result sent = new Result();
+        b.notifyForVerificationNumber(account, sent);
+        await(() -> sent.data != null, 10000);
+        Result verified = new Result();
+        b.verificationPhoneNumber(account, s.verificationCode(phone), verified);
+        await(() -> verified.data != null, 10000);
+        b.destroy();
+        assertTrue("verify_number gave " + verified.data, verified.data == 1000);
+
+        // RegSetProfileFragmentV3 runs on a Bradera made after registration, which knows the PIN
+        Bradera p = connect();
+        Result nic = new Result();
+        p.setNicUserName(name.toLowerCase().replaceAll("[^a-z0-9._]", "") + "_" + phone.substring(phone.length() - 4), 5, nic);
+        await(() -> nic.data != null, 10000);
+        User user = p.getUser();
+        user.setName(name);
+        user.setStatus("");
+        Result profile = new Result();
+        p.accountSetProfile(user, profile);
+        await(() -> profile.done, 10000);
+        p.destroy();
+        assertTrue("set profile failed", profile.ok);
+        return CatfishService.getUserPIN();
+    }
+
+    /**
+     * An active e-mail account made on ANOTHER device through the app's own REST calls (register, then activate with
+     * the code the e-mail carries). This device stays as it is. Returns the account's PIN.
+     */
+    public static String emailUserElsewhere(ChatServer s, String email, String password) {
+        CatfishRESTAPI api = new CatfishRESTAPI();
+        String server = ChatServer.HOST + ":" + s.port();
+        String pin = api.registerBraderaAccount(server, email, password, "other-" + email, null).userpin;
+        assertTrue("activation failed", api.activateBraderaUser(server, email, s.activationCode(email)).code == 0);
+        return pin;
+    }
+
+    /** A Bradera on the application context, bound to the service. */
+    public static Bradera connect() {
+        final boolean[] bound = {false};
+        Bradera b = new Bradera(RuntimeEnvironment.getApplication(), new IBradera() {
+            @Override
+            public void onBraderaStarted() {
+                bound[0] = true;
+            }
+
+            @Override
+            public void onBraderaStopped() {
+            }
+
+            @Override
+            public void onRegisterProgress() {
+                bound[0] = true;
+            }
+
+            @Override
+            public boolean onSignalEvent(Signal signal) {
+                return false;
+            }
+        });
+        await(() -> bound[0], 10000);
+        return b;
+    }
+
+    /** Collects what a Bradera callback reports. */
+    public static class Result implements Callback.FetchIntegerObjectCallback {
+        public volatile Integer data;
+        public volatile boolean done, ok;
+
+        @Override
+        public void onData(Integer d) {
+            data = d;
+        }
+
+        @Override
+        public void onSuccess() {
+            ok = done = true;
+        }
+
+        @Override
+        public void onError() {
+            done = true;
+            if (data == null) data = -1;
+        }
+    }
+}
