@@ -890,11 +890,14 @@ public class CatfishDataStorage {
 		insertUpdate(pin, null, null, null, UpdateRecent.SELFPHOTOUPDT.ordinal(), null, null, now, 0);
 	}
 
-	/** Replaces the user's status row; the new status is message, posted with sequence. */
+	/**
+	 * Replaces the user's status row; the new status is message, posted with sequence. The user is its recipient too:
+	 * the list's like and like-count taps tell the own status by recipient == own PIN.
+	 */
 	public boolean addRecentupdatesSelfStatus(CatfishMessageObject mo) {
 		getDB().delete(RECENTUPDATES_TABLE_NAME, RECUSERPIN + " = ? AND " + RECACTIONCODE + " = ?",
 				args(mo.userpin, UpdateRecent.SELFSTATUSUPDT.ordinal()));
-		return insertUpdate(mo.userpin, null, null, null, UpdateRecent.SELFSTATUSUPDT.ordinal(), null, mo.message,
+		return insertUpdate(mo.userpin, null, mo.userpin, null, UpdateRecent.SELFSTATUSUPDT.ordinal(), null, mo.message,
 				mo.sequence, mo.sequence);
 	}
 

@@ -1117,11 +1117,16 @@ public class CatfishService extends Service {
 		});
 	}
 
-	public void signalHasFriendRequest(int count) {
+	public void signalHasFriendRequest(final int count) {
 		postToMainHandler(new SignalTo("com.bradera.action.HASNEWFRIEND") {
 			boolean deliver(ICatfishClientInterface client) {
 				client.onNewFriendRequest();
 				return true;
+			}
+
+			@Override
+			void undelivered() {
+				showNotification(R.string.newfriendrequest_notify_id, getString(R.string.app_name), getString(R.string.incoming_friend), count);
 			}
 		});
 	}

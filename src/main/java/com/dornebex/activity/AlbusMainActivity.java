@@ -1569,6 +1569,9 @@ public class AlbusMainActivity extends BaseThemeActivity implements IBradera, On
 	                 prefs.edit().putInt("cfid_prev_loginstate", prevLoginState).commit();
 	                 prefs.edit().remove("cfid_loginstate").commit();
 					restartApp(false);
+                } else {
+                    // A user with no user name (NIC name) yet is offered the user-name event dialogs.
+                    mBradera.getUserNameFromNic(CatfishService.getUserPIN(), new FetchNicUserNameCheckCb(this));
                 }
         	} else {
         		Log.e(TAG, "!!!! NO Network");

@@ -233,7 +233,7 @@ public class CategoryActivity extends BaseThemeActivity implements IBradera {
 		return buildList;
 	}
 
-	private void removeCategoryID(int id){
+	public void removeCategoryID(int id){
 		for(int i = mCategoryId.size() - 1; i >= 0; i--){
 			if(mCategoryId.get(i) == id){
 				this.mCategoryId.remove(i);

@@ -110,15 +110,15 @@ public class CategoryDialogAdapter extends BaseAdapter {
                         	}else {
                         		// The row tap toggles both the checkbox and Category.selected,
                         		// then reports the change to the activity. For a removal,
-                        		// removeDialog runs before setRemovedID.
+                        		// removeCategoryID runs before setRemovedID.
                         		if (holder.cbChoose.isChecked()) {
                         			holder.cbChoose.setChecked(false);
                         			holder.category.setSelected(false);
                         			if (page == 51) {
-                        				((CategoryActivity)mContext).removeDialog(holder.category.getID());
+                        				((CategoryActivity)mContext).removeCategoryID(holder.category.getID());
                         				((CategoryActivity)mContext).setRemovedID(holder.category.getID());
                         			}else {
-                        				((FriendsActivity)mContext).removeDialog(holder.category.getID());
+                        				((FriendsActivity)mContext).removeCategoryID(holder.category.getID());
                         				((FriendsActivity)mContext).setRemovedID(holder.category.getID());
                         			}
                         		}else {
@@ -146,10 +146,10 @@ public class CategoryDialogAdapter extends BaseAdapter {
                         		Log.d(TAG, "value of selected id which is remove = " + entry.getID());
                         		entry.setSelected(false);
                         		if (page == 51) {
-                            		((CategoryActivity)mContext).removeDialog(entry.getID());
+                            		((CategoryActivity)mContext).removeCategoryID(entry.getID());
                             		((CategoryActivity)mContext).setRemovedID(entry.getID());
                         		}else {
-                                	((FriendsActivity)mContext).removeDialog(entry.getID());
+                                	((FriendsActivity)mContext).removeCategoryID(entry.getID());
                                 	((FriendsActivity)mContext).setRemovedID(entry.getID());
                         		}
                         		

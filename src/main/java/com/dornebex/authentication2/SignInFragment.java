@@ -141,6 +141,8 @@ public class SignInFragment extends Fragment implements IBradera, IBradera.IBrad
         Account account = new Account();
         account.setEmail(mEmail);
         account.setPassword(mEtPassword.getText().toString());
+        // kept like SignUpFragment's: the user-name and account pages sign their requests with it
+        mBradera.setAccount(account);
 
         mBradera.accountLogin(account, new SignInCallback());
     }

@@ -181,7 +181,7 @@ public class ProfileAddEmailFragment extends Fragment implements IBradera{
 			@Override
 			public void onData(User user) {
 				mUser = user;
-				List<Email> email = mUser.getEmails();
+				List<Email> email = mUser.getEmails() != null ? mUser.getEmails() : new ArrayList<Email>();
 				// These arrays run in parallel, so datas[i] and type[i] describe the same email.
 				// No emails gives empty arrays.
 				String[] datas = new String[email.size()];

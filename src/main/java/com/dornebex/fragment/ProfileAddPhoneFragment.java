@@ -171,7 +171,7 @@ public class ProfileAddPhoneFragment extends Fragment implements IBradera{
 			@Override
 			public void onData(User user) {
 				mUser = user;
-				List<PhoneNumber> phone = mUser.getPhoneNumbers();
+				List<PhoneNumber> phone = mUser.getPhoneNumbers() != null ? mUser.getPhoneNumbers() : new ArrayList<PhoneNumber>();
 				// Both arrays are filled from the same PhoneNumber at each index, so they stay
 				// parallel; an empty list passes two zero-length arrays.
 				String[] datas = new String[phone.size()];

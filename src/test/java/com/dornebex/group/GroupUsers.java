@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
@@ -24,18 +27,24 @@ import com.bradera.pool.PoolDataStorage;
 import com.bradera.service.CatfishMessageObject;
 import com.bradera.service.CatfishRESTAPI;
 import com.bradera.service.CatfishService;
+import com.bradera.service.CatfishServiceConnState;
 import com.bradera.service.FriendListDataStorage;
 import com.dornebex.activity.AlbusMainActivity;
+import com.dornebex.activity.ChatGroupConvActivity;
+import com.dornebex.activity.ProfileGroupActivity;
 import com.dornebex.fragment.GroupListFragment;
 import com.dornebex.fragment.HomeFragment;
 import com.obbenex.paytrenmessenger.Users;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import stubs.chatserver.ChatServer;
 
@@ -64,26 +73,63 @@ final class GroupUsers {
         b.destroy();
     }
 
+    /** Ends the app's service and the stand-in; their state is static, so a new test starts as a new process would. */
     void stop() {
+        CatfishService svc = CatfishService.getServiceInstance();
+        if (svc != null) svc.onDestroy();
         Users.stop(s);
+        Users.await(() -> !CatfishServiceConnState.isPushExecutorRunning(), 10000);
+        CatfishService.releaseGetMessagesLock();
+        for (String c : new String[] {"service.CatfishDataStorage", "service.FriendListDataStorage",
+                "service.ServerMessageDataStorage", "service.CatfishGeneralStorage", "service.FizzlinkDataStorage",
+                "sticker.StickerDataStorage", "svcpersistent.TaskDataStorage", "fif.FifDataStorage",
+                "pool.PoolDataStorage", "objectcomment.ObjectCommentDataStorage", "localstorage.ChunkStorage"}) {
+            try {   // the storages keep their database in static fields
+                for (Field f : Class.forName("com.bradera." + c).getDeclaredFields()) {
+                    if (!Modifier.isStatic(f.getModifiers()) || !(SQLiteOpenHelper.class.isAssignableFrom(f.getType())
+                            || f.getType() == SQLiteDatabase.class)) continue;
+                    f.setAccessible(true);
+                    Object db = f.get(null);
+                    if (db instanceof SQLiteOpenHelper) ((SQLiteOpenHelper) db).close();
+                    if (db instanceof SQLiteDatabase) ((SQLiteDatabase) db).close();
+                    f.set(null, null);
+                }
+            } catch (Exception e) {
+                throw new AssertionError(c, e);
+            }
+        }
     }
 
     String host() {
         return ChatServer.HOST + ":" + s.port();
     }
 
-    /** Alice's app makes a group with Bob as SelectFriendsFragment does; returns its key once the stand-in has it. */
-    String aliceCreates(String title) {
+    /** Alice's app makes a group as SelectFriendsFragment does; returns its key once the stand-in has it. */
+    String aliceCreates(String title, String... friends) {
         Bradera b = Users.connect();
         Group g = new Group();
         g.setName(title);
         g.setNotes("");
         g.setType(1);
-        g.setMembers(new ArrayList<>(Arrays.asList(new User(alice, "Alice"), new User(bob, "Bob"))));
+        List<User> members = new ArrayList<>(Arrays.asList(new User(alice, "Alice")));
+        for (String f : friends) members.add(new User(f));
+        g.setMembers(members);
         b.groupCreateTopic(g, null);
         Users.await(() -> count(new PoolDataStorage(CatfishService.getServiceInstance()).getAllTopic()) == 1, 10000);
         String key = onlyTopicKey();
-        Users.await(() -> bobFetches(key) != null, 10000);
+        Users.await(() -> fetches(alice, key) != null, 10000);
+        b.destroy();
+        return key;
+    }
+
+    /** Bob's group with Alice, its invitation accepted in Alice's app; returns its key. */
+    String bobsGroupAccepted(String title) {
+        String key = bobCreates(title);
+        PoolDataStorage pds = new PoolDataStorage(CatfishService.getServiceInstance());
+        Users.await(() -> count(pds.getPendingTopic()) == 1, 20000);
+        Bradera b = Users.connect();
+        b.groupAcceptConference(new Group(key), null);
+        Users.await(() -> count(pds.getAcceptedTopic()) == 1, 10000);
         b.destroy();
         return key;
     }
@@ -108,19 +154,23 @@ final class GroupUsers {
                 CatfishRESTAPI.MessageType.MESSAGE.ordinal(), text, CatfishRESTAPI.uniqueMonotonicSequence()).hasSuccess());
     }
 
-    /** What Bob's phone fetches from the topic "owner:seq" from rdcounter 1 on (null: an error reply). */
     List<CatfishMessageObject> bobFetches(String topicKey) {
+        return fetches(bob, topicKey);
+    }
+
+    /** What pin fetches from the topic "owner:seq" from rdcounter 1 on (null: an error reply, not a member). */
+    List<CatfishMessageObject> fetches(String pin, String topicKey) {
         String[] k = topicKey.split(":");
-        CatfishRESTAPI.CatfishResult r = api.conferenceGetMessages(host(), bob, k[0], Long.parseLong(k[1]), 1);
+        CatfishRESTAPI.CatfishResult r = api.conferenceGetMessages(host(), pin, k[0], Long.parseLong(k[1]), 1);
         if (r.isEmpty()) return new ArrayList<>();
         return r.hasSuccess() ? r.messages : null;
     }
 
     /** Waits until from starts an activity of cls (others started meanwhile are passed over) and runs it. */
     static <T extends Activity> T start(Activity from, Class<T> cls) {
-        final android.content.Intent[] next = new android.content.Intent[1];
+        final Intent[] next = new Intent[1];
         Users.await(() -> {
-            android.content.Intent i = shadowOf(from).getNextStartedActivity();
+            Intent i = shadowOf(from).getNextStartedActivity();
             if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) next[0] = i;
             return next[0] != null;
         }, 20000);
@@ -165,6 +215,22 @@ final class GroupUsers {
             }
         }
         throw new AssertionError("no row for " + pin);
+    }
+
+    /** Opens the one group from the main screen's group list. */
+    static ChatGroupConvActivity openChat() {
+        AlbusMainActivity main = Robolectric.buildActivity(AlbusMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbusMainActivity.class).putExtra("page", 2)).setup().get();
+        RecyclerView groups = groupList(main);
+        Users.await(() -> groups.getChildCount() == 1, 10000);
+        groups.getChildAt(0).performClick();
+        return start(main, ChatGroupConvActivity.class);
+    }
+
+    /** The group's profile, opened from the title of its conversation. */
+    static ProfileGroupActivity openProfile(ChatGroupConvActivity chat) {
+        chat.getSupportActionBar().getCustomView().findViewById(com.obbenex.paytrenmessenger.R.id.tv_title).performClick();
+        return start(chat, ProfileGroupActivity.class);
     }
 
     /** The group list of the main screen (its GroupListFragment page). */

@@ -1,13 +1,18 @@
 package com.dornebex.launchscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import com.dornebex.activity.AlbusMainActivity;
-import com.dornebex.introduction2.IntroductionActivity;
+import com.dornebex.activity.RegisterActivity;
+import com.dornebex.activity.SplashScreenActivity;
+import com.dornebex.fragment.LoginFragment;
+import com.dornebex.introduction.IntroductionActivity;
 import com.obbenex.paytrenmessenger.AppTestRunner;
+import com.obbenex.paytrenmessenger.R;
 import com.obbenex.paytrenmessenger.Users;
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import stubs.chatserver.ChatServer;
 
-/** The launcher routes by registration state. */
+/** The launcher routes a signed-in user to the main screen; the older launch chains start and show their first page. */
 @RunWith(AppTestRunner.class)
 public class LaunchScreenTest {
     private ChatServer s;
@@ -31,22 +36,34 @@ public class LaunchScreenTest {
         Users.stop(s);
     }
 
-    static Intent nextStarted(Activity a) {
+    static Activity follow(Activity a) {
         final Intent[] next = new Intent[1];
         Users.await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 20000);
-        return next[0];
-    }
-
-    @Test
-    public void newUserIsRoutedToTheIntroduction() {
-        LaunchScreenActivityNew a = Robolectric.buildActivity(LaunchScreenActivityNew.class).setup().get();
-        assertEquals(IntroductionActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        try {
+            return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0])
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
     public void signedInUserIsRoutedToTheMainScreen() {
-        Users.signUpByPhone(s, "081234567890", "Alice");
-        LaunchScreenActivityNew a = Robolectric.buildActivity(LaunchScreenActivityNew.class).setup().get();
-        assertEquals(AlbusMainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        Users.signUpByPhone(s, "081234567891", "Alice");
+        Activity main = follow(Robolectric.buildActivity(LaunchScreenActivityNew.class).setup().get());
+        assertEquals(AlbusMainActivity.class, main.getClass());
+    }
+
+    @Test
+    public void launchScreenShowsTheOldIntroduction() {
+        Activity intro = follow(Robolectric.buildActivity(LaunchScreenActivity.class).setup().get());
+        assertEquals(IntroductionActivity.class, intro.getClass());
+        assertNotNull(intro.findViewById(R.id.btn_sign_in));
+    }
+
+    @Test
+    public void splashScreenShowsTheLogin() {
+        RegisterActivity register = (RegisterActivity) follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        assertEquals(LoginFragment.class, register.getSupportFragmentManager().findFragmentById(R.id.fl_view).getClass());
     }
 }

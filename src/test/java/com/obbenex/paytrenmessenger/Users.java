@@ -26,6 +26,7 @@ import stubs.chatserver.ChatServer;
  *   ChatServer s = Users.start();                      // stand-in + setServerTest + AppHost.startService + permissions
  *   String pin = Users.signUpByPhone(s, "08123456789", "Alice");   // app now signed in (prefs)
  *   Users.await(() -> cond, 10000);                    // idles the main looper until cond
+ *   Users.emailUserElsewhere(s, "bob@example.com", "secret1");    // an account made on another device
  *   Users.stop(s);                                     // in @After
  */
 public final class Users {
@@ -51,6 +52,7 @@ public final class Users {
     }
 
     public static void stop(ChatServer s) {
+        AppHost.stopService();
         CatfishService.setServerTest(null, 0);
         if (s != null) s.stop();
     }

@@ -388,8 +388,8 @@ public class ChatConvInitialization extends ChatConvBaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 
-				// Reads a ViewHolder from the root layout's own tag, not from the item view tag
-				// set in getViewBasedOnViewType; a null tag or a tag of another type fails here.
+				// The root layout is the row view itself, whose tag is the ViewHolder set in
+				// getViewBasedOnViewType.
 				ViewHolder holder = (ViewHolder) v.getTag();
 				((ChatGroupConvActivity)context).showItemLongClickDialog(holder.mMessage);
 				return true;

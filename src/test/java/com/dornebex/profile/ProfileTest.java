@@ -1,0 +1,133 @@
+package com.dornebex.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.bradera.service.CatfishRESTAPI.MessageType;
+import com.bradera.service.CatfishService;
+import com.dornebex.activity.AlbusMainActivity;
+import com.dornebex.activity.CommentActivity;
+import com.dornebex.activity.ProfileActivity;
+import com.dornebex.crop.CropImageActivity;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import javax.imageio.ImageIO;
+import com.obbenex.paytrenmessenger.AppTestRunner;
+import com.obbenex.paytrenmessenger.R;
+import com.obbenex.paytrenmessenger.Users;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.chatserver.ChatServer;
+
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class ProfileTest {
+    ChatServer s;
+
+    @After
+    public void tearDown() {
+        Users.stop(s);
+    }
+
+    @Test
+    public void myNewStatusReachesFriends() throws Exception {
+        s = Setup.start("Alice");
+        Peer bob = Setup.friend(s, "081200000002", "Bob");
+        AlbusMainActivity home = Setup.launch(AlbusMainActivity.class, new Intent().putExtra("page", 0));
+        home.findViewById(R.id.fab_updates).performClick();
+        android.app.Activity status = Setup.follow(home);
+        Setup.settle(500);
+        ((EditText) status.findViewById(R.id.et_value)).setText("Reading Dune");
+        status.findViewById(R.id.btn_action).performClick();
+        String update = "\"messagetype\":" + Peer.mt(MessageType.STATUSUPDT);
+        String[] got = {""};
+        Users.await(() -> (got[0] += Setup.call(bob::inbox)).contains(update), 20000);
+        assertTrue(got[0], got[0].contains("Reading Dune"));
+        String profile = Peer.post(s, "/getprofileinfo", null, "friendpin", CatfishService.getUserPIN());
+        assertTrue(profile, profile.contains("\"status\":\"Reading Dune\""));
+    }
+
+    @Test
+    public void commentsOnMyStatusGoBothWays() throws Exception {
+        s = Setup.start("Alice");
+        Peer bob = Setup.friend(s, "081200000002", "Bob");
+        long seq = Setup.setStatus("Reading Dune");
+        bob.bcast(MessageType.STATUSCOMMENT, CatfishService.getUserPIN(), "Which edition?", System.currentTimeMillis(), seq);
+        CommentActivity comments = Setup.launch(CommentActivity.class, new Intent().putExtra("id", CatfishService.getUserPIN())
+                .putExtra("name", "Alice").putExtra("status", "Reading Dune").putExtra("status_seq", seq));
+        Users.await(() -> Setup.text(comments, "Which edition?") != null, 20000);
+        bob.inbox();
+        ((EditText) comments.findViewById(R.id.et_text_msg)).setText("The first one");
+        comments.findViewById(R.id.ib_send_msg).performClick();
+        String comment = "\"messagetype\":" + Peer.mt(MessageType.STATUSCOMMENT);
+        String[] got = {""};
+        Users.await(() -> (got[0] += Setup.call(bob::inbox)).contains(comment), 20000);
+        assertTrue(got[0], got[0].contains("The first one") && got[0].contains("\"objsequence\":" + seq));
+        ListView list = (ListView) comments.findViewById(android.R.id.list);
+        Users.await(() -> Setup.listShows(list, "The first one"), 20000);
+    }
+
+    @Test
+    public void myNewNameReachesServerAndFriends() throws Exception {
+        s = Setup.start("Alice");
+        Peer bob = Setup.friend(s, "081200000002", "Bob");
+        ProfileActivity profile = Setup.launch(ProfileActivity.class, new Intent());
+        shadowOf(profile).clickMenuItem(R.id.edit_name);
+        android.app.Activity page = Setup.follow(profile);
+        Setup.settle(500);
+        bob.inbox();
+        ((EditText) page.findViewById(R.id.et_value)).setText("Alice Cooper");
+        page.findViewById(R.id.btn_action).performClick();
+        String rename = "\"messagetype\":" + Peer.mt(MessageType.USERNAMEUPDT);
+        String[] got = {""};
+        Users.await(() -> (got[0] += Setup.call(bob::inbox)).contains(rename), 20000);
+        assertTrue(got[0], got[0].contains("Alice Cooper"));
+        String info = Peer.post(s, "/getprofileinfo", null, "friendpin", CatfishService.getUserPIN());
+        assertTrue(info, info.contains("\"name\":\"Alice Cooper\""));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void myPhotoIsCroppedAndUploaded() throws Exception {
+        s = Setup.start("Alice");
+        ProfileActivity profile = Setup.launch(ProfileActivity.class, new Intent());
+        shadowOf(profile).clickMenuItem(R.id.edit_photo);
+        Setup.settle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_chooser1).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        File picked = new File(profile.getCacheDir(), "beach.jpg");
+        Files.write(picked.toPath(), Setup.jpeg(300, 200, 0xcc8844));
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent cropping = shadowOf(profile).getNextStartedActivityForResult().intent;
+        CropImageActivity crop = Setup.launch(CropImageActivity.class, cropping);
+        crop.findViewById(R.id.btn_crop_done).performClick();
+        shadowOf(profile).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Users.await(() -> Setup.call(() -> Peer.post(s, "/getprofileinfo", null, "friendpin", CatfishService.getUserPIN()))
+                .contains("\"photo\":\"available\""), 20000);
+        BufferedImage sent = ImageIO.read(new ByteArrayInputStream(Peer.bytes(s, "/getuserphoto", null, "f", CatfishService.getUserPIN())));
+        assertEquals(sent.getWidth(), sent.getHeight());
+    }
+
+    @Test
+    public void myProfileShowsMyStatusAndItsComments() throws Exception {
+        s = Setup.start("Alice");
+        Peer bob = Setup.friend(s, "081200000002", "Bob");
+        long seq = Setup.setStatus("Reading Dune");
+        bob.bcast(MessageType.STATUSCOMMENT, CatfishService.getUserPIN(), "Which edition?", System.currentTimeMillis(), seq);
+        ProfileActivity profile = Setup.launch(ProfileActivity.class, new Intent());
+        Users.await(() -> Setup.text(profile, "Which edition?") != null, 20000);
+        assertNotNull(Setup.text(profile, "Reading Dune"));
+    }
+}
