@@ -17,7 +17,7 @@
  *   repo_get gives that byte range.
  * - stickers: the .cfs/.zip files under the app's assets (system property chatserver.assets, else src/main/assets):
  *   a ZIP whose 'manifest' has "pk" is a package (getstickerpackage?pk=), one with "id" a sticker (getsticker?id=);
- *   the stickers inside a package are served too.
+ *   the stickers inside a package are served too; getstickerinfo?id= / getstickerpackageinfo?pk= give the size.
  * - /fzstream: encrypted with the key the app embeds, unreadable here: 404.
  */
 package stubs.chatserver;
@@ -269,6 +269,15 @@ final class Files {
         });
         s.route("/getsticker", r -> range(r, stickers.get(r.s("id", "")), r.l("bs", 0), r.l("be", -1), false));
         s.route("/getstickerpackage", r -> range(r, packages.get(r.s("pk", "")), r.l("bs", 0), r.l("be", -1), false));
+        // what the download executors ask first: the archive's size (the rest they read from its manifest)
+        s.route("/getstickerinfo", r -> stickerInfo(r, "id", stickers));
+        s.route("/getstickerpackageinfo", r -> stickerInfo(r, "pk", packages));
+    }
+
+    private static void stickerInfo(ChatServer.Req r, String key, Map<String, byte[]> files) {
+        byte[] zip = files.get(r.s(key, ""));
+        if (zip == null) r.notFound();
+        else r.ok(key, r.s(key), "size", zip.length, "timestamp", System.currentTimeMillis());
     }
 
     private Json.Obj p2p(int type, Channel c, long start, long end) {

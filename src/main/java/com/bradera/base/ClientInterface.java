@@ -1349,9 +1349,10 @@ public class ClientInterface implements ICatfishClientInterface {
 		if(mBraderaInterface != null) {
 			mBraderaInterface.onSignalEvent(Signal.GROUP_TOPIC_DELETED);
 		}
-		// The callback is expected to be an OnGroupDeleted.
+		// The callback of a drop or leave request is an OnGroupDeleted; the signal client (a group
+		// dropped by its owner) has none.
 		OnGroupDeleted callback = (OnGroupDeleted) mCallback;
-		callback.onSuccess();
+		if (callback != null) callback.onSuccess();
 	}
 
 	@Override

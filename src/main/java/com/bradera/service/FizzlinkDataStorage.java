@@ -130,7 +130,7 @@ public class FizzlinkDataStorage {
     }
     
     /**
-     * A comma follows every slink, including the last one: two rows give "a,b,".
+     * A comma follows every slink, including the last one: two rows give "a,b,"; no rows give "".
      */
     public String getAllSlinkFizzlinkList() {
         SQLiteDatabase db = getDB();
@@ -141,7 +141,7 @@ public class FizzlinkDataStorage {
         
       	Cursor cursor = db.rawQuery("SELECT slink FROM fizzlink_upload;", null);
       	int idx=cursor.getColumnIndex("slink");
-      	for(cursor.moveToFirst();;cursor.moveToNext()){
+      	for(cursor.moveToFirst();!cursor.isAfterLast();cursor.moveToNext()){
       		slinkList = (slinkList + cursor.getString(idx)+',');
 
       		if (cursor.isLast())

@@ -376,7 +376,7 @@ public class ContactReceiveFragment extends ListFragment implements IBradera,
 				if(!u.isMyFriend()) {
 					// One request is sent per non-friend, and the results are ignored. The toast
 					// and finish happen at once, without waiting for replies.
-					mBradera.userRequestAddFriend(u.toString(), new Callback() {
+					mBradera.userRequestAddFriend(u.getId(), new Callback() {
 						
 						@Override
 						public void onSuccess() {

@@ -109,7 +109,6 @@ public class SyncContactFragment extends ListFragment implements IBradera {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setListAdapter(mAdapter);
-        getAllData();
     }
 
     public void getAllData() {
@@ -190,9 +189,12 @@ public class SyncContactFragment extends ListFragment implements IBradera {
 
     };
 
+    /**
+     * The fetch ends by sending the e-mails through mBradera, so it starts once Bradera is bound.
+     */
     @Override
     public void onBraderaStarted() {
-
+        getAllData();
     }
 
     @Override

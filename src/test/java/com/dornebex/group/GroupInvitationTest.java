@@ -1,6 +1,7 @@
 package com.dornebex.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -54,5 +55,19 @@ public class GroupInvitationTest {
         RecyclerView groups = GroupUsers.groupList(main);
         Users.await(() -> groups.getAdapter().getItemCount() == 1, 10000);
         assertEquals(Collections.singletonList("Hiking"), GroupUsers.rows(groups, R.id.tv_name));
+    }
+
+    @Test
+    public void groupDroppedByItsOwnerLeavesTheGroupList() {
+        String key = u.bobsGroupAccepted("Bob's");
+        AlbusMainActivity main = Robolectric.buildActivity(AlbusMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbusMainActivity.class).putExtra("page", 2)).setup().get();
+        RecyclerView groups = GroupUsers.groupList(main);
+        Users.await(() -> groups.getAdapter().getItemCount() == 1, 10000);
+
+        String[] k = key.split(":");
+        assertTrue(u.api.conferenceDrop(u.host(), u.bob, k[0], Long.parseLong(k[1])).hasSuccess());
+        GroupUsers.clickInDialog(main, R.id.btn_action);          // the app's "group deleted" notice: delete it
+        Users.await(() -> groups.getAdapter().getItemCount() == 0, 10000);
     }
 }

@@ -1,14 +1,11 @@
 package com.dornebex.group;
 
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
@@ -27,18 +24,16 @@ import com.bradera.pool.PoolDataStorage;
 import com.bradera.service.CatfishMessageObject;
 import com.bradera.service.CatfishRESTAPI;
 import com.bradera.service.CatfishService;
-import com.bradera.service.CatfishServiceConnState;
 import com.bradera.service.FriendListDataStorage;
 import com.dornebex.activity.AlbusMainActivity;
 import com.dornebex.activity.ChatGroupConvActivity;
 import com.dornebex.activity.ProfileGroupActivity;
+import com.dornebex.crop.CropImageActivity;
 import com.dornebex.fragment.GroupListFragment;
 import com.dornebex.fragment.HomeFragment;
 import com.obbenex.paytrenmessenger.Users;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,29 +70,7 @@ final class GroupUsers {
 
     /** Ends the app's service and the stand-in; their state is static, so a new test starts as a new process would. */
     void stop() {
-        CatfishService svc = CatfishService.getServiceInstance();
-        if (svc != null) svc.onDestroy();
         Users.stop(s);
-        Users.await(() -> !CatfishServiceConnState.isPushExecutorRunning(), 10000);
-        CatfishService.releaseGetMessagesLock();
-        for (String c : new String[] {"service.CatfishDataStorage", "service.FriendListDataStorage",
-                "service.ServerMessageDataStorage", "service.CatfishGeneralStorage", "service.FizzlinkDataStorage",
-                "sticker.StickerDataStorage", "svcpersistent.TaskDataStorage", "fif.FifDataStorage",
-                "pool.PoolDataStorage", "objectcomment.ObjectCommentDataStorage", "localstorage.ChunkStorage"}) {
-            try {   // the storages keep their database in static fields
-                for (Field f : Class.forName("com.bradera." + c).getDeclaredFields()) {
-                    if (!Modifier.isStatic(f.getModifiers()) || !(SQLiteOpenHelper.class.isAssignableFrom(f.getType())
-                            || f.getType() == SQLiteDatabase.class)) continue;
-                    f.setAccessible(true);
-                    Object db = f.get(null);
-                    if (db instanceof SQLiteOpenHelper) ((SQLiteOpenHelper) db).close();
-                    if (db instanceof SQLiteDatabase) ((SQLiteDatabase) db).close();
-                    f.set(null, null);
-                }
-            } catch (Exception e) {
-                throw new AssertionError(c, e);
-            }
-        }
     }
 
     String host() {
@@ -154,8 +127,21 @@ final class GroupUsers {
                 CatfishRESTAPI.MessageType.MESSAGE.ordinal(), text, CatfishRESTAPI.uniqueMonotonicSequence()).hasSuccess());
     }
 
+    /** Bob's phone likes the group message seq, as Bradera.groupLikeConference sends it. */
+    void bobLikes(String topicKey, long seq) {
+        String[] k = topicKey.split(":");
+        assertTrue(api.conferenceSendMessage(host(), bob, "Bob", k[0], Long.parseLong(k[1]),
+                CatfishRESTAPI.MessageType.LIKE.ordinal(), k[0] + ":" + seq, CatfishRESTAPI.uniqueMonotonicSequence()).hasSuccess());
+    }
+
     List<CatfishMessageObject> bobFetches(String topicKey) {
         return fetches(bob, topicKey);
+    }
+
+    /** The message of type whose text starts with start that Bob's phone fetches from the group, or null. */
+    CatfishMessageObject bobGot(String topicKey, CatfishRESTAPI.MessageType type, String start) {
+        for (CatfishMessageObject m : bobFetches(topicKey)) if (m.messagetype == type && m.message.startsWith(start)) return m;
+        return null;
     }
 
     /** What pin fetches from the topic "owner:seq" from rdcounter 1 on (null: an error reply, not a member). */
@@ -195,15 +181,18 @@ final class GroupUsers {
         v[0].performClick();
     }
 
-    /** A picture in the gallery (a real PNG file). */
-    static Uri photo(Activity a) throws Exception {
+    /** In a's photo chooser: "by file", a picture (a real PNG file) from the gallery, then the crop screen's done. */
+    static void pickAndCrop(FragmentActivity a) throws Exception {
+        clickInDialog(a, com.obbenex.paytrenmessenger.R.id.tv_chooser1);
         File f = new File(a.getCacheDir(), "gallery.png");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", f);
-        return Uri.fromFile(f);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        CropImageActivity crop = start(a, CropImageActivity.class);
+        crop.findViewById(com.obbenex.paytrenmessenger.R.id.btn_crop_done).performClick();
+        returnResult(a, crop);
     }
 
-    /** Ticks the row of pin in a friend picker list. */
-    static void checkRow(ListView list, String pin) {
+    private static void checkRow(ListView list, String pin) {
         Adapter a = list.getAdapter();
         if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
         for (int i = 0; i < a.getCount(); i++) {
@@ -215,6 +204,14 @@ final class GroupUsers {
             }
         }
         throw new AssertionError("no row for " + pin);
+    }
+
+    /** In a friend picker (SelectFriendsFragment): ticks pin and presses the action button. */
+    static void chooseFriend(Activity select, String pin) {
+        ListView list = (ListView) select.findViewById(android.R.id.list);
+        Users.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000);   // header + friends
+        checkRow(list, pin);
+        select.findViewById(com.obbenex.paytrenmessenger.R.id.btn_action).performClick();
     }
 
     /** Opens the one group from the main screen's group list. */

@@ -12,7 +12,11 @@ import com.bradera.service.AuthManagerV3;
 import com.bradera.service.CatfishRESTAPI;
 import com.bradera.service.CatfishService;
 import com.bradera.signal.Signal;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import com.bradera.service.CatfishServiceConnState;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
@@ -51,10 +55,31 @@ public final class Users {
         return s;
     }
 
+    /** Ends the app's service and the stand-in; their state is static, so a new test starts as a new process would. */
     public static void stop(ChatServer s) {
         AppHost.stopService();
         CatfishService.setServerTest(null, 0);
         if (s != null) s.stop();
+        await(() -> !CatfishServiceConnState.isPushExecutorRunning(), 10000);
+        CatfishService.releaseGetMessagesLock();
+        for (String c : new String[] {"service.CatfishDataStorage", "service.FriendListDataStorage",
+                "service.ServerMessageDataStorage", "service.CatfishGeneralStorage", "service.FizzlinkDataStorage",
+                "sticker.StickerDataStorage", "svcpersistent.TaskDataStorage", "fif.FifDataStorage",
+                "pool.PoolDataStorage", "objectcomment.ObjectCommentDataStorage", "localstorage.ChunkStorage"}) {
+            try {   // the storages keep their database in static fields
+                for (Field f : Class.forName("com.bradera." + c).getDeclaredFields()) {
+                    if (!Modifier.isStatic(f.getModifiers()) || !(SQLiteOpenHelper.class.isAssignableFrom(f.getType())
+                            || f.getType() == SQLiteDatabase.class)) continue;
+                    f.setAccessible(true);
+                    Object db = f.get(null);
+                    if (db instanceof SQLiteOpenHelper) ((SQLiteOpenHelper) db).close();
+                    if (db instanceof SQLiteDatabase) ((SQLiteDatabase) db).close();
+                    f.set(null, null);
+                }
+            } catch (Exception e) {
+                throw new AssertionError(c, e);
+            }
+        }
     }
 
     /** Runs the main looper (posted and delayed work) until cond holds; fails after timeoutMs. */

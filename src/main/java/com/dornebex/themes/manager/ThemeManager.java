@@ -103,6 +103,8 @@ public class ThemeManager {
 
         // On success the stored id becomes the package's own id. On failure the id is cleared, so
         // later loads skip storage and use the default.
+        // Read into a new package: the current one may be a built-in package's shared instance.
+        themePackage = new ThemePackage();
         boolean flag = ThemePacker.readFromStorage(themeId, themePackage);
         if(flag)
         {

@@ -115,7 +115,7 @@ public class ThemePackage {
         eCore.setColorPrimary(joCore.getString("color_primary"));
         eCore.setColorPrimaryDark(joCore.getString("color_primary_dark"));
         eCore.setColorPrimaryAlternative(joCore.getString("color_primary_alternative"));
-        eCore.setColorPrimaryDarkAlternative(joCore.getString("color_primary_alternative"));
+        eCore.setColorPrimaryDarkAlternative(joCore.getString("color_primary_dark_alternative"));
         eCore.setColorAccent(joCore.getString("color_accent"));
         eCore.setColorAccentAlternative(joCore.getString("color_accent_alternative"));
         eCore.setColorWindowBackground(joCore.getString("color_window_background"));

@@ -12,13 +12,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies temp/<themeId>/ to Themes/<themeId>/ under the data directory, then deletes the whole
- * temp directory. mResult starts true and is cleared on any failure.
+ * Copies temp/<themeId>/ to themes/<themeId>/ under the data directory, where ThemePacker reads
+ * it, then deletes the whole temp directory. mResult starts true and is cleared on any failure.
  */
 public class MoveState implements ThemeProcessingState {
 	private final String TAG = MoveState.class.getSimpleName();
 
-	private final String DIR_THEMES = "Themes";
+	private final String DIR_THEMES = "themes";
 
 	private Boolean mResult = true;
 
@@ -69,7 +69,7 @@ public class MoveState implements ThemeProcessingState {
 
 	private void copyDirectory(File currentDir, File newDir) throws IOException {
 		if (currentDir.isDirectory()) {
-			// mkdir creates one level, so the Themes directory itself must already exist.
+			// mkdir creates one level, so the themes directory itself must already exist.
 			if (!newDir.exists())
 				newDir.mkdir();
 
