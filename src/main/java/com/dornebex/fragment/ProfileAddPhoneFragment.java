@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.dornebex.activity.CustomActionBarPageActivity;
+import com.dornebex.util.AlbusUtils;
 import com.dornebex.view.CustomActionbarView;
 import com.dornebex.view.CustomAddListItemView;
 import com.bradera.base.Callback;
@@ -102,6 +103,18 @@ public class ProfileAddPhoneFragment extends Fragment implements IBradera{
 						e.printStackTrace();
 					}						
 				}
+				// The profile keeps one number: the first row replaces the stored list (isAdd).
+				mBradera.userProfilePhoneUpdate(mUser, phone, type, true, new Callback() {
+					@Override
+					public void onSuccess() {
+						AlbusUtils.setToastView(getActivity(), getString(R.string.phonenumber_update));
+						((CustomActionBarPageActivity) getActivity()).backToProfile();
+					}
+
+					@Override
+					public void onError() {
+					}
+				});
 			}
 			
 			@Override
