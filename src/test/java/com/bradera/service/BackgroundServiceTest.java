@@ -40,7 +40,7 @@ public class BackgroundServiceTest {
 
     @After
     public void tearDown() {
-        Screens.stop(server);
+        Users.stop(server);
     }
 
     /** A broadcast to the app's receivers; the service start they ask for is handed to the running service. */

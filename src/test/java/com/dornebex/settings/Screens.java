@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,12 +15,9 @@ import com.bradera.base.Bradera;
 import com.bradera.base.Callback;
 import com.bradera.service.CatfishRESTAPI;
 import com.bradera.service.CatfishService;
-import com.bradera.service.CatfishServiceConnState;
 import com.obbenex.paytrenmessenger.R;
 import com.obbenex.paytrenmessenger.Users;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -104,15 +99,6 @@ public final class Screens {
         }
     }
 
-    /** With -Ddbg: the stand-in prints what it serves and the app's log goes to stdout. */
-    public static void debug(ChatServer s) throws Exception {
-        if (System.getProperty("dbg") == null) return;
-        Field f = ChatServer.class.getDeclaredField("verbose");
-        f.setAccessible(true);
-        f.set(s, true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
     /** The app's user asks the other user for friendship (as the add-friend screen does); he accepts on his phone. */
     public static void befriend(ChatServer s, String other) {
         Bradera b = Users.connect();
@@ -150,35 +136,5 @@ public final class Screens {
             public void onError() {
             }
         };
-    }
-
-    /**
-     * Ends the app's process state after a test: the service (push channel, threads), the stand-in, the fetch lock
-     * and the storages' static databases, all of which outlive a Robolectric test.
-     */
-    public static void stop(ChatServer s) {
-        CatfishService svc = CatfishService.getServiceInstance();
-        if (svc != null) svc.onDestroy();
-        Users.stop(s);
-        Users.await(() -> !CatfishServiceConnState.isPushExecutorRunning(), 10000);
-        CatfishService.releaseGetMessagesLock();
-        for (String c : new String[] {"service.CatfishDataStorage", "service.FriendListDataStorage",
-                "service.ServerMessageDataStorage", "service.CatfishGeneralStorage", "service.FizzlinkDataStorage",
-                "sticker.StickerDataStorage", "svcpersistent.TaskDataStorage", "fif.FifDataStorage",
-                "pool.PoolDataStorage", "objectcomment.ObjectCommentDataStorage", "localstorage.ChunkStorage"}) {
-            try {
-                for (Field f : Class.forName("com.bradera." + c).getDeclaredFields()) {
-                    if (!Modifier.isStatic(f.getModifiers())) continue;
-                    if (!SQLiteOpenHelper.class.isAssignableFrom(f.getType()) && f.getType() != SQLiteDatabase.class) continue;
-                    f.setAccessible(true);
-                    Object db = f.get(null);
-                    if (db instanceof SQLiteOpenHelper) ((SQLiteOpenHelper) db).close();
-                    if (db instanceof SQLiteDatabase) ((SQLiteDatabase) db).close();
-                    f.set(null, null);
-                }
-            } catch (Exception e) {
-                throw new AssertionError(c, e);
-            }
-        }
     }
 }

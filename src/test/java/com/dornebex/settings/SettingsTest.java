@@ -1,0 +1,133 @@
+package com.dornebex.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.bradera.service.CatfishService;
+import com.dornebex.activity.MenuActivity;
+import com.dornebex.activity.SettingGlobalActivity;
+import com.dornebex.activity.SettingsActivity;
+import com.dornebex.activity.SettingsMenuActivity;
+import com.dornebex.fragment.SettingGlobalFragment;
+import com.obbenex.paytrenmessenger.AppTestRunner;
+import com.obbenex.paytrenmessenger.R;
+import com.obbenex.paytrenmessenger.Users;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.chatserver.ChatServer;
+
+/** The settings screen (opened from the profile menu) and the pages its rows open. */
+@RunWith(AppTestRunner.class)
+public class SettingsTest {
+    private ChatServer server;
+    private SettingsActivity settings;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Users.start();
+        Users.signUpByPhone(server, "081200001111", "Alice");
+        settings = Screens.open(SettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+                .putExtra("identity", 1));
+    }
+
+    @After
+    public void tearDown() {
+        Users.stop(server);
+    }
+
+    private SettingsMenuActivity page(int row) {
+        settings.findViewById(row).performClick();
+        return Screens.follow(settings, SettingsMenuActivity.class);
+    }
+
+    @Test
+    public void pagesKeepTheChoices() {
+        page(R.id.ll_chat_notification).findViewById(R.id.rl_vibrate_chat).performClick();
+        assertTrue(CatfishService.getCatfishPreferences().getBoolean("enable_chat_vibrate", false));
+
+        SettingsMenuActivity updates = page(R.id.ll_updates);
+        updates.findViewById(R.id.rl_hide_fname_change).performClick();
+        assertTrue(CatfishService.getCatfishPreferences().getBoolean("changed_name", false));
+        updates.findViewById(R.id.ll_receive_time).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(2);
+        // the global settings show the same receive interval
+        SettingGlobalActivity global = Robolectric.buildActivity(SettingGlobalActivity.class, new Intent()
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SettingGlobalFragment.class.getName())).setup().get();
+        PreferenceFragment globalPage = (PreferenceFragment) global.getFragmentManager().getFragments().get(0);
+        assertEquals("300000", ((ListPreference) globalPage.findPreference("status_receive_time")).getValue());
+
+        SettingsMenuActivity chatGroup = page(R.id.ll_chat_group);
+        chatGroup.findViewById(R.id.ll_group_ood).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        shadowOf(choices).performItemClick(2);
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("poolDataOutOfDate", 0));
+        assertEquals(choices.getItemAtPosition(2), ((TextView) chatGroup.findViewById(R.id.tv_group_ood)).getText().toString());
+
+        settings.findViewById(R.id.ll_about).performClick();
+        MenuActivity about = Screens.follow(settings, MenuActivity.class);
+        assertTrue(((TextView) about.findViewById(R.id.bradera_app_version)).getText().toString()
+                .endsWith("." + CatfishService.getCatfishVersion()));
+    }
+
+    @Test
+    public void accountPageShowsTheProfileAndSetsTheBirthday() throws Exception {
+        SettingsMenuActivity account = page(R.id.ll_account);
+        Users.await(() -> "Alice".contentEquals(((TextView) account.findViewById(R.id.tv_display_name)).getText()), 10000);
+        account.findViewById(R.id.ll_birth_panel).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Users.await(() -> account.getString(R.string.birthday_update).equals(Screens.toast()), 10000);
+        assertEquals("05 Mar 1990", ((TextView) account.findViewById(R.id.tv_birthday)).getText().toString());
+        assertTrue(Screens.call(server, "/getpfitag?friendpin=" + CatfishService.getUserPIN()).toString().contains("05 Mar 1990"));
+    }
+
+    @Test
+    public void blacklistBlocksByIdAndUnblocks() throws Exception {
+        String bob = Screens.otherUser(server, "081299998888", "Bob");
+        SettingsMenuActivity blacklist = page(R.id.ll_blacklist);
+        ListView list = (ListView) blacklist.findViewById(android.R.id.list);
+
+        blockById(blacklist, "nobody.here");
+        Users.await(() -> "Not Paytren ID".equals(Screens.toast()), 10000);
+
+        blockById(blacklist, bob);
+        // the list shows the blocked user once his name has come from the server
+        Users.await(() -> list.getCount() == 1 && "Bob".equals(name(list.getAdapter().getView(0, null, list))), 10000);
+        list.getAdapter().getView(0, null, list).performClick();
+        Users.await(() -> Screens.dialog(blacklist, "BLACK LIST") != null, 5000);
+        Screens.dialog(blacklist, "BLACK LIST").findViewById(R.id.btn_positive).performClick();
+        Users.await(() -> list.getCount() == 0, 10000);
+        assertEquals(View.VISIBLE, blacklist.findViewById(R.id.rl_df_content).getVisibility());
+    }
+
+    private static void blockById(SettingsMenuActivity blacklist, String id) {
+        shadowOf(blacklist).clickMenuItem(R.id.block_nic);
+        Users.await(() -> Screens.dialog(blacklist, "BLOCK_A_NIC") != null, 5000);
+        View dialog = Screens.dialog(blacklist, "BLOCK_A_NIC");
+        ((EditText) dialog.findViewById(R.id.et_value)).setText(id);
+        dialog.findViewById(R.id.btn_action).performClick();
+    }
+
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+    }
+
+}
