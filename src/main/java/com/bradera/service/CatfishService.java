@@ -74,7 +74,7 @@ public class CatfishService extends Service {
 	/*
 	 * Service queue: a rescheduled runnable waits SCHEDULE_DELAY ms per time it was scheduled
 	 * (at most MAX_SCHEDULE_DELAY). It is dropped once scheduled more than MAX_SCHEDULE times or
-	 * older than MAX_AGE.
+	 * older than MAX_AGE (an age of 0 is no time: many jobs never stamp it).
 	 */
 	private static final long SCHEDULE_DELAY = 1000;
 	private static final long MAX_SCHEDULE_DELAY = 30000;
@@ -376,7 +376,7 @@ public class CatfishService extends Service {
 	 */
 	public void scheduleRunnableToService(IDropableRunnable runnable, int lane) {
 		runnable.incraseScheduleNum();
-		if (runnable.getScheduleNum() > MAX_SCHEDULE || System.currentTimeMillis() - runnable.getAge() > MAX_AGE) {
+		if (runnable.getScheduleNum() > MAX_SCHEDULE || runnable.getAge() > 0 && System.currentTimeMillis() - runnable.getAge() > MAX_AGE) {
 			Log.e(TAG, "DROP " + runnable.getClass().getSimpleName() + ": scheduled " + runnable.getScheduleNum() + " times");
 			runnable.dropRunnable();
 			return;

@@ -8,7 +8,7 @@ package com.bradera.service;
 public interface IDropableRunnable extends Runnable {
 	/** Called when the service gives the job up (too old, scheduled too often, or service destroyed). */
 	public void dropRunnable();
-	/** Creation time in milliseconds. */
+	/** Creation time (or time of the last progress) in milliseconds; 0 when the job keeps none. */
 	public long getAge();
 	public int getScheduleNum();
 	public void incraseScheduleNum();

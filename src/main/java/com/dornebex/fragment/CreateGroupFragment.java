@@ -93,8 +93,8 @@ public class CreateGroupFragment extends Fragment implements IBaseThemeFragment 
 			
 			@Override
 			public void onBtnCloseClicked() {
-				// isAnyGroupName is true when the name is empty. An empty name shows the
-				// activity's alert and a typed name closes at once. The host must be a
+				// isAnyGroupName is true when the name is empty. A typed name shows the
+				// activity's alert and an empty name closes at once. The host must be a
 				// CreateGroupActivity for the cast.
 				if (!isAnyGroupName())
 					((CreateGroupActivity) getActivity()).showDialogAlert();

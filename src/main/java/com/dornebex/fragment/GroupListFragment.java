@@ -893,11 +893,13 @@ public class GroupListFragment extends BraderaListFragment implements IBradera,
 
 	@Override
 	public boolean onSignalEventGroupDelete(Signal signal, Group group) {
-		if (mBradera.isBraderaStarted() && mGroups != null && mGroups.size() > 0
-				&& group.getGroupID().equals(group.getGroupID())) {
-			group.setDeleted(true);
-			showDeleteGroupDialog(group);
-			return true;
+		// the signal's group carries only the id: the listed group gives the name
+		if (mBradera.isBraderaStarted() && mGroups != null && mGroups.size() > 0) {
+			for (Group listed : mGroups) if (listed.getGroupID().equals(group.getGroupID())) {
+				listed.setDeleted(true);
+				showDeleteGroupDialog(listed);
+				return true;
+			}
 		}
 
 		return false;

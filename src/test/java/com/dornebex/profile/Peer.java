@@ -59,9 +59,36 @@ final class Peer {
         bcast(MessageType.PHOTOUPDT, pin, " ", System.currentTimeMillis(), 0);
     }
 
+    /**
+     * Uploads a file as a fizzlink (storeusrdata in one chunk, setdsname, getusrslink) and shares it with pin as the
+     * fizzlink list does (SHARE_SLINK carrying the link's JSON); returns the short link.
+     */
+    String shareFizzlink(String pin, String name, byte[] data, String caption) throws Exception {
+        long seq = System.currentTimeMillis();
+        post(s, "/storeusrdata?u=" + this.pin + "&oq=" + seq + "&dz=" + data.length + "&b=0&e=" + (data.length - 1), data);
+        post(s, "/setdsname", null, "userpin", this.pin, "friendpin", this.pin, "objsequence", String.valueOf(seq),
+                "dtname", name, "dttype", "0", "dtdesc", caption);
+        Matcher m = Pattern.compile("\"slink\":\"(\\w+)\"").matcher(post(s, "/getusrslink", null, "userpin", this.pin,
+                "friendpin", this.pin, "objsequence", String.valueOf(seq)));
+        assertTrue(m.find());
+        String json = new org.json.JSONObject().put("slink", "bradera://fl.bradera.com/" + m.group(1)).put("message", caption)
+                .put("filename", name).put("filesize", data.length + " B").put("filepath", "/sdcard/" + name).put("timestamp", String.valueOf(seq))
+                .put("simplelink", m.group(1)).toString();
+        post(s, "/sendmessage", null, "u", this.pin, "r", pin, "mt", mt(MessageType.SHARE_SLINK), "m", json, "sq", String.valueOf(seq));
+        return m.group(1);
+    }
+
     /** What the server has for this phone (getmessages: everything waiting, then taken as delivered). */
     String inbox() throws Exception {
         return post(s, "/getmessages", null, "userpin", pin);
+    }
+
+    /** Waits until this phone has been sent a message of type t; returns all it was sent meanwhile. */
+    String awaitMail(MessageType t) {
+        String type = "\"messagetype\":" + mt(t);
+        StringBuilder got = new StringBuilder();
+        com.obbenex.paytrenmessenger.Users.await(() -> got.append(Setup.call(this::inbox)).indexOf(type) >= 0, 20000);
+        return got.toString();
     }
 
     /** friendlistbcast of a message of type t about owner's object objseq. */

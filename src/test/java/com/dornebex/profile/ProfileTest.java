@@ -14,23 +14,27 @@ import com.bradera.service.CatfishRESTAPI.MessageType;
 import com.bradera.service.CatfishService;
 import com.dornebex.activity.AlbusMainActivity;
 import com.dornebex.activity.CommentActivity;
+import com.dornebex.activity.CustomActionBarPageActivity;
 import com.dornebex.activity.ProfileActivity;
+import com.dornebex.crop.Crop;
 import com.dornebex.crop.CropImageActivity;
+import com.obbenex.paytrenmessenger.AppTestRunner;
+import com.obbenex.paytrenmessenger.R;
+import com.obbenex.paytrenmessenger.Users;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
-import com.obbenex.paytrenmessenger.AppTestRunner;
-import com.obbenex.paytrenmessenger.R;
-import com.obbenex.paytrenmessenger.Users;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import stubs.chatserver.ChatServer;
 
+/** My profile: status, comments on it, name, photo with crop, phone number, and the errors their screens check. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class ProfileTest {
@@ -47,14 +51,12 @@ public class ProfileTest {
         Peer bob = Setup.friend(s, "081200000002", "Bob");
         AlbusMainActivity home = Setup.launch(AlbusMainActivity.class, new Intent().putExtra("page", 0));
         home.findViewById(R.id.fab_updates).performClick();
-        android.app.Activity status = Setup.follow(home);
+        Activity status = Setup.follow(home);
         Setup.settle(500);
         ((EditText) status.findViewById(R.id.et_value)).setText("Reading Dune");
         status.findViewById(R.id.btn_action).performClick();
-        String update = "\"messagetype\":" + Peer.mt(MessageType.STATUSUPDT);
-        String[] got = {""};
-        Users.await(() -> (got[0] += Setup.call(bob::inbox)).contains(update), 20000);
-        assertTrue(got[0], got[0].contains("Reading Dune"));
+        String got = bob.awaitMail(MessageType.STATUSUPDT);
+        assertTrue(got, got.contains("Reading Dune"));
         String profile = Peer.post(s, "/getprofileinfo", null, "friendpin", CatfishService.getUserPIN());
         assertTrue(profile, profile.contains("\"status\":\"Reading Dune\""));
     }
@@ -71,10 +73,8 @@ public class ProfileTest {
         bob.inbox();
         ((EditText) comments.findViewById(R.id.et_text_msg)).setText("The first one");
         comments.findViewById(R.id.ib_send_msg).performClick();
-        String comment = "\"messagetype\":" + Peer.mt(MessageType.STATUSCOMMENT);
-        String[] got = {""};
-        Users.await(() -> (got[0] += Setup.call(bob::inbox)).contains(comment), 20000);
-        assertTrue(got[0], got[0].contains("The first one") && got[0].contains("\"objsequence\":" + seq));
+        String got = bob.awaitMail(MessageType.STATUSCOMMENT);
+        assertTrue(got, got.contains("The first one") && got.contains("\"objsequence\":" + seq));
         ListView list = (ListView) comments.findViewById(android.R.id.list);
         Users.await(() -> Setup.listShows(list, "The first one"), 20000);
     }
@@ -85,15 +85,13 @@ public class ProfileTest {
         Peer bob = Setup.friend(s, "081200000002", "Bob");
         ProfileActivity profile = Setup.launch(ProfileActivity.class, new Intent());
         shadowOf(profile).clickMenuItem(R.id.edit_name);
-        android.app.Activity page = Setup.follow(profile);
+        Activity page = Setup.follow(profile);
         Setup.settle(500);
         bob.inbox();
         ((EditText) page.findViewById(R.id.et_value)).setText("Alice Cooper");
         page.findViewById(R.id.btn_action).performClick();
-        String rename = "\"messagetype\":" + Peer.mt(MessageType.USERNAMEUPDT);
-        String[] got = {""};
-        Users.await(() -> (got[0] += Setup.call(bob::inbox)).contains(rename), 20000);
-        assertTrue(got[0], got[0].contains("Alice Cooper"));
+        String got = bob.awaitMail(MessageType.USERNAMEUPDT);
+        assertTrue(got, got.contains("Alice Cooper"));
         String info = Peer.post(s, "/getprofileinfo", null, "friendpin", CatfishService.getUserPIN());
         assertTrue(info, info.contains("\"name\":\"Alice Cooper\""));
         assertTrue(page.isFinishing());
@@ -129,5 +127,48 @@ public class ProfileTest {
         ProfileActivity profile = Setup.launch(ProfileActivity.class, new Intent());
         Users.await(() -> Setup.text(profile, "Which edition?") != null, 20000);
         assertNotNull(Setup.text(profile, "Reading Dune"));
+    }
+
+    /** Page 22 is opened by the profile's add-field dialog (DialogUI 23), which nothing in the app shows. */
+    @Test
+    public void myPhoneNumberGoesIntoTheProfileOnTheServer() throws Exception {
+        s = Setup.start("Alice");
+        Activity page = Setup.launch(CustomActionBarPageActivity.class, new Intent().putExtra("page", 22));
+        Setup.settle(500);
+        ((EditText) page.findViewById(R.id.et_custom_value)).setText("0215550123");
+        page.findViewById(R.id.btn_action).performClick();
+        Users.await(() -> Setup.call(() -> Peer.post(s, "/getpfitag", null, "friendpin", CatfishService.getUserPIN()))
+                .contains("0215550123"), 20000);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void nameAtTheLengthCapShowsTheCodesWarning() throws Exception {
+        s = Setup.start("Alice");
+        Activity page = Setup.launch(CustomActionBarPageActivity.class, new Intent().putExtra("page", 20).putExtra("value", ""));
+        EditText name = (EditText) page.findViewById(R.id.et_value);
+        name.requestFocus();
+        name.setText("Alexandria Konstantinova Q");
+        assertEquals(24, name.length());
+        assertEquals("   A name can have at most 24 characters.   ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pictureThatIsGoneIsNotCroppedAndSaysWhy() throws Exception {
+        s = Setup.start("Alice");
+        ProfileActivity profile = Setup.launch(ProfileActivity.class, new Intent());
+        shadowOf(profile).clickMenuItem(R.id.edit_photo);
+        Setup.settle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_chooser1).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        File picked = new File(profile.getCacheDir(), "gone.jpg");
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent cropping = shadowOf(profile).getNextStartedActivityForResult().intent;
+        CropImageActivity crop = Setup.launch(CropImageActivity.class, cropping);
+        shadowOf(profile).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertEquals(Crop.RESULT_ERROR, shadowOf(crop).getResultCode());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(picked.getPath()));
+        String info = Peer.post(s, "/getprofileinfo", null, "friendpin", CatfishService.getUserPIN());
+        assertTrue(info, info.contains("\"photo\":\"none\""));
     }
 }

@@ -61,18 +61,6 @@ final class Setup {
         return com.bradera.service.CatfishService.getCatfishPreferences().getLong("userstatus_seq", 0);
     }
 
-    static void dump(View v, String indent) {
-        System.out.println(indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
-    static void debug(ChatServer s) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        java.lang.reflect.Field vf = ChatServer.class.getDeclaredField("verbose");
-        vf.setAccessible(true);
-        vf.set(s, true);
-    }
-
     /** A friend signed up on another phone: the app sends the request, the friend accepts it. */
     static Peer friend(ChatServer s, String phone, String name) throws Exception {
         Peer p = Peer.signUp(s, phone, name);
@@ -164,13 +152,13 @@ final class Setup {
         return null;
     }
 
-    /** The first view under root tagged with tag, or null. */
-    static View tagged(View root, Object tag) {
-        if (tag.equals(root.getTag())) return root;
+    /** The first shown view under root with that id, or null. */
+    static View shownWithId(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
         if (root instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View v = tagged(g.getChildAt(i), tag);
+                View v = shownWithId(g.getChildAt(i), id);
                 if (v != null) return v;
             }
         }

@@ -1,0 +1,131 @@
+package com.dornebex.profile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.bradera.service.CatfishRESTAPI.MessageType;
+import com.bradera.service.FizzlinkDataStorage;
+import com.bradera.service.CatfishService;
+import com.dornebex.activity.ChatGroupConvActivity;
+import com.dornebex.activity.FizzlinkActivity;
+import com.dornebex.activity.FizzlinkFileViewerActivity;
+import com.obbenex.paytrenmessenger.AppTestRunner;
+import com.obbenex.paytrenmessenger.R;
+import com.obbenex.paytrenmessenger.Users;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.chatserver.ChatServer;
+
+/** Fizzlinks: upload from the list (storeusrdata, setdsname, getusrslink on the stand-in), share, open. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class FizzlinkTest {
+    ChatServer s;
+
+    @After
+    public void tearDown() {
+        Users.stop(s);
+    }
+
+    /** The short link of the uploaded fizzlink stored here, or null while there is none. */
+    static String uploadedLink(Activity a) {
+        try (Cursor c = new FizzlinkDataStorage(a).getAllUploadedFizzlinkList()) {
+            return c.moveToFirst() ? c.getString(c.getColumnIndex(FizzlinkDataStorage.SLINK)) : null;
+        }
+    }
+
+    /** Uploads notes.txt from the fizzlink list as the screens do; returns the list screen once the link is in. */
+    static FizzlinkActivity upload(byte[] notes) throws Exception {
+        FizzlinkActivity fizzlinks = Setup.launch(FizzlinkActivity.class, new Intent());
+        fizzlinks.findViewById(R.id.btn_upload).performClick();
+        Intent pick = shadowOf(fizzlinks).getNextStartedActivityForResult().intent;
+        File file = new File(fizzlinks.getCacheDir(), "notes.txt");
+        Files.write(file.toPath(), notes);
+        shadowOf(fizzlinks).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Setup.settle(100);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_fizz_edittext)).setText("Trip notes");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_action).performClick();
+        // "0" marks a fizzlink whose link is not there yet
+        Users.await(() -> uploadedLink(fizzlinks) != null && !uploadedLink(fizzlinks).equals("0"), 20000);
+        return fizzlinks;
+    }
+
+    @Test
+    public void uploadedFileGetsAShortLinkAndIsListed() throws Exception {
+        s = Setup.start("Alice");
+        byte[] notes = "Day 1: beach. Day 2: museum.".getBytes(StandardCharsets.UTF_8);
+        FizzlinkActivity fizzlinks = upload(notes);
+        assertArrayEquals(notes, Peer.bytes(s, "/getusrdataslink", null, "zl", uploadedLink(fizzlinks)));
+        ListView list = (ListView) fizzlinks.findViewById(android.R.id.list);
+        Users.await(() -> Setup.listShows(list, "notes.txt"), 20000);
+    }
+
+    @Test
+    public void sharedFizzlinkReachesTheFriend() throws Exception {
+        s = Setup.start("Alice");
+        Peer bob = Setup.friend(s, "081200000002", "Bob");
+        FizzlinkActivity fizzlinks = upload("Day 1: beach.".getBytes(StandardCharsets.UTF_8));
+        ListView list = (ListView) fizzlinks.findViewById(android.R.id.list);
+        Users.await(() -> Setup.row(list, "notes.txt") != null && Setup.row(list, "notes.txt").findViewById(R.id.iv_share).isShown(), 20000);
+        Setup.row(list, "notes.txt").findViewById(R.id.iv_share).performClick();
+        Setup.settle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_chooser1).performClick();
+        Activity pick = Setup.follow(fizzlinks);
+        ListView friends = (ListView) pick.findViewById(android.R.id.list);
+        Users.await(() -> Setup.row(friends, "Bob") != null, 20000);
+        Setup.row(friends, "Bob").findViewById(R.id.cb_item_list).performClick();
+        bob.inbox();
+        pick.findViewById(R.id.btn_action).performClick();
+        String got = bob.awaitMail(MessageType.SHARE_SLINK);
+        assertTrue(got, got.contains(uploadedLink(fizzlinks)));
+    }
+
+    /**
+     * A friend's fizzlink opens from the chat; its details come from the stream service, whose calls are encrypted
+     * with the key the app embeds and which the stand-in can't answer (404): the viewer closes, as its code does
+     * when the details can't be had.
+     */
+    @Test
+    public void friendsFizzlinkOpensFromTheChatAndClosesWithoutItsDetails() throws Exception {
+        s = Setup.start("Alice");
+        Peer bob = Setup.friend(s, "081200000002", "Bob");
+        bob.shareFizzlink(CatfishService.getUserPIN(), "plan.txt", "Meet at 9.".getBytes(StandardCharsets.UTF_8), "Tomorrow");
+        ChatGroupConvActivity chat = Setup.launch(ChatGroupConvActivity.class, new Intent().putExtra("name", "Bob")
+                .putExtra("friendid", bob.pin).putExtra("page", 1).putExtra("identity", 1));
+        Users.await(() -> Setup.shownWithId(chat.getWindow().getDecorView(), R.id.fizz_attach) != null, 20000);
+        Setup.shownWithId(chat.getWindow().getDecorView(), R.id.fizz_attach).performClick();
+        FizzlinkFileViewerActivity viewer = Setup.follow(chat);
+        Users.await(viewer::isFinishing, 20000);
+    }
+
+    @Test
+    public void fileOverTheLimitIsNotUploadedAndSaysWhy() throws Exception {
+        s = Setup.start("Alice");
+        FizzlinkActivity fizzlinks = Setup.launch(FizzlinkActivity.class, new Intent());
+        fizzlinks.findViewById(R.id.btn_upload).performClick();
+        Intent pick = shadowOf(fizzlinks).getNextStartedActivityForResult().intent;
+        File big = new File(fizzlinks.getCacheDir(), "big.zip");
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(big, "rw")) {
+            f.setLength(500L * 1024 * 1024); // the limit, 500 * 1024 kB (a sparse file)
+        }
+        shadowOf(fizzlinks).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        Setup.settle(100);
+        assertNotNull(Setup.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fizzlinks.getString(R.string.alert_file_too_large_msg)));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.et_fizz_edittext));
+    }
+}
