@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.bradera.pool.PoolDataStorage;
 import com.bradera.service.CatfishService;
 import com.dornebex.activity.AlbusMainActivity;
@@ -67,6 +68,8 @@ public class GroupInvitationTest {
 
         String[] k = key.split(":");
         assertTrue(u.api.conferenceDrop(u.host(), u.bob, k[0], Long.parseLong(k[1])).hasSuccess());
+        TextView notice = (TextView) GroupUsers.inDialog(main, R.id.tv_notif);
+        assertTrue(notice.getText().toString(), notice.getText().toString().startsWith("Bob's has been deleted."));
         GroupUsers.clickInDialog(main, R.id.btn_action);          // the app's "group deleted" notice: delete it
         Users.await(() -> groups.getAdapter().getItemCount() == 0, 10000);
     }

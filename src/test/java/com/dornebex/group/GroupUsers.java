@@ -171,6 +171,11 @@ final class GroupUsers {
 
     /** Clicks the view id in the dialog fragment a shows. */
     static void clickInDialog(FragmentActivity a, int id) {
+        inDialog(a, id).performClick();
+    }
+
+    /** The view id of the dialog a shows, once it shows. */
+    static View inDialog(FragmentActivity a, int id) {
         final View[] v = new View[1];
         Users.await(() -> {
             for (Fragment f : a.getSupportFragmentManager().getFragments())
@@ -178,7 +183,7 @@ final class GroupUsers {
                     v[0] = ((DialogFragment) f).getDialog().findViewById(id);
             return v[0] != null;
         }, 10000);
-        v[0].performClick();
+        return v[0];
     }
 
     /** In a's photo chooser: "by file", a picture (a real PNG file) from the gallery, then the crop screen's done. */
