@@ -257,6 +257,7 @@ public class ScanQrCodeFragment extends Fragment implements View.OnClickListener
 
 			SharedPreferences preference2 = CatfishService.getCatfishPreferences();
 			String myNicName = preference2.getString("nic_username", "");
+			qrV.putExtra("idmitra", preference2.getString("email", null));
 			// The username extra is added only when a non-empty name is stored; a missing
 			// preference reads as "".
 			if (!myNicName.isEmpty()) {

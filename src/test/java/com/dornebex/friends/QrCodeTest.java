@@ -71,6 +71,13 @@ public class QrCodeTest {
         ImageView code = (ImageView) qr.findViewById(R.id.iv_qr_code);
         assertEquals("A3D7:ALICE@MAIL.EXAMPLE", decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
         assertEquals("ID Mitra: alice@mail.example", ((TextView) qr.findViewById(R.id.tv_nic)).getText().toString());
+
+        // the scan screen's "QR code" button opens the same code
+        qr.findViewById(R.id.btn_scan).performClick();
+        ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class, TwoUsers.nextStarted(qr)).setup().get();
+        scan.findViewById(R.id.btn_qrcode).performClick();
+        MenuActivity again = Robolectric.buildActivity(MenuActivity.class, TwoUsers.nextStarted(scan)).setup().get();
+        assertEquals("A3D7:ALICE@MAIL.EXAMPLE", decode(((BitmapDrawable) ((ImageView) again.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap()));
     }
 
     @Test
