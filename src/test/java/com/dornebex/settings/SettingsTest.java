@@ -96,7 +96,14 @@ public class SettingsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Users.await(() -> account.getString(R.string.birthday_update).equals(Screens.toast()), 10000);
         assertEquals("05 Mar 1990", ((TextView) account.findViewById(R.id.tv_birthday)).getText().toString());
-        assertTrue(Screens.call(server, "/getpfitag?friendpin=" + CatfishService.getUserPIN()).toString().contains("05 Mar 1990"));
+        // the toast follows the local save; the profile reaches the server from the service queue
+        Users.await(() -> {
+            try {
+                return Screens.call(server, "/getpfitag?friendpin=" + CatfishService.getUserPIN()).toString().contains("05 Mar 1990");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
     }
 
     @Test
