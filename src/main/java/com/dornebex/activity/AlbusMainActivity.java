@@ -1570,6 +1570,7 @@ public class AlbusMainActivity extends BaseThemeActivity implements IBradera, On
 	                 prefs.edit().remove("cfid_loginstate").commit();
 					restartApp(false);
                 } else {
+                    mBradera.sessionCheck(new SessionCheckCb(this));
                     // A user with no user name (NIC name) yet is offered the user-name event dialogs.
                     mBradera.getUserNameFromNic(CatfishService.getUserPIN(), new FetchNicUserNameCheckCb(this));
                 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import com.bradera.service.CatfishRESTAPI;
 import com.bradera.service.CatfishService;
+import com.bradera.service.SessionCheckManager;
 import com.dornebex.activity.AlbusMainActivity;
 import com.dornebex.dialog.AlbusEventDialog;
 import com.dornebex.launchscreen.LaunchScreenActivityNew;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import stubs.chatserver.ChatServer;
 
-/** The main screen's event dialogs: an account with no user name is offered one and sets it. */
+/** The main screen's checks: an account with no user name is offered one and sets it; an old session is renewed. */
 @RunWith(AppTestRunner.class)
 public class EventDialogTest {
     private static final String EMAIL = "carol@example.com";
@@ -75,6 +76,25 @@ public class EventDialogTest {
         Users.await(() -> dialog(main) == null, 5000);
         assertEquals("carol_mitra", Screens.call(server, "/username_get_username?nic_friend=" + carol)
                 .getJSONObject("success").getString("username"));
+    }
+
+    @Test
+    public void mainScreenRenewsTheSessionFiveMinutesAfterItsLastCheck() throws Exception {
+        String dave = Users.signUpByPhone(server, "081200007777", "Dave");
+        String old = CatfishService.getUserSession();
+        // the session was last checked six minutes ago
+        SessionCheckManager.EventHelper timer = new SessionCheckManager.EventHelper();
+        Field last = SessionCheckManager.EventHelper.class.getDeclaredField("mLastSec");
+        last.setAccessible(true);
+        ((long[]) last.get(timer))[0] -= 6 * 60 * 1000;
+        Field shared = SessionCheckManager.class.getDeclaredField("mEventHelper");
+        shared.setAccessible(true);
+        shared.set(null, timer);
+
+        Screens.follow(Robolectric.buildActivity(LaunchScreenActivityNew.class).setup().get(), AlbusMainActivity.class);
+        Users.await(() -> !old.equals(CatfishService.getUserSession()), 10000);
+        assertEquals(1, Screens.call(server, "/session_check?nic=" + dave + "&session=" + CatfishService.getUserSession())
+                .getJSONObject("success").getInt("code"));
     }
 
     private static void setName(AlbusMainActivity main, String name) {

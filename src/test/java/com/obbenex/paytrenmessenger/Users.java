@@ -11,6 +11,7 @@ import com.bradera.model.User;
 import com.bradera.service.AuthManagerV3;
 import com.bradera.service.CatfishRESTAPI;
 import com.bradera.service.CatfishService;
+import com.bradera.service.SessionCheckManager;
 import com.bradera.signal.Signal;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -48,6 +49,9 @@ public final class Users {
         Field state = AuthManagerV3.class.getDeclaredField("mPinManState");
         state.setAccessible(true);
         state.setInt(null, AuthManagerV3.PINMAN_STATE_INIT);
+        Field sessionTimer = SessionCheckManager.class.getDeclaredField("mEventHelper");  // so is the session-check timer
+        sessionTimer.setAccessible(true);
+        sessionTimer.set(null, null);
         ChatServer s = ChatServer.start(0);
         CatfishService.setServerTest(ChatServer.HOST, s.port());
         AppHost.startService();
