@@ -1,6 +1,5 @@
 package stubs;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,19 +31,19 @@ public class StartApp {
             for (int i = 0; i < 4 && screen != null; i++) {
                 print(screen);
                 final Activity current = screen;
-                final Intent[] next = new Intent[1];
+                Intent next;
                 try {
-                    Users.await(() -> (next[0] = shadowOf(current).getNextStartedActivity()) != null, 8000);
+                    next = Users.nextStarted(current, 8000);
                 } catch (AssertionError e) {
                     // nothing opened by itself: the user taps the screen's button, if it has one
                     Button button = firstButton(current.getWindow().getDecorView());
                     if (button == null) break;
                     System.out.println("-> tap \"" + button.getText() + "\"");
                     button.performClick();
-                    Users.await(() -> (next[0] = shadowOf(current).getNextStartedActivity()) != null, 8000);
+                    next = Users.nextStarted(current, 8000);
                 }
-                screen = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
-                        .asSubclass(Activity.class), next[0]).setup().get();
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
             }
         } finally {
             Users.stop(server);

@@ -38,7 +38,7 @@ public class EmailAccountTest {
     public void registerResendAndVerifyEmail() {
         AlbusMainActivity main = Robolectric.buildActivity(AlbusMainActivity.class).setup().get();
         main.launchRegisterEmailFragment();
-        Activity reg = Screens.follow(main);
+        Activity reg = Users.follow(main);
         Screens.type(reg, R.id.cet_email, EMAIL);
         Screens.type(reg, R.id.cet_pass, "secret1");
         Screens.type(reg, R.id.cet_confirm_pass, "secret1");
@@ -48,12 +48,12 @@ public class EmailAccountTest {
         assertEquals(EMAIL, CatfishService.getCatfishPreferences().getString("email", null));
 
         main.verifyAccount();
-        Activity verify = Screens.follow(main);
+        Activity verify = Users.follow(main);
         Screens.click(verify, R.id.btn_resend);
         assertEquals(verify.getString(R.string.resend_success), Screens.toast());
         Screens.type(verify, R.id.cet_code, s.activationCode(EMAIL));
         Screens.click(verify, R.id.btn_enter);
-        assertEquals(AlbusMainActivity.class.getName(), Screens.next(verify).getComponent().getClassName());
+        assertEquals(AlbusMainActivity.class.getName(), Users.nextStarted(verify).getComponent().getClassName());
         assertEquals(Constant.RegistrationState.COMPLETE, Users.connect().getRegistrationState());
     }
 }

@@ -34,12 +34,12 @@ public class ForgotPasswordTest {
     private Activity codePage() {
         Activity signIn = Screens.signInPage();
         Screens.click(signIn, R.id.tv_forgot);
-        Activity forgot = Screens.follow(signIn);
+        Activity forgot = Users.follow(signIn);
         Screens.type(forgot, R.id.cet_email, EMAIL);
         Screens.click(forgot, R.id.btn_next);
-        Activity send = Screens.follow(forgot);
+        Activity send = Users.follow(forgot);
         Screens.click(send, R.id.btn_send);
-        return Screens.follow(send);
+        return Users.follow(send);
     }
 
     @Test

@@ -40,7 +40,7 @@ public class MigrateTest {
         String oldPin = api.generatePIN(server).userpin;
         api.registerDevidNPin(server, oldPin, CatfishService.getServiceInstance().getDeviceId_2(), "k");
 
-        Activity migrate = Screens.follow(Robolectric.buildActivity(LaunchScreenActivityNew.class).setup().get());
+        Activity migrate = Users.follow(Robolectric.buildActivity(LaunchScreenActivityNew.class).setup().get());
         assertEquals(AuthenticationType.MIGRATION, migrate.getIntent().getSerializableExtra("page"));
         Screens.type(migrate, R.id.cet_email, "dave@example.com");
         Screens.type(migrate, R.id.cet_email_cek, "dave@example.com");
@@ -48,7 +48,7 @@ public class MigrateTest {
         Screens.click(migrate, R.id.btn_register);
         Screens.dialog(migrate, "VERIFY EMAIL REGISTER").findViewById(R.id.btn_action).performClick();
 
-        assertEquals(RegisterSettingProfileActivity.class.getName(), Screens.next(migrate).getComponent().getClassName());
+        assertEquals(RegisterSettingProfileActivity.class.getName(), Users.nextStarted(migrate).getComponent().getClassName());
         assertEquals(oldPin, CatfishService.getUserPIN());
         assertEquals(oldPin, api.loginBraderaAccount(server, "dave@example.com", "secret1", "other").userpin);
     }

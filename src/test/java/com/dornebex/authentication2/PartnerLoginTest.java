@@ -53,7 +53,7 @@ public class PartnerLoginTest {
     public void setUp() throws Exception {
         s = Users.start();
         // the launcher's account check on a new device leaves it waiting for a login
-        Screens.next(Robolectric.buildActivity(LaunchScreenActivityNew.class).setup().get());
+        Users.nextStarted(Robolectric.buildActivity(LaunchScreenActivityNew.class).setup().get());
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.dornebex.authentication2;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,24 +19,6 @@ final class Screens {
     private Screens() {
     }
 
-    /** The next activity the given one starts (waits for it). */
-    static Intent next(Activity a) {
-        final Intent[] next = new Intent[1];
-        Users.await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 20000);
-        return next[0];
-    }
-
-    /** Starts the activity the given one starts next, as Android would. */
-    @SuppressWarnings("unchecked")
-    static Activity follow(Activity a) {
-        Intent i = next(a);
-        try {
-            return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static Activity auth(AuthenticationType page) {
         Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AuthenticationActivity.class);
         i.putExtra("page", page);
@@ -46,11 +27,11 @@ final class Screens {
 
     /** From the launcher (new device): introduction, phone page, its "sign in with e-mail" link. */
     static Activity signInPage() {
-        Activity intro = follow(Robolectric.buildActivity(com.dornebex.launchscreen.LaunchScreenActivityNew.class).setup().get());
+        Activity intro = Users.follow(Robolectric.buildActivity(com.dornebex.launchscreen.LaunchScreenActivityNew.class).setup().get());
         click(intro, R.id.btn_get_started);
-        Activity phone = follow(intro);
+        Activity phone = Users.follow(intro);
         click(phone, R.id.tv_sign_in);
-        return follow(phone);
+        return Users.follow(phone);
     }
 
     /** Types into an EditText, or into the shown EditText of a CustomEditText. */

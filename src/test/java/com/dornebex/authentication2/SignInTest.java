@@ -47,7 +47,7 @@ public class SignInTest {
     public void signsInWithEmailAndPassword() {
         Activity signIn = signIn("secret1");
         // the account has no phone number yet: it goes on to verify one
-        Intent next = Screens.next(signIn);
+        Intent next = Users.nextStarted(signIn);
         assertEquals(AuthenticationType.PHONE_VERIFICATION, next.getSerializableExtra("page"));
         assertEquals(pin, CatfishService.getUserPIN());
     }

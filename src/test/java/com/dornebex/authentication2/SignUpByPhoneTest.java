@@ -35,12 +35,12 @@ public class SignUpByPhoneTest {
 
     /** From the launcher to the page that waits for the SMS code. */
     private Activity toCodePage() {
-        Activity intro = Screens.follow(Robolectric.buildActivity(LaunchScreenActivityNew.class).setup().get());
+        Activity intro = Users.follow(Robolectric.buildActivity(LaunchScreenActivityNew.class).setup().get());
         Screens.click(intro, R.id.btn_get_started);
-        Activity number = Screens.follow(intro);
+        Activity number = Users.follow(intro);
         Screens.type(number, R.id.et_phone_number, PHONE.substring(1));
         Screens.click(number, R.id.btn_continue);
-        return Screens.follow(number);
+        return Users.follow(number);
     }
 
     @Test
@@ -48,12 +48,12 @@ public class SignUpByPhoneTest {
         Activity code = toCodePage();
         Screens.type(code, R.id.et_verify_code, s.verificationCode(PHONE));
         Screens.click(code, R.id.btn_verify);
-        Activity profile = Screens.follow(code);
+        Activity profile = Users.follow(code);
         Screens.type(profile, R.id.cet_display_name, "Alice");
         Screens.type(profile, R.id.cet_username, "alice01");
         Screens.click(profile, R.id.btn_set_profile);
 
-        assertEquals(AlbusMainActivity.class.getName(), Screens.next(profile).getComponent().getClassName());
+        assertEquals(AlbusMainActivity.class.getName(), Users.nextStarted(profile).getComponent().getClassName());
         assertEquals(Constant.RegistrationState.REGISTERED, Users.connect().getRegistrationState());
         assertEquals(PHONE, CatfishService.getUserPhoneNumber());
     }

@@ -36,7 +36,7 @@ public class AcceptFriendTest {
         Users.await(() -> notice.isShown(), 10000);
         assertEquals("1 " + friends.getString(R.string.Friend), notice.getText().toString());
         friends.findViewById(R.id.ll_notif).performClick();
-        menu = Robolectric.buildActivity(MenuActivity.class, TwoUsers.nextStarted(friends)).setup().get();
+        menu = Robolectric.buildActivity(MenuActivity.class, Users.nextStarted(friends, 10000)).setup().get();
         list = (ListView) menu.findViewById(android.R.id.list);
         Users.await(() -> list.getCount() == 1, 10000);
     }

@@ -63,13 +63,13 @@ public class CategoryTest {
         Dialog create = dialogWith(R.id.et_value);
         ((EditText) create.findViewById(R.id.et_value)).setText("Family");
         create.findViewById(R.id.btn_action).performClick();
-        Intent select = TwoUsers.nextStarted(friends);
+        Intent select = Users.nextStarted(friends, 10000);
         CustomActionBarPageActivity page = Robolectric.buildActivity(CustomActionBarPageActivity.class, select).setup().get();
         ListView fl = (ListView) page.findViewById(android.R.id.list);
         Users.await(() -> fl.getCount() > 0, 10000);
         fl.getAdapter().getView(1, null, fl).findViewById(R.id.cb_item_list).performClick();
         page.findViewById(R.id.btn_action).performClick();
-        Intent open = TwoUsers.nextStarted(page);
+        Intent open = Users.nextStarted(page, 10000);
         CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, open).setup().get();
         ListView cl = (ListView) category.findViewById(android.R.id.list);
         Users.await(() -> cl.getCount() > 0, 10000);

@@ -52,7 +52,7 @@ public class FriendProfileTest {
         ListView list = (ListView) friends.findViewById(android.R.id.list);
         Users.await(() -> list.getCount() == 2, 10000);
         list.getAdapter().getView(1, null, list).performClick();
-        Intent open = TwoUsers.nextStarted(friends);
+        Intent open = Users.nextStarted(friends, 10000);
         assertEquals(u.bob, open.getStringExtra("id"));
 
         ProfileFriendActivity profile = Robolectric.buildActivity(ProfileFriendActivity.class, open).setup().get();

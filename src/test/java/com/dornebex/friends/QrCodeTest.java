@@ -67,16 +67,16 @@ public class QrCodeTest {
         // my profile's QR menu item opens the QR page
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         shadowOf(profile).clickMenuItem(R.id.qrcode);
-        MenuActivity qr = Robolectric.buildActivity(MenuActivity.class, TwoUsers.nextStarted(profile)).setup().get();
+        MenuActivity qr = Robolectric.buildActivity(MenuActivity.class, Users.nextStarted(profile, 10000)).setup().get();
         ImageView code = (ImageView) qr.findViewById(R.id.iv_qr_code);
         assertEquals("A3D7:ALICE@MAIL.EXAMPLE", decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
         assertEquals("ID Mitra: alice@mail.example", ((TextView) qr.findViewById(R.id.tv_nic)).getText().toString());
 
         // the scan screen's "QR code" button opens the same code
         qr.findViewById(R.id.btn_scan).performClick();
-        ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class, TwoUsers.nextStarted(qr)).setup().get();
+        ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class, Users.nextStarted(qr, 10000)).setup().get();
         scan.findViewById(R.id.btn_qrcode).performClick();
-        MenuActivity again = Robolectric.buildActivity(MenuActivity.class, TwoUsers.nextStarted(scan)).setup().get();
+        MenuActivity again = Robolectric.buildActivity(MenuActivity.class, Users.nextStarted(scan, 10000)).setup().get();
         assertEquals("A3D7:ALICE@MAIL.EXAMPLE", decode(((BitmapDrawable) ((ImageView) again.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap()));
     }
 
@@ -95,7 +95,7 @@ public class QrCodeTest {
         ScanQrCodeFragment fragment = (ScanQrCodeFragment) scan.getSupportFragmentManager().findFragmentByTag("ScanQrCodeFragment");
         fragment.onActivityResult(18, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 
-        Intent link = TwoUsers.nextStarted(scan);
+        Intent link = Users.nextStarted(scan, 10000);
         assertEquals("com.bradera.ui.NICLINK", link.getAction());
         Robolectric.buildActivity(NicLinkActivity.class, new Intent(link).setClass(scan, NicLinkActivity.class)).setup();
         Users.await(() -> ShadowDialog.getLatestDialog() != null

@@ -1,7 +1,5 @@
 package com.dornebex.friends;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import com.bradera.base.Bradera;
 import com.bradera.base.Callback;
@@ -12,7 +10,6 @@ import com.obbenex.paytrenmessenger.Users;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.function.BiConsumer;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import stubs.chatserver.ChatServer;
 
@@ -108,10 +105,4 @@ final class TwoUsers {
         }));
     }
 
-    /** The next activity the given one starts, once it does. */
-    static Intent nextStarted(Activity a) {
-        Intent[] next = {null};
-        Users.await(() -> (next[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null, 10000);
-        return next[0];
-    }
 }

@@ -2,10 +2,8 @@ package com.dornebex.launchscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import com.dornebex.activity.AlbusMainActivity;
 import com.dornebex.activity.RegisterActivity;
 import com.dornebex.activity.SplashScreenActivity;
@@ -36,34 +34,23 @@ public class LaunchScreenTest {
         Users.stop(s);
     }
 
-    static Activity follow(Activity a) {
-        final Intent[] next = new Intent[1];
-        Users.await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 20000);
-        try {
-            return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0])
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void signedInUserIsRoutedToTheMainScreen() {
         Users.signUpByPhone(s, "081234567891", "Alice");
-        Activity main = follow(Robolectric.buildActivity(LaunchScreenActivityNew.class).setup().get());
+        Activity main = Users.follow(Robolectric.buildActivity(LaunchScreenActivityNew.class).setup().get());
         assertEquals(AlbusMainActivity.class, main.getClass());
     }
 
     @Test
     public void launchScreenShowsTheOldIntroduction() {
-        Activity intro = follow(Robolectric.buildActivity(LaunchScreenActivity.class).setup().get());
+        Activity intro = Users.follow(Robolectric.buildActivity(LaunchScreenActivity.class).setup().get());
         assertEquals(IntroductionActivity.class, intro.getClass());
         assertNotNull(intro.findViewById(R.id.btn_sign_in));
     }
 
     @Test
     public void splashScreenShowsTheLogin() {
-        RegisterActivity register = (RegisterActivity) follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        RegisterActivity register = (RegisterActivity) Users.follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
         assertEquals(LoginFragment.class, register.getSupportFragmentManager().findFragmentById(R.id.fl_view).getClass());
     }
 }

@@ -1,7 +1,6 @@
 package com.dornebex.settings;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,15 +33,10 @@ public final class Screens {
     }
 
     /** The activity the given one starts next (waited for), created and shown as Android would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Users.await(() -> shadowOf(from).peekNextStartedActivity() != null, 20000);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            return type.cast(open((Class<T>) Class.forName(next.getComponent().getClassName()), next));
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        T activity = type.cast(Users.follow(from));
+        Users.await(() -> true, 0);
+        return activity;
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -13,6 +13,8 @@ import com.bradera.service.CatfishRESTAPI;
 import com.bradera.service.CatfishService;
 import com.bradera.service.SessionCheckManager;
 import com.bradera.signal.Signal;
+import android.app.Activity;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import com.bradera.service.CatfishServiceConnState;
@@ -20,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.chatserver.ChatServer;
@@ -83,6 +86,28 @@ public final class Users {
             } catch (Exception e) {
                 throw new AssertionError(c, e);
             }
+        }
+    }
+
+    /** The activity a starts next, once it does (waited for up to timeoutMs). */
+    public static Intent nextStarted(Activity a, long timeoutMs) {
+        Intent[] next = {null};
+        await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, timeoutMs);
+        return next[0];
+    }
+
+    public static Intent nextStarted(Activity a) {
+        return nextStarted(a, 20000);
+    }
+
+    /** Creates and shows the activity a starts next, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity a) {
+        Intent next = nextStarted(a);
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 
