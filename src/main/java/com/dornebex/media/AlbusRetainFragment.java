@@ -1,25 +1,15 @@
 package com.dornebex.media;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import com.bradera.util.RetainFragment;
+
 /**
- * A fragment without a view that is kept across configuration changes and holds one object for
- * the activity, such as a memory cache. The caches of com.dornebex find it with
- * {@link #findOrCreateRetainFragment(FragmentManager)} and keep themselves in it.
+ * The retained fragment of the caches of com.dornebex: a {@link RetainFragment} under a tag of its
+ * own, so its object is not the one the com.bradera caches keep.
  */
-public class AlbusRetainFragment extends Fragment {
+public class AlbusRetainFragment extends RetainFragment {
     private static final String TAG = "AlbusRetainFragment";
-
-    /**
-     * Told when the fragment that holds it is destroyed for good.
-     */
-    public interface ObjectFinalizer {
-        void onObjectDestroyed();
-    }
-
-    private Object mObject;
 
     /**
      * Finds the retained fragment of this FragmentManager, or adds a new one. The add is only
@@ -33,29 +23,5 @@ public class AlbusRetainFragment extends Fragment {
             fm.beginTransaction().add(retainFragment, TAG).commitAllowingStateLoss();
         }
         return retainFragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Keeps this fragment, and so the held object, across configuration changes.
-        setRetainInstance(true);
-    }
-
-    public void setObject(Object object) {
-        mObject = object;
-    }
-
-    public Object getObject() {
-        return mObject;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (mObject instanceof ObjectFinalizer) {
-            ((ObjectFinalizer) mObject).onObjectDestroyed();
-        }
-        mObject = null;
     }
 }
