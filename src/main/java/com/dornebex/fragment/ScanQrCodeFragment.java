@@ -31,6 +31,7 @@ import com.bradera.signal.Signal;
 import com.bradera.util.Log;
 import com.bradera.media.MediaFilePath;
 import com.obbenex.paytrenmessenger.R;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import java.util.Locale;
@@ -309,9 +310,13 @@ public class ScanQrCodeFragment extends Fragment implements View.OnClickListener
 					try{ 
 						String content = FileQRCodeReader.getContent(imageFilePath);
 						Log.d(TAG, "path of qrcode : "+imageFilePath +" content : "+content);
-						// Gallery images go through the link check below, not through
-						// handleDecodeInternally.
-						checkIsFriend(content);
+						// Gallery images with a NIC link go through the link check below; any other
+						// code (the app's own QR) is handled as a camera scan is.
+						if (content != null && !content.toUpperCase(Locale.US).contains("NIC.BRADERA.COM")) {
+							mParentActivity.handleDecode(new Result(content, null, null, BarcodeFormat.QR_CODE), null);
+						} else {
+							checkIsFriend(content);
+						}
 					}catch (OutOfMemoryError e){
 					                            } 
 					 

@@ -80,21 +80,25 @@ public class QrCodeTest {
         assertEquals("A3D7:ALICE@MAIL.EXAMPLE", decode(((BitmapDrawable) ((ImageView) again.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap()));
     }
 
-    @Test
-    public void qrCodeImageWithAFriendLinkSendsHimARequest() throws Exception {
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bob.png");
-        Bitmap b = new QRCodeEncoder("http://nic.bradera.com/" + u.bob, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 400).encodeAsBitmap();
+    /** Picks an image of a QR code holding text from the gallery on the scan screen. */
+    private static ScanQrCodeActivity pickQrImage(String text) throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+        Bitmap b = new QRCodeEncoder(text, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 400).encodeAsBitmap();
         try (FileOutputStream out = new FileOutputStream(png)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-
         ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get();
         scan.findViewById(R.id.btn_gallery).performClick();
         Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         ScanQrCodeFragment fragment = (ScanQrCodeFragment) scan.getSupportFragmentManager().findFragmentByTag("ScanQrCodeFragment");
         fragment.onActivityResult(18, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        return scan;
+    }
 
+    @Test
+    public void qrCodeImageWithAFriendLinkSendsHimARequest() throws Exception {
+        ScanQrCodeActivity scan = pickQrImage("http://nic.bradera.com/" + u.bob);
         Intent link = Users.nextStarted(scan, 10000);
         assertEquals("com.bradera.ui.NICLINK", link.getAction());
         Robolectric.buildActivity(NicLinkActivity.class, new Intent(link).setClass(scan, NicLinkActivity.class)).setup();
@@ -102,6 +106,17 @@ public class QrCodeTest {
                 && "Add".equals(((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive)).getText().toString()), 10000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         Users.await(() -> u.s.waiting(u.bob) == 1, 10000);   // the request is in Bob's mailbox
+        assertEquals(scan.getString(R.string.df_pending_friend), ShadowToast.getTextOfLatestToast().trim());
+    }
+
+    @Test
+    public void imageOfAFriendsOwnQrCodeSendsHimARequest() throws Exception {
+        u.stop();
+        u = new TwoUsers(() -> TwoUsers.registerEmail("bob@mail.example"));
+        // Bob's QR page shows "A3D7:" and his ID Mitra (myQrCodeCarriesMyIdMitra)
+        ScanQrCodeActivity scan = pickQrImage("A3D7:BOB@MAIL.EXAMPLE");
+        Users.await(() -> u.s.waiting(u.bob) == 1, 10000);
+        Users.await(scan::isFinishing, 10000);
         assertEquals(scan.getString(R.string.df_pending_friend), ShadowToast.getTextOfLatestToast().trim());
     }
 }
