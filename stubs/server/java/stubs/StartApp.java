@@ -2,13 +2,13 @@ package stubs;
 
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.dornebex.launchscreen.LaunchScreenActivityNew;
 import com.obbenex.paytrenmessenger.AppTestRunner;
+import com.obbenex.paytrenmessenger.R;
 import com.obbenex.paytrenmessenger.Users;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +17,8 @@ import stubs.chatserver.ChatServer;
 
 /**
  * The README's start command (not a test): Robolectric, the app's host here, launches the launcher activity with
- * the real CatfishService bound, against the chat-server stand-in, follows the screens it opens and prints what
- * each shows. Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * the real CatfishService bound, against the chat-server stand-in, and a new user signs up by phone from there,
+ * as the screens ask; it prints what each screen shows. Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(AppTestRunner.class)
 public class StartApp {
@@ -27,39 +27,52 @@ public class StartApp {
     public void start() throws Exception {
         ChatServer server = Users.start();
         try {
-            Activity screen = Robolectric.buildActivity(LaunchScreenActivityNew.class).setup().get();
-            for (int i = 0; i < 4 && screen != null; i++) {
-                print(screen);
-                final Activity current = screen;
-                Intent next;
-                try {
-                    next = Users.nextStarted(current, 8000);
-                } catch (AssertionError e) {
-                    // nothing opened by itself: the user taps the screen's button, if it has one
-                    Button button = firstButton(current.getWindow().getDecorView());
-                    if (button == null) break;
-                    System.out.println("-> tap \"" + button.getText() + "\"");
-                    button.performClick();
-                    next = Users.nextStarted(current, 8000);
-                }
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
-            }
+            Activity screen = show(Robolectric.buildActivity(LaunchScreenActivityNew.class).setup().get());
+            screen = show(Users.follow(screen));                          // the introduction
+            screen = show(tap(screen, R.id.btn_get_started));             // phone sign-up
+            type(screen, R.id.et_phone_number, PHONE.substring(1));
+            screen = show(tap(screen, R.id.btn_continue));                // the SMS code, which the stand-in keeps
+            type(screen, R.id.et_verify_code, server.verificationCode(PHONE));
+            screen = show(tap(screen, R.id.btn_verify));                  // the profile
+            type(screen, R.id.cet_display_name, "New User");
+            type(screen, R.id.cet_username, "newuser01");
+            show(tap(screen, R.id.btn_set_profile));                      // the main screen
         } finally {
             Users.stop(server);
         }
     }
 
-    private static Button firstButton(View view) {
+    private static final String PHONE = "081200000099";
+
+    /** The user taps the view with this id; returns the screen that opens. */
+    private static Activity tap(Activity screen, int id) {
+        System.out.println("-> tap " + screen.getResources().getResourceEntryName(id));
+        screen.findViewById(id).performClick();
+        return Users.follow(screen);
+    }
+
+    /** The user types text into the field with this id (or the shown field inside it). */
+    private static void type(Activity screen, int id, String text) {
+        System.out.println("-> type \"" + text + "\" in " + screen.getResources().getResourceEntryName(id));
+        editText(screen.findViewById(id)).setText(text);
+        Users.await(() -> true, 0);
+    }
+
+    private static EditText editText(View view) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof Button) return (Button) view;
+        if (view instanceof EditText) return (EditText) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = firstButton(((ViewGroup) view).getChildAt(i));
-                if (b != null) return b;
+                EditText e = editText(((ViewGroup) view).getChildAt(i));
+                if (e != null) return e;
             }
         }
         return null;
+    }
+
+    private static Activity show(Activity screen) {
+        print(screen);
+        return screen;
     }
 
     private static void print(Activity screen) {

@@ -693,10 +693,9 @@ public class AlbusUtils
 	        for (int i = start; i < end; i++) {
 	        	currentCharFilter 							= source.charAt(i);
 	            if (mMode == MODE_PHONE_NUMBER) {
-	                // Only a '0' typed at the very start is dropped, so a phone number can't begin
-	                // with 0. A pasted multi-character source also has dstart 0, so every '0' in
-	                // it is dropped.
-	                if (dstart == 0 && currentCharFilter.equals('0')) {
+	                // Only a '0' at the very start is dropped, so a phone number can't begin
+	                // with 0; the zeros later in a pasted number stay.
+	                if (dstart == 0 && i == start && currentCharFilter.equals('0')) {
 	                	keepLowOrDigits   					= false;  
 	                } else {
 	    	            sb.append(currentCharFilter);  

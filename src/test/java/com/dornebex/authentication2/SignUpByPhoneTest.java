@@ -20,7 +20,7 @@ import stubs.chatserver.ChatServer;
 /** A new user signs up from the launcher: introduction, phone number, SMS code, profile, main screen. */
 @RunWith(AppTestRunner.class)
 public class SignUpByPhoneTest {
-    private static final String PHONE = "081234567891";
+    private static final String PHONE = "081230004567";
     private ChatServer s;
 
     @Before
