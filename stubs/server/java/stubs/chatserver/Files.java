@@ -18,7 +18,11 @@
  * - stickers: the .cfs/.zip files under the app's assets (system property chatserver.assets, else src/main/assets):
  *   a ZIP whose 'manifest' has "pk" is a package (getstickerpackage?pk=), one with "id" a sticker (getsticker?id=);
  *   the stickers inside a package are served too; getstickerinfo?id= / getstickerpackageinfo?pk= give the size.
- * - /fzstream: encrypted with the key the app embeds, unreadable here: 404.
+ * - /fzstream (the stream service): requests sealed with this stand-in's OWN RSA key (StreamCrypto; the tests point
+ *   the app's streaming certificate at it). fzsti?fl=link or ?ow=owner&oq=objsequence answers, sealed for the
+ *   sender, {"info":{fname,pubid,pub,dtsize,size,seq,mtype,desc,dttype,fl}} of that object; thumb?fl=link the
+ *   thumbnail: the object stored under the "objsequencethumb" its description names (a video's), or an image
+ *   itself. Unknown links, no thumbnail, or a request this key can't open: 404.
  */
 package stubs.chatserver;
 
@@ -26,6 +30,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -80,6 +87,7 @@ final class Files {
     private final Map<String, Map<String, TreeMap<String, String>>> kv = new HashMap<>();
     private final Map<String, RepoObj> repo = new HashMap<>();
     private final Map<String, byte[]> stickers = new HashMap<>(), packages = new HashMap<>();
+    private final StreamCrypto stream = new StreamCrypto();
 
     Files(ChatServer s) {
         this.s = s;
@@ -130,7 +138,29 @@ final class Files {
             DataObj o = data.get(slinks.get(r.s("zl", "")));
             range(r, o == null ? null : o.blob.b, r.l("b", 0), r.l("e", -1), o != null && o.blob.b.length < o.size);
         });
-        s.route("/fzstream", r -> r.status(404));
+        // the stream service: the request is sealed with this stand-in's own key (StreamCrypto), the fzsti reply for
+        // the sender's key; fzsti?fl= (a link) or fzsti?ow=&oq= (an object) gives the info, thumb?fl= the thumbnail
+        s.route("/fzstream", r -> {
+            StreamCrypto.Opened req = stream.open(new String(r.body, StandardCharsets.ISO_8859_1));
+            if (req == null) { r.status(404); return; }
+            int q = req.text.indexOf('?');
+            Map<String, String> p = query(q < 0 ? "" : req.text.substring(q + 1));
+            String key = p.containsKey("fl") ? slinks.get(p.get("fl")) : p.get("ow") + ":" + p.get("oq");
+            DataObj o = key == null ? null : data.get(key);
+            String path = q < 0 ? req.text : req.text.substring(0, q);
+            if (o != null && path.equals("/fzsti")) {
+                String owner = key.substring(0, key.lastIndexOf(':'));
+                Json.Obj info = Json.obj("fname", o.name, "pubid", owner, "pub", s.displayName(owner), "dtsize", o.size,
+                        "size", o.blob.b.length, "seq", Long.valueOf(key.substring(key.lastIndexOf(':') + 1)),
+                        "mtype", o.name == null ? null : URLConnection.guessContentTypeFromName(o.name), "desc", o.desc,
+                        "dttype", o.type, "fl", o.slink);
+                r.bytes(stream.seal(req.keyc, Json.write(Json.obj("info", info)).getBytes(StandardCharsets.UTF_8)).getBytes(StandardCharsets.US_ASCII));
+            } else if (o != null && path.equals("/thumb") && thumbnail(key, o) != null) {
+                r.bytes(thumbnail(key, o));
+            } else {
+                r.status(404);
+            }
+        });
 
         // profile photo
         s.route("/updatephoto", r -> {
@@ -300,6 +330,39 @@ final class Files {
         }
         long end = e < b ? bytes.length - 1 : Math.min(e, bytes.length - 1);
         r.bytes(Arrays.copyOfRange(bytes, (int) b, (int) end + 1));
+    }
+
+    /** An object's thumbnail: the one its uploader stored with it ("objsequencethumb" in its description), once
+     *  complete; else an image is its own; else none. */
+    private byte[] thumbnail(String key, DataObj o) {
+        Object desc = null;
+        try { desc = Json.parse(o.desc); } catch (RuntimeException notJson) {}
+        if (desc instanceof Map && ((Map<?, ?>) desc).get("objsequencethumb") != null) {
+            DataObj t = data.get(key.substring(0, key.lastIndexOf(':') + 1) + ((Map<?, ?>) desc).get("objsequencethumb"));
+            return t == null || t.blob.b.length == 0 || t.blob.b.length < t.size ? null : t.blob.b;
+        }
+        String mime = o.name == null ? null : URLConnection.guessContentTypeFromName(o.name);
+        return mime != null && mime.startsWith("image/") && o.blob.b.length >= o.size ? o.blob.b : null;
+    }
+
+    /** a=1&b=2 (percent-encoded ISO-8859-1, as the app writes the stream requests) */
+    private static Map<String, String> query(String q) {
+        Map<String, String> p = new HashMap<>();
+        for (String kv : q.split("&")) {
+            if (kv.isEmpty()) continue;
+            int e = kv.indexOf('=');
+            try {
+                p.put(URLDecoder.decode(e < 0 ? kv : kv.substring(0, e), "ISO-8859-1"), e < 0 ? "" : URLDecoder.decode(kv.substring(e + 1), "ISO-8859-1"));
+            } catch (UnsupportedEncodingException | IllegalArgumentException bad) {
+                p.put(kv, "");
+            }
+        }
+        return p;
+    }
+
+    /** The streaming certificate of this stand-in's own key (StreamCrypto.cert). */
+    String streamCert() {
+        return stream.cert();
     }
 
     private TreeMap<String, String> kv(ChatServer.Req r) {

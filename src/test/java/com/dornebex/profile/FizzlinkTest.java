@@ -1,6 +1,7 @@
 package com.dornebex.profile;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+import com.bradera.media.CatfishPhotoStorage;
+import com.bradera.model.Message;
 import com.bradera.service.CatfishRESTAPI.MessageType;
 import com.bradera.service.FizzlinkDataStorage;
 import com.bradera.service.CatfishService;
+import com.bradera.service.SlinkFileInfoDownloadExecutor;
 import com.dornebex.activity.ChatGroupConvActivity;
 import com.dornebex.activity.FizzlinkActivity;
 import com.dornebex.activity.FizzlinkFileViewerActivity;
@@ -95,22 +101,39 @@ public class FizzlinkTest {
         assertTrue(got, got.contains(uploadedLink(fizzlinks)));
     }
 
-    /**
-     * A friend's fizzlink opens from the chat; its details come from the stream service, whose calls are encrypted
-     * with the key the app embeds and which the stand-in can't answer (404): the viewer closes, as its code does
-     * when the details can't be had.
-     */
+    /** A friend's fizzlink opens from the chat: the stream service gives its details, the download gives its bytes. */
     @Test
-    public void friendsFizzlinkOpensFromTheChatAndClosesWithoutItsDetails() throws Exception {
+    public void friendsFizzlinkOpensFromTheChatWithItsDetailsAndDownloads() throws Exception {
         s = Setup.start("Alice");
         Peer bob = Setup.friend(s, "081200000002", "Bob");
-        bob.shareFizzlink(CatfishService.getUserPIN(), "plan.txt", "Meet at 9.".getBytes(StandardCharsets.UTF_8), "Tomorrow");
+        byte[] plan = "Meet at 9.".getBytes(StandardCharsets.UTF_8);
+        bob.shareFizzlink(CatfishService.getUserPIN(), "plan.txt", plan, "Tomorrow");
         ChatGroupConvActivity chat = Setup.launch(ChatGroupConvActivity.class, new Intent().putExtra("name", "Bob")
                 .putExtra("friendid", bob.pin).putExtra("page", 1).putExtra("identity", 1));
         Users.await(() -> Setup.shownWithId(chat.getWindow().getDecorView(), R.id.fizz_attach) != null, 20000);
         Setup.shownWithId(chat.getWindow().getDecorView(), R.id.fizz_attach).performClick();
         FizzlinkFileViewerActivity viewer = Setup.follow(chat);
-        Users.await(viewer::isFinishing, 20000);
+        Users.await(() -> Setup.text(viewer, "plan.txt") != null, 20000);
+        assertEquals("Bob", ((TextView) viewer.findViewById(R.id.tv_owner)).getText().toString());
+        assertEquals("Tomorrow", ((TextView) viewer.findViewById(R.id.tv_caption)).getText().toString());
+        Setup.shownWithId(viewer.getWindow().getDecorView(), R.id.ib_download).performClick();
+        Users.await(() -> Setup.text(viewer, viewer.getString(R.string.tap_openfile)) != null, 20000);
+        assertArrayEquals(plan, Files.readAllBytes(new File(SlinkFileInfoDownloadExecutor.mParentPath, "plan.txt").toPath()));
+    }
+
+    /** A friend's video message in the chat gets its stream thumbnail (stream service, thumb) for its row. */
+    @Test
+    public void friendsVideoMessageGetsItsStreamThumbnail() throws Exception {
+        s = Setup.start("Alice");
+        Peer bob = Setup.friend(s, "081200000002", "Bob");
+        byte[] thumb = Setup.jpeg(32, 24, 0x3366cc);
+        String slink = bob.sendVideo(CatfishService.getUserPIN(), new byte[4000], thumb, "the clip");
+        ChatGroupConvActivity chat = Setup.launch(ChatGroupConvActivity.class, new Intent().putExtra("name", "Bob")
+                .putExtra("friendid", bob.pin).putExtra("page", 1));
+        ListAdapter rows = chat.getChatFragment().getListView().getAdapter();
+        Users.await(() -> rows.getCount() > 0 && ((Message) rows.getItem(rows.getCount() - 1)).getStreamThumbnailStatus() == 1, 20000);
+        assertEquals(slink, ((Message) rows.getItem(rows.getCount() - 1)).getSlink());
+        assertArrayEquals(thumb, Files.readAllBytes(CatfishPhotoStorage.getThumbStream(chat, slink).toPath()));
     }
 
     @Test

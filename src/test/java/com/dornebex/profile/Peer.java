@@ -68,13 +68,36 @@ final class Peer {
         post(s, "/storeusrdata?u=" + this.pin + "&oq=" + seq + "&dz=" + data.length + "&b=0&e=" + (data.length - 1), data);
         post(s, "/setdsname", null, "userpin", this.pin, "friendpin", this.pin, "objsequence", String.valueOf(seq),
                 "dtname", name, "dttype", "0", "dtdesc", caption);
-        Matcher m = Pattern.compile("\"slink\":\"(\\w+)\"").matcher(post(s, "/getusrslink", null, "userpin", this.pin,
-                "friendpin", this.pin, "objsequence", String.valueOf(seq)));
-        assertTrue(m.find());
-        String json = new org.json.JSONObject().put("slink", "bradera://fl.bradera.com/" + m.group(1)).put("message", caption)
+        String link = link(seq);
+        String json = new org.json.JSONObject().put("slink", "bradera://fl.bradera.com/" + link).put("message", caption)
                 .put("filename", name).put("filesize", data.length + " B").put("filepath", "/sdcard/" + name).put("timestamp", String.valueOf(seq))
-                .put("simplelink", m.group(1)).toString();
+                .put("simplelink", link).toString();
         post(s, "/sendmessage", null, "u", this.pin, "r", pin, "mt", mt(MessageType.SHARE_SLINK), "m", json, "sq", String.valueOf(seq));
+        return link;
+    }
+
+    /**
+     * Sends pin a video message as the chat's video attach does: the clip and its thumbnail uploaded as two objects
+     * (the clip's description names the thumbnail's, "objsequencethumb"), its link, then DATASEND_WCOMMENT; returns
+     * the link.
+     */
+    String sendVideo(String pin, byte[] clip, byte[] thumb, String caption) throws Exception {
+        long seq = System.currentTimeMillis(), thumbSeq = seq + 1;
+        post(s, "/storeusrdata?u=" + this.pin + "&oq=" + seq + "&dz=" + clip.length + "&b=0&e=" + (clip.length - 1), clip);
+        post(s, "/storeusrdata?u=" + this.pin + "&oq=" + thumbSeq + "&dz=" + thumb.length + "&b=0&e=" + (thumb.length - 1), thumb);
+        post(s, "/setdsname", null, "userpin", this.pin, "friendpin", this.pin, "objsequence", String.valueOf(seq),
+                "dtname", "clip.mp4", "dttype", "1", "dtdesc", new org.json.JSONObject().put("desc", caption).put("objsequencethumb", thumbSeq).toString());
+        String link = link(seq);
+        String json = new org.json.JSONObject().put("message", caption).put("name", "clip.mp4").put("slink", link).put("tipe", "video").toString();
+        post(s, "/sendmessage", null, "u", this.pin, "r", pin, "mt", mt(MessageType.DATASEND_WCOMMENT), "m", json, "sq", String.valueOf(seq));
+        return link;
+    }
+
+    /** The short link of this phone's object seq (getusrslink). */
+    private String link(long seq) throws Exception {
+        Matcher m = Pattern.compile("\"slink\":\"(\\w+)\"").matcher(post(s, "/getusrslink", null, "userpin", pin,
+                "friendpin", pin, "objsequence", String.valueOf(seq)));
+        assertTrue(m.find());
         return m.group(1);
     }
 

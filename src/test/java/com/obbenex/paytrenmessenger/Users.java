@@ -57,6 +57,12 @@ public final class Users {
         sessionTimer.set(null, null);
         ChatServer s = ChatServer.start(0);
         CatfishService.setServerTest(ChatServer.HOST, s.port());
+        // and the streaming certificate at the stand-in's own key (its stream service can't read the real server's)
+        for (String f : new String[] {"pubCert", "mModulus", "mPubExp", "mPubKey"}) {
+            Field cert = bradera.crypto.api.CryptoAPI.class.getDeclaredField(f);
+            cert.setAccessible(true);
+            cert.set(null, f.equals("pubCert") ? s.streamCert() : null);
+        }
         AppHost.startService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         return s;
