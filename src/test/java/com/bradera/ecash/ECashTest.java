@@ -29,22 +29,18 @@ import stubs.ecashgateway.ECashGateway;
 
 @RunWith(AppTestRunner.class)
 public class ECashTest {
-    private static final String RECEIVER = "081211112222";
+    private static final String RECEIVER = Wallets.RECEIVER;
     private ECashGateway gateway;
 
     @Before
     public void setUp() throws Exception {
-        gateway = ECashGateway.start(0);
-        gateway.addMember(Constant.DEFAULT_TEST_MSISDN, 250000);
-        gateway.addMember(RECEIVER, 0);
-        System.setProperty("ecash.gateway.url", "http://127.0.0.1:" + gateway.port() + ECashGateway.BASE_PATH);
+        gateway = Wallets.start();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("ecash.gateway.url");
-        gateway.stop();
+        Wallets.stop(gateway);
     }
 
     @Test
@@ -67,7 +63,7 @@ public class ECashTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertTrue(verified[0]);
 
-        assertEquals(StatusCode.RESPONSE_PROCESSED, ECash.newLoginRequest("123456").executeSync().getStatusCode());
+        assertEquals(StatusCode.RESPONSE_PROCESSED, ECash.newLoginRequest(Wallets.PIN).executeSync().getStatusCode());
         assertEquals(Constant.DEFAULT_TEST_MSISDN, ECash.getAccount().getMsisdn());
         assertEquals(250000, balance());
 
@@ -78,7 +74,8 @@ public class ECashTest {
                 ECash.newTransferMemberInquiryRequest(transfer).executeSync().getStatusCode());
         assertTrue(transfer.isNeedOtp());
         assertEquals(StatusCode.RESPONSE_PROCESSED,
-                ECash.newTransferMemberPaymentRequest(transfer, "123456", "482913").executeSync().getStatusCode());
+                ECash.newTransferMemberPaymentRequest(transfer, Wallets.PIN,
+                        gateway.otp(Constant.DEFAULT_TEST_MSISDN)).executeSync().getStatusCode());
         assertEquals(100000, balance());
         assertEquals(150000, gateway.balance(RECEIVER));
 
@@ -87,7 +84,7 @@ public class ECashTest {
         tooMuch.setAmount(100001);
         assertEquals("INSUFFICIENT_BALANCE", ECash.newTransferMemberInquiryRequest(tooMuch).executeSync().getStatus());
         // the confirmation dialog hands over its hidden OTP field as ""
-        Result<?> refused = ECash.newTransferMemberPaymentRequest(tooMuch, "123456", "").executeSync();
+        Result<?> refused = ECash.newTransferMemberPaymentRequest(tooMuch, Wallets.PIN, "").executeSync();
         assertEquals("INSUFFICIENT_BALANCE", refused.getStatus());
         assertEquals(StatusCode.RESPONSE_ERROR_GENERAL, refused.getStatusCode());
         assertEquals(100000, balance());

@@ -1,6 +1,7 @@
 package com.dornebex.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.bradera.ecash.ECash;
+import com.bradera.ecash.Wallets;
 import com.bradera.ecash.api.Constant;
 import com.dornebex.activity.SettingsMenuActivity;
 import com.dornebex.ecash.ECashPINDialogFragment;
@@ -35,16 +37,13 @@ import stubs.ecashgateway.ECashGateway;
 /** E-cash from its settings page (SettingsMenuActivity page 44; the row to it is hidden in SettingsFragment). */
 @RunWith(AppTestRunner.class)
 public class ECashScreenTest {
-    private static final String RECEIVER = "081211112222";
+    private static final String RECEIVER = Wallets.RECEIVER;
     private ECashGateway gateway;
     private ChatServer server;
 
     @Before
     public void setUp() throws Exception {
-        gateway = ECashGateway.start(0);
-        gateway.addMember(Constant.DEFAULT_TEST_MSISDN, 250000);
-        gateway.addMember(RECEIVER, 0);
-        System.setProperty("ecash.gateway.url", "http://127.0.0.1:" + gateway.port() + ECashGateway.BASE_PATH);
+        gateway = Wallets.start();
         server = Users.start();
         // a fresh install: no e-cash account from an earlier run in this process
         ECash.initializeApi(RuntimeEnvironment.getApplication());
@@ -53,13 +52,45 @@ public class ECashScreenTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("ecash.gateway.url");
-        gateway.stop();
+        Wallets.stop(gateway);
         Users.stop(server);
     }
 
     @Test
     public void registerBysmsLogInAndTransferWithOtp() {
+        SettingsMenuActivity page = registerBySms();
+        type(page, ECashPINDialogFragment.class, R.id.et_pin, Wallets.PIN);
+        click(page, ECashPINDialogFragment.class, R.id.bt_submit);
+        Users.await(() -> shadowOf(page).peekNextStartedActivity() != null, 10000);
+        assertEquals(page.getString(R.string.ecash_toast_login_succes), Screens.toast());
+
+        ECashTransferActivity transfer = Screens.follow(page, ECashTransferActivity.class);
+        TextView balance = (TextView) transfer.findViewById(R.id.tv_balance);
+        Users.await(() -> "250000".contentEquals(balance.getText()), 10000);
+
+        transferTo(transfer, "150000", true);
+        Users.await(() -> transfer.getString(R.string.ecash_toast_transfer_succes).equals(Screens.toast()), 10000);
+        assertEquals(150000, gateway.balance(RECEIVER));
+        assertEquals(100000, gateway.balance(Constant.DEFAULT_TEST_MSISDN));
+
+        // more than is left: the gateway refuses and the screen says so
+        transferTo(transfer, "100001", false);
+        Users.await(() -> transfer.getString(R.string.ecash_toast_transfer_failed).equals(Screens.toast()), 10000);
+        assertEquals(100000, gateway.balance(Constant.DEFAULT_TEST_MSISDN));
+        assertEquals(150000, gateway.balance(RECEIVER));
+    }
+
+    @Test
+    public void wrongPinAtLoginIsRefused() {
+        SettingsMenuActivity page = registerBySms();
+        type(page, ECashPINDialogFragment.class, R.id.et_pin, "111111");
+        click(page, ECashPINDialogFragment.class, R.id.bt_submit);
+        Users.await(() -> page.getString(R.string.ecash_toast_login_failed).equals(Screens.toast()), 10000);
+        assertNull(shadowOf(page).peekNextStartedActivity());
+    }
+
+    /** Registers the device by SMS from the e-cash page, up to the PIN dialog. */
+    private static SettingsMenuActivity registerBySms() {
         SettingsMenuActivity page = Screens.open(SettingsMenuActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingsMenuActivity.class).putExtra("page", 44));
         page.findViewById(R.id.bt_login).performClick();
@@ -70,37 +101,19 @@ public class ECashScreenTest {
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         Users.await(() -> dialog(page, ECashPINDialogFragment.class) != null, 10000);
         assertEquals(page.getString(R.string.ecash_toast_succes), Screens.toast());
-
-        type(page, ECashPINDialogFragment.class, R.id.et_pin, "123456");
-        click(page, ECashPINDialogFragment.class, R.id.bt_submit);
-        Users.await(() -> shadowOf(page).peekNextStartedActivity() != null, 10000);
-        assertEquals(page.getString(R.string.ecash_toast_login_succes), Screens.toast());
-
-        ECashTransferActivity transfer = Screens.follow(page, ECashTransferActivity.class);
-        TextView balance = (TextView) transfer.findViewById(R.id.tv_balance);
-        Users.await(() -> "250000".contentEquals(balance.getText()), 10000);
-
-        transferTo(transfer, "150000", "482913");
-        Users.await(() -> transfer.getString(R.string.ecash_toast_transfer_succes).equals(Screens.toast()), 10000);
-        assertEquals(150000, gateway.balance(RECEIVER));
-        assertEquals(100000, gateway.balance(Constant.DEFAULT_TEST_MSISDN));
-
-        // more than is left: the gateway refuses and the screen says so
-        transferTo(transfer, "100001", "");
-        Users.await(() -> transfer.getString(R.string.ecash_toast_transfer_failed).equals(Screens.toast()), 10000);
-        assertEquals(100000, gateway.balance(Constant.DEFAULT_TEST_MSISDN));
-        assertEquals(150000, gateway.balance(RECEIVER));
+        return page;
     }
 
-    private static void transferTo(ECashTransferActivity transfer, String amount, String otp) {
+    private void transferTo(ECashTransferActivity transfer, String amount, boolean otp) {
         ((EditText) transfer.findViewById(R.id.et_tujuan)).setText(RECEIVER);
         ((EditText) transfer.findViewById(R.id.et_jumlah)).setText(amount);
         transfer.findViewById(R.id.bt_transfer).performClick();
         Users.await(() -> dialog(transfer, EcashTransferValidateDialogFragment.class) != null, 10000);
         View confirm = dialog(transfer, EcashTransferValidateDialogFragment.class).getView();
-        assertTrue(confirm.findViewById(R.id.et_otp).getVisibility() == (otp.isEmpty() ? View.GONE : View.VISIBLE));
-        ((EditText) confirm.findViewById(R.id.et_pin)).setText("123456");
-        ((EditText) confirm.findViewById(R.id.et_otp)).setText(otp);
+        assertTrue(confirm.findViewById(R.id.et_otp).getVisibility() == (otp ? View.VISIBLE : View.GONE));
+        ((EditText) confirm.findViewById(R.id.et_pin)).setText(Wallets.PIN);
+        // the code the gateway sent to the member's phone for this transfer
+        ((EditText) confirm.findViewById(R.id.et_otp)).setText(otp ? gateway.otp(Constant.DEFAULT_TEST_MSISDN) : "");
         confirm.findViewById(R.id.bt_submit).performClick();
         Users.await(() -> dialog(transfer, EcashTransferValidateDialogFragment.class) == null, 5000);
     }
