@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.inputmethod.InputMethodManager;
 
+import com.dornebex.authentication2.SignUpFragment;
 import com.dornebex.fragment.RegCheckingAccountFragment;
 import com.dornebex.fragment.RegVerifyFragment;
 import com.dornebex.themes.base.BaseThemeActivity;

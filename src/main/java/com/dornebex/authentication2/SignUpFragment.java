@@ -11,6 +11,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -333,10 +334,11 @@ public class SignUpFragment extends Fragment implements IBradera{
 						@Override
 						public void onActionYesListener() {
 							dialog.dismiss();
-							((AuthenticationActivity) getActivity())
-									.dismissKeyboard(mCetEmail);
-							((AuthenticationActivity) getActivity())
-									.dismissKeyboard(mCetPassword);
+							// the keyboard is hidden here, as either AuthenticationActivity (this package or authentication) hosts the page
+							InputMethodManager imm = (InputMethodManager) getActivity()
+									.getSystemService(Context.INPUT_METHOD_SERVICE);
+							imm.hideSoftInputFromWindow(mCetEmail.getWindowToken(), 0);
+							imm.hideSoftInputFromWindow(mCetPassword.getWindowToken(), 0);
 							mCetEmail.clearFocus();
 							mCetPassword.clearFocus();
 							mLlProgress.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class SignedOutScreensTest {
                 auth(AuthenticationType.CHECKING_ACCOUNT, RegCheckingAccountFragment.class),
                 auth(AuthenticationType.PHONE_VERIFICATION, PhoneNumberFragment.class),
                 auth(AuthenticationType.PHONE_WAIT_VERIFICATION, VerificationFragment.class, "id", "081234567800"),
-                auth(com.dornebex.authentication.AuthenticationType.SIGN_UP, com.dornebex.authentication.SignUpFragment.class),
+                auth(com.dornebex.authentication.AuthenticationType.SIGN_UP, com.dornebex.authentication2.SignUpFragment.class),
                 auth(com.dornebex.authentication.AuthenticationType.SIGN_IN, com.dornebex.authentication.SignInFragment.class),
                 auth(com.dornebex.authentication.AuthenticationType.VERIFY_ACCOUNT, RegVerifyFragment.class, "email", EMAIL),
                 auth(com.dornebex.authentication.AuthenticationType.FORGOT_PASSWORD, com.dornebex.authentication.ForgotPasswordFragment.class),
