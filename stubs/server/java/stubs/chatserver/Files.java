@@ -30,9 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -144,10 +142,12 @@ final class Files {
             StreamCrypto.Opened req = stream.open(new String(r.body, StandardCharsets.ISO_8859_1));
             if (req == null) { r.status(404); return; }
             int q = req.text.indexOf('?');
-            Map<String, String> p = query(q < 0 ? "" : req.text.substring(q + 1));
+            Map<String, String> p = new HashMap<>();
+            ChatServer.Req.decode(q < 0 ? null : req.text.substring(q + 1), StandardCharsets.ISO_8859_1, p);
             String key = p.containsKey("fl") ? slinks.get(p.get("fl")) : p.get("ow") + ":" + p.get("oq");
             DataObj o = key == null ? null : data.get(key);
             String path = q < 0 ? req.text : req.text.substring(0, q);
+            byte[] thumb;
             if (o != null && path.equals("/fzsti")) {
                 String owner = key.substring(0, key.lastIndexOf(':'));
                 Json.Obj info = Json.obj("fname", o.name, "pubid", owner, "pub", s.displayName(owner), "dtsize", o.size,
@@ -155,8 +155,8 @@ final class Files {
                         "mtype", o.name == null ? null : URLConnection.guessContentTypeFromName(o.name), "desc", o.desc,
                         "dttype", o.type, "fl", o.slink);
                 r.bytes(stream.seal(req.keyc, Json.write(Json.obj("info", info)).getBytes(StandardCharsets.UTF_8)).getBytes(StandardCharsets.US_ASCII));
-            } else if (o != null && path.equals("/thumb") && thumbnail(key, o) != null) {
-                r.bytes(thumbnail(key, o));
+            } else if (o != null && path.equals("/thumb") && (thumb = thumbnail(key, o)) != null) {
+                r.bytes(thumb);
             } else {
                 r.status(404);
             }
@@ -343,21 +343,6 @@ final class Files {
         }
         String mime = o.name == null ? null : URLConnection.guessContentTypeFromName(o.name);
         return mime != null && mime.startsWith("image/") && o.blob.b.length >= o.size ? o.blob.b : null;
-    }
-
-    /** a=1&b=2 (percent-encoded ISO-8859-1, as the app writes the stream requests) */
-    private static Map<String, String> query(String q) {
-        Map<String, String> p = new HashMap<>();
-        for (String kv : q.split("&")) {
-            if (kv.isEmpty()) continue;
-            int e = kv.indexOf('=');
-            try {
-                p.put(URLDecoder.decode(e < 0 ? kv : kv.substring(0, e), "ISO-8859-1"), e < 0 ? "" : URLDecoder.decode(kv.substring(e + 1), "ISO-8859-1"));
-            } catch (UnsupportedEncodingException | IllegalArgumentException bad) {
-                p.put(kv, "");
-            }
-        }
-        return p;
     }
 
     /** The streaming certificate of this stand-in's own key (StreamCrypto.cert). */
