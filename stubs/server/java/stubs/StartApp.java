@@ -4,8 +4,8 @@ package stubs;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
+import com.dornebex.authentication2.Screens;
 import com.dornebex.launchscreen.LaunchScreenActivityNew;
 import com.obbenex.paytrenmessenger.AppTestRunner;
 import com.obbenex.paytrenmessenger.R;
@@ -47,27 +47,14 @@ public class StartApp {
     /** The user taps the view with this id; returns the screen that opens. */
     private static Activity tap(Activity screen, int id) {
         System.out.println("-> tap " + screen.getResources().getResourceEntryName(id));
-        screen.findViewById(id).performClick();
+        Screens.click(screen, id);
         return Users.follow(screen);
     }
 
     /** The user types text into the field with this id (or the shown field inside it). */
     private static void type(Activity screen, int id, String text) {
         System.out.println("-> type \"" + text + "\" in " + screen.getResources().getResourceEntryName(id));
-        editText(screen.findViewById(id)).setText(text);
-        Users.await(() -> true, 0);
-    }
-
-    private static EditText editText(View view) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText e = editText(((ViewGroup) view).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
+        Screens.type(screen, id, text);
     }
 
     private static Activity show(Activity screen) {

@@ -13,8 +13,8 @@ import com.obbenex.paytrenmessenger.Users;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Small screen helpers for the account tests: follow started activities, type, click, read toasts. */
-final class Screens {
+/** Small screen helpers for the account tests (and the start command): follow started activities, type, click, read toasts. */
+public final class Screens {
 
     private Screens() {
     }
@@ -35,7 +35,7 @@ final class Screens {
     }
 
     /** Types into an EditText, or into the shown EditText of a CustomEditText. */
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         View v = a.findViewById(id);
         EditText et = v instanceof EditText ? (EditText) v : shownEditText((ViewGroup) v);
         et.setText(text);
@@ -55,7 +55,7 @@ final class Screens {
         return null;
     }
 
-    static void click(Activity a, int id) {
+    public static void click(Activity a, int id) {
         View v = a.findViewById(id);
         if (!v.isEnabled()) throw new AssertionError("disabled: " + a.getResources().getResourceEntryName(id));
         v.performClick();
