@@ -154,6 +154,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 			TextView setAdmin = (TextView) view.findViewById(R.id.tv_menu_set_admin);
 
 			title.setText(mUser.getName());
+			profile.setText(mContext.getString(R.string.menu_profile));
 
 			boolean isFriend = Bradera.matchFriendData(mUser.getId()) != null;
 			profile.setVisibility(isFriend ? View.VISIBLE : View.GONE);

@@ -63,6 +63,8 @@ public class FriendsListTest {
         assertEquals(1, list.getCount());
         text.setText("box");
         assertEquals(View.VISIBLE, friends.findViewById(R.id.ll_no_results).getVisibility());
+        text.getText().delete(2, 3);   // a backspace widens from the list as it was when search began
+        assertEquals(1, list.getCount());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.dornebex.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.bradera.pool.PoolDataStorage;
 import com.bradera.service.CatfishRESTAPI.MessageType;
 import com.bradera.service.CatfishService;
@@ -84,6 +86,8 @@ public class ProfileGroupTest {
     public void ownerRemovesAMemberOnTheMembersPage() {
         String key = u.aliceCreates("Team", u.bob);
         MenuActivity page = bobsMenuOnTheMembersPage();
+        for (int entry : new int[] {R.id.tv_menu_profile, R.id.tv_menu_chat, R.id.tv_menu_remove_member})   // none blank
+            assertNotEquals("", ((TextView) GroupUsers.inDialog(page, entry)).getText().toString());
         GroupUsers.clickInDialog(page, R.id.tv_menu_remove_member);
         Users.await(() -> u.bobFetches(key) == null, 10000);
         assertEquals("Bob removed", ShadowToast.getTextOfLatestToast().trim());
