@@ -2,10 +2,12 @@ package com.bradera.service;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.preference.PreferenceManager;
 
 import com.bradera.service.CatfishRESTAPI.MessageDeliveryStatus;
 import com.bradera.service.CatfishRESTAPI.MessageType;
@@ -708,6 +710,30 @@ public class CatfishDataStorage {
 	/** "chat" removes chat and official rows, "status" status comment, reaction and like rows, up to before. */
 	public void deleteChatConversationAlls(long before, String type) {
 		getDB().delete(CHAT_TABLE_NAME, (type.equals("chat") ? CHAT_BEFORE : STATUS_BEFORE), args(before));
+	}
+
+	/** Drops the chat rows older than the "dataOutOfDate" choice, as PoolDataStorage.dropExpiredDiscussConference does the group ones. */
+	public boolean dropExpiredChatConversation() {
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
+		long milisNow = System.currentTimeMillis();
+		long milisDel = 0;
+		boolean del = true;
+		int outofdateval = -1;
+		try {
+			outofdateval = pref.getInt("dataOutOfDate", -1);
+		} catch (ClassCastException e) {
+			pref.edit().remove("dataOutOfDate").commit();
+			Log.e(TAG, "Invalid Type: dataOutOfDate. integer expected.: remove");
+		}
+		switch (outofdateval) {
+		case 1: milisDel = milisNow - (86400000L * 3); break;
+		case 2:
+		case 3: milisDel = milisNow - (86400000L * 7); break;
+		case 4: milisDel = milisNow - (86400000L * 30); break;
+		default: del = false; break;
+		}
+		if (del) deleteChatConversationAlls(milisDel, "chat");
+		return true;
 	}
 
 	/** Removes the reactions under prefix + owner, e.g. every "scl:owner:..." row. */

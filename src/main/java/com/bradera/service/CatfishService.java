@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.bradera.media.CatfishPhotoStorage;
+import com.bradera.pool.PoolDataStorage;
 import com.bradera.R;
 import com.bradera.service.CatfishRESTAPI.MessageType;
 import com.bradera.service.uisvcexec.CUIServiceExecutor;
@@ -231,11 +233,19 @@ public class CatfishService extends Service {
 		LocalBroadcastManager.getInstance(this).registerReceiver(mTypingReceiver, typing);
 		CatfishPhotoStorage.startWatchingPhotoStorage(this);
 
-		// start-up: the server setting, then the tasks left pending and the messages waiting
+		// start-up: the server setting, then the tasks left pending, the messages waiting and the group and chat
+		// history kept no longer than chosen (SettingChatGroupFragment)
 		postToServiceHandler(new SettingDownloadExecutor(this, getCurrentServerHost(), SERVER_SETTING_REPO));
 		if (getUserPIN() != null) {
 			postToDBHandler(new TaskDatabaseExecutor(TaskDatabaseAction.EXECUTE_ALL_PENDING_TASK));
 			pushSignalToGetMessages();
+			postToDBHandler(new Runnable() {
+				@Override
+				public void run() {
+					new PoolDataStorage(CatfishService.this).dropExpiredDiscussConference();
+					new CatfishDataStorage(CatfishService.this).dropExpiredChatConversation();
+				}
+			});
 		}
 	}
 
@@ -781,14 +791,28 @@ public class CatfishService extends Service {
 		cancelNotification(intent.getIntExtra("notification_id", 0));
 	}
 
-	private void showNotification(int id, String title, String text, int number) {
+	/*
+	 * kind "chat" or "pool": the notification takes the sound, vibrate and dim (light) chosen for it in
+	 * SettingNotifFragment (null: none). From Oreo the channel carries them and can't change once made, so each
+	 * set of choices has a channel of its own.
+	 */
+	private void showNotification(int id, String title, String text, int number, String kind) {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		String ringtone = mPrefs.getString("select_" + kind + "_ringtone", null);
+		Uri sound = ringtone != null && mPrefs.getBoolean("enable_" + kind + "_ringtone", false) ? Uri.parse(ringtone) : null;
+		boolean vibrate = mPrefs.getBoolean("enable_" + kind + "_vibrate", false);
+		boolean dim = mPrefs.getBoolean("enable_dim_" + kind, false);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= 26) {
-			nm.createNotificationChannel(new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-			builder = new Notification.Builder(this, TAG);
+			NotificationChannel channel = new NotificationChannel(TAG + sound + vibrate + dim, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+			channel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+			channel.enableVibration(vibrate);
+			channel.enableLights(dim);
+			nm.createNotificationChannel(channel);
+			builder = new Notification.Builder(this, channel.getId());
 		} else {
-			builder = new Notification.Builder(this);
+			builder = new Notification.Builder(this).setSound(sound)
+					.setDefaults((vibrate ? Notification.DEFAULT_VIBRATE : 0) | (dim ? Notification.DEFAULT_LIGHTS : 0));
 		}
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(getPackageName());
 		intent.putExtra("notification_id", id);
@@ -801,12 +825,12 @@ public class CatfishService extends Service {
 	/*
 	 * Title: the senders; text: the last "name\u0007message" entry
 	 */
-	private void showMessagesNotification(int id, ArrayList<String> msgs, ArrayList<String> names) {
+	private void showMessagesNotification(int id, ArrayList<String> msgs, ArrayList<String> names, String kind) {
 		if (msgs.isEmpty()) return;
 		String[] last = msgs.get(msgs.size() - 1).split("\u0007", 2);
 		StringBuilder title = new StringBuilder();
 		for (String name : names) title.append(title.length() > 0 ? ", " : "").append(name);
-		showNotification(id, title.toString(), last.length > 1 ? last[1] : last[0], msgs.size());
+		showNotification(id, title.toString(), last.length > 1 ? last[1] : last[0], msgs.size(), kind);
 	}
 
 	private int officialNotificationId(String senderid) {
@@ -888,7 +912,7 @@ public class CatfishService extends Service {
 
 		@Override
 		void undelivered() {
-			showMessagesNotification(R.string.newmessage_notify_id, mNotificationMsgList, mNotificationNameList);
+			showMessagesNotification(R.string.newmessage_notify_id, mNotificationMsgList, mNotificationNameList, "chat");
 		}
 	}
 
@@ -949,7 +973,7 @@ public class CatfishService extends Service {
 			void undelivered() {
 				try {
 					JSONObject official = new JSONObject(mOfficialNotifHelper.get(senderid));
-					showNotification(official.getInt("id"), official.getString("name"), official.getString("name"), official.getInt("unread"));
+					showNotification(official.getInt("id"), official.getString("name"), official.getString("name"), official.getInt("unread"), "chat");
 				} catch (Exception e) {
 					Log.e(TAG, "Official notification: " + e.toString());
 				}
@@ -965,7 +989,7 @@ public class CatfishService extends Service {
 
 			@Override
 			void undelivered() {
-				showMessagesNotification(R.string.pool_newmessage_notify_id, mPoolNotificationMsgList, mPoolNotificationNameList);
+				showMessagesNotification(R.string.pool_newmessage_notify_id, mPoolNotificationMsgList, mPoolNotificationNameList, "pool");
 			}
 		});
 	}
@@ -1029,7 +1053,7 @@ public class CatfishService extends Service {
 
 			@Override
 			void undelivered() {
-				showNotification(R.string.topic_deleted_notify_id, title, title, 0);
+				showNotification(R.string.topic_deleted_notify_id, title, title, 0, "pool");
 			}
 		});
 	}
@@ -1126,7 +1150,7 @@ public class CatfishService extends Service {
 
 			@Override
 			void undelivered() {
-				showNotification(R.string.newfriendrequest_notify_id, getString(R.string.app_name), getString(R.string.incoming_friend), count);
+				showNotification(R.string.newfriendrequest_notify_id, getString(R.string.app_name), getString(R.string.incoming_friend), count, null);
 			}
 		});
 	}

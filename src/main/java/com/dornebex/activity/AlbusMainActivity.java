@@ -656,6 +656,7 @@ public class AlbusMainActivity extends BaseThemeActivity implements IBradera, On
 				if ( mOnReloadUpdate != null ) {
 					mOnReloadUpdate.reloadUpdate();
 				}
+				verifyAccount();
 			} else {
                 Log.v(TAG, "run in onactivityresult to refresh notif data");
                 getProfileNotifCount();

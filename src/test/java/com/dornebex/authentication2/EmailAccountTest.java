@@ -47,7 +47,8 @@ public class EmailAccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
         assertEquals(EMAIL, CatfishService.getCatfishPreferences().getString("email", null));
 
-        main.verifyAccount();
+        // the main screen gets the registration's result and opens the activation page
+        shadowOf(main).receiveResult(reg.getIntent(), Activity.RESULT_OK, null);
         Activity verify = Users.follow(main);
         Screens.click(verify, R.id.btn_resend);
         assertEquals(verify.getString(R.string.resend_success), Screens.toast());

@@ -1,12 +1,21 @@
 package com.dornebex.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -15,12 +24,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.bradera.model.Group;
+import com.bradera.pool.PoolDataStorage;
+import com.bradera.service.CatfishDataStorage;
+import com.bradera.service.CatfishRESTAPI;
 import com.bradera.service.CatfishService;
 import com.dornebex.activity.MenuActivity;
 import com.dornebex.activity.SettingGlobalActivity;
 import com.dornebex.activity.SettingsActivity;
 import com.dornebex.activity.SettingsMenuActivity;
 import com.dornebex.fragment.SettingGlobalFragment;
+import com.obbenex.paytrenmessenger.AppHost;
 import com.obbenex.paytrenmessenger.AppTestRunner;
 import com.obbenex.paytrenmessenger.R;
 import com.obbenex.paytrenmessenger.Users;
@@ -31,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import stubs.chatserver.ChatServer;
 
 /** The settings screen (opened from the profile menu) and the pages its rows open. */
@@ -84,6 +100,64 @@ public class SettingsTest {
         MenuActivity about = Screens.follow(settings, MenuActivity.class);
         assertTrue(((TextView) about.findViewById(R.id.bradera_app_version)).getText().toString()
                 .endsWith("." + CatfishService.getCatfishVersion()));
+    }
+
+    @Test
+    public void notificationsTakeTheChoicesOfTheirKind() throws Exception {
+        String bob = Screens.otherUser(server, "081299998888", "Bob");
+        Screens.befriend(server, bob);
+        SettingsMenuActivity notif = page(R.id.ll_chat_notification);
+        // a sound from the picker (the page shows its title, so the media player has to know it)
+        Uri sound = Uri.parse("content://media/internal/audio/media/7");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(notif, sound), new ShadowMediaPlayer.MediaInfo());
+        notif.findViewById(R.id.ll_sound_chat).performClick();
+        shadowOf(notif).receiveResult(shadowOf(notif).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, sound));
+        notif.findViewById(R.id.rl_vibrate_chat).performClick();
+        notif.findViewById(R.id.rl_dim_group).performClick();
+
+        // Bob writes to Alice, and drops the group she joined; no screen shows either
+        Screens.say(server, bob, "Hi Alice");
+        assertArrayEquals(new Object[] {sound, true, false}, shownWith(R.string.newmessage_notify_id));
+        long seq = CatfishRESTAPI.uniqueMonotonicSequence();
+        CatfishRESTAPI api = new CatfishRESTAPI();
+        assertTrue(api.conferenceCreate(Screens.host(server), bob, "Bob", CatfishService.getUserPIN(), "Trip", seq, "").hasSuccess());
+        PoolDataStorage pds = new PoolDataStorage(RuntimeEnvironment.getApplication());
+        Users.await(() -> pds.getPendingTopic().getCount() == 1, 20000);
+        Users.connect().groupAcceptConference(new Group(bob + ":" + seq), null);
+        Users.await(() -> pds.getAcceptedTopic().getCount() == 1, 10000);
+        assertTrue(api.conferenceDrop(Screens.host(server), bob, bob, seq).hasSuccess());
+        assertArrayEquals(new Object[] {null, false, true}, shownWith(R.string.topic_deleted_notify_id));
+    }
+
+    /** Sound, vibrate and light of the notification once shown: from Oreo its channel carries them. */
+    private static Object[] shownWith(int id) {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Users.await(() -> shadowOf(nm).getNotification(id) != null, 20000);
+        NotificationChannel channel = nm.getNotificationChannel(shadowOf(nm).getNotification(id).getChannelId());
+        return new Object[] {channel.getSound(), channel.shouldVibrate(), channel.shouldShowLights()};
+    }
+
+    @Test
+    public void expiredHistoryIsDroppedWhenTheServiceStarts() {
+        SettingsMenuActivity chatGroup = page(R.id.ll_chat_group);
+        for (int row : new int[] {R.id.ll_chat_ood, R.id.ll_group_ood}) {
+            chatGroup.findViewById(row).performClick();
+            shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(2);
+        }
+        // a chat line and a group line of today and of two weeks ago
+        SQLiteDatabase chat = new CatfishDataStorage(RuntimeEnvironment.getApplication()).getDB();
+        SQLiteDatabase pool = new PoolDataStorage(RuntimeEnvironment.getApplication()).getDB();
+        for (long ago : new long[] {0, 14 * 86400000L}) {
+            Object[] row = {System.currentTimeMillis() - ago, ago};
+            chat.execSQL("INSERT INTO chat (convkey, timestamp, sequence) VALUES ('old:friend', ?, ?)", row);
+            pool.execSQL("INSERT INTO discuss_list (topic_key, timestamp, sequence) VALUES ('old:1', ?, ?)", row);
+        }
+        // the service starts again, as when the app's process comes back
+        AppHost.stopService();
+        AppHost.startService();
+        Users.await(() -> DatabaseUtils.longForQuery(chat, "SELECT COUNT(*) FROM chat WHERE convkey = 'old:friend'", null) == 1
+                && DatabaseUtils.longForQuery(pool, "SELECT COUNT(*) FROM discuss_list WHERE topic_key = 'old:1'", null) == 1, 10000);
     }
 
     @Test
