@@ -509,7 +509,7 @@ public class StickerStorageManager {
                                 stickerObject.stickerFrameIndex = new int[frameIndexArray.length()];
                                 for (int f=0;f<frameIndexArray.length();f++)
                                 {
-                                    stickerObject.stickerFrameIndex[f] = frameIndexArray.getInt(f);
+                                    stickerObject.stickerFrameIndex[f] = frameIndexArray.getInt(f) - 1;
                                 }
                             }catch (JSONException e) {
                                 e.printStackTrace();

@@ -1166,9 +1166,7 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 				if(local == 1){	
 					// unlike
 					imageButtonOnStatusLike.setImageResource(R.drawable.ic_like_off);
-					// An unlike sends the sequence stored under "userstatus_seq", while a like
-					// sends the update's own status sequence.
-					statusId = pref.getLong("userstatus_seq", 0);
+					statusId = data.getStatusSequence();
 					String id = data.getRecipientID();
 					User temp = null;
 					if(id.equals(CatfishService.getUserPIN())){

@@ -105,12 +105,11 @@ public class QrcodeViewFragment extends Fragment implements View.OnClickListener
         // null check.
         mUserNic = mIntent.getStringExtra("id");
         mIdMitra = mIntent.getStringExtra("idmitra");
+        mUserName = mIntent.getStringExtra("username");
         Log.d(TAG, "nic:" + mUserNic + " my nic:" + CatfishService.getUserPIN());
 
         // Set TextView
         mTvNic.setText("ID Mitra: " + mIdMitra);
-        // mUserName is never assigned in this class, so the username row is hidden unless a value
-        // is set elsewhere.
         if ((mUserName == null) || mUserName.isEmpty()) {
             mRlCopyUsername.setVisibility(View.GONE);
         } else {
@@ -197,10 +196,9 @@ public class QrcodeViewFragment extends Fragment implements View.OnClickListener
             } else {
                 mCustomId = getActivity().getIntent().getStringExtra("customid");
             }
-            // The payload is a fixed prefix plus the ID Mitra in upper case. Locale.US keeps case
-            // mapping independent of the device locale. mIdMitra must be non-null; a
-            // NullPointerException is not among the caught exceptions.
-            final String string = "A3D7:" + mIdMitra.toUpperCase(Locale.US);
+            // The payload is a fixed prefix plus the ID Mitra, or the "id" extra when there is none,
+            // in upper case. Locale.US keeps case mapping independent of the device locale.
+            final String string = "A3D7:" + (mIdMitra != null ? mIdMitra : mUserNic).toUpperCase(Locale.US);
             Log.d(TAG, " --- QRCODE string = --- " + string);
             encoder = new QRCodeEncoder(string, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(),
                     smallerDimension);

@@ -60,14 +60,18 @@ public class QrCodeTest {
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 
+    /** My profile's QR menu item opens the QR page. */
+    private static MenuActivity openMyQrPage() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        shadowOf(profile).clickMenuItem(R.id.qrcode);
+        return Robolectric.buildActivity(MenuActivity.class, Users.nextStarted(profile, 10000)).setup().get();
+    }
+
     @Test
     public void myQrCodeCarriesMyIdMitra() throws Exception {
         TwoUsers.registerEmail("alice@mail.example");
 
-        // my profile's QR menu item opens the QR page
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        shadowOf(profile).clickMenuItem(R.id.qrcode);
-        MenuActivity qr = Robolectric.buildActivity(MenuActivity.class, Users.nextStarted(profile, 10000)).setup().get();
+        MenuActivity qr = openMyQrPage();
         ImageView code = (ImageView) qr.findViewById(R.id.iv_qr_code);
         assertEquals("A3D7:ALICE@MAIL.EXAMPLE", decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
         assertEquals("ID Mitra: alice@mail.example", ((TextView) qr.findViewById(R.id.tv_nic)).getText().toString());
@@ -117,6 +121,22 @@ public class QrCodeTest {
         ScanQrCodeActivity scan = pickQrImage("A3D7:BOB@MAIL.EXAMPLE");
         Users.await(() -> u.s.waiting(u.bob) == 1, 10000);
         Users.await(scan::isFinishing, 10000);
+        assertEquals(scan.getString(R.string.df_pending_friend), ShadowToast.getTextOfLatestToast().trim());
+    }
+
+    @Test
+    public void phoneOnlyFriendsQrCodeSendsHimARequest() throws Exception {
+        // Bob signed up by phone and has no e-mail: his QR page shows his user name, and its code his ID
+        u.stop();
+        Bitmap[] code = new Bitmap[1];
+        u = new TwoUsers(() -> {
+            MenuActivity qr = openMyQrPage();
+            assertEquals("@bob_0002", ((TextView) qr.findViewById(R.id.tv_username)).getText().toString());
+            code[0] = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
+        });
+        assertEquals("A3D7:" + u.bob, decode(code[0]));
+        ScanQrCodeActivity scan = pickQrImage(decode(code[0]));
+        Users.await(() -> u.s.waiting(u.bob) == 1, 10000);
         assertEquals(scan.getString(R.string.df_pending_friend), ShadowToast.getTextOfLatestToast().trim());
     }
 }

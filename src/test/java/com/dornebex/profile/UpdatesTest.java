@@ -56,7 +56,7 @@ public class UpdatesTest {
     }
 
     @Test
-    public void likeOnAFriendsStatusReachesTheFriend() throws Exception {
+    public void likeAndUnlikeOnAFriendsStatusReachTheFriend() throws Exception {
         s = Setup.start("Alice");
         bob = Setup.friend(s, "081200000002", "Bob");
         long seq = bob.postStatus("Off to the beach");
@@ -67,6 +67,9 @@ public class UpdatesTest {
         Setup.row(feed, "Off to the beach").findViewById(R.id.ib_like).performClick();
         String got = bob.awaitMail(MessageType.STATUSLIKE);
         assertTrue(got, got.contains("\"objsequence\":" + seq) && got.contains("\"message\":\"1\""));
+        Setup.row(feed, "Off to the beach").findViewById(R.id.ib_like).performClick();
+        got = bob.awaitMail(MessageType.STATUSLIKE);
+        assertTrue(got, got.contains("\"objsequence\":" + seq) && got.contains("\"message\":\"-1\""));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.dornebex.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
+import com.bradera.sticker.StickerAnimationDrawable;
 import com.dornebex.activity.StickerStoreActivity;
 import com.dornebex.fragment.StickerDetailFragment;
 import com.dornebex.media.StickerAnimLoader;
@@ -58,9 +61,13 @@ public class StickerTest {
         StickerAnimLoader loader = new StickerAnimLoader(screen);
         loader.loadAnimation("basic_smile", view, false, 0, 0);
         assertEquals("Unknown", StickerAnimLoader.getStickerProviderInfo(view).getStickerPackageID());
-        // fetched from the server, extracted and shown: the view holds the sticker's first frame and its data
+        // fetched from the server, extracted and shown: the view plays the manifest's frames 1 and 2 (two durations)
+        // in that order and closes on the first frame
         Users.await(() -> StickerAnimLoader.getStickerProviderInfo(view) != null
                 && "basic".equals(StickerAnimLoader.getStickerProviderInfo(view).getStickerPackageID()), 20000);
-        assertEquals(2, StickerAnimLoader.getStickerProviderInfo(view).getNumberOfFrames());
+        StickerAnimationDrawable animation = (StickerAnimationDrawable) view.getBackground();
+        assertEquals(3, animation.getNumberOfFrames());
+        assertSame(animation.getFirstFrame(), animation.getFrame(2));
+        assertNotSame(animation.getFirstFrame(), animation.getFrame(1));
     }
 }
