@@ -1095,6 +1095,7 @@ public class FriendListDataStorage {
 				}
 				i++;
 			}
+			if(i == 0) selection = "0";
 			Log.d(TAG, "SELECTIONS = "+selection);
 			mCursor = mdb.query(FRIENDLIST_TABLE_NAME, columns, selection, null, null, null, null);
 		}

@@ -1,6 +1,7 @@
 package com.dornebex.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,6 +40,7 @@ public class BroadcastTest {
         CustomActionBarPageActivity pick = p.show(CustomActionBarPageActivity.class, page);
         ListView list = (ListView) pick.findViewById(android.R.id.list);
         Users.await(() -> Phones.row(list, "Bob") >= 0, 10000);
+        assertFalse(pick.findViewById(R.id.btn_action).isEnabled());            // Next waits for a pick
         list.getAdapter().getView(Phones.row(list, "Bob"), null, list).findViewById(R.id.cb_item_list).performClick();
         pick.findViewById(R.id.btn_action).performClick();
 

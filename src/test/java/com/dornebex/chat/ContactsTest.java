@@ -1,10 +1,13 @@
 package com.dornebex.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import com.bradera.base.Bradera;
+import com.bradera.model.User;
 import com.bradera.service.CatfishMessageObject;
 import com.bradera.service.CatfishRESTAPI;
 import com.bradera.service.CatfishRESTAPI.MessageType;
@@ -13,6 +16,7 @@ import com.dornebex.activity.CustomActionBarPageActivity;
 import com.obbenex.paytrenmessenger.AppTestRunner;
 import com.obbenex.paytrenmessenger.R;
 import com.obbenex.paytrenmessenger.Users;
+import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +48,17 @@ public class ContactsTest {
         CustomActionBarPageActivity pick = p.show(CustomActionBarPageActivity.class, page);
         ListView list = (ListView) pick.findViewById(android.R.id.list);
         Users.await(() -> Phones.row(list, "Bob") >= 0, 10000);
+        assertFalse(pick.findViewById(R.id.btn_action).isEnabled());            // nobody picked yet
         list.getAdapter().getView(Phones.row(list, "Bob"), null, list).findViewById(R.id.cb_item_list).performClick();
         pick.findViewById(R.id.btn_action).performClick();
 
         JSONObject card = new JSONObject(p.bobGets(MessageType.PERSONCONTACT).message);
         assertEquals(p.bob, card.getJSONArray("contacts").getJSONObject(0).getString("pin"));
+
+        Bradera b = Users.connect();                                             // a card of nobody holds no friend
+        b.chatSendContacts(new User(p.bob), new ArrayList<>(), Phones.done(() -> { }));
+        assertEquals("0", new JSONObject(p.bobGets(MessageType.PERSONCONTACT).message).getString("count"));
+        b.destroy();
     }
 
     @Test

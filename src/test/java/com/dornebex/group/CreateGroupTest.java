@@ -1,5 +1,7 @@
 package com.dornebex.group;
 
+import static org.junit.Assert.assertFalse;
+
 import android.content.Intent;
 import android.widget.EditText;
 import com.bradera.service.CatfishRESTAPI.MessageType;
@@ -39,12 +41,14 @@ public class CreateGroupTest {
         main.findViewById(R.id.fab_groups).performClick();
         CreateGroupActivity create = GroupUsers.start(main, CreateGroupActivity.class);
 
+        assertFalse(create.findViewById(R.id.btn_action).isEnabled());          // no name typed yet
         ((EditText) create.findViewById(R.id.et_group_name)).setText("Weekend");
         create.findViewById(R.id.riv_img).performClick();
         GroupUsers.pickAndCrop(create);
 
         create.findViewById(R.id.btn_action).performClick();
         CustomActionBarPageActivity select = GroupUsers.start(create, CustomActionBarPageActivity.class);
+        assertFalse(select.findViewById(R.id.btn_action).isEnabled());          // nobody ticked yet
         GroupUsers.chooseFriend(select, u.bob);
         GroupUsers.start(select, AlbusMainActivity.class);
 
