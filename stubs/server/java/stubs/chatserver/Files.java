@@ -23,6 +23,8 @@
  *   sender, {"info":{fname,pubid,pub,dtsize,size,seq,mtype,desc,dttype,fl}} of that object; thumb?fl=link the
  *   thumbnail: the object stored under the "objsequencethumb" its description names (a video's), or an image
  *   itself. Unknown links, no thumbnail, or a request this key can't open: 404.
+ * - /dlfizzlink?user=DLFIZZAPP&fl=link (plain, the URL the video and audio players stream from): the bytes of the
+ *   object of that link, stored so far; unknown link: 404.
  */
 package stubs.chatserver;
 
@@ -135,6 +137,11 @@ final class Files {
         s.route("/getusrdataslink", r -> {
             DataObj o = data.get(slinks.get(r.s("zl", "")));
             range(r, o == null ? null : o.blob.b, r.l("b", 0), r.l("e", -1), o != null && o.blob.b.length < o.size);
+        });
+        // the players' plain stream of a link (dlfizzlink?user=DLFIZZAPP&fl=link)
+        s.route("/dlfizzlink", r -> {
+            DataObj o = data.get(slinks.get(r.s("fl", "")));
+            range(r, o == null ? null : o.blob.b, 0, -1, false);
         });
         // the stream service: the request is sealed with this stand-in's own key (StreamCrypto), the fzsti reply for
         // the sender's key; fzsti?fl= (a link) or fzsti?ow=&oq= (an object) gives the info, thumb?fl= the thumbnail

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
+import com.bradera.service.CatfishRESTAPI;
 import com.bradera.service.CatfishService;
+import com.dornebex.activity.AlbusMainActivity;
 import com.obbenex.paytrenmessenger.AppTestRunner;
 import com.obbenex.paytrenmessenger.R;
 import com.obbenex.paytrenmessenger.Users;
@@ -13,12 +15,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import stubs.chatserver.ChatServer;
 
 /** An account made on another device signs in here with its e-mail address and password. */
 @RunWith(AppTestRunner.class)
 public class SignInTest {
-    private static final String EMAIL = "bob@example.com";
+    private static final String EMAIL = "bob@example.com", PHONE = "081230007654";
     private ChatServer s;
     private String pin;
 
@@ -50,6 +53,21 @@ public class SignInTest {
         Intent next = Users.nextStarted(signIn);
         assertEquals(AuthenticationType.PHONE_VERIFICATION, next.getSerializableExtra("page"));
         assertEquals(pin, CatfishService.getUserPIN());
+
+        // the number and its code join the phone to this account: on to the main screen, not a new account's profile
+        Activity number = Robolectric.buildActivity(AuthenticationActivity.class, next).setup().get();
+        Screens.type(number, R.id.et_phone_number, PHONE.substring(1));
+        Screens.click(number, R.id.btn_continue);
+        Activity code = Users.follow(number);
+        Screens.type(code, R.id.et_verify_code, s.verificationCode(PHONE));
+        Screens.click(code, R.id.btn_verify);
+        assertEquals(AlbusMainActivity.class.getName(), Users.nextStarted(code).getComponent().getClassName());
+        assertEquals(pin, CatfishService.getUserPIN());
+        // signing in later with that phone reaches the same account
+        CatfishRESTAPI api = new CatfishRESTAPI();
+        String server = ChatServer.HOST + ":" + s.port();
+        api.notifyToVerifyNumber(server, PHONE);
+        assertEquals(pin, api.verifyNumberForLoginRegister(server, PHONE, s.verificationCode(PHONE), null).userpin);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 import com.bradera.media.CatfishPhotoStorage;
 import com.bradera.model.Message;
 import com.bradera.service.CatfishRESTAPI.MessageType;
@@ -24,10 +25,12 @@ import com.bradera.service.SlinkFileInfoDownloadExecutor;
 import com.dornebex.activity.ChatGroupConvActivity;
 import com.dornebex.activity.FizzlinkActivity;
 import com.dornebex.activity.FizzlinkFileViewerActivity;
+import com.dornebex.activity.VideoPlayerActivity;
 import com.obbenex.paytrenmessenger.AppTestRunner;
 import com.obbenex.paytrenmessenger.R;
 import com.obbenex.paytrenmessenger.Users;
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.junit.After;
@@ -121,19 +124,26 @@ public class FizzlinkTest {
         assertArrayEquals(plan, Files.readAllBytes(new File(SlinkFileInfoDownloadExecutor.mParentPath, "plan.txt").toPath()));
     }
 
-    /** A friend's video message in the chat gets its stream thumbnail (stream service, thumb) for its row. */
+    /** A friend's video message in the chat gets its stream thumbnail (stream service, thumb) for its row and plays. */
     @Test
     public void friendsVideoMessageGetsItsStreamThumbnail() throws Exception {
         s = Setup.start("Alice");
         Peer bob = Setup.friend(s, "081200000002", "Bob");
         byte[] thumb = Setup.jpeg(32, 24, 0x3366cc);
-        String slink = bob.sendVideo(CatfishService.getUserPIN(), new byte[4000], thumb, "the clip");
+        byte[] clip = "the clip's frames".getBytes(StandardCharsets.UTF_8);
+        String slink = bob.sendVideo(CatfishService.getUserPIN(), clip, thumb, "the clip");
         ChatGroupConvActivity chat = Setup.launch(ChatGroupConvActivity.class, new Intent().putExtra("name", "Bob")
                 .putExtra("friendid", bob.pin).putExtra("page", 1));
         ListAdapter rows = chat.getChatFragment().getListView().getAdapter();
         Users.await(() -> rows.getCount() > 0 && ((Message) rows.getItem(rows.getCount() - 1)).getStreamThumbnailStatus() == 1, 20000);
         assertEquals(slink, ((Message) rows.getItem(rows.getCount() - 1)).getSlink());
         assertArrayEquals(thumb, Files.readAllBytes(CatfishPhotoStorage.getThumbStream(chat, slink).toPath()));
+        // played from its row, the player streams the clip from the stream server (dlfizzlink)
+        Users.await(() -> Setup.shownWithId(chat.getWindow().getDecorView(), R.id.ll_stream) != null, 20000);
+        Setup.shownWithId(chat.getWindow().getDecorView(), R.id.ll_stream).performClick();
+        VideoPlayerActivity player = Setup.follow(chat);
+        String uri = shadowOf((VideoView) player.findViewById(R.id.vv_fizzlink)).getVideoURIString();
+        assertArrayEquals(clip, new URL(uri).openStream().readAllBytes());
     }
 
     @Test
