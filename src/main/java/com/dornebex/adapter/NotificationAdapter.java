@@ -166,9 +166,9 @@ public class NotificationAdapter extends BaseAdapter {
                 holder.btnImageAction.setVisibility(View.VISIBLE);
                 holder.btnImageAction.setImageResource(R.drawable.button_accept_selector);
                 String msg;
-                if (mUser.getParams().containsKey("owner")) {
+                if (mUser.getParams().containsKey("invitor")) {
                     msg = mActivity.getString(R.string.incoming_group_from)
-                            + " " + (String) mUser.getParams().get("owner");
+                            + " " + (String) mUser.getParams().get("invitor");
                 } else {
                     msg = mActivity.getString(R.string.incoming_group);
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.bradera.pool.PoolDataStorage;
@@ -48,7 +49,9 @@ public class GroupInvitationTest {
                 new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("page", 35)).setup().get();
         ListView list = (ListView) menu.findViewById(android.R.id.list);
         Users.await(() -> list.getAdapter().getCount() == 1, 10000);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_image_action).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Incoming group from Bob", ((TextView) row.findViewById(R.id.tv_value)).getText().toString());
+        row.findViewById(R.id.btn_image_action).performClick();
         Users.await(() -> GroupUsers.count(pds.getAcceptedTopic()) == 1, 10000);
 
         AlbusMainActivity main = Robolectric.buildActivity(AlbusMainActivity.class,
