@@ -863,7 +863,7 @@ public class CatfishDataStorage {
 	/**
 	 * A friend's status, photo or name change adds a row. A like (STATUSLIKE, by userpin) or a
 	 * comment (any other type, by senderpin) updates the row of the status object_owner (or
-	 * recipient) posted with object_sequence.
+	 * recipient) posted with object_sequence. The user's own like is kept as 1 and an unlike as 0.
 	 */
 	public boolean addRecentupdates(CatfishMessageObject mo) {
 		switch (mo.messagetype) {
@@ -885,7 +885,7 @@ public class CatfishDataStorage {
 		boolean mine = by != null && by.equals(CatfishService.getUserPIN());
 		ContentValues cv = new ContentValues();
 		if (mo.messagetype == MessageType.STATUSLIKE) {
-			if (mine) cv.put(RECISUSERLIKE, mo.isUserLike);
+			if (mine) cv.put(RECISUSERLIKE, mo.isUserLike == 1 ? 1 : 0);
 			else cv.put(RECNEWLIKE, Integer.parseInt(mo.message) > 0 ? 1 : 0);
 		} else {
 			if (mine) cv.put(RECISUSERCOMMENT, 1);

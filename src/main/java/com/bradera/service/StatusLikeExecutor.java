@@ -91,7 +91,7 @@ public class StatusLikeExecutor implements Runnable {
             message.senderpin = mFriendpin;
             message.messagetype = CatfishRESTAPI.MessageType.STATUSLIKE;
             // The count travels as text. Exactly 1 marks a like (isUserLike 1), and any other
-            // value is stored as 2.
+            // value an unlike (isUserLike 2), which the store keeps as not liked.
             if (Integer.parseInt(message.message) == 1){
                 message.isUserLike=1;
                 ds.addRecentupdates(message);

@@ -4,19 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import com.bradera.media.CatfishPhotoStorage;
+import com.bradera.model.Update;
 import com.bradera.service.CatfishRESTAPI.MessageType;
 import com.bradera.service.CatfishService;
 import com.dornebex.activity.AlbusMainActivity;
 import com.dornebex.activity.MenuActivity;
 import com.dornebex.activity.ProfilesImageViewerActivity;
+import com.dornebex.fragment.UpdatesFragment;
 import com.dornebex.media.ImageCache;
 import com.dornebex.media.ImageWorker;
 import com.obbenex.paytrenmessenger.AppTestRunner;
@@ -67,9 +71,26 @@ public class UpdatesTest {
         Setup.row(feed, "Off to the beach").findViewById(R.id.ib_like).performClick();
         String got = bob.awaitMail(MessageType.STATUSLIKE);
         assertTrue(got, got.contains("\"objsequence\":" + seq) && got.contains("\"message\":\"1\""));
+        Update tapped = shown(seq);
         Setup.row(feed, "Off to the beach").findViewById(R.id.ib_like).performClick();
         got = bob.awaitMail(MessageType.STATUSLIKE);
         assertTrue(got, got.contains("\"objsequence\":" + seq) && got.contains("\"message\":\"-1\""));
+        // once the unlike is stored the feed reloads from the store, and the row stays unliked
+        Users.await(() -> shown(seq) != tapped, 20000);
+        ImageView like = (ImageView) Setup.row(feed, "Off to the beach").findViewById(R.id.ib_like);
+        assertEquals(R.drawable.ic_like_off, shadowOf(like.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The feed's entry for the status with that sequence (the feed is a page of the home fragment). */
+    private Update shown(long seq) {
+        for (Fragment f : home.getSupportFragmentManager().findFragmentById(R.id.fl_view).getChildFragmentManager().getFragments()) {
+            if (f instanceof UpdatesFragment) {
+                for (Update u : ((UpdatesFragment) f).mUpdatesData) {
+                    if (u.getStatusSequence() == seq) return u;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
