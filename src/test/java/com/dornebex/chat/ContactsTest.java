@@ -56,7 +56,7 @@ public class ContactsTest {
         assertEquals(p.bob, card.getJSONArray("contacts").getJSONObject(0).getString("pin"));
 
         Bradera b = Users.connect();                                             // a card of nobody holds no friend
-        b.chatSendContacts(new User(p.bob), new ArrayList<>(), Phones.done(() -> { }));
+        b.chatSendContacts(new User(p.bob), new ArrayList<>(), Users.done(() -> { }));
         assertEquals("0", new JSONObject(p.bobGets(MessageType.PERSONCONTACT).message).getString("count"));
         b.destroy();
     }

@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.bradera.base.Bradera;
-import com.bradera.base.Callback;
 import com.bradera.model.Message;
 import com.bradera.service.CatfishMessageObject;
 import com.bradera.service.CatfishRESTAPI;
@@ -53,12 +52,12 @@ final class Phones {
         alice = Users.signUpByPhone(s, "081200000011", "Alice");
         Bradera b = Users.connect();
         final boolean[] sent = {false};
-        b.userRequestAddFriend(bob, done(() -> sent[0] = true));
+        b.userRequestAddFriend(bob, Users.done(() -> sent[0] = true));
         Users.await(() -> sent[0], 10000);
         ok(api().acceptFriend(host(), bob, alice, CatfishRESTAPI.uniqueMonotonicSequence()));
         final boolean[] friend = {false};
         Users.await(() -> {
-            b.userCheckIsFriend(bob, done(() -> friend[0] = true));
+            b.userCheckIsFriend(bob, Users.done(() -> friend[0] = true));
             Users.await(() -> true, 300);
             return friend[0];
         }, 20000);
@@ -188,18 +187,5 @@ final class Phones {
             return got[0] != null;
         }, 10000);
         return got[0];
-    }
-
-    static Callback done(Runnable onSuccess) {
-        return new Callback() {
-            @Override
-            public void onSuccess() {
-                onSuccess.run();
-            }
-
-            @Override
-            public void onError() {
-            }
-        };
     }
 }

@@ -2,7 +2,6 @@ package com.dornebex.friends;
 
 import static org.junit.Assert.assertEquals;
 
-import com.bradera.base.Callback;
 import com.bradera.facebook.FacebookConnect;
 import com.dornebex.activity.AddFacebookFriendsActivity;
 import com.obbenex.paytrenmessenger.AppTestRunner;
@@ -46,16 +45,7 @@ public class FacebookFriendsTest {
 
         Object[] done = new Object[1];
         Users.connect().linkFacebook(new FacebookConnect("100042", "token", "secret12", "alice@mail.example"),
-                new Callback() {
-                    @Override
-                    public void onSuccess() {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onError() {
-                    }
-                });
+                Users.done(() -> done[0] = true));
         Users.await(() -> done[0] != null, 10000);
         assertEquals("true", shownState());
     }

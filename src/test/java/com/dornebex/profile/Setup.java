@@ -46,16 +46,7 @@ final class Setup {
         });
         Users.await(() -> me[0] != null, 20000);
         boolean[] done = {false};
-        b.userProfileUpdate(me[0], status, "10:00, 01 Jan 2025", new Callback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
+        b.userProfileUpdate(me[0], status, "10:00, 01 Jan 2025", Users.done(() -> done[0] = true));
         Users.await(() -> done[0], 20000);
         b.destroy();
         return com.bradera.service.CatfishService.getCatfishPreferences().getLong("userstatus_seq", 0);
@@ -65,15 +56,7 @@ final class Setup {
     static Peer friend(ChatServer s, String phone, String name) throws Exception {
         Peer p = Peer.signUp(s, phone, name);
         Bradera b = Users.connect();
-        b.userRequestAddFriend(p.pin, new Callback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
+        b.userRequestAddFriend(p.pin, Users.done(() -> { }));
         Users.await(() -> s.waiting(p.pin) > 0, 10000);
         p.accept(com.bradera.service.CatfishService.getUserPIN());
         FriendListDataStorage fds = new FriendListDataStorage(RuntimeEnvironment.getApplication());

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.bradera.base.Bradera;
-import com.bradera.base.Callback;
 import com.bradera.service.CatfishRESTAPI;
 import com.bradera.service.CatfishService;
 import com.obbenex.paytrenmessenger.R;
@@ -97,12 +96,12 @@ public final class Screens {
     public static void befriend(ChatServer s, String other) {
         Bradera b = Users.connect();
         boolean[] done = {false, false};
-        b.userRequestAddFriend(other, callback(() -> done[0] = true));
+        b.userRequestAddFriend(other, Users.done(() -> done[0] = true));
         Users.await(() -> done[0], 10000);
         assertTrue(new CatfishRESTAPI().acceptFriend(host(s), other, CatfishService.getUserPIN(),
                 CatfishRESTAPI.uniqueMonotonicSequence()).hasSuccess());
         Users.await(() -> {
-            b.userCheckIsFriend(other, callback(() -> done[1] = true));
+            b.userCheckIsFriend(other, Users.done(() -> done[1] = true));
             Users.await(() -> true, 300);
             return done[1];
         }, 20000);
@@ -117,18 +116,5 @@ public final class Screens {
 
     static String host(ChatServer s) {
         return ChatServer.HOST + ":" + s.port();
-    }
-
-    private static Callback callback(Runnable onSuccess) {
-        return new Callback() {
-            @Override
-            public void onSuccess() {
-                onSuccess.run();
-            }
-
-            @Override
-            public void onError() {
-            }
-        };
     }
 }

@@ -178,6 +178,20 @@ public final class Users {
         return pin;
     }
 
+    /** A callback that runs onSuccess when the request succeeds. */
+    public static Callback done(Runnable onSuccess) {
+        return new Callback() {
+            @Override
+            public void onSuccess() {
+                onSuccess.run();
+            }
+
+            @Override
+            public void onError() {
+            }
+        };
+    }
+
     /** A Bradera on the application context, bound to the service. */
     public static Bradera connect() {
         final boolean[] bound = {false};
