@@ -50,7 +50,7 @@ public class CategoryContactBackupManager implements Runnable,
     public CategoryContactBackupManager(CatfishService service, String server,
             ICatfishClientInterface client, int action) {
         mService = service;
-        mServer = "203.0.113.3:12000";
+        mServer = server;
         mIfclient = client;
         mActionType = action;
         Log.d(TAG, TAG + ":" + mActionType);
@@ -109,17 +109,20 @@ public class CategoryContactBackupManager implements Runnable,
             return;
         }
 
-        // A null result is only logged. It is not retried and not reported to the client.
+        // A null result is logged and reported to the client as an error. It is not retried.
         if (result == null) {
             Log.d(TAG, "ERROR!!!!!");
+            doClientResponse(false);
         } else {
             // The checks run in order: error, then not-found, then failure. Only a failure leads
             // to a retry.
             if (!result.hasSuccess()) {
                 if (result.hasSomeError()) {
                     Log.d(TAG, "----SOME ERROR--- :" + mActionType);
+                    doClientResponse(false);
                 } else if (result.hasNotFound()) {
                     Log.d(TAG, "----NOTFOUND insert data with CODE---");
+                    doClientResponse(false);
                 } else if (result.hasFailure()) {
                     Log.d(TAG, "----FAIL---");
                     // retry against the current server host
@@ -128,7 +131,10 @@ public class CategoryContactBackupManager implements Runnable,
                 } else {
                     Log.e(TAG,
                             "Please Check, Server tell that something wrong in our parameter");
+                    doClientResponse(false);
                 }
+            } else {
+                doClientResponse(true);
             }
             // Cleanup runs on every non-null result, including right after a retry has been
             // scheduled.
