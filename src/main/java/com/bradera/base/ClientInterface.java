@@ -1211,7 +1211,7 @@ public class ClientInterface implements ICatfishClientInterface {
 		Log.d(TAG, " ---ClientInterface: onIsMute --- :" + isMute);
 		if(mBradera == null || mBradera.isFinish()){
             Log.d(TAG, " ---onIsMute mcatfiz finish or null--- ");
-        } else{
+        } else if (mCallback != null) {
             mCallback.onSuccess();
             if (mCallback instanceof IsGroupMute) {
                 Log.d(TAG, " ---onIsMute set callback--- ");
@@ -1351,7 +1351,7 @@ public class ClientInterface implements ICatfishClientInterface {
 		}
 		// The callback of a drop or leave request is an OnGroupDeleted; the signal client (a group
 		// dropped by its owner) has none.
-		OnGroupDeleted callback = (OnGroupDeleted) mCallback;
+		OnGroupDeleted callback = mCallback instanceof OnGroupDeleted ? (OnGroupDeleted) mCallback : null;
 		if (callback != null) callback.onSuccess();
 	}
 
@@ -1402,7 +1402,7 @@ public class ClientInterface implements ICatfishClientInterface {
 	@Override
 	public void onSetFriendAlias(String result, String input, int success) {
         Log.d(TAG, " ---ClientInterface: onSetFriendAlias --- ");
-		if(mBradera == null || mBradera.isFinish()) return;
+		if(mBradera == null || mBradera.isFinish() || mCallback == null) return;
         mCallback.onSuccess();
 		
 	}
@@ -1410,11 +1410,13 @@ public class ClientInterface implements ICatfishClientInterface {
 	@Override
 	public void onStatusLikeResult(int result) {
         Log.d(TAG, " ---ClientInterface: onStatusLikeResult --- ");
-		if(mBradera == null || mBradera.isFinish()) return;
+		if(mBradera == null || mBradera.isFinish() || mCallback == null) return;
         mCallback.onSuccess();
         // The callback is expected to be an OnSendLikeCallback.
-        OnSendLikeCallback callback = (OnSendLikeCallback) mCallback;
-        callback.onData(result);
+        if (mCallback instanceof OnSendLikeCallback) {
+            OnSendLikeCallback callback = (OnSendLikeCallback) mCallback;
+            callback.onData(result);
+        }
 
 	}
 
@@ -1822,7 +1824,7 @@ public class ClientInterface implements ICatfishClientInterface {
 
 	@Override
 	public void onSignalUserNeedToUpgrade(String update) {
-		Log.d(TAG, " ---ClientInterface: onSignalUserNeedToUpgrade:" + update + "--- ");
+		Log.d(TAG, " ---ClientInterface: onSignalUserNeedToUpgrade--- ");
         if (mBradera == null || mBradera.isFinish() || mBraderaInterface == null )
 		{
 			return;
