@@ -53,7 +53,7 @@ public class Constant {
   public static final String NOTIF_LIKE = "notif_like";
   public static final String NOTIF_COMMENT = "notif_comment";
   public static final String PREV_NOTIF_LIKE = "prev_notif_like";
-  public static final String PREV_NOTIF_COMMENT = "prev_notif_like";
+  public static final String PREV_NOTIF_COMMENT = "prev_notif_comment";
   public static final String USER_HAS_DISMISS_REGISTER_EMAIL = "user_has_dismiss_register_email";
   //flag to determine active friend
   public static final String IS_CONNECTED = "is_connected";
