@@ -123,9 +123,8 @@ public class ECash
       }
 
       // Save token
-      if (account.getCredentials().getToken() != null) {
-        // The account must carry credentials, since getCredentials() is dereferenced directly; a
-        // null token keeps the old saved token.
+      if (account.getCredentials() != null && account.getCredentials().getToken() != null) {
+        // Missing credentials or a null token keep the old saved token.
         myPrefs.edit().putString(PREFERENCE_KEY_TOKEN, account.getCredentials().getToken()).commit();
       }
 
@@ -264,7 +263,7 @@ public class ECash
    */
   public static void registerDevice(final ECashCallback callback) {
     // Step one sends the verification SMS; step two validates it 20000 ms (20 s) later. The caller
-    // only ever hears onVerified; failures and other statuses are not reported.
+    // hears onVerified on success; failures and other statuses are reported through onFailed.
     newSMSRequest().executeAsync(new ECashCallback() {
 
       @Override
@@ -275,7 +274,7 @@ public class ECash
       }
 
       // This runs on the main thread through AsyncTask.onPostExecute, so the Handler below binds
-      // to the main looper. Any status other than RESPONSE_PROCESSED ends registration silently.
+      // to the main looper. Any status other than RESPONSE_PROCESSED ends registration with onFailed.
       @Override
       public void onResult(Result<?> result) {
         // Check....
@@ -296,28 +295,28 @@ public class ECash
 
                 @Override
                 public void onResult(Result<?> result) {
-                  // onVerified fires only for RESPONSE_PROCESSED; every other outcome is dropped.
+                  // onVerified fires only for RESPONSE_PROCESSED; every other outcome goes to onFailed.
                   if (result.getStatusCode() == ResponseStatus.StatusCode.RESPONSE_PROCESSED) {
                     callback.onVerified();
+                  } else {
+                    callback.onFailed();
                   }
                 }
                 @Override
                 public void onFailed() {
-                  /*
-                   * Dummy override, since we don't use it in this internal scope.
-                   */
+                  callback.onFailed();
                 }
               });
             }
           }, 20000);
+        } else {
+          callback.onFailed();
         }
       }
 
       @Override
       public void onFailed() {
-        /*
-         * Dummy override, since we don't use it in this internal scope.
-         */
+        callback.onFailed();
       }
     });
   }
