@@ -110,6 +110,7 @@ public class EventDialogManager implements Runnable, IDropableRunnable {
                 @Override
                 public void onEventUpdatePlayStore() {
                     Log.d(TAG, "___ onEventUpdatePlayStore");
+                    mService.postToServiceHandler(new EventDialogManager(mService, CatfishService.getCurrentServerHost(), mIfclient, null, ACTION_SERVER_GET_UPDATE_PS), 1);
                 }
 
                 @Override
