@@ -25,7 +25,7 @@ public class FacebookConnect implements Runnable, IDropableRunnable{
 	}	
 	public static final int SYNC_WITH_FACEBOOK = 0;
 	public static final int SYNC_WITH_EMAIL = 1;
-	private static FacebookConnectCase mOperation;
+	private FacebookConnectCase mOperation;
 	private String mFbId = null, mFbToken = null, mEmail = null, mUserKey = null, mSession = null, mNic = null;
 	/**
 	 * Holds friend Facebook ids for SYNC_FACEBOOK and emails for SYNC_CONTACT_EMAIL, depending on
@@ -362,6 +362,7 @@ public class FacebookConnect implements Runnable, IDropableRunnable{
 		private ICatfishClientInterface mClient = null;
 		private ArrayList<SyncObject> mObject = null;
 		private Boolean connected = null;
+		private ParsingMode mParsingMode = null;
 		
 		/**
 		 * arg0 is read only for FETCH_CONNECTED, and object only for the two FETCH_SYNC modes.
