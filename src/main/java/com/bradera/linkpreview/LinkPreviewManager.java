@@ -128,9 +128,10 @@ public class LinkPreviewManager implements Runnable, IDropableRunnable {
 		if (LinkViewUtils.useImageMeta(mMessage.first_url)) {
 			if (!cgs.isLinkPreviewExist(mMessage.first_url, !CatfishGeneralStorage.USE_WRITE_LINK_CACHE)) {
 				success = LinkViewUtils.fetchDataUsingHttpGet(mMessage, true);
-				// Saved whether or not the fetch succeeded, with whatever fields the fetch left on
-				// mMessage.
-				cgs.saveNewLinkPreviewCache(mMessage, !CatfishGeneralStorage.USE_WRITE_LINK_CACHE);
+				// Saved only when the fetch succeeded, with the fields the fetch left on mMessage.
+				if (success) {
+					cgs.saveNewLinkPreviewCache(mMessage, !CatfishGeneralStorage.USE_WRITE_LINK_CACHE);
+				}
 				Log.d(TAG, "NewOne:" + mMessage.first_url + " " + mMessage.title + " " + mMessage.desc);
 			} else {
 				cgs.getLinkPreviewCache(mMessage, !CatfishGeneralStorage.USE_WRITE_LINK_CACHE);
@@ -143,7 +144,9 @@ public class LinkPreviewManager implements Runnable, IDropableRunnable {
 		} else {
 			if (!cgs.isLinkPreviewExist(mMessage.first_url, !CatfishGeneralStorage.USE_WRITE_LINK_CACHE)) {
 				success = LinkViewUtils.fetchDataUsingJSOUP(mMessage);
-				cgs.saveNewLinkPreviewCache(mMessage, !CatfishGeneralStorage.USE_WRITE_LINK_CACHE);
+				if (success) {
+					cgs.saveNewLinkPreviewCache(mMessage, !CatfishGeneralStorage.USE_WRITE_LINK_CACHE);
+				}
 				Log.d(TAG, "NewOne:" + mMessage.first_url + " " + mMessage.title + " " + mMessage.desc);
 			} else {
 				cgs.getLinkPreviewCache(mMessage, !CatfishGeneralStorage.USE_WRITE_LINK_CACHE);
