@@ -83,8 +83,10 @@ public class ChunkStorage {
 		// Returns -1 when the key is absent. The key is UNIQUE, so at most one row matches.
 		// String.valueOf turns a null key into the text "null".
 		Cursor cursor = db.query(DATA_TABLE_NAME, new String[]{DATAID}, DATAKEY + " = ?", new String[]{String.valueOf(datakey)}, null, null, null);
-		if (cursor.getCount() == 0)
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return -1;
+		}
 		cursor.moveToFirst();
 		int dataid = cursor.getInt(0);
 		cursor.close();
@@ -100,8 +102,8 @@ public class ChunkStorage {
 		cursor.moveToFirst();
 		if (cursor.getCount() != 0) {
 			buffer = cursor.getBlob(0);
-			cursor.close();
 		}
+		cursor.close();
 		return buffer;
 	}
 
@@ -113,8 +115,8 @@ public class ChunkStorage {
 		cursor.moveToFirst();
 		if (cursor.getCount() != 0) {
 			buffer = cursor.getBlob(0);
-			cursor.close();
 		}
+		cursor.close();
 		return buffer;
 	}
 
