@@ -51,6 +51,7 @@ public class GetBufferStreamRunnable implements Runnable {
 		} catch(OutOfMemoryError e){
 			System.gc();
 			Log.d(TAG,"OutOfMemoryError");
+			mLocalStorageInterface.onError("OutOfMemoryError");
 		}
 	}
 
