@@ -8,7 +8,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Implementation *not* using the localstorage worker to write the data
@@ -19,6 +21,8 @@ public class WriteChunkRunnable implements Runnable
 
 	// We are using a map to decide whether to use existing output stream or not!
 	private static Map<String, OutputStream> mCfOutputStreamMap = null;
+	// Keys for which a chunk could not be written
+	private static final Set<String> mFailedKeys = new HashSet<String>();
 	private OutputStream mCfOutputStream = null;
 	private byte[] mData = null;
 	private ChunkStorage mChunkStorage = null;
@@ -108,7 +112,12 @@ public class WriteChunkRunnable implements Runnable
 				mCfOutputStreamMap.remove(mDataKey);
 
 				// let the client know that write this file to local storage, we are done!
-				if (mLocalStorageInterface != null)
+				boolean failed = mFailedKeys.remove(mDataKey);
+				if (failed && mLocalStorageInterface != null)
+				{
+					mLocalStorageInterface.onError("chunk write failed");
+				}
+				else if (mLocalStorageInterface != null)
 				{
 					mLocalStorageInterface.onWriteDone();
 				}
@@ -117,6 +126,10 @@ public class WriteChunkRunnable implements Runnable
 		catch (IOException e)
 		{
 			// After an IOException, onWriteDone is not called for this run.
+			if (mData != null)
+			{
+				mFailedKeys.add(mDataKey);
+			}
 			Log.e(TAG, " Runnable error e = " + e.getMessage());
 		}
 	}
