@@ -361,7 +361,7 @@ public class CatfishPhotoStorage extends StorageDir {
 			// names used in the photo directory.
 			String fname = "pff" + friendpin + ".jpg";
 			if (friendpin!=null) {
-				if ( friendpin.compareTo(CatfishService.getUserPIN()) == 0 )
+				if ( friendpin.equals(CatfishService.getUserPIN()) )
 					fname = "pf" + CatfishService.getUserPIN() + ".jpg";
 			}
 			File f = new File(PoolLimitedDownloadExecutor.mParentFilePath, fname);
