@@ -15,6 +15,7 @@ import com.bradera.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * An asynchronous image rescale because it's quite costly
@@ -156,7 +157,12 @@ catch (IOException e) {
 			o.inJustDecodeBounds = true;
 			// The first pass reads only the dimensions, without allocating pixels. The stream is
 			// opened again for the second pass because this one has been consumed.
-			BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o);
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			try {
+				BitmapFactory.decodeStream(in, null, o);
+			} finally {
+				if (in != null) in.close();
+			}
 			
 			// A zero dimension means the bounds could not be read, so null is returned without
 			// attempting the full decode.
@@ -172,7 +178,12 @@ catch (IOException e) {
 			o2.inDither = false;
 			o2.inTargetDensity = 0;
 			
-			retval = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o2);
+			InputStream in2 = context.getContentResolver().openInputStream(uri);
+			try {
+				retval = BitmapFactory.decodeStream(in2, null, o2);
+			} finally {
+				if (in2 != null) in2.close();
+			}
 			
 			// Here we do modification of ExifOrientation if there exist >0 
 			int exifRotation = getExifRotation(new File(uri.getPath()));
