@@ -16,7 +16,9 @@ public class MediaFilePath {
         }
         else {
          int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-         cursor.moveToFirst();
+         if(!cursor.moveToFirst()) {
+             return uri.getPath();
+         }
           return cursor.getString(column_index);
         }
 	}
