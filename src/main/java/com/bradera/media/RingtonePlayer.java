@@ -26,12 +26,16 @@ public class RingtonePlayer {
     };
 
     /**
-     * Returns null when the preference is unset or getRingtone throws. Synchronized on the class,
+     * Returns null when the category is disabled, the preference is unset or getRingtone throws.
+     * Synchronized on the class,
      * so lookups from concurrent play threads run one at a time.
      */
     private static synchronized Ringtone getRingtoneFromSettings(Context context,
                                                                  String settingKey, String valueKey) {
         Ringtone mRingtone = null;
+        if (!CatfishService.getCatfishPreferences().getBoolean(settingKey, true)) {
+            return mRingtone;
+        }
         String selectedringtone = CatfishService.getCatfishPreferences()
                 .getString(valueKey, null);
         if (selectedringtone == null) {
