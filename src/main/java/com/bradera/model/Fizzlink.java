@@ -110,8 +110,8 @@ public class Fizzlink {
 
     /**
      * Never returns null; every key is optional. Keys are read in this order, and a JSONException
-     * stops the rest. A non-numeric "mt" or "filesize" therefore leaves every later field at its
-     * default, while earlier ones stay set.
+     * stops the rest. A non-numeric "mt" is read as 0, and a non-numeric "filesize" leaves the
+     * size at its default, while earlier fields stay set.
      */
     public static Fizzlink parsingFizzlinkFromTextMessage(String message) {
         Fizzlink fizzlink = new Fizzlink();
@@ -123,8 +123,8 @@ public class Fizzlink {
             if (json.has("filepath")) fizzlink.setFilePath(json.getString("filepath"));
             if (json.has("filename")) fizzlink.setFileName(json.getString("filename"));
             if (json.has("message")) fizzlink.setDescription(json.getString("message"));
-            // getInt accepts a number or a numeric string such as "3". Any other string throws.
-            if (json.has("mt")) fizzlink.setDataType(json.getInt("mt"));
+            // optInt accepts a number or a numeric string such as "3". Any other value gives 0.
+            if (json.has("mt")) fizzlink.setDataType(json.optInt("mt"));
             if (json.has("filesize")) fizzlink.setDataSize((int)json.getInt("filesize"));
 
 
