@@ -473,10 +473,9 @@ public class User {
     }
 
     /**
-     * Only names are compared; ids and other fields play no part. This object's own mName, never
-     * its alias, is matched against the other user's getName, which prefers that user's alias.
-     * Example: A has name "x", B has name "x" and alias "y"; A.equals(B) is false but B.equals(A)
-     * is true. Anything that is not a User, including null, gives false.
+     * Only names are compared; ids and other fields play no part. Each user's own mName, never
+     * its alias, is matched against the other's mName, so A.equals(B) and B.equals(A) agree.
+     * Anything that is not a User, including null, gives false.
      */
     @Override
     public boolean equals(Object obj) {
@@ -486,7 +485,7 @@ public class User {
         User tmp = (User) obj;
         // Throws NullPointerException if mName is null, which a constructor given a null name
         // allows.
-        return mName.equals(tmp.getName());
+        return mName.equals(tmp.mName);
     }
 
 
