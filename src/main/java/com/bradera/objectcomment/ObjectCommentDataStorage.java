@@ -233,6 +233,7 @@ public class ObjectCommentDataStorage
 
             cv.put(OBJECTOWNER, msg.object_owner);
             cv.put(OBJECTSEQUENCE, msg.object_sequence);
+            cv.put(OBJECTKEY, String.valueOf(msg.objectKey));
             cv.put(OBJECTTYPE, msg.objectCommentType);
             cv.put(CONVKEY, msg.conversation_key);
             cv.put(DATAPATH, msg.datafile_path);
@@ -262,6 +263,7 @@ public class ObjectCommentDataStorage
 
             cv.put(OBJECTOWNER, msg.object_owner);
             cv.put(OBJECTSEQUENCE, msg.object_sequence);
+            cv.put(OBJECTKEY, String.valueOf(msg.objectKey));
             cv.put(SENDERPIN, msg.senderpin);
             cv.put(SEQUENCE, msg.sequence);
             cv.put(MESSAGE, msg.message);
