@@ -178,9 +178,9 @@ public class LongMessageDownloadExecutor implements Runnable, IDropableRunnable
             {
                 Log.d(TAG, "GetDataStorageChunks");
 
-                // Opens in append mode, so each chunk is written after the bytes already in the
-                // file.
-                mChunkstream = new FileOutputStream(mDataFile, true);
+                // Opens the file from the start, so any earlier content is replaced and each chunk
+                // is written after the bytes already written by this download.
+                mChunkstream = new FileOutputStream(mDataFile, false);
                 mService.postRunnableToService(new GetDataStorageChunks());
             }
             catch (FileNotFoundException e)
@@ -334,6 +334,16 @@ public class LongMessageDownloadExecutor implements Runnable, IDropableRunnable
 
         public void proceedToCompleted()
         {
+            try
+            {
+                mChunkstream.flush();
+                mChunkstream.close();
+            }
+            catch (IOException e)
+            {
+                Log.e(TAG, "VBCAST RECEIVE: " + e.toString());
+            }
+
             mService.postRunnableToDbThread(new PoolNotifyDownloadCompleate());
         }
 
