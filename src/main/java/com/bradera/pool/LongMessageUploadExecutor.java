@@ -315,6 +315,7 @@ public class LongMessageUploadExecutor implements Runnable
 			{
 				Log.e(TAG, "Error Sending Data: DROP");
 			}
+			result.cleaningup();
 		}
 	}
 
