@@ -23,10 +23,10 @@ public class PoolDataDownloadExecutor implements Runnable, IDropableRunnable
 	private static final String TAG = "PoolDataDownloadExecutor";
 	
 	private CatfishService mService = null;
-	private static String mServer = null;
-	private static String mUserpin = null;
-	private static String mDataPath = null;
-	private static String mMessage = null;
+	private String mServer = null;
+	private String mUserpin = null;
+	private String mDataPath = null;
+	private String mMessage = null;
 	private String mSenderpin = null;
 	private long   mSequence = 0;
 	private long   mObjSequence = 0;
@@ -81,8 +81,8 @@ public class PoolDataDownloadExecutor implements Runnable, IDropableRunnable
 			String userpin, String topic_key, String senderpin, 
 			String message, long msgsequence, long objsequence) {
 		this.mService = svc;
-		PoolDataDownloadExecutor.mServer = server;
-		PoolDataDownloadExecutor.mUserpin = userpin;
+		this.mServer = server;
+		this.mUserpin = userpin;
 		this.topic_key = topic_key;
 		this.mSenderpin = senderpin;
 		this.mSequence = msgsequence;
@@ -136,12 +136,12 @@ public class PoolDataDownloadExecutor implements Runnable, IDropableRunnable
 
 		// Local names are prefixed with the message sequence, so sequence 42 and "a.jpg" give
 		// "42a.jpg". Friend profile pictures keep the bare name instead.
-		PoolDataDownloadExecutor.mDataPath = resolveInParent(mParentPath, String.valueOf(msgsequence) + mMessage);
+		this.mDataPath = resolveInParent(mParentPath, String.valueOf(msgsequence) + mMessage);
 		if(datatype == PoolDataUploadExecutor.PoolDataType.FRIEND_PP.ordinal()){
-			PoolDataDownloadExecutor.mDataPath = resolveInParent(mParentPath, mMessage);
+			this.mDataPath = resolveInParent(mParentPath, mMessage);
 		}
 		Log.d(TAG, "(PoolDataDownload)simpan sebagai : "+mDataPath);
-		this.mDataFile = new File(PoolDataDownloadExecutor.mDataPath);
+		this.mDataFile = new File(this.mDataPath);
 		this.mAge = System.currentTimeMillis();
 	}
 
