@@ -900,8 +900,8 @@ public class PoolDataStorage {
 				cv.put(ADMINISTRATOR, 0);
 			}
 
-			int nres = db.update(FRIENDLIST_TABLE_NAME, cv, FRIENDPIN + "='" + friendpin + "'"
-					+ " AND " + TOPIC_KEY + "='" + topicKey + "'", null);
+			int nres = db.update(FRIENDLIST_TABLE_NAME, cv, FRIENDPIN + "=?"
+					+ " AND " + TOPIC_KEY + "=?", new String[] {friendpin, topicKey});
 			Log.d(TAG, "~~~ updateMemberPrivilegeType:" + nres + " " + topicKey + " " + friendpin + " " + type);
 			if (nres > 0) ok = true;
 		}
@@ -952,7 +952,7 @@ public class PoolDataStorage {
 			JSONArray contacts = new JSONArray(msg.data);
 			int countMessage = contacts.length();
 			int countMemberWithPriv = getMemberWithPrivilegeCount(topicKey);
-			if (countMessage != countMemberWithPriv) { // reset all
+			if (countMessage != countMemberWithPriv || countMessage > 0) { // reset all
 				SQLiteDatabase db = getDB();
 				if (db != null) {
 					ContentValues cv = new ContentValues();
@@ -1397,7 +1397,7 @@ public class PoolDataStorage {
     
     cv.put(MESSAGE, mo.message);
     cv.put(RDCOUNTER, 1);
-    cv.put(DELIVERYSTATUS, mo.deliverystatus.ordinal());
+    if(mo.deliverystatus != null) cv.put(DELIVERYSTATUS, mo.deliverystatus.ordinal());
     
     if(mo.object_sequence == 0) cv.put(SEQUENCE, mo.sequence);
     else cv.put(SEQUENCE, mo.object_sequence);
@@ -1491,7 +1491,7 @@ public class PoolDataStorage {
     			  }
     			  
     			  setDiscussCountToTopic(topic_key);
-    			  setLastActivityToTopic(topic_key,mo.sequence);
+    			  setLastActivityToTopic(topic_key,mo.rcvtimestamp);
     			  cv.clear();
     		  }
         
@@ -1851,7 +1851,7 @@ public class PoolDataStorage {
   }
 
   public void setLastMessage(String topicKey) {
-    setLastMessage(true, topicKey, "", CatfishRESTAPI.MessageDeliveryStatus.BCASTSENT.ordinal(), CatfishRESTAPI.MessageType.CONFRC_MESSAGE.ordinal(), getLastTimeStamp(), CatfishService.getUserPIN(), "");
+    setLastMessageNonCheckTImeStamp(true, topicKey, "", CatfishRESTAPI.MessageDeliveryStatus.BCASTSENT.ordinal(), CatfishRESTAPI.MessageType.CONFRC_MESSAGE.ordinal(), getLastTimeStamp(topicKey), CatfishService.getUserPIN(), "");
   }
 
   public boolean dropAllLikeDiscussConference(String topic_key) {
@@ -2340,11 +2340,11 @@ public class PoolDataStorage {
     setMemberCountToTopic(msg.topic_key);
   }
 
-  private long getLastTimeStamp() {
+  private long getLastTimeStamp(String topicKey) {
     long timestamp = 0;
     SQLiteDatabase db = getDB();
     if (db != null) {
-      Cursor cursor = db.rawQuery("SELECT " + LASTMESSAGETIMESTAMP + " FROM " + TOPIC_TABLE_NAME, null);
+      Cursor cursor = db.rawQuery("SELECT " + LASTMESSAGETIMESTAMP + " FROM " + TOPIC_TABLE_NAME + " WHERE " + TOPIC_KEY + " = '" + topicKey + "'", null);
       if(cursor.getCount() <= 0) {
         cursor.close();
       }
@@ -2366,7 +2366,7 @@ public class PoolDataStorage {
 
   public void setLastMessage(boolean updateStatus, String topic_key, String message, int deliveryStatus,
                              int messagetype, long messagetimestamp, String lastsenderpin, String lastsendername) {
-    long lastTimestamp = getLastTimeStamp();
+    long lastTimestamp = getLastTimeStamp(topic_key);
     setLastMessage(updateStatus, topic_key, message, deliveryStatus, messagetype, messagetimestamp, lastsenderpin, lastsendername, lastTimestamp);
   }
 
