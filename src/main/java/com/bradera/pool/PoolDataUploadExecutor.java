@@ -742,7 +742,7 @@ public class PoolDataUploadExecutor extends DataStorageUploadBase implements Run
                                     // file never gets here: its first read returns -1 and takes
                                     // the completion branch, so mDatasize is not zero at this
                                     // division.
-                                    int progress = (mChunksent * 100) / mDatasize;
+                                    int progress = (int) (((long) mChunksent * 100) / mDatasize);
 
                                     Intent intent = new Intent("com.bradera.intents.action.UPLOAD_POOL");
                                     intent.putExtra("progress", progress);
@@ -915,7 +915,7 @@ public class PoolDataUploadExecutor extends DataStorageUploadBase implements Run
                                     Log.d(TAG, "Chunk Sent: " + String.valueOf(res.byteend - mBytestart) + " bytes: " + String.valueOf(mBytestart) + "-" + String.valueOf(res.byteend) + ": SELF RE-POST");
                                     mChunksent = mChunksent + ((res.byteend - mBytestart) + 1);// update byte sent
                                     mBytestart = res.byteend + 1;
-                                    int progress = (mBytestart * 100) / mDatasize;
+                                    int progress = (int) ((long) mBytestart * 100 / mDatasize);
 
                                     bNeedRead = true;
 
