@@ -615,7 +615,7 @@ public class PoolLimitedDownloadExecutor extends DataStorageDownloadBase impleme
 				Log.d(TAG, "get slink :" + cmo.slink);
 				mService.postRunnableToService(new GetStreamThumbnailExecutor(mService, cmo.slink));
 				mService.postRunnableToService(new SlinkFileInfoExecutor(mService, mSequence,
-						CatfishService.getCurrentServerHost(), mSlink, false, true), 2);
+						CatfishService.getCurrentServerHost(), cmo.slink, false, true), 2);
 			}
 			
 			Intent intentSuccess = new Intent("com.bradera.intents.action.DOWNLOAD_POOL");
@@ -731,7 +731,7 @@ public class PoolLimitedDownloadExecutor extends DataStorageDownloadBase impleme
 						}
 						// The count is widened to long before multiplying by 100. In int,
 						// mWriten*100 overflows once mWriten passes about 21 million bytes.
-						int progress = (int) ((long) mWriten * 100 / mDatasize);
+						int progress = mDatasize > 0 ? (int) ((long) mWriten * 100 / mDatasize) : 100;
 						Intent intent = new Intent("com.bradera.intents.action.DOWNLOAD_POOL");
 						intent.putExtra("progress", progress);
 						intent.putExtra("sequence", mSequence);
