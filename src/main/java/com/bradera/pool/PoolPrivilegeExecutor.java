@@ -62,7 +62,7 @@ public class PoolPrivilegeExecutor implements Runnable, IDropableRunnable
 							int actionType)
 	{
 		mService = service;
-		mServer = "203.0.113.3:12000";
+		mServer = server;
 		mMessage = message;
 		// The message must be non-null. userpin and topic_key are captured here, but type and
 		// recipient are read from the message at run time.
@@ -272,8 +272,10 @@ public class PoolPrivilegeExecutor implements Runnable, IDropableRunnable
 		CatfishMessageObject COM = CatfishMessageObject.obtain();
 		COM.topic_key = mTopicKey;
 		COM.type = result.grouptype;
-		mService.postToDBHandler(new UpdatePoolTopic(
-				this.mService, COM.getRefCopy()));
+		UpdatePoolTopic updateTopic = new UpdatePoolTopic(
+				this.mService, COM.getRefCopy());
+		updateTopic.mIfclient = mIfclient;
+		mService.postToDBHandler(updateTopic);
 	}
 	
 	private void doUpdateMemberPrivilege(CatfishResult result)
@@ -432,16 +434,16 @@ public class PoolPrivilegeExecutor implements Runnable, IDropableRunnable
 		@Override
 		public void run()
 		{
-			// Nothing is delivered to a missing or finished client. The cursor is closed only
-			// after it has been transformed for delivery.
+			// Nothing is delivered to a missing or finished client. The cursor is closed in
+			// every case, after any transform for delivery.
 			if(mIfselfclient != null && !mIfselfclient.isFinish())
 			{
 				Object objresult = mIfselfclient.transfromDBCursor(
 											mReqOP, mIfcursor, 0);
 				mIfselfclient.onDatabaseResponse(mUniqueKey, objresult, 0);
-				if(mIfcursor != null)
-					mIfcursor.close();
-			}		
+			}
+			if(mIfcursor != null)
+				mIfcursor.close();
 		}
 	}
 }
