@@ -149,6 +149,12 @@ public class PoolServiceExecutor implements Runnable, IDropableRunnable {
 	
 	public class PoolDatabaseExecutor implements Runnable {
 		
+		private PoolDataStorage pds = null;
+		private FriendListDataStorage fds = null;
+		private CatfishMessageObject msg = null;
+		private CatfishResult mResult = null;
+		private int action_database;
+		
 		public PoolDatabaseExecutor(CatfishService service, int action, CatfishMessageObject message, CatfishResult result){
 			pds = new PoolDataStorage(mService);
 			fds = new FriendListDataStorage(mService);
@@ -470,6 +476,8 @@ public class PoolServiceExecutor implements Runnable, IDropableRunnable {
 					}
 				}
 				
+				PoolServiceExecutor.this.pds = pds;
+				PoolServiceExecutor.this.fds = fds;
 				saveToNotificationDataList(listToSave);
 				
 				
