@@ -171,9 +171,9 @@ public class PoolThumbnailDownloader implements Runnable, IDropableRunnable {
 		if(mByteend==0)
 			mByteend = mChunkMaxSize-1;
 		try {
-			// The file is opened in append mode, so each chunk is added after the bytes already
-			// written.
-			mChunkstream = new FileOutputStream(mDataFile, true);
+			// The file is opened from the start, so any earlier content is replaced and each chunk
+			// is added after the bytes already written by this download.
+			mChunkstream = new FileOutputStream(mDataFile, false);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
@@ -236,6 +236,11 @@ public class PoolThumbnailDownloader implements Runnable, IDropableRunnable {
 					result.cleaningup();
 					return;
 				}else{
+					try {
+						mChunkstream.flush();
+						mChunkstream.close();
+					} catch (Exception e) {}
+					mService.postRunnableToDbThread(new PoolNotifyDownloadCompleate());
 					result.cleaningup();
 					return;
 				}
