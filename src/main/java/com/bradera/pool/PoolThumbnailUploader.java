@@ -27,13 +27,13 @@ public class PoolThumbnailUploader implements Runnable, IDropableRunnable {
 	public static final int mChunkMaxSize = 256*1024;
 	
 	/**
-	 * These are static, so each new uploader replaces the server, pin, user name and topic for all
-	 * instances.
+	 * These are static, so each new uploader replaces the server, pin and user name for all
+	 * instances. The topic belongs to each instance.
 	 */
 	private static String mServer = null;
 	private static String mUserpin = null;
 	private static String mUsername = null;
-	private static String topic_key = null;
+	private String topic_key = null;
 	public int mBytestart = 0;
 	public int mChunksent = 0;
 	public int mChunksize = 0;
@@ -80,7 +80,7 @@ public class PoolThumbnailUploader implements Runnable, IDropableRunnable {
 		mServer = server;
 		mUserpin = userpin;
 		mUsername = username;
-		PoolThumbnailUploader.topic_key = topic_key;
+		this.topic_key = topic_key;
 		// The stored object uses the message sequence minus one. For msgsequence 1000 the object
 		// is 999 and the message text is "1000".
 		mObjSequence = msgsequence-1;
