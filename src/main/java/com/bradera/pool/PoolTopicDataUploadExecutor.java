@@ -19,12 +19,12 @@ import java.io.IOException;
 public class PoolTopicDataUploadExecutor implements Runnable {
 
 	private static final String TAG = "PoolDataUploadExecutor";
-	private static String mServer = null;
-	private static String mUserpin = null;
-	private static String mUsername = null;
-	private static String topic_key = null;
-	private static ICatfishClientInterface mClientInterface = null;
-	private static String mDataPath = null;
+	private String mServer = null;
+	private String mUserpin = null;
+	private String mUsername = null;
+	private String topic_key = null;
+	private ICatfishClientInterface mClientInterface = null;
+	private String mDataPath = null;
 	private CatfishService mService = null;
 	private String[] mRecipients = null;
 	private String mRcpts = null;
@@ -47,7 +47,7 @@ public class PoolTopicDataUploadExecutor implements Runnable {
 	
 	public PoolTopicDataUploadExecutor(ICatfishClientInterface ifClient, CatfishService svc, String server, String userpin,
 			String username, String topicid, String datapath, int datatype) {
-		PoolTopicDataUploadExecutor.topic_key = topicid;
+		this.topic_key = topicid;
 		mClientInterface = ifClient;
 		mService = svc;
 		mServer = server;
