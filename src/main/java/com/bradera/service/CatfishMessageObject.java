@@ -186,8 +186,7 @@ public class CatfishMessageObject {
 	}
 	
 	/**
-	 * Fields not listed here keep their previous values when a pooled object is handed out again.
-	 * These include data, dataName, type, status, timestamp, customid and quote_message.
+	 * Resets every field to its initial value so a pooled object is handed out again clean.
 	 */
 	public void cleaningup() {
 		userpin = null;
@@ -254,6 +253,15 @@ public class CatfishMessageObject {
 		otherData = null;
 		isMute = false;
 		phoneNumber = null;
+		old_username = null; customid = null; customkey = null; quote_message = null;
+		type = 0; status = 0; limit = 0; timestamp = 0; is_need_count = false;
+		attachmentFileSize = 0; attachmentWidth = 0; attachmentHeight = 0; groupids = null;
+		isUserLike = 0; isUserComment = false; isAcceptFriend = false;
+		data = null; dataName = null; email_code = null; fif_id = null;
+		ads_id = 0; ads_pos = 0; ads_expcount = 0; ads_img_size = 0; ads_img_path = null;
+		apps_id = 0; apps_type = 0; apps_privilage = 0; apps_locking = 0; apps_icon_path = null;
+		objectCommentType = 0; objectCommentContext = 0; objectKey = null; updatemark = 0;
+		updateLastMessageStatus = false;
 		
 		first_url = null;
 		author =null;
