@@ -249,7 +249,7 @@ public class CatfishPushExecutor implements Runnable {
 			 * Read the byte sequence from server side
 			 */
 			readloop:
-			while ((n=in.read(buffer, 0, 4)) >= 0 && !mAbort) {
+			while ((n=in.read(buffer, 0, 1)) >= 0 && !mAbort) {
 				if (mAbort) {
 					Log.d(TAG,"---PUSH Channel:" + pushhost + ":" + pushport + ": ABORT...ABORT!!!---");
 					break;
