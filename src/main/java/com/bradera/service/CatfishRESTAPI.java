@@ -933,7 +933,7 @@ public class CatfishRESTAPI
 			e1.printStackTrace();
 		}
 		
-		String url = "192.168.2.64:8010" + "/verify?email=" + email + "&userkey=" + userkey + "&imei=" + imei + "&orgid=A3D7&v=" + CatfishService.getCatfishVersion() + "&lid=" + Locale.getDefault();
+		String url = "192.168.2.64:8010" + "/verify?email=" + encodeQueryValue(email) + "&userkey=" + userkey + "&imei=" + imei + "&orgid=A3D7&v=" + CatfishService.getCatfishVersion() + "&lid=" + Locale.getDefault();
 		URI serveruri = newHttpServerURI(url);
 		if (serveruri == null) {
 			result = new CatfishResult(ResultStatus.CATFISHRESTAPI_SOMEERROR);
@@ -985,9 +985,9 @@ public class CatfishRESTAPI
 		}
 		
 		if(oldpin != null)
-			serveruri = newServerURI(server + "/register_bradera?email=" + email + "&userkey=" + userkey + "&imei=" + imei + "&orgid=A3D7&nic=" + oldpin + "&v=" + CatfishService.getCatfishVersion() + "&lid=" + Locale.getDefault());
+			serveruri = newServerURI(server + "/register_bradera?email=" + encodeQueryValue(email) + "&userkey=" + userkey + "&imei=" + imei + "&orgid=A3D7&nic=" + oldpin + "&v=" + CatfishService.getCatfishVersion() + "&lid=" + Locale.getDefault());
 		else
-			serveruri = newServerURI(server + "/register_bradera?email=" + email + "&userkey=" + userkey + "&imei=" + imei + "&orgid=A3D7&v=" + CatfishService.getCatfishVersion() + "&lid=" + Locale.getDefault());
+			serveruri = newServerURI(server + "/register_bradera?email=" + encodeQueryValue(email) + "&userkey=" + userkey + "&imei=" + imei + "&orgid=A3D7&v=" + CatfishService.getCatfishVersion() + "&lid=" + Locale.getDefault());
 			
 		if (serveruri == null) {
 			result = new CatfishResult(ResultStatus.CATFISHRESTAPI_SOMEERROR);
@@ -1028,7 +1028,7 @@ public class CatfishRESTAPI
 	public CatfishResult activateBraderaUser(String server, String email, String code) {
 		String session = CatfishService.getUserSession();
 		CatfishResult result;
-		URI serveruri = newServerURI(server + "/activate?email=" + email + "&orgid=A3D7&code=" + code + "&ss=" + session + "&v=" + CatfishService.getCatfishVersion() + "&lid=" + Locale.getDefault());
+		URI serveruri = newServerURI(server + "/activate?email=" + encodeQueryValue(email) + "&orgid=A3D7&code=" + code + "&ss=" + session + "&v=" + CatfishService.getCatfishVersion() + "&lid=" + Locale.getDefault());
 		if (serveruri == null) {
 			result = new CatfishResult(ResultStatus.CATFISHRESTAPI_SOMEERROR);
 			return result;
@@ -2661,9 +2661,9 @@ public class CatfishRESTAPI
         } else {
             try {
 
-                DefaultHttpClient conn = newNonSecureClientConn();
+                DefaultHttpClient conn = newClientConn();
                 HttpGet req = newRequestGET();
-                req.setURI(changeToNonSecureServerUri(serveruri));
+                req.setURI(serveruri);
                 HttpResponse response = conn.execute(req);
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     return parsingServerSettingResponse(response);
@@ -2922,7 +2922,7 @@ public class CatfishRESTAPI
             e1.printStackTrace();
         }
 
-        URI serveruri = newServerURI(server + "/register_general?email=" + email + "&orgid=A3D7&userkey=" + userkey + "&imei=" + imei + "&v="+ String.valueOf(CatfishService.getCatfishVersion()) + "&lid=" + Locale.getDefault());
+        URI serveruri = newServerURI(server + "/register_general?email=" + encodeQueryValue(email) + "&orgid=A3D7&userkey=" + userkey + "&imei=" + imei + "&v="+ String.valueOf(CatfishService.getCatfishVersion()) + "&lid=" + Locale.getDefault());
         CatfishResult result;
 
         if(serveruri == null) {
@@ -2960,7 +2960,7 @@ public class CatfishRESTAPI
             e1.printStackTrace();
         }
 
-        URI serveruri = newServerURI(server + "/register_exco?email=" + email + "&userkey=" + userkey + "&imei=" + imei + "&orgid=A3D7&v="+ String.valueOf(CatfishService.getCatfishVersion()) + "&lid=" + Locale.getDefault());
+        URI serveruri = newServerURI(server + "/register_exco?email=" + encodeQueryValue(email) + "&userkey=" + userkey + "&imei=" + imei + "&orgid=A3D7&v="+ String.valueOf(CatfishService.getCatfishVersion()) + "&lid=" + Locale.getDefault());
         CatfishResult result;
 
         if(serveruri == null) {
@@ -2998,7 +2998,7 @@ public class CatfishRESTAPI
             e1.printStackTrace();
         }
 
-        URI serveruri = newServerURI(server + "/register_co?email=" + email + "&userkey=" + userkey + "&imei=" + imei + "&orgid=A3D7&v="+ String.valueOf(CatfishService.getCatfishVersion()) + "&lid=" + Locale.getDefault());
+        URI serveruri = newServerURI(server + "/register_co?email=" + encodeQueryValue(email) + "&userkey=" + userkey + "&imei=" + imei + "&orgid=A3D7&v="+ String.valueOf(CatfishService.getCatfishVersion()) + "&lid=" + Locale.getDefault());
         CatfishResult result;
 
         if(serveruri == null) {
@@ -3040,7 +3040,7 @@ public class CatfishRESTAPI
         String session = CatfishService.getUserSession();
 
         URI serveruri = newServerURI(server + "/resend_activation_code?email="
-                + email + "&orgid=A3D7&userkey=" + userkey + "&ss=" + session + "&v="
+                + encodeQueryValue(email) + "&orgid=A3D7&userkey=" + userkey + "&ss=" + session + "&v="
                 + String.valueOf(CatfishService.getCatfishVersion()) + "&lid=" + Locale.getDefault());
         CatfishResult result;
 
@@ -3072,7 +3072,7 @@ public class CatfishRESTAPI
      */
     public CatfishResult activateUserEmail(String server, String email, String code) {
         String session = CatfishService.getUserSession();
-        URI serveruri = newServerURI(server + "/activate?email=" + email + "&orgid=A3D7&code=" + code + "&ss=" + session + "&v="+ String.valueOf(CatfishService.getCatfishVersion()) + "&lid=" + Locale.getDefault());
+        URI serveruri = newServerURI(server + "/activate?email=" + encodeQueryValue(email) + "&orgid=A3D7&code=" + code + "&ss=" + session + "&v="+ String.valueOf(CatfishService.getCatfishVersion()) + "&lid=" + Locale.getDefault());
         CatfishResult result;
 
         if(serveruri == null) {
@@ -8728,7 +8728,7 @@ public class CatfishRESTAPI
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-        	URI serveruri = newHttpServerURI(server + "/connect_facebook?email="+email+"&userkey="+userkey+"&orgid=A3D7&fbid="+fbid+"&fbtok="+token);
+        	URI serveruri = newHttpServerURI(server + "/connect_facebook?email="+encodeQueryValue(email)+"&userkey="+userkey+"&orgid=A3D7&fbid="+fbid+"&fbtok="+token);
         	if (serveruri == null)
         		return new CatfishResult(ResultStatus.CATFISHRESTAPI_SOMEERROR);
         	try {
@@ -8763,7 +8763,7 @@ public class CatfishRESTAPI
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-        	URI serveruri = newHttpServerURI(server + "/disconnect_facebook?email="+email+"&userkey="+userkey+"&orgid=A3D7&fbid="+fbid+"&fbtok="+token);
+        	URI serveruri = newHttpServerURI(server + "/disconnect_facebook?email="+encodeQueryValue(email)+"&userkey="+userkey+"&orgid=A3D7&fbid="+fbid+"&fbtok="+token);
         	if (serveruri == null)
         		return new CatfishResult(ResultStatus.CATFISHRESTAPI_SOMEERROR);
         	try {
