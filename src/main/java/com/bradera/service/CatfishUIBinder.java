@@ -2178,13 +2178,21 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
                 File fileSaved = new File(saveTo + "/" + file.getName().substring(13));
                 try {
                     InputStream input = new FileInputStream(file);
-                    OutputStream output = new FileOutputStream(fileSaved);
-                    byte[] buffer = new byte[1024];
-                    int bytesRead;
-                    // read returns -1 at end of stream, which ends the loop. Only the bytesRead
-                    // count from each read is written, so a short last block is not padded.
-                    while ((bytesRead = input.read(buffer)) > 0) {
-                        output.write(buffer, 0, bytesRead);
+                    try {
+                        OutputStream output = new FileOutputStream(fileSaved);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int bytesRead;
+                            // read returns -1 at end of stream, which ends the loop. Only the bytesRead
+                            // count from each read is written, so a short last block is not padded.
+                            while ((bytesRead = input.read(buffer)) > 0) {
+                                output.write(buffer, 0, bytesRead);
+                            }
+                        } finally {
+                            output.close();
+                        }
+                    } finally {
+                        input.close();
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -2205,11 +2213,19 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
                 File fileSaved = new File(saveTo + "/" + file.getName());
                 try {
                     InputStream input = new FileInputStream(file);
-                    OutputStream output = new FileOutputStream(fileSaved);
-                    byte[] buffer = new byte[1024];
-                    int bytesRead;
-                    while ((bytesRead = input.read(buffer)) > 0) {
-                        output.write(buffer, 0, bytesRead);
+                    try {
+                        OutputStream output = new FileOutputStream(fileSaved);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int bytesRead;
+                            while ((bytesRead = input.read(buffer)) > 0) {
+                                output.write(buffer, 0, bytesRead);
+                            }
+                        } finally {
+                            output.close();
+                        }
+                    } finally {
+                        input.close();
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -3923,6 +3939,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 	                    // The same instance is rescheduled, keeping mOperation, index and msg, so
 	                    // the retry repeats this step for this friend.
 	                    catfish_service.scheduleRunnableToService(this);
+	                    break;
 	                }else if(!result.hasSuccess())
 	                {
 	                    Log.e(TAG,"Please Check, Server tell that something wrong in our parameter");
@@ -3957,6 +3974,8 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 	                {
 	                    svr = catfish_service.getServerHost();
 	                    catfish_service.scheduleRunnableToService(this);
+	                    result.cleaningup();
+	                    break;
 
 	                }else
 	                {
@@ -3994,6 +4013,8 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 	                {
 	                    svr = catfish_service.getServerHost();
 	                    catfish_service.scheduleRunnableToService(this);
+	                    result.cleaningup();
+	                    break;
 
 	                }else
 	                {
