@@ -338,6 +338,7 @@ public class ChatDataDLoadExecutor extends DataStorageDownloadBase implements Ru
 			broadcastIntent.putExtra("slink", msg.slink);
 			broadcastIntent.putExtra("object_sequence", msg.object_sequence);
 			broadcastIntent.setAction("com.bradera.intents.action.CHAT_MEDIA");
+			broadcastIntent.setPackage(mService.getPackageName());
 			mService.sendBroadcast(broadcastIntent);
 			Log.d(TAG, "SEND BROADCAST MEDIA FROM CHAT WITH TEXT");
 		}
@@ -371,7 +372,7 @@ public class ChatDataDLoadExecutor extends DataStorageDownloadBase implements Ru
 							mo.deliverystatus = CatfishRESTAPI.MessageDeliveryStatus.RECEIVED;
 							mo.sequence = mSequence;
 							mo.object_sequence = 0;
-							mo.image_path = mParentPath + mFileName;
+							mo.image_path = mDataPath;
 							mo.sendername = fds.getFriendname(mSenderpin);
 							mo.imagethumb_uri = result.toString();
 							mo.slink = mSlink;
@@ -387,7 +388,7 @@ public class ChatDataDLoadExecutor extends DataStorageDownloadBase implements Ru
 							saveToNotificationDataList(mo);
 							mService.signalHasNewMessage(1, mMessagesBundle); //signal that user has new unread message, update counters
 							String mimetype;
-							mDataFile.renameTo(new File(mParentPath + mFileName));
+							mDataFile.renameTo(new File(mDataPath));
 							String ext = Utils.getExtension(mDataFile.getAbsolutePath());
 							if(ext == null)
 								mimetype = "*/*";
