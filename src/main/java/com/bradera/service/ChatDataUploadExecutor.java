@@ -835,10 +835,10 @@ public class ChatDataUploadExecutor extends DataStorageUploadBase implements Run
 			// The stored message text is rebuilt with the file's meta info, using an empty text
 			// when no comment was given.
 			if (mMessage != null && mMessage.length() > 0) {
-				mMessageObject.message = PoolDataStorage.messageWithMetaInfoBuilder(mMessage, mDataFile);
+				mMessageObject.message = PoolDataStorage.messageWithMetaInfoBuilder(mMessage, new File(mDataPath));
 			}
 			else {
-				mMessageObject.message = PoolDataStorage.messageWithMetaInfoBuilder("", mDataFile);
+				mMessageObject.message = PoolDataStorage.messageWithMetaInfoBuilder("", new File(mDataPath));
 			}
 			// The slink is copied only once it is known, so earlier status updates leave the
 			// stored slink as it was.
@@ -1101,7 +1101,7 @@ public class ChatDataUploadExecutor extends DataStorageUploadBase implements Run
 					// Integer percent of the file sent. For example, mBytestart 524288 of
 					// mDatasize 1000000 gives 52. An empty file never reaches this line, because
 					// its first read returns -1 and takes the completion branch.
-					int progress = (mBytestart * 100) / mDatasize;
+					int progress = (int) (((long) mBytestart * 100) / mDatasize);
 					
                     Intent intent = new Intent("com.bradera.intents.action.UPLOAD_CHAT");
 					intent.putExtra("progress", progress);
@@ -1302,7 +1302,7 @@ public class ChatDataUploadExecutor extends DataStorageUploadBase implements Run
 
 					mChunksent += (result.byteend - mBytestart + 1);
 					mBytestart = result.byteend + 1;
-					int percent = (mBytestart * 100) / mDatasize;
+					int percent = (int) ((long) mBytestart * 100 / mDatasize);
 
 					bNeedRead = true;
 					mService.postToServiceHandler(this, 2);	
