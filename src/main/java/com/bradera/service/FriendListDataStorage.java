@@ -438,7 +438,7 @@ public class FriendListDataStorage {
 			if(oldVersion <= 12) {
 				addExternalContactTable(db);
 			}
-			if(oldVersion <= 13) {
+			if(oldVersion > 1 && oldVersion <= 13) {
 				String ALTER_TBL = "ALTER TABLE "+REQUESTFRIEND_TABLE_NAME+" ADD COLUMN "+NIC_USERNAME+" VARCHAR(20);";
 				db.execSQL(ALTER_TBL);
 				ALTER_TBL = "ALTER TABLE "+PENDINGREQUEST_TABLE_NAME+" ADD COLUMN "+NIC_USERNAME+" VARCHAR(20);";
@@ -560,7 +560,8 @@ public class FriendListDataStorage {
 		int nres = 0;
 		if (mdb == null) return false;
 		CatfishDataStorage cds = new CatfishDataStorage(mContext);
-		Cursor mCursor = mdb.rawQuery("SELECT "+LIKESTATUS+","+MELIKETHIS+" FROM "+FRIENDLIST_TABLE_NAME+" WHERE "+FRIENDPIN+" ='"+cmo.object_owner+"' AND "+STATUSSEQ+" ='"+cmo.object_sequence+"'",null);
+		String[] likeArgs = new String[] {String.valueOf(cmo.object_owner), String.valueOf(cmo.object_sequence)};
+		Cursor mCursor = mdb.rawQuery("SELECT "+LIKESTATUS+","+MELIKETHIS+" FROM "+FRIENDLIST_TABLE_NAME+" WHERE "+FRIENDPIN+" =? AND "+STATUSSEQ+" =?", likeArgs);
 		Log.d(TAG, "query get friend count : SELECT "+LIKESTATUS+","+MELIKETHIS+" FROM "+FRIENDLIST_TABLE_NAME+" WHERE "+FRIENDPIN+" ='"+cmo.object_owner+"' AND "+STATUSSEQ+" ='"+cmo.object_sequence+"'");
 		if (mCursor.getCount() > 0)
 		{
@@ -589,7 +590,7 @@ public class FriendListDataStorage {
             cv.put(LIKESTATUS, count);
             cv.put(MELIKETHIS, melike);
             
-			nres = mdb.update(FRIENDLIST_TABLE_NAME, cv, FRIENDPIN +" ='"+cmo.object_owner+"' AND "+STATUSSEQ+" ='"+cmo.object_sequence+"'", null);
+			nres = mdb.update(FRIENDLIST_TABLE_NAME, cv, FRIENDPIN +" =? AND "+STATUSSEQ+" =?", likeArgs);
 			Intent i = new Intent("com.bradera.ui.STATUSLIKERESULT");
 
 			i.putExtra("likestatus", count);			
@@ -1019,8 +1020,8 @@ public class FriendListDataStorage {
 		boolean isfriend = false;
 		SQLiteDatabase mdb = this.getDB();
 		if (mdb != null) {
-			String QUERY = "SELECT "+FRIENDPIN+" FROM "+FRIENDLIST_TABLE_NAME+" WHERE "+FRIENDPIN+" = '"+cmo.senderpin+"';";
-			Cursor cursor = mdb.rawQuery(QUERY, null);
+			String QUERY = "SELECT "+FRIENDPIN+" FROM "+FRIENDLIST_TABLE_NAME+" WHERE "+FRIENDPIN+" = ?;";
+			Cursor cursor = mdb.rawQuery(QUERY, new String[] {String.valueOf(cmo.senderpin)});
 			if (cursor.getCount() > 0) {
 				isfriend = true;
 			} else {
@@ -1627,10 +1628,12 @@ public class FriendListDataStorage {
 	
 	public int getLastGroupId() {
 		SQLiteDatabase mdb = this.getDB();
-		Cursor mCursor = mdb.query(GROUP_CHILD_CONTACT_TABEL_NAME, null, " _id = MAX(_id) ", null, null, null, null);
+		Cursor mCursor = mdb.query(GROUP_CHILD_CONTACT_TABEL_NAME, new String[] {"MAX(_id) AS _id"}, null, null, null, null, null);
 		mCursor.moveToFirst();
 		
-		return mCursor.getInt(mCursor.getColumnIndex("_id"));
+		int lastId = mCursor.getInt(mCursor.getColumnIndex("_id"));
+		mCursor.close();
+		return lastId;
 	}
 	public boolean addNewContactCategory(String name, boolean add, String id) {
 		SQLiteDatabase mdb = this.getDB();
@@ -1931,8 +1934,8 @@ public class FriendListDataStorage {
 				Log.e(TAG, "---DATASTORAGE: FAIL TO DELETE " + cmo.senderpin);
 			}
 			
-			if (mdb.delete(USER_PROFILE_TABLE_NAME, USERPIN + " = '" + cmo.recipient + "'", null) <= 0) {
-				Log.e(TAG, "---DATASTORAGE: FAIL TO DELETE " + cmo.recipient + " USER PROFILE");
+			if (mdb.delete(USER_PROFILE_TABLE_NAME, USERPIN + " = '" + cmo.senderpin + "'", null) <= 0) {
+				Log.e(TAG, "---DATASTORAGE: FAIL TO DELETE " + cmo.senderpin + " USER PROFILE");
 			}
 			mdb.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -2745,7 +2748,7 @@ public class FriendListDataStorage {
 					nres = mdb.update(PENDINGREQUEST_TABLE_NAME, cv, RECIPIENT +"='"+friendpin+"'", null);
 				} else if(updateTarget.equals(EXTERNAL_CONTACT_TABLE_NAME)) {
 					cv.put(NIC_USERNAME, username);
-					nres = mdb.update(PENDINGREQUEST_TABLE_NAME, cv, RECIPIENT +"='"+friendpin+"'", null);
+					nres = mdb.update(EXTERNAL_CONTACT_TABLE_NAME, cv, RECIPIENT +"='"+friendpin+"'", null);
 				}
 				Log.d(TAG, "setFriendNameNic:"+friendpin+" "+username+" "+nres);
 			} 
