@@ -46,6 +46,7 @@ public class FriendListSetExecutor implements Runnable {
 	    	   * same timestamp, and success stores exactly that value.
 	    	   */
 	    	  private long                 mTimeStamp = CatfishRESTAPI.uniqueMonotonicSequence();
+	    	  private String               mFriendPins = mFriendlist;
 	    	  
 	      public SetFriendList() {
 	    	  mAge = System.currentTimeMillis();
@@ -74,7 +75,7 @@ public class FriendListSetExecutor implements Runnable {
 			public void run() {
 
 				CatfishRESTAPI.CatfishResult result = 
-					    catfishRestAPI.friendlistSet(mServer, mUserpin, mTimeStamp, mFriendlist);
+					    catfishRestAPI.friendlistSet(mServer, mUserpin, mTimeStamp, mFriendPins);
 			
 			    if (result.hasSuccess()) {
 			  	  
