@@ -56,13 +56,25 @@ public class LongMessageExecutor {
 			e.printStackTrace();
 		}
 		if(mMessage != null){
-			// Rounds up: 2000 bytes gives 3 blocks of 900, 900 and 200 bytes. An empty message
-			// gives 0 blocks.
-			mTotalBlock = utf8Bytes.length / charthreshold;
-			if((utf8Bytes.length % charthreshold) != 0){
+			// Blocks hold at most charthreshold bytes and end on a character boundary: 2000 ASCII
+			// bytes give 3 blocks of 900, 900 and 200 bytes. An empty message gives 0 blocks.
+			mTotalBlock = 0;
+			for(int start = 0; start < utf8Bytes.length; start = nextBlockEnd(start)){
 				mTotalBlock++;
 			}
 		}
+	}
+	
+	// end of the block starting at start, moved back so a UTF-8 character is never split
+	private int nextBlockEnd(int start){
+		int end = start + charthreshold;
+		if(end >= utf8Bytes.length){
+			return utf8Bytes.length;
+		}
+		while(end > start && (utf8Bytes[end] & 0xC0) == 0x80){
+			end--;
+		}
+		return end;
 	}
 	
 	/**
@@ -88,16 +100,16 @@ public class LongMessageExecutor {
 	public ArrayList<String> createJSONMessage(){
 		ArrayList<String> jsonResult = new ArrayList<String>();
 		int charstart = 0;
-		int charend = charthreshold;
+		int charend = 0;
 		saveSentLongMessageToFile();
 		for(int i=0;i<mTotalBlock;i++){
-			charstart = i*charthreshold;
+			charstart = charend;
 			// Only the last block runs to the end of the array, so it can be shorter than
 			// charthreshold.
 			if((i+1) == mTotalBlock){
 				charend = utf8Bytes.length;
 			}else{
-				charend = charstart + charthreshold;
+				charend = nextBlockEnd(charstart);
 			}
 			byte[] result = new byte[charend-charstart];
 			int k= 0;
@@ -135,14 +147,14 @@ public class LongMessageExecutor {
 	public ArrayList<byte[]> createJSONMessageByte(){
 		ArrayList<byte[]> jsonResult = new ArrayList<byte[]>();
 		int charstart = 0;
-		int charend = charthreshold;
+		int charend = 0;
 		saveSentLongMessageToFile();
 		for(int i=0;i<mTotalBlock;i++){
-			charstart = i*charthreshold;
+			charstart = charend;
 			if((i+1) == mTotalBlock){
 				charend = utf8Bytes.length;
 			}else{
-				charend = charstart + charthreshold;
+				charend = nextBlockEnd(charstart);
 			}
 			byte[] result = new byte[charend-charstart];
 			int k= 0;
@@ -316,6 +328,14 @@ public class LongMessageExecutor {
 				buf.newLine();
 				buf.flush();
 				buf.close();
+				if(jsonSource.getInt("block_count") == 1){//complete already;
+					messageResult = readMessageBlockFile(sequence,block);
+					FileOutputStream fos = new FileOutputStream(getTextDirPath()+sequence);
+					fos.write(messageResult.getBytes("UTF-8"));
+					fos.flush();
+					fos.close();
+					messagePath = getTextDirPath()+sequence;
+				}
 			}
 		} catch (JSONException e) {
 			Log.d(TAG,e.getMessage());
@@ -416,6 +436,10 @@ public class LongMessageExecutor {
 				buf.newLine();
 				buf.flush();
 				buf.close();
+				if(jsonSource.getInt("block_count") == 1){//complete already;
+					messageResult = jsonSource.getString("message");
+					file.delete();
+				}
 			}
 		} catch (JSONException e) {
 			Log.d(TAG,e.getMessage());
