@@ -312,6 +312,7 @@ public class MessageSlinkDataDownloadExecutor extends DataStorageDownloadBase
 		public void dropRunnable() {
 			Log.d(TAG, "Slink (" + mSlink + ") Data Download: DROP BY SERVICE");
 			ObjectLockManager.releaseLockKey(mLockKey);
+			invokeClientCallbackFailed();
 			deleteTaskState(mSlink, false);
 			try {
 				mChunkstream.flush();
