@@ -51,7 +51,7 @@ public class NicUsernameExecutor implements Runnable, IDropableRunnable
     public NicUsernameExecutor(CatfishService service, String server, ICatfishClientInterface client, CatfishMessageObject message, int action)
     {
         mService = service;
-        mServer = "203.0.113.10:12000";
+        mServer = server;
         mServerPaytren = "203.0.113.10:8001";
         mMessage = message;
         mIfclient = client;
