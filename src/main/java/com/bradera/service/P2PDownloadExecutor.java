@@ -240,7 +240,12 @@ public class P2PDownloadExecutor extends P2PDownloadBase implements Runnable, ID
 			    else
 			        mFileOutputStream = new FileOutputStream(mRcvFile);
 			} 
-			catch (FileNotFoundException e) {}
+			catch (FileNotFoundException e)
+			{
+				Log.e(TAG, "Error: " + e.toString());
+				result.cleaningup();
+				return;
+			}
 			
 			updateTaskState(String.valueOf(mSequence), mRcvFile.getAbsolutePath(), mDataSize, mByteStreamType, String.valueOf(mChannelId), mSenderpin, false);
 			
@@ -399,6 +404,7 @@ public class P2PDownloadExecutor extends P2PDownloadBase implements Runnable, ID
 			broadcastIntent.putExtra("object_owner", msg.object_owner);
 			broadcastIntent.putExtra("object_sequence", msg.object_sequence);		
 			broadcastIntent.setAction("com.bradera.intents.action.CHAT_MEDIA");
+			broadcastIntent.setPackage(mService.getPackageName());
 			mService.sendBroadcast(broadcastIntent);
 			Log.d(TAG, "convkey : "+msg.conversation_key);
 			Log.e(TAG, "SEND BROADCAST MEDIA FROM CHAT : P2P");
