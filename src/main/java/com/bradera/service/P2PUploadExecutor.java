@@ -442,6 +442,15 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 		    		result.cleaningup();
 				} else {
 					Log.d(TAG, "----P2P Open Channel: ERROR: DROP !!!");
+					LocalBroadcastManager.getInstance(mService).unregisterReceiver(mCancelUploadReceiver);
+					if ( mDatastream != null ) {
+						try {
+							mDatastream.close();
+						} catch (IOException e) {
+							// Do NOTHING
+						}
+					}
+					mService.postRunnableToDbThread(new UpdateSendMessageStatusToDB(mService.getResources().getString(R.string.user_send_fail)));
 		    		result.cleaningup();
 				}
 			}
@@ -552,6 +561,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 						// The buffer is always filled from index 0. mChunksize is below
 						// mChunkMaxSize only on the last, short chunk, and is -1 once the stream
 						// is exhausted.
+						P2PUploadExecutor.this.mChunkOffset = 0;
 						P2PUploadExecutor.this.mChunksize = P2PUploadExecutor.this.mDatastream.read(P2PUploadExecutor.this.mChunkbuffer, 0, mChunkMaxSize);
 						// mByteEnd is exclusive: reading a full 131072-byte chunk at mByteStart 0
 						// gives mByteEnd 131072. p2pStore is then sent the inclusive range 0 to
@@ -659,7 +669,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 							// Integer percent of bytes acknowledged, for example 131072 of 524288
 							// gives 25. Other broadcasts use 101 to close the progress display and
 							// 0 with "fail" to report an error.
-							int progress = P2PUploadExecutor.this.mByteStart * 100/P2PUploadExecutor.this.mDatastreamSize;
+							int progress = (int) ((long) P2PUploadExecutor.this.mByteStart * 100/P2PUploadExecutor.this.mDatastreamSize);
 							Intent intent = new Intent("com.bradera.intents.action.UPLOAD_CHAT");
 				    		intent.putExtra("progress", progress);
 				    		intent.putExtra("sequence",mSequence);
@@ -689,7 +699,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 							P2PUploadExecutor.this.mService.postToServiceHandler(this,2);
 						} else if ( result.byteread > P2PUploadExecutor.this.mByteStart ) {
 							/* Start offset adjustment for next read and BYTESTART. */
-							P2PUploadExecutor.this.mChunkOffset = result.byteread - P2PUploadExecutor.this.mByteStart + 1;
+							P2PUploadExecutor.this.mChunkOffset += result.byteread - P2PUploadExecutor.this.mByteStart + 1;
 							// This keeps the buffered chunk and sends only its tail. Starting a
 							// fresh chunk at mByteStart 0 with byteread 50000, the offset becomes
 							// 50001 and the next store sends bytes 50001 to mByteEnd - 1.
@@ -715,7 +725,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 							}
 						} else if ( (result.byteend - result.bytestart - 1) > 0 ) {
 							/* Start offset adjustment for next read and BYTESTART. */
-							P2PUploadExecutor.this.mChunkOffset = result.byteend - P2PUploadExecutor.this.mByteStart + 1;
+							P2PUploadExecutor.this.mChunkOffset += result.byteend - P2PUploadExecutor.this.mByteStart + 1;
 							// This is the same adjustment as the byteread case above, but driven
 							// by the range end the server reported.
 							bNeedRead = false;
@@ -886,7 +896,10 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 			try {
 				mDatastream = new FileInputStream(mCacheFile);
 				mChunkbuffer = new byte[mChunkMaxSize];
-			} catch (FileNotFoundException e) {
+				if ( isResumeProcess() ) {
+					mDatastream.skip((long)mByteStart);
+				}
+			} catch (IOException e) {
 				Log.d(TAG, "----P2P DATA FILE: " + e.toString());
 				mDatastream = null;
 			}
@@ -898,7 +911,10 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 			try {
 				mDatastream = new FileInputStream(mCacheFile);
 				mChunkbuffer = new byte[mChunkMaxSize];
-			} catch (FileNotFoundException e) {
+				if ( isResumeProcess() ) {
+					mDatastream.skip((long)mByteStart);
+				}
+			} catch (IOException e) {
 				Log.d(TAG, "----P2P DATA FILE: " + e.toString());
 				mDatastream = null;
 			}
@@ -1058,8 +1074,9 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 		    broadcastIntent.putExtra("object_owner", msg.object_owner);
 		    broadcastIntent.putExtra("object_sequence", msg.object_sequence);
 		    broadcastIntent.setAction("com.bradera.intents.action.CHAT_MEDIA");
-		    // This is a global broadcast through the Context, unlike the LocalBroadcastManager
-		    // progress intents.
+		    broadcastIntent.setPackage(mService.getPackageName());
+		    // This is sent through the Context, limited to this app's package, unlike the
+		    // LocalBroadcastManager progress intents.
 		    mService.sendBroadcast(broadcastIntent);
 		    Log.d(TAG,"convkey : " + msg.conversation_key);
 		    Log.e(TAG,"SEND BROADCAST MEDIA FROM CHAT : P2P");
