@@ -453,6 +453,7 @@ public class PPFDownloadExecutor implements Runnable, IDropableRunnable {
 			        		
 			        	if (mCancel) {
 			        		Log.d(TAG,"canceling upload is on progress.....");
+			        		ObjectLockManager.releaseLockKey(mLockKey);
 			        		onDownloadPhotoFail();
 			        		try {
 								mChunkstream.flush();
@@ -546,7 +547,15 @@ public class PPFDownloadExecutor implements Runnable, IDropableRunnable {
 			        							mChunkstream.close();
 			        						} catch (IOException e) {
 			        						}
+					        				if(mFriendpin.compareTo(mUserpin) == 0){
+					        					CatfishPhotoStorage.setTempToUserPhotoProfile(mService);
+					        				}else{
+					        					CatfishPhotoStorage.setTempToFriendPhotoProfile(mService,mFriendpin);
+					        				}
 					        				onDownloadPhotoSuccess();
+					        				if (mFriendpin.compareTo(mUserpin) != 0) {
+					        					mService.signalHasFriendProfileUpdate(mFriendpin);
+					        				}
 			        						
 					        				mService.postRunnableToDbThread(new SetRecentUpdatesDB());
 			        						result.cleaningup();
@@ -594,7 +603,6 @@ public class PPFDownloadExecutor implements Runnable, IDropableRunnable {
 			        	}
 					}else{
 						Log.d(TAG,"Media not mounted when download chunk for " + mFriendpin + ": RESCHEDULE");
-						ObjectLockManager.releaseLockKey(mLockKey);
 	        			LocalBroadcastManager.getInstance(mService).unregisterReceiver(mCancelReceiver);
 	        			mService.scheduleRunnableToService(this, 2);
 					}
