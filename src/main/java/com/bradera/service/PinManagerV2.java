@@ -456,6 +456,7 @@ public class PinManagerV2 implements Runnable, IDropableRunnable {
 				if (currentPIN == null) {
 					Log.d(TAG, "ERROR: Server state HASOLDACC but not send current nic");
 					mService.signalUIRegistrationError();
+					break;
 				} 
 				prefs.edit().putInt("cfid_loginstate", PINMAN_STATE_WAITFOR_UPGRADE).commit();
 				mService.signalUIToUpgrade(currentPIN);
@@ -521,7 +522,7 @@ public class PinManagerV2 implements Runnable, IDropableRunnable {
 				mService.setUserSession(result.session);
 			}
 			mUserPIN = mService.getCatfishIDFromSecurePref();
-			if (mUserPIN != result.userpin) {
+			if (!result.userpin.equals(mUserPIN)) {
 				mUserPIN = result.userpin;
 				mService.postToServiceHandler(new RestoreUserProfile(mService, mClient, mUserPIN));
 			}
@@ -597,7 +598,7 @@ public class PinManagerV2 implements Runnable, IDropableRunnable {
 		  if (result.hasSuccess() == true) {
 	    	mUserPIN = mService.getCatfishIDFromSecurePref();
 	    	Log.d(TAG, "username:" + result.username + " result.userpin:" + result.userpin);
-				if (mUserPIN != result.userpin) {
+				if (result.userpin != null && !result.userpin.equals(mUserPIN)) {
 					mUserPIN = result.userpin;
 					mService.postToServiceHandler(new RestoreUserProfile(mService, mClient, mUserPIN));
 				}
@@ -636,14 +637,17 @@ public class PinManagerV2 implements Runnable, IDropableRunnable {
 				postResponse(new ErrorResponseWithMsg(mClient, result.message));
 
 				result.cleaningup();
+				return;
 		} else if (result.hasNotFound()) {
 			Log.d(TAG, "message1:" + result.message);
 			postResponse(new ErrorResponseWithMsg(mClient, LOGIN_USER_NOT_EXIST));
 			result.cleaningup();
+			return;
 		} else if (result.hasWrongPassword()) {
 			Log.d(TAG, "message1:" + result.message);
 			postResponse(new ErrorResponseWithMsg(mClient, LOGIN_WRONG_PASSWORD));
 			result.cleaningup();		
+			return;
 
 		}
 		Log.e(TAG, "do_ui_loginAccount UNKNOWN result");
