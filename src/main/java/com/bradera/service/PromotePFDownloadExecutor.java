@@ -210,7 +210,6 @@ public class PromotePFDownloadExecutor implements Runnable, IDropableRunnable {
 					
 					if (CatfishPhotoStorage.isPhotoStorageMounted() == false) {
 						Log.d(TAG, "Media not mounted when download chunk for " + mFriendpin + ": RESCHEDULE");
-						ObjectLockManager.releaseLockKey(mLockKey);
 						mService.scheduleRunnableToService(this, 0);
 						return;
 					}
@@ -308,6 +307,15 @@ public class PromotePFDownloadExecutor implements Runnable, IDropableRunnable {
 		        	        		mChunkstream.close();	
 	        	        		} catch (IOException e) {}
 	        	        		
+	        	        		if (mFriendpin.compareTo(mUserpin) == 0) {
+	        	        			CatfishPhotoStorage.setTempToUserPhotoProfile(mService);
+	        	        		}
+	        	        		else {
+	        	        			CatfishPhotoStorage.setTempToPromoteFriendPhotoProfile(mService, mFriendpin);
+	        	        		}
+	        	        		
+	        	        		onDownloadPhotoSuccess();
+	        	        		
 	                            if (mObyekOwner.compareTo(CatfishService.getUserPIN()) == 0) {
 	                                isowner = true;
 	                            }
@@ -322,6 +330,9 @@ public class PromotePFDownloadExecutor implements Runnable, IDropableRunnable {
 	                                mStatCommBundle.putString("unknownowner", mObyekOwner);
 	                                mService.signalHasNewMessage(1, mStatCommBundle);
 	                            }
+	        	        		if (mFriendpin.compareTo(mUserpin) != 0) {
+	        	        			mService.signalHasFriendProfileUpdate(mFriendpin);
+	        	        		}
 	        	        		result.cleaningup();
 	        	        		return;
 	        	        	}
