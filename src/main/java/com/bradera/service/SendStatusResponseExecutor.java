@@ -101,14 +101,15 @@ public class SendStatusResponseExecutor implements Runnable {
 		message.object_sequence = mComentsequence;
 		message.object_owner = mComentOwner;
 		
-		// This path only looks things up: all four kinds are checked against the same key, and
-		// nothing is stored or broadcast.
+		// This path only looks things up: each of the four kinds is checked against its own key
+		// for this comment and user, and nothing is stored or broadcast.
 		if(mCek){
 			Log.d(TAG,"mUserpin:"+mUserpin+" mConvKey:"+mConvKey+" MessageType.LIKE.ordinal():"+MessageType.LIKE.ordinal());
-			 boolean status_like = ds.isResponseAlready(mUserpin, mConvKey,MessageType.LIKE.ordinal());
-			 boolean status_funny = ds.isResponseAlready(mUserpin, mConvKey,MessageType.FUNNY.ordinal());
-			 boolean status_pret = ds.isResponseAlready(mUserpin, mConvKey,MessageType.PRET.ordinal());
-			 boolean status_flag = ds.isResponseAlready(mUserpin, mConvKey,MessageType.FLAG.ordinal());
+			 String keySuffix = mConvKey.substring(3);
+			 boolean status_like = ds.isResponseAlready(mUserpin, "scl" + keySuffix,MessageType.LIKE.ordinal());
+			 boolean status_funny = ds.isResponseAlready(mUserpin, "scf" + keySuffix,MessageType.FUNNY.ordinal());
+			 boolean status_pret = ds.isResponseAlready(mUserpin, "scp" + keySuffix,MessageType.PRET.ordinal());
+			 boolean status_flag = ds.isResponseAlready(mUserpin, "scb" + keySuffix,MessageType.FLAG.ordinal());
 			 if (status_like) {
 			 	Log.d(TAG,"Sudah ada like bang");
 			 }else{
