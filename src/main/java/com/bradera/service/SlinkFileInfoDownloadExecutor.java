@@ -254,7 +254,8 @@ public class SlinkFileInfoDownloadExecutor  implements Runnable, IDropableRunnab
  		ObjectLockManager.releaseLockKey(mLockKey);
  	
 		// The description is read as JSON. The "objsequencethumb" value must be numeric, otherwise
-		// Long.parseLong throws.
+		// no thumbnail is downloaded.
+		try {
 		if(getMsgFromJson(result.desciption, "objsequencethumb") != null){
 			Log.d( TAG, "!@@@ objsequencethumb:" + Long.parseLong(getMsgFromJson(result.desciption, "objsequencethumb"))+" ownerpin:"+ mSenderPin);
 			mService.postToServiceHandler( new SlinkThumbDownloadExecutor(
@@ -268,6 +269,9 @@ public class SlinkFileInfoDownloadExecutor  implements Runnable, IDropableRunnab
 					mFileName), 2);
 		}else{
 			Log.d( TAG, "-- no thumb objsequence found in desc, thumb not downloaded" );
+		}
+		} catch (NumberFormatException e) {
+			Log.e(TAG, "-- invalid thumb objsequence in desc, thumb not downloaded");
 		}
  		
 		//Done getting metadata of a slink
