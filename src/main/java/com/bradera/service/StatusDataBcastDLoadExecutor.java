@@ -285,8 +285,8 @@ public class StatusDataBcastDLoadExecutor implements Runnable, IDropableRunnable
 		 */
 		@Override
 		 public void run(){
-			// mTipe must be non-null here, since equals is called on it directly.
-			if (mTipe.equals("image")){
+			// A null mTipe falls through to the voice branch, matching the constructor.
+			if ("image".equals(mTipe)){
 				// For images all DB work waits for the thumbnail in onPostExecute. The success
 				// broadcast at the end of run() is therefore sent before the image message is
 				// stored.
@@ -377,7 +377,7 @@ public class StatusDataBcastDLoadExecutor implements Runnable, IDropableRunnable
 				File mFotoFile=new File(mDataPath);
 				thumbnailer.execute(new Uri[]{Uri.fromFile(mFotoFile)});
 			}
-			else if (mTipe.equals("video")){
+			else if ("video".equals(mTipe)){
 				CatfishDataStorage ds=new CatfishDataStorage(mService);
 				FriendListDataStorage fds=new FriendListDataStorage(mService);
 				//Message store
@@ -431,7 +431,7 @@ public class StatusDataBcastDLoadExecutor implements Runnable, IDropableRunnable
 
 				msg.recycle();
 			}
-			else if (mTipe.equals("text")){
+			else if ("text".equals(mTipe)){
 				Log.d(TAG,"Long message:"+mSequence+" "+mMessage);
 				//LONG MESSAGE
 				//Message DB
@@ -657,7 +657,7 @@ public class StatusDataBcastDLoadExecutor implements Runnable, IDropableRunnable
 						// Integer percentage of bytes written so far. For example, 16384 of 65536
 						// bytes gives 25. Values from 0 to 100 are progress, and 101 is reserved
 						// for the final broadcasts.
-						progress = (mWriten * 100) / mDatasize;
+						progress = (int) ((long) mWriten * 100 / mDatasize);
 						//Broadcast progress:
 						Intent intent = new Intent("com.bradera.intents.action.DOWNLOAD_STATUS");
 						intent.putExtra("progress", progress);
@@ -680,7 +680,6 @@ public class StatusDataBcastDLoadExecutor implements Runnable, IDropableRunnable
 							LocalBroadcastManager.getInstance(mService).unregisterReceiver(mCancelDownloadReceiver);
 							//STEP 2: GETTING THE SLINK FOR A VOICE/IMAGE/VIDEO
 							mService.postToServiceHandler(new GetSlinkFromServer(), 2);
-							mService.postRunnableToDbThread(new VoiceBcastDLUpdateDB());
 							try {
 								mChunkstream.flush();
 								mChunkstream.close();
@@ -696,7 +695,7 @@ public class StatusDataBcastDLoadExecutor implements Runnable, IDropableRunnable
 							mAge = System.currentTimeMillis();
 							mWriten += result.chunksize;
 							int progress = 0;
-							progress = (mWriten * 100) / mDatasize;
+							progress = (int) ((long) mWriten * 100 / mDatasize);
 							//Broadcast progress:
 							Intent intent = new Intent("com.bradera.intents.action.DOWNLOAD_STATUS");
 							intent.putExtra("progress", progress);
