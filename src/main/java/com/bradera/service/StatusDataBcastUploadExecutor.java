@@ -326,6 +326,14 @@ public class StatusDataBcastUploadExecutor implements Runnable {
                     }
                     else {
                         Log.d(TAG, "Thumbnail FAIL to create");
+                        LocalBroadcastManager.getInstance(mService).unregisterReceiver (mCancelUploadReceiver);
+                        if (mMessage != null && !mMessage.equals(ID_LONGMESSAGE)) {
+                            Intent intentUpdate = new Intent("com.bradera.intents.action.UPLOAD_STATUS");
+                            intentUpdate.putExtra("progress",0);
+                            intentUpdate.putExtra("sequence",mSequence);
+                            intentUpdate.putExtra("progress_state", 4);
+                            LocalBroadcastManager.getInstance(mService).sendBroadcast(intentUpdate);
+                        }
                     }
 
                 }
@@ -516,7 +524,7 @@ public class StatusDataBcastUploadExecutor implements Runnable {
     }
 
     /**
-     * Sends the global STATUS_MEDIA broadcast with the message fields. Long-message statuses are
+     * Sends the app-only STATUS_MEDIA broadcast with the message fields. Long-message statuses are
      * skipped: nothing is sent when the message equals ID_LONGMESSAGE or mLongMessagePreview is
      * non-empty. Callers pass a non-null msg, since the last branch dereferences it.
      */
@@ -553,6 +561,7 @@ public class StatusDataBcastUploadExecutor implements Runnable {
             broadcastIntent.putExtra("object_owner", msg.object_owner);
             broadcastIntent.putExtra("object_sequence", msg.object_sequence);
             broadcastIntent.setAction("com.bradera.intents.action.STATUS_MEDIA");
+            broadcastIntent.setPackage(mService.getPackageName());
             mService.sendBroadcast(broadcastIntent);
             Log.d(TAG, "SEND BROADCAST MEDIA FROM STATUSCOMMENT");
         }
@@ -983,7 +992,7 @@ public class StatusDataBcastUploadExecutor implements Runnable {
                         // Progress is the share of bytes acknowledged so far. For example, with
                         // mDatasize 600000, the first 262144-byte chunk gives 262144 * 100 /
                         // 600000 = 43.
-                        int progress = mBytestart * 100 / mDatasize;
+                        int progress = (int) ((long) mBytestart * 100 / mDatasize);
 
                         Intent intentUpdate = new Intent("com.bradera.intents.action.UPLOAD_STATUS");
                         intentUpdate.putExtra("progress", progress);
@@ -1321,7 +1330,7 @@ public class StatusDataBcastUploadExecutor implements Runnable {
                     mChunksent += result.byteend - mBytestart + 1;
                     mBytestart = result.byteend + 1;
 
-                    int progress = mBytestart*100/mDatasize;
+                    int progress = (int) ((long) mBytestart*100/mDatasize);
 
                     bNeedRead = true;
 
