@@ -84,6 +84,9 @@ public class StatusLikeExecutor implements Runnable {
             Log.e(TAG, "User send like more than once: IGNORE!!!");
             
             /* IGNORE */
+            resultCount = fds.getLIkeCount(message);
+            if (mClientInterface.isFinish() == false)
+                mClientInterface.onStatusLikeResult(resultCount);
             message.cleaningup();
         }
         else
