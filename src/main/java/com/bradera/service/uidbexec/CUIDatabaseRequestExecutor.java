@@ -1595,7 +1595,6 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                 /* dispatch the update */
                 postResponse(
                         new CUIDatabaseResponse(mIfclient, "com.bradera.db.ALL_UPLOADED_FIZZLINK", cursor));
-                cursor.close();
                 break;
             }
             case UPLOAD_FIZZLINK_LIST: {
