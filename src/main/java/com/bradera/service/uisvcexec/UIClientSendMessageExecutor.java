@@ -22,7 +22,7 @@ public class UIClientSendMessageExecutor extends CUISendMessageBase implements R
     public UIClientSendMessageExecutor(ICatfishUIBinder ibinder, CatfishService service, String svr, ICatfishClientInterface ifclient, CatfishMessageObject msg) {
         super(ibinder, service, svr, ifclient,  msg);
 
-        Log.d(TAG, "Conv Key: " + this.mMessage.conversation_key);
+        Log.d(TAG, "Conv Key: " + (this.mMessage == null ? null : this.mMessage.conversation_key));
     }
 
     @Override
