@@ -395,8 +395,8 @@ public class StickerAnimLoader {
      */
     public static boolean cancelPotentialWork(String id, ImageView imageView) {
         // A pending task takes precedence. The background animation is compared only when no task
-        // is attached. cancel only sets a flag that the onStickerReady callbacks check, while
-        // onStickerWaitingForDownload and onStickerError still update the view.
+        // is attached. cancel only sets a flag that the callbacks check before updating the
+        // view.
         final StickerTask stickerTask = getStickerTask(imageView);
         final AnimationDrawable animDrawable = (AnimationDrawable)getAnimationDrawable(imageView);
 
@@ -695,7 +695,7 @@ public class StickerAnimLoader {
                         Log.d(TAG, "onStickerReady: animationDrawable is NULL: check meta status sticker");
                         // A non-READY status shows a placeholder. READY with no prepared animation
                         // builds one from the raw frames.
-                        if(meta.stickerStatus != StickerService.StickerStatus.READY)
+                        if(meta == null || meta.stickerStatus != StickerService.StickerStatus.READY)
                         {
                             Log.d(TAG, "onStickerReady: animationDrawable is NULL: show status sticker");
                             setImageBitmap(imageView, null, meta); 
@@ -732,8 +732,8 @@ public class StickerAnimLoader {
             //callback from BraderaService
             Log.d(TAG, "onStickerWaitingForDownload");
             ImageView imageView = imageViewReference.get();
-            // This view update does not check mCanceled.
-            if (imageView != null) {
+            // The view is updated only while this task is not canceled.
+            if (imageView != null && !mCanceled) {
                 setImageBitmap(imageView, null, meta);
             }        
         }
@@ -763,7 +763,7 @@ public class StickerAnimLoader {
             }
             
             ImageView imageView = imageViewReference.get();
-            if (imageView != null) {
+            if (imageView != null && !mCanceled) {
                 setImageBitmap(imageView, null, meta);
             }        
         }    
