@@ -523,7 +523,7 @@ public class StickerDataStorage {
 		SQLiteDatabase db = getDB();
 		int i = db.delete(STICKERPACKAGE_TABLE_NAME, STICKERPACKAGEID + "=?", new String[] { String.valueOf(stickerPackageId) });
 		if (i > 0) {
-			i &= db.delete(STICKER_TABLE_NAME, STICKERPACKAGEID + "=?", new String[] { String.valueOf(stickerPackageId) });
+			db.delete(STICKER_TABLE_NAME, STICKERPACKAGEID + "=?", new String[] { String.valueOf(stickerPackageId) });
 		}
 		return i > 0;
 	}
@@ -547,10 +547,10 @@ public class StickerDataStorage {
 		SQLiteDatabase db = getDB();
 		Cursor cursor = db.query(STICKER_TABLE_NAME, null, 
 				STICKERPERMANENT + " = 0 AND " + TIMESTAMP + " <  " + (System.currentTimeMillis() - 86400000L), 
-				null, null, null, STICKERHITS + " DESC"); 
+				null, null, null, STICKERHITS + " ASC"); 
 		
-		// Example: 58 candidates gives itemCount 8, so the first 8 rows in cursor order (highest
-		// hits first) are deleted and 50 remain.
+		// Example: 58 candidates gives itemCount 8, so the first 8 rows in cursor order (with the
+		// lowest hits first) are deleted and 50 remain.
 		if (cursor.getCount() > CACHE_LIMIT) {
 			//cache purge
 			int itemCount = cursor.getCount() - CACHE_LIMIT;
