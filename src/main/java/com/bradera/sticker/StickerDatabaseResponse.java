@@ -153,9 +153,17 @@ public class StickerDatabaseResponse implements Runnable{
                         StickerDownloadExecutor.setStickerDownloadFinish(mStickerObject.stickerId);
                         break;
                     case ERROR:
-                        // Errors reach only the requesting client; pending clients and the
-                        // in-progress entry stay as they are.
+                        // Errors reach the requesting client and any pending clients, and the
+                        // in-progress entry is cleared.
+                        List<IStickerClientInterface> pendingClients =  StickerDownloadExecutor.getStickerDownloadClient(mStickerObject.stickerId);
                         mStickerClient.onStickerError(mErrorStatus, mErrorMessage, mStickerObject);
+                        if(pendingClients != null) {
+                            for (IStickerClientInterface stickerclient : pendingClients) {
+                                if (stickerclient != null  && !isTaskCanceled(stickerclient))
+                                    stickerclient.onStickerError(mErrorStatus, mErrorMessage, mStickerObject);
+                            }
+                        }
+                        StickerDownloadExecutor.setStickerDownloadFinish(mStickerObject.stickerId);
                         break;
                     case WAITING_DOWNLOAD:
                         mStickerClient.onStickerWaitingForDownload(0, mStickerObject);
