@@ -82,6 +82,29 @@ public class StickerStorageManager {
         return false;
     }
 
+    private boolean hasActiveQueuedClient(String stickerId) {
+        List<IStickerClientInterface> clients = mGetStickerBitmapClientList.get(stickerId);
+        if (clients != null) {
+            for (IStickerClientInterface client : clients) {
+                if (!isTaskCanceled(client)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void notifyQueuedClients(List<IStickerClientInterface> clients, StickerMessageObject stickerObject, StickerDatabaseResponseStatus status, int progress) {
+        if (clients == null) {
+            return;
+        }
+        for (IStickerClientInterface client : clients) {
+            if (!isTaskCanceled(client)) {
+                getCatfishService().postToMainHandler(new StickerDatabaseResponse(client, stickerObject, null, StickerDatabaseAction.GET_STICKER, status, progress, ""));
+            }
+        }
+    }
+
     public void deleteSticker(String stickerId) {
         LocalStorageWorker.postRunnable( new DeleteDataRunnable(stickerId));
     }
@@ -114,7 +137,7 @@ public class StickerStorageManager {
             public void onError(String message) {
                 Log.d(TAG, "localStorageInterface: onError=" + message);
                 if (mGetStickerBitmapClientList.containsKey(stickerObject.stickerId)) {
-                    mGetStickerBitmapClientList.remove(stickerObject.stickerId);
+                    notifyQueuedClients(mGetStickerBitmapClientList.remove(stickerObject.stickerId), stickerObject, StickerDatabaseResponseStatus.ERROR, 100);
                 }
                 // A built-in sticker whose data cannot be read but was never extracted is
                 // extracted again from the stored archive instead of reporting an error.
@@ -135,7 +158,7 @@ public class StickerStorageManager {
             // status is the only answer.
             public void onDataNotFound() {
                 if (mGetStickerBitmapClientList.containsKey(stickerObject.stickerId)) {
-                    mGetStickerBitmapClientList.remove(stickerObject.stickerId);
+                    notifyQueuedClients(mGetStickerBitmapClientList.remove(stickerObject.stickerId), stickerObject, StickerDatabaseResponseStatus.WAITING_DOWNLOAD, 0);
                 }
                 Log.d(TAG, " getStickerBitmap onDataNotFound");
                 getCatfishService().postToMainHandler(new StickerDatabaseResponse(clientInterface, stickerObject, null, StickerDatabaseAction.GET_STICKER, StickerDatabaseResponseStatus.WAITING_DOWNLOAD, 0, ""));
@@ -153,7 +176,7 @@ public class StickerStorageManager {
             public void onBitmapReady(Bitmap bitmap) {
                 Log.d(TAG, "localStorageInterface: onBitmapReady");
 
-                if(isTaskCanceled(clientInterface)) {
+                if(isTaskCanceled(clientInterface) && !hasActiveQueuedClient(stickerObject.stickerId)) {
                     Log.d(TAG, "Task is canceled: DROP BITMAP");
                     bitmap.recycle();
                     if (mGetStickerBitmapClientList.containsKey(stickerObject.stickerId)) {
@@ -214,7 +237,9 @@ public class StickerStorageManager {
                             // has at least one frame even when no index entry was usable.
                             animDrawable.addFrame(drawableFrame[0], 1);
 
-                            getCatfishService().postToMainHandler(new StickerDatabaseResponse(clientInterface, stickerObject, mStickerBitmaps, animDrawable, StickerDatabaseAction.GET_STICKER, StickerDatabaseResponseStatus.SUCCESS));
+                            if (!isTaskCanceled(clientInterface)) {
+                                getCatfishService().postToMainHandler(new StickerDatabaseResponse(clientInterface, stickerObject, mStickerBitmaps, animDrawable, StickerDatabaseAction.GET_STICKER, StickerDatabaseResponseStatus.SUCCESS));
+                            }
                             if (mGetStickerBitmapClientList.containsKey(stickerObject.stickerId)) {
                                 for (IStickerClientInterface client : mGetStickerBitmapClientList.get(stickerObject.stickerId)) {
                                     if(isTaskCanceled(client)){
@@ -256,7 +281,7 @@ public class StickerStorageManager {
 
             @Override
             public boolean isProcessCanceled() {
-                return isTaskCanceled(clientInterface);
+                return isTaskCanceled(clientInterface) && !hasActiveQueuedClient(stickerObject.stickerId);
             }
         };
         if (!isTaskCanceled(clientInterface)) {
