@@ -336,7 +336,8 @@ public class TaskDatabaseExecutor implements Runnable {
 					Cursor cursor = pds.getSingleDiscuss(Long.parseLong(dataStorageDownload.mKey));
 					
 					if( !cursor.moveToFirst()) {
-						return;
+						cursor.close();
+						break;
 					}
 					
 					int index_topickey = cursor.getColumnIndex("topic_key");
@@ -418,7 +419,8 @@ public class TaskDatabaseExecutor implements Runnable {
 					Cursor cursor = cds.getSingleFizzlinkUpload(Long.parseLong(dataStorageUpload.mKey));
 					
 					if( !cursor.moveToFirst()) {
-						return;
+						cursor.close();
+						break;
 					}
 					int message_index = cursor.getColumnIndex("message");
 					
@@ -438,7 +440,8 @@ public class TaskDatabaseExecutor implements Runnable {
 					cursor = pds.getSingleDiscuss(Long.parseLong(dataStorageUpload.mKey));
 					
 					if( !cursor.moveToFirst()){
-						return;
+						cursor.close();
+						break;
 					}
 					
 					int index_topickey = cursor.getColumnIndex("topic_key");
@@ -472,7 +475,8 @@ public class TaskDatabaseExecutor implements Runnable {
 					Cursor cursor1 = cds1.getSingleChatConversation(Long.parseLong(dataStorageUpload.mKey));
 					
 					if( !cursor1.moveToFirst()){
-						return;
+						cursor1.close();
+						break;
 					}
 					
 					int recipient_index = cursor1.getColumnIndex("recipient");
@@ -522,7 +526,8 @@ public class TaskDatabaseExecutor implements Runnable {
 						Cursor cursor = cds.getSingleChatConversation(Long.parseLong(commonMessage.mKey));
 						
 						if( !cursor.moveToFirst()){
-							return;
+							cursor.close();
+							break;
 						}
 						
 						int message_index = cursor.getColumnIndex("message");
@@ -561,7 +566,8 @@ public class TaskDatabaseExecutor implements Runnable {
 						cursor = pds.getSingleDiscuss(Long.parseLong(commonMessage.mKey));
 						
 						if( !cursor.moveToFirst()){
-							return;
+							cursor.close();
+							break;
 						}
 						
 						int index_topickey = cursor.getColumnIndex("topic_key");
@@ -605,7 +611,8 @@ public class TaskDatabaseExecutor implements Runnable {
 						cursor = cds.getSingleChatConversation(Long.parseLong(commonMessage.mKey));
 						
 						if( !cursor.moveToFirst()) {
-							return;
+							cursor.close();
+							break;
 						}
 						
 						message_index = cursor.getColumnIndex("message");
@@ -628,7 +635,8 @@ public class TaskDatabaseExecutor implements Runnable {
 						cursor = cds.getSingleChatConversation(Long.parseLong(commonMessage.mKey));
 						
 						if( !cursor.moveToFirst()) {
-							return;
+							cursor.close();
+							break;
 						}
 						
 						message_index = cursor.getColumnIndex("message");
