@@ -70,14 +70,14 @@ public class CFURLSpan extends URLSpan
         if (url.startsWith(NIC_SCHEME)) {
             showNicProfile(widget.getContext(), url);
         } 
-        else if (scheme.equals(BRADERA_SCHEME)) {
+        else if (BRADERA_SCHEME.equals(scheme)) {
         	Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         	// Passing our package name as the application id lets a browser reuse one window for
         	// links opened from this app.
         	intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
         	context.startActivity(intent);
         } 
-        else if (scheme.equals(HTTP_SCHEME) || scheme.equals(HTTPS_SCHEME))  //start with http or https
+        else if (HTTP_SCHEME.equals(scheme) || HTTPS_SCHEME.equals(scheme))  //start with http or https
         {           	        	
         	if (uri.getHost().equals(NIC_DOMAIN)) 
         	{
