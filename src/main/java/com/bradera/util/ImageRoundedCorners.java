@@ -86,7 +86,7 @@ public class ImageRoundedCorners {
                 output = Bitmap.createBitmap((int)(bitmap.getWidth()*scale), (int)(bitmap.getHeight()*scale), Config.ARGB_8888);
                 Canvas canvas = new Canvas(output);
                 
-                Canvas scale_canvas = new Canvas(bitmap);
+                Canvas scale_canvas = canvas;
                 scale_canvas.scale(100.f/bitmap.getWidth(), 100.f/bitmap.getWidth());
 
                 Paint paint = new Paint();
