@@ -64,7 +64,7 @@ public class StikerAnimator implements Runnable {
     }
     
     private Bitmap getcropedBitmapFrame(int frameNumber) {
-	    int offset_y = 1;
+	    int offset_y = frameNumber;
 		// A new ARGB_8888 bitmap is made on every tick, at 4 bytes per pixel. For example, 100x100
 		// is 40000 bytes per frame.
 		Bitmap bmOverlay = Bitmap.createBitmap(mClipWidth, mClipHeight, Bitmap.Config.ARGB_8888);
@@ -78,8 +78,7 @@ public class StikerAnimator implements Runnable {
 	    p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 	    
 	    Canvas c = new Canvas(bmOverlay);
-	    c.drawBitmap(mImage, 0, 0, null);
-	    c.drawRect(x1, y1, x2, y2, p);
+	    c.drawBitmap(mImage, 0, -y1, null);
 	    
 	    return bmOverlay;
     }
