@@ -485,8 +485,8 @@ public class AlbusMainActivity extends BaseThemeActivity implements IBradera, On
 
 		mMyName = pref.getString("username", "");
 
-		// The tutorial repeats on every start until its last dialog's button is pressed.
-		// Dismissing it any other way leaves the flag unset.
+		// The tutorial repeats on every start until its last dialog is dismissed, by its button
+		// or any other way.
 		boolean isTutorialDone = pref.getBoolean(IS_TUTORIAL_MAIN_DONE, false);
 		if ( !isTutorialDone ) {
 			initTutorialDialog(user);
@@ -562,6 +562,16 @@ public class AlbusMainActivity extends BaseThemeActivity implements IBradera, On
             @Override
             public void onDismiss(DialogInterface dialog) {
                 tutorialDialog3.show();
+            }
+        });
+
+        tutorialDialog3.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                CatfishPreferences pref = CatfishService.getCatfishPreferences();
+                if ( pref != null ) {
+                    pref.edit().putBoolean(IS_TUTORIAL_MAIN_DONE, true).commit();
+                }
             }
         });
 
