@@ -116,7 +116,7 @@ public class BroadcastActivity extends ActionBarActivity {
 						mBroadcastFragment.mBottomBar.closeAttachAndEmoPanel();
 					} else if (mBroadcastFragment.mBottomBar.closeAttachAndEmoPanel()) {
 						backAction();
-						rc = super.onKeyDown(keyCode, event);
+						rc = true;
 					}
 					break;
 				default:
