@@ -30,9 +30,16 @@ public class CategorySettingsActivity extends BaseThemeActivity {
 
 	private int mId = 0;
 	private String mName = null;
+	private boolean mRenamed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// Read before super.onCreate, because a restored fragment asks for them in its onCreate.
+		mId = getIntent().getIntExtra("id", 0);
+		mName = getIntent().getStringExtra("name");
+		if (savedInstanceState != null && savedInstanceState.containsKey("renamed_name")) {
+			setName(savedInstanceState.getString("renamed_name"));
+		}
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate CategorySettingsActivity");
 		setContentView(R.layout.cf_activity_view);
@@ -45,10 +52,6 @@ public class CategorySettingsActivity extends BaseThemeActivity {
 			Configuration configuration = getResources().getConfiguration();
 			configuration.setLayoutDirection(Locale.ENGLISH);
 		}
-
-		// Read before the fragment is added, because the fragment asks for them in its onCreate.
-		mId = getIntent().getIntExtra("id", 0);
-		mName = getIntent().getStringExtra("name");
 
 		RelativeLayout rl_background = (RelativeLayout) findViewById(R.id.rl_background);
 		rl_background.setBackgroundColor(getResources().getColor(R.color.red));
@@ -87,6 +90,7 @@ public class CategorySettingsActivity extends BaseThemeActivity {
 	 */
 	public void setName(String name) {
 		mName = name;
+		mRenamed = true;
 		Intent data = new Intent();
 		data.putExtra("name", name);
 		setResult(RESULT_OK, data);
@@ -111,6 +115,14 @@ public class CategorySettingsActivity extends BaseThemeActivity {
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mRenamed) {
+			outState.putString("renamed_name", mName);
 		}
 	}
 
