@@ -265,6 +265,7 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 				// These keys mirror the Intent extras that populateMetaInfo reads back.
 				outState.putInt("page", mPageFragment);
 				outState.putString("name", mFriendName);
+				outState.putBoolean("mute", mIsMute);
 				if (mUser != null) {
 					outState.putString("friendid", mUser.getId());
 				}
@@ -286,15 +287,15 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 			mFriendName = savedInstanceState.getString("name");
 			
 			if (mPageFragment == 1) {
-				// On restore, page, name and group id come from the bundle, but the friend id and
-				// the mute and open_group flags are read from the launching Intent. Ids are
+				// On restore, page, name, group id and mute flag come from the bundle, but the
+				// friend id and the open_group flag are read from the launching Intent. Ids are
 				// upper-cased with Locale.US so locale-specific case rules do not alter them.
 				mUser = new User(mIntent.getStringExtra("friendid").toUpperCase(Locale.US));
 				mUser.setName(mFriendName);
 			} else if (mPageFragment == 2) {
 				mGroup = new Group(savedInstanceState.getString("id").toUpperCase(Locale.US));
 				mGroup.setName(mFriendName);
-				mIsMute = mIntent.getBooleanExtra("mute", false);
+				mIsMute = savedInstanceState.getBoolean("mute", mIntent.getBooleanExtra("mute", false));
 				mIsOpenGroup = mIntent.getBooleanExtra("open_group", false);
 			}
 			Log.d(TAG, "Extract metadata from savedInstanceState done.");
