@@ -342,8 +342,8 @@ public class CommentActivity extends ActionBarActivity implements IBradera  {
 	}
 	
 	/**
-	 * Does nothing when Bradera.matchFriendData finds no friend for userid, so the back and up
-	 * handlers that call this leave the activity open in that case.
+	 * Finishes this activity when Bradera.matchFriendData finds no friend for userid, so the back
+	 * and up handlers that call this still close the screen in that case.
 	 */
 	public void backToProfileFriend(String userid, int page)
 	{
@@ -376,6 +376,10 @@ public class CommentActivity extends ActionBarActivity implements IBradera  {
 			// drops whatever sits above it, including this screen.
 			startActivity(profileV.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 					Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		}
+		else
+		{
+			this.finish();
 		}
 	}
 	
