@@ -65,7 +65,14 @@ public class CreateGroupActivity extends BaseThemeActivity {
 			ft.commit();
 		} else {
 			mFragment = getSupportFragmentManager().findFragmentById(R.id.fl_view);
+			mFileUri = savedInstanceState.getParcelable("file_uri");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("file_uri", mFileUri);
 	}
 
 	@Override
