@@ -261,7 +261,7 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-
+		super.onSaveInstanceState(outState);
 	}
 
 	/**
@@ -883,17 +883,23 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 	/**
 	 * Returns 0 when the video may be shared directly, otherwise one of the SHARE_VIA_ codes. The
 	 * duration metadata is divided by 1000 and compared with 120. For example, 150000 gives 150,
-	 * which is over the limit. The 512000 check comes first, so SHARE_VIA_FIZZLINK_SIZE_EXCEED
-	 * wins over every other state.
+	 * which is over the limit. A missing file gives SHARE_VIA_FILE_NOT_FOUND before any other
+	 * check; otherwise the 512000 check comes first, so SHARE_VIA_FIZZLINK_SIZE_EXCEED wins over
+	 * every other state.
 	 */
 	private int videoPropertyCheckBeforeSend(String pathFile, Uri videoUri, Message msg, String msgType) {
 		int videoState = 0;
+
+		if (pathFile == null || !new File(pathFile).exists()) {
+			AlbusUtils.setToastView(this, videoUri + " not found");
+			return SHARE_VIA_FILE_NOT_FOUND;
+		}
 
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(pathFile);
 		String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-		if (Integer.parseInt(time) / 1000 > 120) {
+		if (time != null && Integer.parseInt(time) / 1000 > 120) {
 			// duration exceeded: check whether the file still fits into a fizzlink
 			if (!AlbusUtils.fileSizeExceedCheck(pathFile, 512000L)) {
 				videoState = SHARE_VIA_FIZZLINK_SIZE_EXCEED;
@@ -909,8 +915,7 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 			} else if (!AlbusUtils.fileSizeExceedCheck(pathFile, 153600L)) {
 				videoState = SHARE_VIA_FILE_SIZE_EXCEED;
 			} else {		
-				// Existence is checked only for short videos within both size limits. That is the
-				// only path that yields SHARE_VIA_FILE_NOT_FOUND.
+				// Existence is also checked before the metadata is read, at the top.
 				File file = new File(pathFile);
 				if (!file.exists()) {
 					videoState = SHARE_VIA_FILE_NOT_FOUND;
