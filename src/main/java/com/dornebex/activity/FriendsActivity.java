@@ -184,10 +184,10 @@ public class FriendsActivity extends BaseThemeActivity implements IBradera {
 			
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String container = mEtSearch.getText().toString();
-				// The text shrank when nothing was inserted or more was replaced than inserted.
+				// The text shrank or changed when nothing was inserted or anything was replaced.
 				// Deleting one character gives before=1 and count=0, which is true. Typing one
 				// gives before=0 and count=1, which is false.
-				boolean isbackSpacePressed = (count == 0 || before > count) ? true
+				boolean isbackSpacePressed = (count == 0 || before > 0) ? true
 						: false;
 				((FriendsFragment) (mFragment)).limitListView(
 						container, isbackSpacePressed);
@@ -404,7 +404,7 @@ public class FriendsActivity extends BaseThemeActivity implements IBradera {
 	public void addToCategory(final String friendpin){
 		Log.d(TAG, "category selected id size : " + this.mSelectedId.size());
 		for(Category s:this.mSelectedId){
-			for (Integer all : getCategoryID()) {
+			for (Integer all : new ArrayList<Integer>(getCategoryID())) {
 				if (all == s.getID()) {
 					this.removeCategoryID(s.getID());
 				}
