@@ -47,6 +47,7 @@ public class GalleryActivity extends ActionBarActivity {
 					.getColumnIndex(MediaStore.Images.Media.DATA);
 			mListURL.add(mImageCursor.getString(mDataColumnIndex));
 		}
+		mImageCursor.close();
 
 		GridView mGvAttach = (GridView) findViewById(R.id.gv_gallery);
 		mAdapter = new GalleryAdapter(this, mListURL);
