@@ -118,8 +118,8 @@ public class MenuActivity extends BaseThemeActivity implements IBradera{
 
 		// The fragment is added only on first creation. On recreation the fragment manager
 		// restores the fragment that was already attached.
+		mPageFrag = mIntent.getIntExtra("page", -1);
 		if(savedInstanceState == null){
-			mPageFrag = mIntent.getIntExtra("page", -1);
 			
 			FragmentTransaction ft =  getSupportFragmentManager().beginTransaction();
 			
@@ -183,6 +183,8 @@ public class MenuActivity extends BaseThemeActivity implements IBradera{
 				
 			ft.replace(R.id.fl_view, mFragment);
 			ft.commit();
+		}else{
+			mFragment = getSupportFragmentManager().findFragmentById(R.id.fl_view);
 		}
 		
 	}
@@ -271,11 +273,11 @@ public class MenuActivity extends BaseThemeActivity implements IBradera{
 			mEtSearch.addTextChangedListener(new TextWatcher() {
 				@Override public void onTextChanged(CharSequence s, int start,int before, int count) {
 					final String container = mEtSearch.getText().toString();
-					// A change counts as a deletion when nothing was inserted or fewer characters
-					// were inserted than replaced. Deleting one character (before 1, count 0)
-					// gives true. Replacing "abc" with "x" (before 3, count 1) gives true. Pasting
-					// "ab" over "a" (before 1, count 2) gives false.
-					final boolean isDelete = count == 0 || before > count ? true : false;
+					// A change counts as a deletion when nothing was inserted or anything was
+					// replaced. Deleting one character (before 1, count 0) gives true. Replacing
+					// "abc" with "x" (before 3, count 1) gives true. Pasting "ab" over "a"
+					// (before 1, count 2) gives true too, as the new query may match more.
+					final boolean isDelete = count == 0 || before > 0 ? true : false;
 
 					// This guard keeps the cast from running on other pages.
 					if(mPageFrag == groupmember) 
