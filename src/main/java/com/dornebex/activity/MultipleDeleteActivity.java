@@ -94,11 +94,11 @@ public class MultipleDeleteActivity extends AppCompatActivity implements IBrader
 		}else 
 			bar.setHomeAsUpIndicator(R.drawable.ic_back_light);
 		
+		// mIntent is assigned on every creation, and getId reads from it.
+		mIntent = getIntent();
+		mPage = mIntent.getIntExtra("page", -1);
+		
 		if(savedInstanceState == null) {
-			
-			// mIntent is assigned only on first creation, and getId reads from it.
-			mIntent = getIntent();
-			mPage = mIntent.getIntExtra("page", -1);
 			
 			FragmentTransaction ft =  getSupportFragmentManager().beginTransaction();
 			
@@ -118,6 +118,8 @@ public class MultipleDeleteActivity extends AppCompatActivity implements IBrader
 			ft.replace(R.id.fl_view, mFragment);
 			ft.commit();
 			
+		} else {
+			mFragment = (ListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_view);
 		}
 	}
 
