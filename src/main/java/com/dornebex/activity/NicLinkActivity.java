@@ -39,9 +39,10 @@ public class NicLinkActivity extends FragmentActivity
 	        // The last path segment of the link is the profile id
 	        String userId = data.getLastPathSegment();
 	        
-	        if(userId != null && userId.compareTo("null") == 0)
+	        if(userId == null || userId.compareTo("null") == 0)
 	        {
 	        	this.finish();
+	        	return;
 	        }
 			
 			Bundle args = new Bundle();
