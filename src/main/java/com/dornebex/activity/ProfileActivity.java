@@ -209,6 +209,10 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
     protected void onCreate(Bundle _savedInstanceState)
     {
         super.onCreate(_savedInstanceState);
+        if (_savedInstanceState != null)
+        {
+            mProfPicWannaBeUri = _savedInstanceState.getParcelable("file_uri");
+        }
 
         initActivityTransitions();
 
@@ -1292,7 +1296,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                             break;
                         case STIKER_MESSAGE_STATUS:
                             // Copy and quote hide when the "message" value is null or empty.
-                            String _data = AlbusUtils.getSlinkFromJson(mFilePathToSend,
+                            String _data = AlbusUtils.getSlinkFromJson(msg,
                                     "message");
                             if (!((_data != null) && !(_data.isEmpty())))
                             {
@@ -1730,6 +1734,13 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("file_uri", mProfPicWannaBeUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
@@ -2083,10 +2094,13 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
 
             case R.id.copy:
                 // This needs the profile row at index 0. Before the profile loads the list is
-                // empty.
-                AlbusUtils.copyToClipboard(this, mItems.get(0).getUser()
-                        .getStatus());
-                AlbusUtils.setToastView(this, getString(R.string.status_copied));
+                // empty and nothing is copied.
+                if (!mItems.isEmpty())
+                {
+                    AlbusUtils.copyToClipboard(this, mItems.get(0).getUser()
+                            .getStatus());
+                    AlbusUtils.setToastView(this, getString(R.string.status_copied));
+                }
                 return true;
             case R.id.qrcode:
                 // The "email" preference is passed on as idmitra and may be null.
