@@ -68,6 +68,7 @@ public class RegisterSettingProfileActivity extends BaseThemeActivity {
 			ft.commit();
 		} else {
 			mFragment = getSupportFragmentManager().findFragmentById(R.id.fl_view);
+			mFileUri = savedInstanceState.getParcelable("file_uri");
 		}
 		applyTheme();
 	}
@@ -79,6 +80,12 @@ public class RegisterSettingProfileActivity extends BaseThemeActivity {
 
         setTaskDescriptionColor(getResources().getString(R.color.color_primary));
     }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("file_uri", mFileUri);
+	}
 
 	public void choosePhotoByFile() {
 		Crop.pickImage(this);
