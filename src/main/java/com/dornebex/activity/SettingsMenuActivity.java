@@ -107,9 +107,11 @@ public class SettingsMenuActivity extends BaseThemeActivity implements IBradera 
 			break;
 		}
 
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.commit();
-		ft.replace(R.id.fl_view, mFragment);
+		if (mFragment != null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.fl_view, mFragment);
+			ft.commit();
+		}
 	}
 
 	@Override
