@@ -120,6 +120,8 @@ public class SharedExpandActivity extends ActionBarActivity {
 	}
 
 	public void closeAM(){
+		if (mFragment == null)
+			mFragment = (SharedExpandFragment) getSupportFragmentManager().findFragmentById(R.id.fl_view);
 		mFragment.closeActionMode();
 	}
 }
