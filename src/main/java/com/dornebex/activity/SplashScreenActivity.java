@@ -148,9 +148,10 @@ public class SplashScreenActivity extends BaseThemeActivity implements IBradera.
 			||	ActivityCompat.shouldShowRequestPermissionRationale(SplashScreenActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 			|| 	ActivityCompat.shouldShowRequestPermissionRationale(SplashScreenActivity.this, Manifest.permission.CAMERA)
 			|| 	ActivityCompat.shouldShowRequestPermissionRationale(SplashScreenActivity.this, Manifest.permission.RECORD_AUDIO);
-		if (!shouldProvidePermission) {
-			ActivityCompat.requestPermissions(SplashScreenActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO}, REQUEST_MANDATORY);
+		if (shouldProvidePermission) {
+			Log.d(TAG, "--- REQPERM: rationale applies, requesting again ---");
 		}
+		ActivityCompat.requestPermissions(SplashScreenActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO}, REQUEST_MANDATORY);
 	}
 
 	@Override
@@ -167,6 +168,7 @@ public class SplashScreenActivity extends BaseThemeActivity implements IBradera.
 				} else {
 					Log.d(TAG, "REQUEST_MANDATORY: DENY");
 					mPermsGranted = false;
+					mPendingRequestPermission = false;
 				}
 				break;
 
