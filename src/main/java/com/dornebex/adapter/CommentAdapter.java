@@ -307,7 +307,7 @@ public class CommentAdapter extends BaseAdapter
 						Log.e(TAG, "fail to get holder object from view");
 					} else {
 						if (holder.mComment != null) {
-							((CommentActivity) mContext).mFragment.commentClickLikeCheck(holder.mComment, position);
+							((CommentActivity) mContext).mFragment.commentClickLikeCheck(holder.mComment, holder.mPosition);
 						}
 					}
 				}
@@ -381,6 +381,7 @@ public class CommentAdapter extends BaseAdapter
 			// The holder keeps the bound comment for the row click handler.
 			holder.mComment = mComment;			
 			holder.viewDivider.setVisibility(View.VISIBLE);
+			holder.mPosition = position;
 			holder.rlItem.setVisibility(View.VISIBLE);
 			// Hidden by default because a recycled row may come from a link share; only
 			// SHARE_SLINK_AT_COMMENT shows it again.
@@ -667,6 +668,9 @@ public class CommentAdapter extends BaseAdapter
 				}
 				holder.mTvSticker.setVisibility(View.GONE);
 				
+				if (statusMessage_comment.length() == 0) {
+					holder.tvComment.setVisibility(View.GONE);
+				}
 				if (statusMessage_comment.length() > 0) {
 					holder.tvComment.setText(SmiledText.getSmiledText(mContext, statusMessage_comment, holder.tvComment));
 					CFLinkify.addLinks(holder.tvComment, CFLinkify.NIC | 7 | CFLinkify.USERNAME_AT);
@@ -777,6 +781,7 @@ public class CommentAdapter extends BaseAdapter
 	 */
 	private static class ViewHolder {
 		private Comment mComment;
+		private int mPosition;
 		private TextView tvComment;
 		private TextView tvName;
 		private CircleImageView rivIcon;
