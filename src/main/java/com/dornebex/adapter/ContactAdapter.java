@@ -1,6 +1,7 @@
 package com.dornebex.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -116,7 +117,11 @@ public class ContactAdapter extends BaseAdapter {
 										+ mActivity.getString(com.bradera.R.string.tell_friend)
 										+ "\nnic.bradera.com/"
 										+ CatfishService.getUserPIN()));
-						mActivity.startActivity(emailIntent);
+						try {
+							mActivity.startActivity(emailIntent);
+						} catch (ActivityNotFoundException e) {
+							Log.e(TAG, "no activity to handle email intent");
+						}
 					}
 				}
 			});
