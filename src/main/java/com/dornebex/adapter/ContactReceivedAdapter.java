@@ -3,6 +3,7 @@ package com.dornebex.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -93,6 +94,7 @@ public class ContactReceivedAdapter extends BaseAdapter {
 				vi.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
 			holder.ibAdd = (ImageButton) vi.findViewById(R.id.btn_image_action);
+			holder.addIcon = holder.ibAdd.getDrawable();
 			holder.rivIcon = (CircleImageView) vi.findViewById(R.id.riv_img);
 			holder.btnAdd = (Button) vi.findViewById(R.id.btn_action);
 			holder.tvName = (TextView) vi.findViewById(R.id.tv_name);
@@ -140,6 +142,7 @@ public class ContactReceivedAdapter extends BaseAdapter {
 			// Friends get no add button.
 			if (mUser.isMyFriend()) {
 				holder.ibAdd.setVisibility(View.GONE);
+				holder.llContainer.setOnClickListener(null);
 			} else {
 				// A contact who was already requested shows the disabled icon, and the row opens
 				// the DialogUI dialog with "dialog" 72. Other contacts open AddDialog with 71.
@@ -171,6 +174,7 @@ public class ContactReceivedAdapter extends BaseAdapter {
 					});
 
 				} else {
+					holder.ibAdd.setImageDrawable(holder.addIcon);
 					holder.llContainer.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -254,6 +258,7 @@ public class ContactReceivedAdapter extends BaseAdapter {
 		private LinearLayout llContainer;
 		private Button btnAdd;
 		private ImageButton ibAdd;
+		private Drawable addIcon;
 
 	}
 }
