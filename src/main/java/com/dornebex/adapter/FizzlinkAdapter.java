@@ -171,6 +171,7 @@ public class FizzlinkAdapter extends BaseAdapter {
 				holder.mRlUploadContainer.setVisibility(View.GONE);
 				holder.mFileDesc.setVisibility(View.VISIBLE);
 				holder.mIvShare.setVisibility(View.GONE);
+				holder.mIvCancel.setVisibility(View.GONE);
 				holder.mFileDesc.setText((mContext.getString(com.bradera.R.string.uploading)));
 			}
 		}
