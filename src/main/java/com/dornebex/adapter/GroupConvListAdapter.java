@@ -177,8 +177,8 @@ public class GroupConvListAdapter extends BaseAdapter {
 					Intent tempIntent = null;
 					// Statuses 1 to 3 cancel a pool transfer: your own message cancels its upload
 					// by pool sequence, while someone else's cancels the download by data file
-					// sequence. Status 4 cancels a fizzlink download. Each case marks the matching
-					// key as state 3.
+					// sequence. Status 4 cancels a fizzlink download. Each case marks the message's
+					// own sequence as state 3.
 					switch(attachstatus){
 					case 1:
 					case 2:
@@ -186,17 +186,17 @@ public class GroupConvListAdapter extends BaseAdapter {
 						if(senderpin.compareTo(CatfishService.getUserPIN()) == 0){
 							tempIntent = new Intent("com.bradera.intents.action.CANCEL_POOL_UPLOAD");
 							tempIntent.putExtra("sequence", sequence);
-							mProgressStateMap.put(""+sequence, 3);
+							mProgressStateMap.put(""+message.getSequence(), 3);
 						} else {
 							tempIntent = new Intent("com.bradera.intents.action.CANCEL_POOL_DOWNLOAD");
 							tempIntent.putExtra("sequence", datasequence);
-							mProgressStateMap.put(""+datasequence, 3);
+							mProgressStateMap.put(""+message.getSequence(), 3);
 						}
 						break;
 					case 4:
 						tempIntent = new Intent("com.bradera.intents.action.CANCEL_FIZZLINK_DOWNLOAD");
 						tempIntent.putExtra("sequence", datasequence);
-						mProgressStateMap.put(""+datasequence, 3);
+						mProgressStateMap.put(""+message.getSequence(), 3);
 						break;
 					}
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(tempIntent);
@@ -241,8 +241,8 @@ public class GroupConvListAdapter extends BaseAdapter {
 				public void onAttachCancelClicked(Message message) {
 					long seq = message.getSequence();
 					Intent tempIntent = new Intent("com.bradera.intents.action.CANCEL_POOL_UPLOAD");
-					// Outgoing cancels are keyed by the message's own sequence, unlike incoming
-					// ones, which use the pool sequences.
+					// Outgoing cancels are keyed by the message's own sequence, as incoming ones
+					// are.
 					mProgressStateMap.put(""+seq, 3);
 					tempIntent.putExtra("sequence", seq);
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(tempIntent);
