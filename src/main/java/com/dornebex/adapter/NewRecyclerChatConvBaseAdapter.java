@@ -315,7 +315,7 @@ public class NewRecyclerChatConvBaseAdapter extends RecyclerView.Adapter<Recycle
             case VTFRIEND_NORMAL_SHOWMORE_TYPE:
                 Log.d(TAG, "VTFRIEND_NORMAL_TYPE");
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.convitem_left_normalmessage, null);
-                viewHolder = new ViewHolderFriendBasic(v, false, true);
+                viewHolder = new ViewHolderFriendBasic(v, viewType == VTFRIEND_NORMAL_SHOWMORE_TYPE, true);
                 break;
             case VTMINE_PING_TYPE:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.convitem_right_ping, null);
