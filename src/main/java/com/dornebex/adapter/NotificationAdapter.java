@@ -122,7 +122,7 @@ public class NotificationAdapter extends BaseAdapter {
                         bundle.putString("username", friend.getNicName());
                         bundle.putLong("sequence", 0L);
                         bundle.putInt("dialog", 10);
-                        bundle.putInt("position", pos);
+                        bundle.putInt("position", mData.indexOf(friend));
                         Log.d(TAG, "username " + mUser.getNicName());
                         if (friend.getParams().containsKey("status")) {
                             // The status text is wrapped in double quotes before it is shown.
