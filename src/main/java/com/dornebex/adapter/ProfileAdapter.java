@@ -522,6 +522,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Long comments are capped at 8 lines on every bind. Holders are reused, so this also
             // undoes the unlimited line count that "read more" sets on a recycled holder.
             vhlc.mTvComment.setMaxLines(8);
+            vhlc.mTvReadMore.setVisibility(View.VISIBLE);
             vhlc.getCommentView().setTag(position);
             vhlc.mTvReadMore.setTag(position);
             break;
@@ -562,7 +563,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // with the contact's friend photo. If the promoted contact is the current user, the
             // text is the promoted message with the user's own photo. Otherwise the text is the
             // received message and the photo comes from local storage, and the image view is
-            // changed only when a bitmap comes back.
+            // cleared when no bitmap comes back.
             if (isMine) {
                 vhcc.mTvContactName.setText(UserName);
                 vhcc.mTvContactMsg.setText(mContext.getResources().getString(
@@ -587,6 +588,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         UserId, height);
                 if (null != bitmap) {
                     vhcc.mContactPict.setImageBitmap(bitmap);
+                } else {
+                    vhcc.mContactPict.setImageDrawable(null);
                 }
             }
             vhcc.getCommentView().setTag(position);
@@ -755,6 +758,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // With no "slink" key, the row shows the upload text. Otherwise an empty or missing
             // "message" hides the text view and a present one fills it. Every field is read again
             // from the same JSON string.
+            vfz.mTvComment.setVisibility(View.VISIBLE);
             if (AlbusUtils.getSlinkFromJson(comment.getStatusComment(), "slink") == null) {
                 vfz.mTvComment.setText(mContext.getResources().getString(com.bradera.R.string.upload_fizzlink));
             } else {
@@ -1178,7 +1182,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View v) {
             // The ll_attach click rebuilds the contact list from the status JSON and hands its
-            // first user to the activity, so the list must be non-empty. Other clicks read the
+            // first user to the activity, and does nothing when the list is empty. Other clicks read the
             // Integer position tag set at bind time.
             switch (v.getId()) {
             case R.id.ll_attach:
@@ -1188,7 +1192,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 List<User> listuser = AlbusUtils
                         .getListUsersFromJSON(dataComment.getStatusComment());
-                ((ProfileActivity) mContext).commentPromoteHandle(listuser.get(0));
+                if (listuser != null && listuser.size() > 0) {
+                    ((ProfileActivity) mContext).commentPromoteHandle(listuser.get(0));
+                }
                 break;
             default:
                 commentClickAction((int) v.getTag());
@@ -1331,7 +1337,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Comment comment = dataProfile.getComment();
 
                 // Play
-                mAudioPlayer = new AlbusAudioPlayer();
+                if (mAudioPlayer == null)
+                    mAudioPlayer = new AlbusAudioPlayer();
                 Log.d(TAG, "Voice path:" + comment.getVoiceFilePath());
                 // The callbacks post through the player's duration handler, so view updates run on
                 // that handler's thread and not on the player's callback thread. Stop and finish
