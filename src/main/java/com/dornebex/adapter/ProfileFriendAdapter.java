@@ -1225,7 +1225,7 @@ public class ProfileFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
                     User s = null;
                     if (null != m)
                         s = m.getSender();
-                    if(!s.getId().equals(mUserId)) {
+                    if(s != null && !s.getId().equals(mUserId)) {
                         ((ProfileFriendActivity) mContext).checkIsProfileAvailable(s);
                     }
                 }
@@ -1455,10 +1455,12 @@ public class ProfileFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
                 case R.id.ll_attach:
                     int position = getLayoutPosition();
                     comment = mItems.get(position).getComment();
-                    // Assumes the contact JSON yields at least one user.
+                    // The first user of the contact JSON is handled; with none, the tap does nothing.
                     List<User> users = AlbusUtils.getListUsersFromJSON(comment.getStatusComment());
-                    User user = users.get(0);
-                    ((ProfileFriendActivity) mContext).commentPromoteHandle(user);
+                    if (users != null && !users.isEmpty()) {
+                        User user = users.get(0);
+                        ((ProfileFriendActivity) mContext).commentPromoteHandle(user);
+                    }
                     break;
                 default:
                     commentClickAction((int) v.getTag());
@@ -1521,7 +1523,8 @@ public class ProfileFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
                     int position = getLayoutPosition();
                     final Comment comment = mItems.get(position).getComment();
 
-                    mAudioPlayer = new AlbusAudioPlayer();
+                    if (mAudioPlayer == null)
+                        mAudioPlayer = new AlbusAudioPlayer();
 
                     Log.d(TAG, "Voice path:" + comment.getVoiceFilePath());
 
