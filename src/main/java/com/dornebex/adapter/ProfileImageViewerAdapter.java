@@ -114,6 +114,11 @@ public class ProfileImageViewerAdapter extends PagerAdapter {
 		return 1;
 	}
 
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	public void changeValueImg(Uri img) {
 		Log.d(TAG, "changeValueImg: "+img);
 		mImageUri = img;
