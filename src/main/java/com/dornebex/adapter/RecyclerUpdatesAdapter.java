@@ -552,6 +552,8 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 						if(pic != null){
 							String path = "file://" + pic.getAbsolutePath();
 							mThumbnailLoader.loadImage(path, holder.civChangePP, !mWaitLoad);
+						}else{
+							holder.civChangePP.setImageDrawable(null);
 						}
 						break;
 					case SELFPHOTOUPDT:
@@ -563,6 +565,8 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 						if(self != null){
 							String path = "file://" + self.getAbsolutePath();
 							mThumbnailLoader.loadImage(path, holder.civChangePP, !mWaitLoad);
+						}else{
+							holder.civChangePP.setImageDrawable(null);
 						}
 						break;
 					default:
@@ -575,7 +579,8 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 				}
 				case VT_UPDATE_ACCEPT_FRIEND:
 				case VT_UPDATE_ACCEPT_FRIEND_UP:
-				case VT_UPDATE_ACCEPT_FRIEND_DOWN:{
+				case VT_UPDATE_ACCEPT_FRIEND_DOWN:
+				case VT_OTHER:{
 					AcceptFriendViewHolder holder = ((AcceptFriendViewHolder)viewHolder);
 					loadAvatarPhotoAndDate(updates, holder.rivIcon, holder.tvDate);
 					holder.tvUpdateName.setText(SmiledText.getSmiledText(mContext, keyString, updates.getUserName(), holder.tvUpdateName));
@@ -1155,7 +1160,7 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 				// Any like tap clears the "notif_like" highlight flag before the like is toggled.
 				pref.edit().putBoolean("notif_like", false).commit();		
 				int local = 0;
-				if(data.getRecipientID().equals(CatfishService.getUserPIN())){
+				if(getUpdateSenderID(data).equals(CatfishService.getUserPIN())){
 					local = pref.getInt("is_like_my_status", -1);
 				}else{
 					local = data.isUserLike();
@@ -1167,7 +1172,7 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 					// unlike
 					imageButtonOnStatusLike.setImageResource(R.drawable.ic_like_off);
 					statusId = data.getStatusSequence();
-					String id = data.getRecipientID();
+					String id = getUpdateSenderID(data);
 					User temp = null;
 					if(id.equals(CatfishService.getUserPIN())){
 						pref.edit().putInt("is_like_my_status",-1).commit();
@@ -1184,12 +1189,12 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 							Log.d(TAG, "name:" + data.getRecipientName() + " likecount:" + temp.getStatusLike());
 						}
 					}
-					((AlbusMainActivity)mContext).setLike(-1, statusId, data.getRecipientID(), pos -1);	//minus header
+					((AlbusMainActivity)mContext).setLike(-1, statusId, id, pos -1);	//minus header
 				}else{
 					// like
 					imageButtonOnStatusLike.setImageResource(R.drawable.ic_like_on);
 					statusId = data.getStatusSequence();
-					String id = data.getRecipientID();
+					String id = getUpdateSenderID(data);
 					User temp = null;
 					if(id.equals(CatfishService.getUserPIN())){
 						pref.edit().putInt("is_like_my_status", 1).commit();
@@ -1205,7 +1210,7 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 						}
 					}
 					data.setHasNewLike(true);	
-					((AlbusMainActivity)mContext).setLike(1, statusId, data.getRecipientID(), pos -1); //minus header
+					((AlbusMainActivity)mContext).setLike(1, statusId, id, pos -1); //minus header
 				}
 				// All rows are rebound, so the like icon, the count and the colours are redrawn
 				// from the values just changed.
