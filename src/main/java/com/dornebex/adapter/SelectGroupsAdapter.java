@@ -35,7 +35,7 @@ import org.json.JSONArray;
 public class SelectGroupsAdapter extends BaseAdapter{
 	private static final String TAG = "SelectGroupsAdapter";	
 	private Activity mActivity = null;
-	private HashMap<Integer, Boolean> mSelectedData = null;
+	private HashMap<Integer, Boolean> mSelectedData = new HashMap<Integer, Boolean>();
 	private List<Group> mData = null;
 	private List<Group> mGroupsSelected = null;
 	private ViewHolder mHolder = null;
@@ -153,8 +153,8 @@ public class SelectGroupsAdapter extends BaseAdapter{
 			mHolder.tvName.setText(SmiledText.getSmiledText(mActivity, items.getName(), mHolder.tvName));
 			mHolder.tvStatus.setText(SmiledText.getSmiledText(mActivity, items.getNotes(), mHolder.tvStatus));
 			
-			// The bulk flags only drive the checked state. The background is decided below by the
-			// group's own flag.
+			// Both the background and the checked state are decided again below by the group's
+			// own flag.
 			if(mIsSelectAll){
 				mHolder.checkbox.setBackgroundResource(R.drawable.bg_selected);
 				mHolder.checkbox.setChecked(true);
@@ -165,14 +165,16 @@ public class SelectGroupsAdapter extends BaseAdapter{
 				mHolder.checkbox.setChecked(false);
 			}
 				    	
-			// This runs after the bulk flags, so the background always follows the group's
-			// selected flag.
+			// This runs after the bulk flags, so the background and the checked state always
+			// follow the group's selected flag.
 			if(items.isSelected()){	
 				Log.d(TAG,"selected id is = "+items.getName());
 				mHolder.checkbox.setBackgroundResource(R.drawable.bg_selected);
+				mHolder.checkbox.setChecked(true);
 			}
 			else{
 				mHolder.checkbox.setBackgroundResource(com.bradera.R.color.transparent);
+				mHolder.checkbox.setChecked(false);
 			}
 			// Must be set on every bind so the click listener sees this row's group.
 			mHolder.checkbox.setTag(items);
