@@ -14,6 +14,7 @@ import com.bradera.sticker.StickerMessageObject;
 import com.bradera.util.Log;
 import com.obbenex.paytrenmessenger.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -34,7 +35,7 @@ public class StickerGridAdapter extends BaseAdapter {
 	private static final String TAG =StickerGridAdapter.class.getSimpleName();
 
 	public StickerGridAdapter(Context context, List<StickerMessageObject> stickers, StikerImageLoader stickerLoader) {
-		mStickers.addAll(stickers);
+		mStickers = new ArrayList<StickerMessageObject>(stickers);
 		mContext = context;
 		mStickerLoader = stickerLoader;
 	}
