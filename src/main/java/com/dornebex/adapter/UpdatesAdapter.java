@@ -259,7 +259,7 @@ public class UpdatesAdapter extends BraderaBaseAdapter {
 						
 						pref.edit().putBoolean("notif_like", false).commit();
 						
-						if(data.getRecipientID().equals(CatfishService.getUserPIN())) 
+						if(itemHolder.mUserID.equals(CatfishService.getUserPIN())) 
 							like = pref.getInt("is_like_my_status",-1);
 						else 
 							like = data.isUserLike();
@@ -269,7 +269,7 @@ public class UpdatesAdapter extends BraderaBaseAdapter {
 							itemHolder.ibLike.setImageResource(R.drawable.ic_like_off);
 							
 							account=pref.getLong("userstatus_seq",0);
-							id = data.getRecipientID();
+							id = itemHolder.mUserID;
 							// The user's own status keeps its like flag and count in preferences.
 							// A friend's status keeps the flag on the Update and the count on the
 							// matched User. If no User matches, only the flag changes.
@@ -283,6 +283,7 @@ public class UpdatesAdapter extends BraderaBaseAdapter {
 							else
 							{
 								data.setUserLike(-1);
+								account = data.getStatusSequence();
 								User user = Bradera.matchFriendData(id);
 								if(user != null)
 								{
@@ -295,13 +296,13 @@ public class UpdatesAdapter extends BraderaBaseAdapter {
 							}
 
 							((AlbusMainActivity) mActivity).setLike(-1,
-									account,data.getRecipientID() , position);
+									account,id , (Integer)v.getTag());
 						} else {
 							itemHolder.ibLike.setImageResource(R.drawable.ic_like_on);
 
 							statusseq = data.getStatusSequence();
 							
-							id = data.getRecipientID();
+							id = itemHolder.mUserID;
 							
 							if(id.equals(CatfishService.getUserPIN()))
 							{
@@ -326,7 +327,7 @@ public class UpdatesAdapter extends BraderaBaseAdapter {
 
 							data.setHasNewLike(true);
 							((AlbusMainActivity) mActivity).setLike(1,
-									statusseq, data.getRecipientID(), position);
+									statusseq, id, (Integer)v.getTag());
 						}
 
 						// Rebinds every row and clears the SmiledText cache, so the new icon,
@@ -607,6 +608,12 @@ public class UpdatesAdapter extends BraderaBaseAdapter {
 					holder.rlContent.setVisibility(View.VISIBLE);
 					holder.viewDown.setVisibility(View.VISIBLE);
 					break;
+				case VT_UPDATE_PHOTO :
+				case VT_UPDATE_ACCEPT_FRIEND :
+				case VT_UPDATE_NAME :
+				case VT_UPDATE_STATUS :
+					holder.rlContent.setVisibility(View.VISIBLE);
+					break;
 				case VT_OTHER :
 					holder.viewDown.setVisibility(View.GONE);
 					holder.viewUp.setVisibility(View.GONE);
@@ -772,6 +779,8 @@ public class UpdatesAdapter extends BraderaBaseAdapter {
 							if (mThumbnailLoader.loadImage(uri, holder.civChangePP, !mWaitLoad) != 0)
 								addPendingUpdate();
 						}
+						else
+							holder.civChangePP.setImageDrawable(null);
 						
 						break;
 					case SELFPHOTOUPDT:
@@ -788,6 +797,8 @@ public class UpdatesAdapter extends BraderaBaseAdapter {
 							if (mThumbnailLoader.loadImage(uri, holder.civChangePP, !mWaitLoad) != 0)
 								addPendingUpdate();
 						}
+						else
+							holder.civChangePP.setImageDrawable(null);
 						break;
 					default:
 						break;
