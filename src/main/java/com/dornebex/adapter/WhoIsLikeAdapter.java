@@ -3,6 +3,7 @@ package com.dornebex.adapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -97,6 +98,7 @@ public class WhoIsLikeAdapter extends BaseAdapter {
 
             // making ViewHolder and send it to tag
             holder = new ViewHolder();
+            holder.addIcon = ((ImageButton) view.findViewById(R.id.btn_image_action)).getDrawable();
             view.setTag(holder);
             
         } else {
@@ -259,6 +261,8 @@ public class WhoIsLikeAdapter extends BaseAdapter {
         if (holder.mUser1.isSelected()) {
             holder.btnImageAdd.setImageResource(R.drawable.ic_add_blue_disable);
             holder.btnImageAdd.setClickable(false);
+        } else {
+            holder.btnImageAdd.setImageDrawable(holder.addIcon);
         }
         return view;
     }
@@ -278,6 +282,7 @@ public class WhoIsLikeAdapter extends BaseAdapter {
         private TextView tvName;
         private Button btnAdd;
         private ImageButton btnImageAdd;
+        private Drawable addIcon;
         private TextView tvValue;
     }
 
@@ -286,9 +291,12 @@ public class WhoIsLikeAdapter extends BaseAdapter {
     }
 
     public void UpdateAdapterById(String id,boolean isAdd){
-        int loc = mData.indexOf(id);
-        User user= mData.get(loc);
-        user.setSelected(isAdd);
+        for (User user : mData) {
+            if (id.equals(user.getId())) {
+                user.setSelected(isAdd);
+                break;
+            }
+        }
         this.notifyDataSetChanged();
     }
 
