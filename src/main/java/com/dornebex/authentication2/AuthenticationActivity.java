@@ -44,8 +44,17 @@ public class AuthenticationActivity extends BaseThemeActivity {
         super.onCreate(savedInstanceState);
         init();
 
+        if (savedInstanceState != null) {
+            mFileUri = savedInstanceState.getParcelable("file_uri");
+        }
         initPage(savedInstanceState);
         applyTheme();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("file_uri", mFileUri);
     }
 
     @Override
