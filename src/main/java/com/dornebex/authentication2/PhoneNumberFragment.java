@@ -309,6 +309,8 @@ public class PhoneNumberFragment extends Fragment implements IBradera, IBradera.
 		public void onError() {
 			Log.d(TAG, "-- onError() --");
 			buttonActivated();
+			mLlDialog.setVisibility(View.GONE);
+			mVShadow.setVisibility(View.GONE);
 		}
 
 		@Override
@@ -371,7 +373,8 @@ public class PhoneNumberFragment extends Fragment implements IBradera, IBradera.
 				buttonActivated();
 			}
 			else {
-				buttonDeactivated();
+				mBtnContinue.setEnabled(false);
+				mBtnContinue.setBackgroundResource(R.drawable.bg_btn_blue_disable);
 			}
 		}	
 	}
