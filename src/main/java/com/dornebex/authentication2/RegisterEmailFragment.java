@@ -332,8 +332,8 @@ public class RegisterEmailFragment extends Fragment implements IBradera,
 					.dismissKeyboard(mCetEmail);
 			((AuthenticationActivity) getActivity())
 					.dismissKeyboard(mCetPassword);
-			// Disabled before the request so repeated taps do not register twice. Only a later
-			// text change re-enables it, through isValid.
+			// Disabled before the request so repeated taps do not register twice. A failed request
+			// or a later text change (through isValid) re-enables it.
 			buttonDeactivated();
 			executeRegister();
 		} else {
@@ -352,6 +352,9 @@ public class RegisterEmailFragment extends Fragment implements IBradera,
 		@Override
 		public void onError() {
 			Log.d(TAG, "-- onError() --");
+			AlbusUtils.setToastView(getActivity(),
+					getActivity().getString(R.string.register_error));
+			buttonActivated();
 		}
 
 		@Override
