@@ -26,6 +26,8 @@ public class ChatBottomBarBehavior extends CoordinatorLayout.Behavior<ChatsBotto
 
     private Context mContext;
 
+    private AppBarLayout mObservedAppBar;
+
     @Override
     public boolean layoutDependsOn(CoordinatorLayout parent, ChatsBottomBarView child, View dependency) {
         return dependency instanceof AppBarLayout;
@@ -39,6 +41,8 @@ public class ChatBottomBarBehavior extends CoordinatorLayout.Behavior<ChatsBotto
         if (dependency instanceof AppBarLayout) {
 
             AppBarLayout layout = (AppBarLayout) dependency;
+            if (layout != mObservedAppBar) {
+            mObservedAppBar = layout;
             layout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
                 int scrollRange = -1;
@@ -72,6 +76,7 @@ public class ChatBottomBarBehavior extends CoordinatorLayout.Behavior<ChatsBotto
                     }
                 }
             });
+            }
             // Reports that the child was changed.
             returnValue = true;
         }
