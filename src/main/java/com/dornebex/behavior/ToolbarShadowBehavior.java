@@ -20,6 +20,7 @@ public class ToolbarShadowBehavior extends CoordinatorLayout.Behavior<View> {
 
     private int mToolbarHeight;
     private boolean mFirstCreateBehavior;
+    private AppBarLayout.OnOffsetChangedListener mOffsetListener;
 
     public ToolbarShadowBehavior(Context context, AttributeSet attrs) {
         super();
@@ -39,7 +40,10 @@ public class ToolbarShadowBehavior extends CoordinatorLayout.Behavior<View> {
         boolean returnValue = super.onDependentViewChanged(parent, child, dependency);
         if (dependency instanceof AppBarLayout) {
             AppBarLayout layout = (AppBarLayout) dependency;
-            layout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            if (mOffsetListener != null) {
+                layout.removeOnOffsetChangedListener(mOffsetListener);
+            }
+            mOffsetListener = new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appbarLayout, int verticalOffset) {
                     Log.d(TAG, "offset:" + verticalOffset + " height:" + appbarLayout.getHeight());
@@ -52,7 +56,8 @@ public class ToolbarShadowBehavior extends CoordinatorLayout.Behavior<View> {
                     }
 
                 }
-            });
+            };
+            layout.addOnOffsetChangedListener(mOffsetListener);
 
 
             // Reports that the child was changed.
