@@ -64,7 +64,7 @@ public class SyncContactUtil {
 						// Emails are compared by exact string, so addresses that differ only in
 						// case are both kept.
 						if(isDuplicatesEmail.contains(email)) {
-							insertEmail=false;
+							continue;
 						}
 						else {
 							Email emailItem=new Email();
