@@ -158,6 +158,9 @@ public class GroupConvLayout implements ChatConvInterface {
 			Log.d(TAG, "unread count:" + mMessage.getUnreadMsgCount());
 			mHolder.mTvNewMsg.setText(mMessage.getUnreadMsgCount() + " " + unreadMsg);
 			mHolder.mLlNewMsg.setVisibility(View.VISIBLE);
+		} else if (mHolder.mLlNewMsg != null) {
+			// Only the friend layouts hold the banner.
+			mHolder.mLlNewMsg.setVisibility(View.GONE);
 		}
 	}
 	
@@ -365,7 +368,8 @@ public class GroupConvLayout implements ChatConvInterface {
 			mHolder.mTvShowLongMsg.setVisibility(View.VISIBLE);
 			mHolder.mTvLessLongMsg.setVisibility(View.GONE);
 		} else {
-			mHolder.mMessage = mMessage;
+			setMyNormalMsgNoChatLayout();
+			mHolder.mTvChat.setVisibility(View.VISIBLE);
 			mHolder.mTvShowLongMsg.setVisibility(View.GONE);
 			mHolder.mTvLessLongMsg.setVisibility(View.VISIBLE);
 			LongMessageWorker mLongMessageWorker = ((ChatGroupConvActivity) mContext).getLongMessageWorker();
@@ -386,7 +390,8 @@ public class GroupConvLayout implements ChatConvInterface {
 			mHolder.mTvShowLongMsg.setVisibility(View.VISIBLE);
 			mHolder.mTvLessLongMsg.setVisibility(View.GONE);
 		} else {
-			mHolder.mMessage = mMessage;
+			setFriendNormalMsgNoChatLayout();
+			mHolder.mTvChat.setVisibility(View.VISIBLE);
 			mHolder.mTvShowLongMsg.setVisibility(View.GONE);
 			mHolder.mTvLessLongMsg.setVisibility(View.VISIBLE);
 			LongMessageWorker mLongMessageWorker = ((ChatGroupConvActivity) mContext).getLongMessageWorker();
