@@ -173,6 +173,7 @@ public class DataFileChatView extends LinearLayout {
 			mTvDataProgress.setText("0%");
 			mCancelDownloadHelper.setVisibility(View.INVISIBLE);
 			mIvDataCancel.setVisibility(VISIBLE);
+			mIvDataRetry.setVisibility(GONE);
 			addCancelClickListener();
 			Log.d(TAG, "progress-indeterminate: " + progress);
 		} else {
