@@ -644,7 +644,7 @@ public class AlbusDialog {
 	}
 	
 	/**
-	 * The listener goes to mAlert for the nine ids listed and to mCustom for any other id. The
+	 * The listener goes to mAlert for the ids listed and to mCustom for any other id. The
 	 * matching showDialog must already have stored into that field. For example, DIALOG_UNFRIEND
 	 * keeps its alert in a local, so passing it here falls to the default and reaches mCustom. If
 	 * the chosen field is still null the call throws NullPointerException.
@@ -676,6 +676,12 @@ public class AlbusDialog {
 			mAlert.setClickListener(onActionClickListener);
 			break;
 		case DIALOG_LOGIN_ALERT:
+			mAlert.setClickListener(onActionClickListener);
+			break;
+		case DIALOG_ALERT_FRAGMENT:
+		case DIALOG_LOGIN_FAILED_NO_USER:
+		case DIALOG_LOGIN_FAILED_WRONG_PASS:
+		case DIALOG_LOGIN_FAILED:
 			mAlert.setClickListener(onActionClickListener);
 			break;
 		default:
