@@ -1,5 +1,6 @@
 package com.dornebex.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -40,9 +41,18 @@ public class AlbusEventDialog extends DialogFragment {
 
     public static final String ID_EVENT_INPUT_USER_NAME = "com.bradera.eventdialog.input_username";
 
+    private static final String STATE_ID = "state_id";
+    private static final String STATE_TITLE = "state_title";
+    private static final String STATE_DESCRIPTION = "state_description";
+    private static final String STATE_FOOTER = "state_footer";
+    private static final String STATE_ACTION_TEXT = "state_action_text";
+    private static final String STATE_COLOR_BASE = "state_color_base";
+    private static final String STATE_CANCELABLE = "state_cancelable";
+    private static final String STATE_CLOSE_BUTTON = "state_close_button";
+
     /**
-     * One dialog per model ID. Entries are only ever added, so the first instance for an ID is
-     * kept and reused.
+     * One dialog per model ID. An entry is removed when its dialog is detached, so an instance
+     * for an ID is kept and reused only until then.
      */
     private static Map<String, AlbusEventDialog> sInstance = new HashMap<String, AlbusEventDialog>();
 
@@ -53,6 +63,10 @@ public class AlbusEventDialog extends DialogFragment {
     private EventDialogModel mDialogModel = null;
     private OnEventDialog mOnEventDialog = null;
     private boolean mIsShow = false;
+
+    public AlbusEventDialog() {
+        super();
+    }
 
     public AlbusEventDialog(Context context, EventDialogModel dialogModel) {
         super();
@@ -83,9 +97,58 @@ public class AlbusEventDialog extends DialogFragment {
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mContext = activity;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mContext = null;
+        if(mDialogModel != null && sInstance.get(mDialogModel.getID()) == this) {
+            sInstance.remove(mDialogModel.getID());
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(mDialogModel == null && savedInstanceState != null) {
+            mDialogModel = restoreModel(savedInstanceState);
+            if(!sInstance.containsKey(mDialogModel.getID())) {
+                sInstance.put(mDialogModel.getID(), this);
+            }
+        }
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(mDialogModel != null) {
+            outState.putString(STATE_ID, mDialogModel.getID());
+            outState.putCharSequence(STATE_TITLE, mDialogModel.getTitle());
+            outState.putCharSequence(STATE_DESCRIPTION, mDialogModel.getDescription());
+            outState.putCharSequence(STATE_FOOTER, mDialogModel.getFooter());
+            outState.putCharSequence(STATE_ACTION_TEXT, mDialogModel.getActionButtonText());
+            outState.putString(STATE_COLOR_BASE, mDialogModel.getColorBase());
+            outState.putBoolean(STATE_CANCELABLE, mDialogModel.isCancelable());
+            outState.putBoolean(STATE_CLOSE_BUTTON, mDialogModel.useCloseButton());
+        }
+    }
+
+    private static EventDialogModel restoreModel(Bundle state) {
+        EventDialogModel model = new EventDialogModel();
+        model.setID(state.getString(STATE_ID));
+        model.setTitle(state.getString(STATE_TITLE));
+        model.setDescription(state.getString(STATE_DESCRIPTION));
+        model.setFooter(state.getString(STATE_FOOTER));
+        model.setActionButtonText(state.getString(STATE_ACTION_TEXT));
+        model.setColorBase(state.getString(STATE_COLOR_BASE));
+        model.setCancelable(state.getBoolean(STATE_CANCELABLE));
+        model.setUseCloseButton(state.getBoolean(STATE_CLOSE_BUTTON));
+        return model;
     }
 
     @Override
@@ -242,6 +305,10 @@ public class AlbusEventDialog extends DialogFragment {
         Log.d(TAG, ">>> Show dialog");
         // Set before super.show, so isShow is already true while the transaction is pending.
         mIsShow = true;
+        // A dialog the fragment manager restored is already added and showing.
+        if(isAdded()) {
+            return;
+        }
         super.show(manager, tag);
     }
 
