@@ -392,7 +392,7 @@ public class ChooserDialogFragment extends DialogFragment {
 		switch (mDialogId) {
 			case 3	: 	mIDialog.onDismissDialog(3, this, mView, getArguments());
 						break;
-			case 6	: 	mIDialog.onCreateDialog(6, this, mView, getArguments(), mContext);
+			case 6	: 	mIDialog.onDismissDialog(6, this, mView, getArguments());
 						break;
 			case 14	:	mIDialog.onDismissDialog(14, this, mView, getArguments());
 						break;
