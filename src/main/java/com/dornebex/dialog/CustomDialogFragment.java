@@ -358,7 +358,7 @@ public class CustomDialogFragment extends DialogFragment {
 		} else if (mDialogId == 33) {
 			mIDialog.onDismissDialog(33, this, mView, getArguments());
 		} else if (mDialogId == 20) {
-			mIDialog.onDismissDialog(33, this, mView, getArguments());
+			mIDialog.onDismissDialog(20, this, mView, getArguments());
 		} else if (mDialogId == 43) {
 			mIDialog.onDismissDialog(43, this, mView, getArguments());
 		} else if (mDialogId == 44) {
