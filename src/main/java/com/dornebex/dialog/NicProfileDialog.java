@@ -75,9 +75,9 @@ public class NicProfileDialog extends DialogFragment implements IBradera {
     private LinearLayout llLoading = null;
 
     /**
-     * Every instance must be built through this factory. mName, mId and mFromOutside are set only
-     * here and never read back from getArguments(). The "id" key must be present, because it is
-     * uppercased at once.
+     * Every instance must be built through this factory. mName, mId and mFromOutside are set here
+     * and read back from getArguments() when the system recreates the fragment. The "id" key must
+     * be present, because it is uppercased at once.
      */
     public static NicProfileDialog newInstance(Bundle data){
         NicProfileDialog dialog = new NicProfileDialog();
@@ -91,6 +91,12 @@ public class NicProfileDialog extends DialogFragment implements IBradera {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (mId == null && args != null) {
+            mName = args.getString("name");
+            mId = args.getString("id").toUpperCase(Locale.US);
+            mFromOutside = args.getBoolean("is_outside", false);
+        }
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth);
         mBradera = new Bradera(getActivity(), this);
         mContext = getActivity();
@@ -385,6 +391,7 @@ public class NicProfileDialog extends DialogFragment implements IBradera {
         btnAdd.setVisibility(View.VISIBLE);
         btnAdd.setText("Add");
         btnAdd.setOnClickListener(AddClickListener);
+        tvUserName.setText(mUser.getNicName());
         tvUserName.setVisibility(View.VISIBLE);
         tvName.setVisibility(View.VISIBLE);
         llLoading.setVisibility(View.GONE);
