@@ -302,7 +302,7 @@ public class ProfileDialogFragment extends DialogFragment{
         else if (mDialogId == 11)
             mIDialog.onDismissDialog(11, this, mView, getArguments());
         else if (mDialogId == 26)
-            mIDialog.onDismissDialog(11, this, mView, getArguments());
+            mIDialog.onDismissDialog(26, this, mView, getArguments());
         else if (mDialogId == 30)
             mIDialog.onDismissDialog(30, this, mView, getArguments());
         super.onStart();
