@@ -1,6 +1,7 @@
 package com.dornebex.dialog;
 
 import android.animation.Animator;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -68,8 +69,19 @@ public class ProfileMenuDialog extends DialogFragment {
         return dialog;
     }
 
+    public ProfileMenuDialog() {
+    }
+
     public ProfileMenuDialog(Context context) {
         mContext = context;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mContext == null) {
+            mContext = activity;
+        }
     }
 
     /**
@@ -141,7 +153,9 @@ public class ProfileMenuDialog extends DialogFragment {
         mTvNotification = (TextView) view.findViewById(R.id.tv_notification);
         mIvLike = (ImageView) view.findViewById(R.id.iv_like);
         mTvProfileName = (TextView) view.findViewById(R.id.tv_profile_name);
-        mTvProfileName.setText(SmiledText.getSmiledText(mContext, mUser.getName(), mTvProfileName));
+        if (mUser != null) {
+            mTvProfileName.setText(SmiledText.getSmiledText(mContext, mUser.getName(), mTvProfileName));
+        }
         mRlMenuProfile = (RelativeLayout) view.findViewById(R.id.rl_menu_profile);
         // Sizes are unknown until layout, so the reveal is started from a layout listener instead
         // of being started here.
