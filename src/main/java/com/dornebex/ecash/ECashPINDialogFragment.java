@@ -27,6 +27,9 @@ public class ECashPINDialogFragment extends DialogFragment {
 	private Button mBtSubmit = null;
 	private EditText mETPin = null;
 
+	public ECashPINDialogFragment() {
+	}
+
 	public ECashPINDialogFragment(CallbackSubmitPINDialogFragment callback) {
 		mCallback = callback;
 	}
@@ -65,7 +68,9 @@ public class ECashPINDialogFragment extends DialogFragment {
 			public void onClick(View v) {
 				// The PIN goes to the callback exactly as typed, an empty string included, and the
 				// dialog closes after the callback returns.
-				mCallback.onSubmitSelected(mETPin.getText().toString());
+				if (mCallback != null) {
+					mCallback.onSubmitSelected(mETPin.getText().toString());
+				}
 				dismiss();
 			}
 		});
