@@ -70,9 +70,17 @@ public class ECashTransferActivity extends ActionBarActivity implements
 							&& !etAmount.getText().toString().matches("")) {
 						
 						ECashTransfer transfer = new ECashTransfer();
-						transfer.setReceiverMsisdn(etDestination.getText().toString());
-						// parseInt throws on non-digit text or a value outside the int range.
-						transfer.setAmount(Integer.parseInt(etAmount.getText().toString()));
+						final String destination = etDestination.getText().toString();
+						transfer.setReceiverMsisdn(destination);
+						// parseInt throws on non-digit text or a value outside the int range; the click
+						// then does nothing.
+						final int amount;
+						try {
+							amount = Integer.parseInt(etAmount.getText().toString());
+						} catch (NumberFormatException e) {
+							return;
+						}
+						transfer.setAmount(amount);
 						
 						ECash.newTransferMemberInquiryRequest(
 								transfer)
@@ -101,12 +109,12 @@ public class ECashTransferActivity extends ActionBarActivity implements
 												FragmentManager fragment = getSupportFragmentManager();
 												// The activity is both context and callback, so the
 												// PIN and second field come back through
-												// onTransferSelected. The amount shown is parsed
-												// again from the field as it reads now.
+												// onTransferSelected. The amount shown is the one
+												// sent in the inquiry.
 												new EcashTransferValidateDialogFragment(
 														ECashTransferActivity.this,
-														ECashTransferActivity.this, etDestination.getText().toString(),
-														Integer.parseInt(etAmount.getText().toString()), showopt)
+														ECashTransferActivity.this, destination,
+														amount, showopt)
 														.show(fragment, "");
 											}
 
