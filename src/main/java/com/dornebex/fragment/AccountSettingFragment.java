@@ -293,6 +293,13 @@ public class AccountSettingFragment extends Fragment implements
             isSwitchChecked = mSwitch.isChecked();
             mSwitch.setChecked(!isSwitchChecked);
 			break;
+		case R.id.ll_phone_number_panel:
+			Bundle phoneBundle = new Bundle();
+			phoneBundle.putInt("dialog", 17);
+			AlbusDialog.showDialog(17,
+					new AccountSettingDialog(), getActivity(),
+					phoneBundle, getActivity().getSupportFragmentManager());
+			break;
 		}
 
 	}
