@@ -157,7 +157,7 @@ public class AddFacebookFriendsFragment extends Fragment implements IBradera {
      */
     private void setView(List<User> user, int state) {
         mRvFacebook.setLayoutManager(mLayoutManager);
-        AddFacebookFriendAdapter adapter = new AddFacebookFriendAdapter(persons, getContext());
+        AddFacebookFriendAdapter adapter = new AddFacebookFriendAdapter(user, getContext());
         mRvFacebook.setAdapter(adapter);
 
         if (user.size() > 0) {
@@ -247,6 +247,9 @@ public class AddFacebookFriendsFragment extends Fragment implements IBradera {
             // new data.
             fragment.mFriends.clear();
             fragment.mFriends.addAll(users);
+            if (fragment.getView() != null) {
+                fragment.setView(fragment.mFriends, AlbusModelObject.FACEBOOK_NO_RESULT_FOUND);
+            }
         }
     }
 
