@@ -214,8 +214,8 @@ public class AddNewFriendFragment extends ListFragment implements View.OnClickLi
                             @Override
                             public void onSuccess() {
                                     // Only a non-empty reply from checkUserIDPaytren leads to
-                                    // addFriendByNic(). The success and error callbacks only log,
-                                    // so on error the progress views stay visible.
+                                    // addFriendByNic(). The success callback only logs; on error
+                                    // the progress views are hidden and the button re-enabled.
                                     mBradera.checkUserIDPaytren(mIDToCheck.toUpperCase(Locale.US), new Callback.FetchStringObjectCallback() {
                                         @Override
                                         public void onSuccess() {
@@ -225,6 +225,9 @@ public class AddNewFriendFragment extends ListFragment implements View.OnClickLi
                                         @Override
                                         public void onError() {
                                             Log.d(TAG, "onError checkUserIDPaytren");
+                                            mLlProgress.setVisibility(View.GONE);
+                                            mShadow.setVisibility(View.GONE);
+                                            mActionbar.setOnActionBtnActivated();
                                         }
 
                                         @Override
@@ -468,6 +471,7 @@ public class AddNewFriendFragment extends ListFragment implements View.OnClickLi
                 fragment.mAdapter.notifyDataSetChanged();
             } else {
                 fragment.mLlTitleList.setVisibility(View.GONE);
+                fragment.mAdapter.notifyDataSetChanged();
             }
         }
     }
