@@ -228,7 +228,7 @@ public class CategoryFragment extends ListFragment implements IBradera{
 			// place this callback is created.
 			CategoryFragment categoryFragment = (CategoryFragment)mThisFragmentRef.get();
 
-			if (categoryFragment == null) {
+			if (categoryFragment == null || categoryFragment.mFriends == null) {
 				Log.d(TAG, "FetchUserCatagoryCb weak Ref is null");
 			} else {
 				Log.d(TAG, "sum category friend = " + users.size());
