@@ -188,6 +188,9 @@ public class CategorySettingFragment extends ListFragment implements IBradera {
 			public void onClick(View v) {
 
 				// mFriendInCategory is assigned only in onData, after the first fetch returns.
+				if (mFriendInCategory == null) {
+					return;
+				}
 				Log.d(TAG,
 						"friend already in category is : "
 								+ mFriendInCategory.toString());
@@ -238,7 +241,7 @@ public class CategorySettingFragment extends ListFragment implements IBradera {
 	 * Clears before fetching, because onData appends to mFriends rather than replacing it.
 	 */
 	public void getAllData() {
-		mFriends.clear();
+		clearAllData();
 		Log.d(TAG, "category id = "
 				+ ((CategorySettingsActivity) getActivity()).getId());
 		mBradera.FetchUserOnCategory(
