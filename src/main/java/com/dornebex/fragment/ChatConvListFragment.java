@@ -769,8 +769,8 @@ public class ChatConvListFragment extends ListFragment
 		String newPath = oldPath;
 		Log.d(TAG, "Fizz old FileName:" + oldPath);
 
-		// Only file types 2 and 6 are redirected. Any other type downloads to the path the
-		// fizzlink already holds.
+		// Only file types 2 and 6 are redirected. Any other type keeps only the file name the
+		// fizzlink holds, without its directory parts.
 		int type = Utils.getFileTypeFromPath(oldPath);
 		switch (type) {
 		case 2:
@@ -784,6 +784,7 @@ public class ChatConvListFragment extends ListFragment
 			break;
 
 		default:
+			newPath = fileNameOf(oldPath);
 			break;
 		}
 
