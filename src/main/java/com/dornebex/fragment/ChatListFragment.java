@@ -569,7 +569,9 @@ public class ChatListFragment extends BraderaListFragment implements IBradera,
 		case FRIEND_PROFILE_UPDATE:
 		case FRIEND_PROFILE_UPDATE_MAINVIEW:
 			mHasNewUpdate = true;
-			getAllData();
+			if (mFriendsSearchHelper == null) {
+				getAllData();
+			}
 			return true;
 
 		case CHAT_TYPING:
