@@ -255,6 +255,18 @@ public class CommentFragment extends ListFragment implements IBradera, IBradera.
 					}
 
 					Log.d(TAG, "sticker-msg=" + msgJson);
+					mBradera.sendStickerStatusComment(mReceiverId, msgJson, mStatusSequence, new Callback() {
+						@Override
+						public void onSuccess() {
+							Log.d(TAG, " onSuccess() Send comment");
+							getAllData(true);
+						}
+
+						@Override
+						public void onError() {
+							Log.d(TAG, " onError() Send comment");
+						}
+					});
 					mBottomBar.closeAttachAndEmoPanel();
 					// Resetting to type 1 with an empty path means the next send is plain text
 					// again, not a repeat of the attachment.
@@ -921,11 +933,10 @@ public class CommentFragment extends ListFragment implements IBradera, IBradera.
 	}
 
 	/**
-	 * Closes the current screen, then reopens it through GotoUserProfileCb with the friend's
-	 * updated status data.
+	 * Reopens the current screen through GotoUserProfileCb with the friend's updated status data,
+	 * then closes this one.
 	 */
 	private void reloadComment() {
-		getActivity().finish();
 		mBradera.chatFetchFriend(mId, new GotoUserProfileCb(this));
 	}
 
@@ -1176,6 +1187,7 @@ public class CommentFragment extends ListFragment implements IBradera, IBradera.
 					// status sequence.
 					fragment.getActivity().startActivity(
 							comment.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+					fragment.getActivity().finish();
 				}
 			}
 		}
