@@ -66,12 +66,15 @@ public class ContactReceiveFragment extends ListFragment implements IBradera,
 
 	/**
 	 * data must be non-null. "data" is a JSON array of objects, each with "name" and "id". It is
-	 * kept only in a field, not in the fragment arguments.
+	 * kept in a field and also in the fragment arguments, so it survives recreation.
 	 */
 	public static ContactReceiveFragment newInstance(Bundle data) {
 		ContactReceiveFragment fragment = new ContactReceiveFragment();
 
 		fragment.mContact = data.getString("data");
+		Bundle args = new Bundle();
+		args.putString("data", fragment.mContact);
+		fragment.setArguments(args);
 
 		return fragment;
 
@@ -81,6 +84,9 @@ public class ContactReceiveFragment extends ListFragment implements IBradera,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate ContactReceiveFragment");
+		if (mContact == null && getArguments() != null) {
+			mContact = getArguments().getString("data");
+		}
 
 		mBradera = new Bradera(getActivity(), this);
 		mContacts = new ArrayList<User>();
@@ -238,6 +244,7 @@ public class ContactReceiveFragment extends ListFragment implements IBradera,
 					// in mContacts, and the button state is left unchanged.
 					JSONArray contact = new JSONArray(fragment.mContact);
 					boolean check = false;
+					fragment.mContacts.clear();
 
 					for (int i = 0; i < contact.length(); i++) {
 						User user = new User();
