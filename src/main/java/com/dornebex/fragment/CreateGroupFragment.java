@@ -131,13 +131,12 @@ public class CreateGroupFragment extends Fragment implements IBaseThemeFragment 
 				if (mEtGroupName.isFocused() && countChar >= 24) {
 					String msg = getString(R.string.reach_max_char_name_group).replace("[count]", "24");
 					AlbusUtils.setToastView(getActivity(), msg);
-				} else {
-					String name = AlbusUtils.removeUnecessaryHtmlTag(mEtGroupName.getText().toString());
-					if (!name.trim().equals(""))
-						mActionbar.setOnActionBtnActivated();
-					else 
-						mActionbar.setOnActionBtnDeactivated();
 				}
+				String name = AlbusUtils.removeUnecessaryHtmlTag(mEtGroupName.getText().toString());
+				if (!name.trim().equals(""))
+					mActionbar.setOnActionBtnActivated();
+				else 
+					mActionbar.setOnActionBtnDeactivated();
 			}
 			
 			@Override
