@@ -161,6 +161,7 @@ public class ForgotVerifyPasswordFragment extends Fragment implements IBradera, 
 					} else {
 						mIsFinished = false;
 						mIsPassCorrect = false;
+						DisableChange();
 						mCetPass.hideErrorView();
 						
 						// Waiting for user to finish typing
@@ -213,6 +214,7 @@ public class ForgotVerifyPasswordFragment extends Fragment implements IBradera, 
 					startActivity(intent);
 					mLlProgress.setVisibility(View.GONE);
 					mShadow.setVisibility(View.GONE);
+					((RegisterActivity) getActivity()).finish();
 				}
 			}
 			@Override
@@ -255,7 +257,6 @@ public class ForgotVerifyPasswordFragment extends Fragment implements IBradera, 
 		switch(v.getId()) {
 			case R.id.btn_change:
 				if (AlbusUtils.isNetworkAvailable(getActivity())) {
-					((RegisterActivity) getActivity()).finish();
 					mCetPass.clearFocus();
 					mCetResetCode.clearFocus();
 					((RegisterActivity) getActivity()).dismissKeyboard(mCetPass);
