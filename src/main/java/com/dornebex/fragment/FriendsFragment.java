@@ -301,7 +301,10 @@ public class FriendsFragment extends ListFragment implements IBradera {
         if (showHeader) {
             // The count check keeps the same header from being added twice.
             if (getListView().getHeaderViewsCount() == 0) {
+                // Older ListView versions only accept a header while no adapter is set.
+                getListView().setAdapter(null);
                 getListView().addHeaderView(header, null, false);
+                getListView().setAdapter(mAdapter);
             }
         } else {
             getListView().removeHeaderView(header);
@@ -472,7 +475,7 @@ public class FriendsFragment extends ListFragment implements IBradera {
 
             fragment = (FriendsFragment) mThisFragmentRef.get();
 
-            if (fragment == null) {
+            if (fragment == null || fragment.mFriends == null) {
                 Log.d(TAG, "FetchFriendCb weak Ref is null");
             } else {
 
@@ -528,7 +531,7 @@ public class FriendsFragment extends ListFragment implements IBradera {
             FriendsFragment fragment;
             fragment = (FriendsFragment) mThisFragmentRef.get();
 
-            if (fragment != null) {
+            if (fragment != null && fragment.mIncomingNotices != null) {
                 // Counts only this delivery. The notice list itself was cleared when the fetch was
                 // issued, not here.
                 fragment.mSumNewFriend = 0;
@@ -578,7 +581,7 @@ public class FriendsFragment extends ListFragment implements IBradera {
             FriendsFragment fragment;
             fragment = (FriendsFragment) mThisFragmentRef.get();
 
-            if (fragment != null) {
+            if (fragment != null && fragment.mIncomingNotices != null) {
                 fragment.mSumNewGroup = 0;
                 for (Group group : groups) {
                     Notification item = new Notification(group.getGroupID(),
