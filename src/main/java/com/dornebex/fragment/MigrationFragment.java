@@ -144,6 +144,8 @@ public class MigrationFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onTextChanged( EditText view) {
                 mPass = view.getText().toString();
+                mIsPassCorrect = mPass.length() >= 6;
+                mIsFinished = mIsPassCorrect;
 
                 if ( mEmail!=null ) {
                     if (AlbusUtils.isEmailValid(mEmail)) {
@@ -286,6 +288,12 @@ public class MigrationFragment extends Fragment implements View.OnClickListener,
 		super.onResume();
 		mBradera.start();
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacks(mShowError);
+		super.onDestroyView();
 	}
 
 	@Override
