@@ -127,11 +127,11 @@ public class NewChatFragment extends ListFragment implements View.OnClickListene
 
                 Log.d(TAG, "~~~ coba ~~~ " + s + " " + start + " " + before + " " + count);
 
-                // count == 0 or before > count means text was removed, e.g. deleting one character
-                // gives before=1, count=0. A shorter query can match more names than the already
+                // count == 0 or before > 0 means text was removed or replaced, e.g. deleting one
+                // character gives before=1, count=0. A changed query can match more names than the already
                 // narrowed mFriends holds, so the filter must restart from the full list.
                 boolean isbackSpacePressed = false;
-                if (count == 0 || before > count) {
+                if (count == 0 || before > 0) {
                     isbackSpacePressed = true;
                 }
 
@@ -431,7 +431,7 @@ public class NewChatFragment extends ListFragment implements View.OnClickListene
         @Override
         public void onData(List<User> users) {
             NewChatFragment fragment = (NewChatFragment) mThisFragmentRef.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.mFriends != null) {
                 // Both lists get the full result. mFriendsSearchHelper is the copy used to restore
                 // the list after deletions.
                 fragment.mFriends.clear();
