@@ -139,8 +139,11 @@ public class NotificationFragment extends ListFragment implements IBradera {
                 // An empty result never shows an empty list. It finishes the host activity with
                 // RESULT_OK instead.
                 if (data.size() <= 0) {
-                    fragment.getActivity().setResult(Activity.RESULT_OK);
-                    fragment.getActivity().finish();
+                    Activity activity = fragment.getActivity();
+                    if (activity != null) {
+                        activity.setResult(Activity.RESULT_OK);
+                        activity.finish();
+                    }
                 } else {
                     fragment.mIncomingNotices.clear();
                     fragment.mIncomingNotices.addAll(data);
