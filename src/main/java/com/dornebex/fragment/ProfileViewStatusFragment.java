@@ -396,8 +396,8 @@ public class ProfileViewStatusFragment extends Fragment implements IBradera, IBa
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Bradera starts on every resume, and onBraderaStarted fetches the profile again. Each
-		// resume therefore overwrites the field with the stored status.
+		// Bradera starts on every resume, but onBraderaStarted fetches the profile only until it
+		// has loaded, so a resume keeps the text currently in the field.
 		mBradera.start();
 	}
 	
@@ -409,8 +409,11 @@ public class ProfileViewStatusFragment extends Fragment implements IBradera, IBa
 
 	@Override
 	public void onBraderaStarted() {
-		// The profile is fetched only after Bradera reports it has started.
-		mBradera.userFetchProfile(new FetchStatusOnProfileCb(this));
+		// The profile is fetched only after Bradera reports it has started, and only until it has
+		// loaded once.
+		if (mUser == null) {
+			mBradera.userFetchProfile(new FetchStatusOnProfileCb(this));
+		}
 	}
 
 	@Override
