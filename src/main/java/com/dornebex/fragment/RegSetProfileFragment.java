@@ -206,6 +206,8 @@ public class RegSetProfileFragment extends Fragment implements View.OnClickListe
 		}
 		
 		int posCountry=adapter.getPosition(simCountry);
+		if(posCountry<0)
+			posCountry=Math.max(0, mCountryCodes.indexOf("ID"));
 		mSpCountry.setSelection(posCountry);
 		// The code is set here directly, so it is already filled in before the selection listener
 		// fires.
@@ -386,6 +388,8 @@ public class RegSetProfileFragment extends Fragment implements View.OnClickListe
 			public void onError() {
 				Log.d(TAG, "onError .accountSetProfile");
 				AlbusUtils.setToastView(getActivity(),getString(R.string.setting_profile_error));
+				mLlProgress.setVisibility(View.GONE);
+				mShadow.setVisibility(View.GONE);
 				EnableStart();
 			}
 		});		
