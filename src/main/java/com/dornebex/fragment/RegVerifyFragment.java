@@ -48,12 +48,15 @@ public class RegVerifyFragment extends Fragment implements IBradera, View.OnClic
 	public static RegVerifyFragment newInstance(Bundle data){
 		RegVerifyFragment page=new RegVerifyFragment();
 		page.mEmail=data.getString("email");
+		page.setArguments(data);
 		return page;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);		
+		if(getArguments()!=null)
+			mEmail=getArguments().getString("email");
 		mBradera=new Bradera(getActivity(), this);
 	}
 	
