@@ -376,10 +376,10 @@ public class SelectFriendsFragment extends ListFragment implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				final String temp = mEtSearch.getText().toString();
-				// A deletion shows up as fewer inserted than replaced characters. Deleting one
+				// A deletion or replacement shows up as replaced characters. Deleting one
 				// character gives before=1 and count=0, so this is true. Typing one gives before=0
 				// and count=1, so it is false.
-				final boolean backSpacePressed = count == 0 || before > count;
+				final boolean backSpacePressed = count == 0 || before > 0;
 				limitListView(temp, backSpacePressed);
 				Log.d(TAG, "~~~text changed~~~ " + s + count + backSpacePressed);
 			}
@@ -514,8 +514,10 @@ public class SelectFriendsFragment extends ListFragment implements
 
 		Log.d(TAG, "SharedText: "+mSharedText);
 		
-		for (Uri videoUri: mListUri) {
-			Log.d(TAG, "~~~ URI ~~~ "+videoUri);
+		if (mListUri != null) {
+			for (Uri videoUri: mListUri) {
+				Log.d(TAG, "~~~ URI ~~~ "+videoUri);
+			}
 		}
 
 		if (mListUri != null) {
@@ -687,7 +689,7 @@ public class SelectFriendsFragment extends ListFragment implements
 			Log.d(TAG, "friend id = "+friendId);
 			JSONArray jsArray = null;
 			try {
-				jsArray = new JSONArray(friendId);
+				jsArray = new JSONArray(friendId != null ? friendId : "[]");
 	            // The host activity is told about the restored selection once, after all ids have
 	            // been matched, and only when the array is non-empty.
 	            if(jsArray.length() != 0){
