@@ -125,7 +125,7 @@ public class SyncContactFragment extends ListFragment implements IBradera {
                 Log.d(TAG, "fetch email get done! with status :" +msg.what);
                 // Status 1 means contacts were loaded and 0 means none were returned. On 0 the
                 // progress bar stays visible.
-                if (msg.what == 1) {
+                if (msg.what == 1 && getView() != null) {
                     mAdapter.notifyDataSetChanged();
                     mPbSync.setVisibility(View.GONE);
                     getListView().setVisibility(View.VISIBLE);
@@ -241,9 +241,15 @@ public class SyncContactFragment extends ListFragment implements IBradera {
                 mHandler.sendEmptyMessage(0);
                 return;
             } else {
-                // The list is refilled before message 1 is sent, so the handler sees the new data.
-                mUsers.clear();
-                mUsers.addAll(users);
+                // The list is refilled on the handler's thread before message 1 is handled, so the
+                // handler sees the new data.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mUsers.clear();
+                        mUsers.addAll(users);
+                    }
+                });
                 mHandler.sendEmptyMessage(1);
             }
             // The server sync runs on this same worker thread, after the UI has been told.
