@@ -131,6 +131,8 @@ public class WhoIsLikeFragment extends ListFragment implements IBradera {
 	public void getAllData() {
 		// This cast requires the host activity to be a MenuActivity.
 		int id = ((MenuActivity) getActivity()).getIdentity();
+		mData.clear();
+		mAdapter.notifyDataSetChanged();
 		if(id == 206){
 			mBradera.groupFetchLikeConference(mUserId, mStatusSeq, 
 	                            new FetchGroupConvLikeCb(this));		    
