@@ -142,6 +142,7 @@ public class LaunchScreenActivity extends BaseThemeActivity implements
             } else {
                 Log.d(TAG, "REQUEST_MANDATORY: DENY");
                 mPermsGranted = false;
+                mPendingRequestPermission = false;
             }
         } else {
             Log.d(TAG, "UNKNOWN REQUEST CODE");
@@ -325,7 +326,7 @@ public class LaunchScreenActivity extends BaseThemeActivity implements
                 != PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, " --- REQPERM: REQUEST ALL PERMISSION --- ");
             requestMandatoryPermission();
-            mPendingRequestPermission = true;
+            return;
         }
 
         // IF ALL PERMISSION ARE GRANTED (DON'T NEED TO REQUEST PERMISSION)
@@ -341,7 +342,8 @@ public class LaunchScreenActivity extends BaseThemeActivity implements
         Log.d(TAG, "-- requestMandatoryPermission() --");
         Log.d(TAG, "--- requestReadExtStoragePermission ---");
 
-        // The request is made only when none of the five permissions needs a rationale shown.
+        // The request is made directly when none of the five permissions needs a rationale shown.
+        // Otherwise it is made as well, with no rationale shown.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.READ_PHONE_STATE) &&
                 !ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -353,6 +355,12 @@ public class LaunchScreenActivity extends BaseThemeActivity implements
                 !ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.RECORD_AUDIO)) {
 
+            mPendingRequestPermission = true;
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                    REQUEST_MANDATORY);
+        } else {
+            mPendingRequestPermission = true;
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                     REQUEST_MANDATORY);
@@ -443,7 +451,7 @@ public class LaunchScreenActivity extends BaseThemeActivity implements
     @Override
     public void onSignalUserNeedToUpgrade(String currentpin) {
         Log.d(TAG, "-- onSignalUserNeedToUpgrade() --");
-        Log.d(TAG, "Current PIN: " + currentpin);
+        Log.d(TAG, "Current PIN received");
         // The upgrade path opens authentication in migration mode right away, with no splash
         // delay.
         Intent intent = new Intent(this, AuthenticationActivity.class);
