@@ -143,6 +143,7 @@ public class LaunchScreenActivityNew extends BaseThemeActivity implements
             } else {
                 Log.d(TAG, "REQUEST_MANDATORY: DENY");
                 mPermsGranted = false;
+                mPendingRequestPermission = false;
             }
         } else {
             Log.d(TAG, "UNKNOWN REQUEST CODE");
@@ -359,8 +360,9 @@ public class LaunchScreenActivityNew extends BaseThemeActivity implements
         Log.d(TAG, "-- requestMandatoryPermission() --");
 
         Log.d(TAG, "--- requestReadExtStoragePermission ---");
-        // The request is sent only when none of the five permissions needs a rationale. Otherwise
-        // nothing is requested, but mPendingRequestPermission is still set by the caller.
+        // The request is sent directly when none of the five permissions needs a rationale.
+        // Otherwise it is sent as well, with no rationale shown. mPendingRequestPermission is set
+        // by the caller.
         if (!ActivityCompat
                 .shouldShowRequestPermissionRationale(this,
                         Manifest.permission.READ_PHONE_STATE)
@@ -386,6 +388,14 @@ public class LaunchScreenActivityNew extends BaseThemeActivity implements
 
             // No explanation needed, we can request the permission.
             ActivityCompat.requestPermissions(this, perms, REQUEST_MANDATORY);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[] {
+                    Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA,
+                    Manifest.permission.RECORD_AUDIO,
+            }, REQUEST_MANDATORY);
         }
     }
 
