@@ -751,7 +751,7 @@ public class StickerAnimLoader
 					{
 						Log.d(TAG, "onStickerReady: animationDrawable is NULL: check meta status sticker");
 
-						if(stickerMeta.stickerStatus != StickerService.StickerStatus.READY)
+						if(stickerMeta == null || stickerMeta.stickerStatus != StickerService.StickerStatus.READY)
 						{
 							Log.d(TAG, "onStickerReady: animationDrawable is NULL: show status sticker");
 
@@ -790,7 +790,7 @@ public class StickerAnimLoader
 			Log.d(TAG, "onStickerWaitingForDownload");
 
 			final ImageView imageView = imageViewReference.get();
-			if (imageView != null)
+			if (imageView != null && !mCanceled)
 				setImageBitmap(imageView, null, stickerMeta);
 		}
 
@@ -808,7 +808,7 @@ public class StickerAnimLoader
 			}
 
 			final ImageView imageView = imageViewReference.get();
-			if (imageView != null)
+			if (imageView != null && !mCanceled)
 			{
 				setImageBitmap(imageView, null, stickerMeta);
 			}
