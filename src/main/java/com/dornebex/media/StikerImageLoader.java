@@ -119,7 +119,10 @@ public class StikerImageLoader {
 	 */
 	public void loadImage(Object data, ImageView imageView, boolean play, boolean tabIcon)  {
 		if (data==null){
+			// Drops an earlier sticker and its task, so a reused view shows only the wait icon.
+			imageView.setImageDrawable(null);
 			setImageBitmap(imageView,null,null);
+			return;
 		}
 		String stringCode = String.valueOf(data);
 
