@@ -111,6 +111,7 @@ public class StikerTablayoutLoader {
     public void loadImage(Object data, TabLayout tab,int position,boolean play,boolean tabIcon) {
         if (data == null) {
             setImageBitmap(tab,position, null, null);
+            return;
         }
         Bitmap bitmap = null;
         String dataStr = String.valueOf(data);
@@ -152,10 +153,10 @@ public class StikerTablayoutLoader {
             }
             else{
                 Log.d(TAG, "on cancel potential work - not on tabIcon");
-                // This carries no bitmap, so a tab showing only this drawable shows nothing.
-                final AsyncDrawable asyncDrawable = new AsyncDrawable(mContext.getResources(), null, task);
-                tab.getTabAt(position).setIcon(asyncDrawable);
                 attachStateIconToBackgroundView(mWaitLoadingBitmap,tab,position);
+                // This carries the wait bitmap, so the tab shows the wait icon while linked to the task.
+                final AsyncDrawable asyncDrawable = new AsyncDrawable(mContext.getResources(), mWaitLoadingBitmap, task);
+                tab.getTabAt(position).setIcon(asyncDrawable);
                 BraderaSticker.getStickerIcon(task, id);
             }
         }
@@ -312,6 +313,10 @@ public class StikerTablayoutLoader {
             if (tab != null) {
                 // Mengganti Image dengan yang bitmap
                 setImageBitmap(tab,mTabPosition, null, stickerObject);
+                Drawable icon = tab.getTabAt(mTabPosition).getIcon();
+                if (icon instanceof BitmapDrawable && !(icon instanceof AsyncDrawable)) {
+                    tab.getTabAt(mTabPosition).setIcon(new AsyncDrawable(mResources, ((BitmapDrawable) icon).getBitmap(), this));
+                }
             }
         }
 
