@@ -198,6 +198,8 @@ public class ResizeState implements ThemeProcessingState {
 		boolean result = true;
 
 		Bitmap original = BitmapFactory.decodeFile(file.getPath());
+		if (original == null)
+			return false;
 		
 		// The int cast truncates: width 101 at hdpi (1.5 / 3 = 0.5) gives 50.
 		int targetWidth = (int) ((ratio / RATIO_XXHDPI) * original.getWidth());
