@@ -9,6 +9,7 @@ import com.dornebex.util.StorageUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 
 import org.json.JSONException;
 
@@ -45,9 +46,9 @@ public final class ThemePacker
         String themepath = getThemeDirectoryPath() + themeid + "/drawable-";
         int screenDensity = context.getResources().getDisplayMetrics().densityDpi;
         if (screenDensity<=DisplayMetrics.DENSITY_MEDIUM) themepath += "mdpi/";
-        else if (screenDensity==DisplayMetrics.DENSITY_HIGH) themepath += "hdpi/";
-        else if (screenDensity==DisplayMetrics.DENSITY_XHIGH) themepath += "xhdpi/";
-        else if (screenDensity>=480) themepath += "xxhdpi/";
+        else if (screenDensity<=DisplayMetrics.DENSITY_HIGH) themepath += "hdpi/";
+        else if (screenDensity<=DisplayMetrics.DENSITY_XHIGH) themepath += "xhdpi/";
+        else themepath += "xxhdpi/";
 
         return themepath;
     }
@@ -102,9 +103,10 @@ public final class ThemePacker
         try {
             StringBuffer fileContent = new StringBuffer();
             FileInputStream fis = new FileInputStream(themepath);
+            InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
             int n;
-            // Each byte becomes one char of the JSON text.
-            while ((n = fis.read()) != -1)
+            // Each char decoded from the UTF-8 file becomes one char of the JSON text.
+            while ((n = reader.read()) != -1)
                 fileContent.append((char) n);
 
             fis.close();
