@@ -21,7 +21,7 @@ public class AlbusAudioPlayer {
 	public static final String STREAM_USER = "user=DLFIZZAPP";
 	public static final String STREAM_FL = "fl=";
 	
-	private MediaPlayer mMediaPlayer = null;
+	private volatile MediaPlayer mMediaPlayer = null;
 	private boolean mIsPlay = false;
 	private String mDataSource = null;
 	private String mSlink = null;
@@ -45,16 +45,15 @@ public class AlbusAudioPlayer {
 		int currentPlayPosition = 0;
 		int duration = 0;
 		if (mMediaPlayer != null) {
-			// The player is stopped and released only while it is playing. Otherwise zeros are
-			// reported.
+			// The player is stopped only while it is playing. Otherwise zeros are reported. The
+			// worker thread releases it once the field is cleared.
 			if(mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
 				duration = mMediaPlayer.getDuration();
 				currentPlayPosition = mMediaPlayer.getCurrentPosition();
 				
-				mMediaPlayer.release();
-				mMediaPlayer = null;
 			}
+			mMediaPlayer = null;
 		}
 		
 		setPlaying(false);
@@ -85,6 +84,12 @@ public class AlbusAudioPlayer {
 		// Fires on the caller's thread before loading, so the UI can show a pending state. The
 		// real duration follows from the worker thread.
 		mAudioStateChange.onAudioPrepared(0);
+		// A newer Play or a Stop replaces or clears mMediaPlayer, and the worker that owns the old
+		// player then ends and releases it.
+		final MediaPlayer player = new MediaPlayer();
+		synchronized (this) {
+			mMediaPlayer = player;
+		}
 		// prepare() blocks, including on network streams, so it runs here. Every callback from
 		// this thread arrives off the main thread.
 		new Thread(new Runnable() {
@@ -92,26 +97,28 @@ public class AlbusAudioPlayer {
 			@Override
 			public void run() {
 				try {
-					mMediaPlayer = new MediaPlayer();
-					mMediaPlayer.setDataSource(getAudioSource());
-					mMediaPlayer.prepare();
+					player.setDataSource(getAudioSource());
+					player.prepare();
+					if (mMediaPlayer != player) {
+						return;
+					}
 					
-					mAudioStateChange.onAudioPrepared(mMediaPlayer.getDuration());
+					mAudioStateChange.onAudioPrepared(player.getDuration());
 					
-					mMediaPlayer.start();
+					player.start();
 					
 					setPlaying(true);
 					
 					// Polls every 300 ms until playback ends or Pause or Stop halts the player.
-					while(mMediaPlayer.isPlaying()){
+					while(mMediaPlayer == player && player.isPlaying()){
 						synchronized(this){
 							int duration = 0;
 							int currentPlayPosition = 0;
 							
 							try { 
-								if (mMediaPlayer != null) {
-									duration = mMediaPlayer.getDuration();
-									currentPlayPosition = mMediaPlayer.getCurrentPosition();
+								if (mMediaPlayer == player) {
+									duration = player.getDuration();
+									currentPlayPosition = player.getCurrentPosition();
 								}
 								mAudioStateChange.onAudioPlaying(duration, currentPlayPosition);
 								// Used only as a 300 ms sleep. Nothing shown notifies this
@@ -124,11 +131,11 @@ public class AlbusAudioPlayer {
 					}
 				
 					try {
-						if (mMediaPlayer != null) {
-							mMediaPlayer.stop();
-							// Reported only if Stop has not already released and cleared the
-							// player.
-							mAudioStateChange.onAudioFinished(mMediaPlayer.getDuration());
+						if (mMediaPlayer == player) {
+							player.stop();
+							// Reported only if neither Stop nor a newer Play has cleared or
+							// replaced the player.
+							mAudioStateChange.onAudioFinished(player.getDuration());
 						}
 						setPlaying(false);
 					} catch (Exception e) {
@@ -140,9 +147,13 @@ public class AlbusAudioPlayer {
 					// Runs on every path, including a failed setDataSource or prepare, so the
 					// native player is always freed.
 					if (mMediaPlayer != null) { 
-						mMediaPlayer.release();
-						mMediaPlayer = null;
+						synchronized (AlbusAudioPlayer.this) {
+							if (mMediaPlayer == player) {
+								mMediaPlayer = null;
+							}
+						}
 					}
+					player.release();
 					setPlaying(false);
 				}
 			}
@@ -268,6 +279,7 @@ public class AlbusAudioPlayer {
 		try {
 			MediaPlayer voice = MediaPlayer.create(context, Uri.parse(filePath));
 			int d = voice.getDuration();
+			voice.release();
 			Log.d(TAG, "time duration ="+AlbusUtils.milliSecondsToTimer(d));
 			
 			duration = AlbusUtils.milliSecondsToTimer(d);
