@@ -145,8 +145,11 @@ public class AlbusAudioRecorder {
 		// Callbacks are removed first, so the timer never reads amplitude from a released
 		// recorder.
 		mTimerHandler.removeCallbacksAndMessages(null);
-		recorder.stop();
-		recorder.release();
+		try {
+			recorder.stop();
+		} finally {
+			recorder.release();
+		}
 	}
 	/**Интерфейс действий в необходимые моменты**/
 	public interface OnAlbusAudioRecorderAction {
