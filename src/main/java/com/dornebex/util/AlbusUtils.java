@@ -291,7 +291,7 @@ public class AlbusUtils
 			Calendar calendar = Calendar.getInstance();
 			TimeZone tz = TimeZone.getDefault();
 			calendar.setTimeInMillis(milliSeconds);
-			calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
+
 			SimpleDateFormat sdf = new SimpleDateFormat(" dd, MMM yyyy");
 			Date currenTimeZone = calendar.getTime();
 			String date = sdf.format(currenTimeZone);
@@ -373,7 +373,7 @@ public class AlbusUtils
 	    long minutesInMilli = secondsInMilli * 60;
 	    long hoursInMilli 	= minutesInMilli * 60;
 	    long daysInMilli 	= hoursInMilli * 24;
-	    long yearInMilli 	= daysInMilli * 12;
+	    long yearInMilli 	= daysInMilli * 365;
 
 	    long elapsedYear 	= diff / yearInMilli;
 	    diff 				= diff % yearInMilli;
@@ -442,7 +442,7 @@ public class AlbusUtils
 	    long minutesInMilli = secondsInMilli * 60;
 	    long hoursInMilli 	= minutesInMilli * 60;
 	    long daysInMilli 	= hoursInMilli * 24;
-	    long yearInMilli 	= daysInMilli * 12;
+	    long yearInMilli 	= daysInMilli * 365;
 
 	    long elapsedYear 	= diff / yearInMilli;
 	    diff 				= diff % yearInMilli;
