@@ -542,7 +542,7 @@ public class ChatItemLeftView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Shared by the row and several children. Returns false, so the long press is not reported as
+     * Shared by the row and several children. Returns true, so the long press is reported as
      * consumed.
      */
     OnLongClickListener mOnLongClick = new OnLongClickListener() {
@@ -550,7 +550,7 @@ public class ChatItemLeftView extends LinearLayout implements View.OnClickListen
         @Override
         public boolean onLongClick(View v) {
             mItemLongClickListener.onItemLongClicked(v);
-            return false;
+            return true;
         }
     };
 
@@ -676,11 +676,14 @@ public class ChatItemLeftView extends LinearLayout implements View.OnClickListen
                 mUserPhotoLoader.loadFriendPhoto(users.get(0).getId(), mRivContactPicTopLeft);
                 mUserPhotoLoader.loadFriendPhoto(users.get(1).getId(), mRivContactPicTopRight);
                 mUserPhotoLoader.loadFriendPhoto(users.get(2).getId(), mRivContactPicBottomLeft);
+                mRivContactPicBottomRight.setImageDrawable(null);
             } else if (users.size() == 2) {
                 mRivSingleContactPic.setVisibility(View.GONE);
                 mRlAttachMultiContact.setVisibility(View.VISIBLE);
                 mUserPhotoLoader.loadFriendPhoto(users.get(0).getId(), mRivContactPicTopLeft);
                 mUserPhotoLoader.loadFriendPhoto(users.get(1).getId(), mRivContactPicTopRight);
+                mRivContactPicBottomLeft.setImageDrawable(null);
+                mRivContactPicBottomRight.setImageDrawable(null);
             } else if (users.size() == 1) {
                 mRivSingleContactPic.setVisibility(View.VISIBLE);
                 mRlAttachMultiContact.setVisibility(View.GONE);
@@ -922,6 +925,8 @@ public class ChatItemLeftView extends LinearLayout implements View.OnClickListen
             }else {
                 hideShowTvChat(mMsg.getText());
             }
+        }else {
+            mTvChat.setVisibility(View.GONE);
         }
 
         mTvChat.setTextColor(mContext.getResources().
