@@ -151,13 +151,12 @@ public class ChatItemRightView extends LinearLayout implements View.OnClickListe
     private TextView mTvFizzDesc;
 
     /**
-     * Returns false, so the long press is not marked as consumed and the framework can still
-     * deliver the click on release.
+     * Returns true, so the long press is marked as consumed and no click follows on release.
      */
     OnLongClickListener mOnLongClick = new OnLongClickListener() {
         public boolean onLongClick(View v) {
             mItemLongClickListener.onItemLongClicked(v);
-            return false;
+            return true;
         }
     };
 
@@ -562,7 +561,6 @@ public class ChatItemRightView extends LinearLayout implements View.OnClickListe
         mTvChat.setVisibility(View.VISIBLE);
         mLlFizzlinkContainer.setVisibility(GONE);
         mVideoPlayer.setVisibility(View.GONE);
-        mLlBgItemMsg.setBackgroundResource(R.drawable.chat_right_onclick);
         mRlSticker.setVisibility(View.GONE);
         hideAllViewAttach();
     }
@@ -583,7 +581,7 @@ public class ChatItemRightView extends LinearLayout implements View.OnClickListe
         List<User> users = AlbusUtils.getListUsersFromJSON(mMsg.getText());
         if (mUserPhotoLoader != null && users != null) {
             // With more than four users, only the first four are shown. Two or three users leave
-            // the unused grid cells as they were.
+            // the unused grid cells empty.
             if (users.size() >= 4) {
                 mRivSingleContactPic.setVisibility(View.GONE);
                 mRlAttachMultiContact.setVisibility(View.VISIBLE);
@@ -597,11 +595,14 @@ public class ChatItemRightView extends LinearLayout implements View.OnClickListe
                 mUserPhotoLoader.loadFriendPhoto(users.get(0).getId(), mRivContactPicTopLeft);
                 mUserPhotoLoader.loadFriendPhoto(users.get(1).getId(), mRivContactPicTopRight);
                 mUserPhotoLoader.loadFriendPhoto(users.get(2).getId(), mRivContactPicBottomLeft);
+                mRivContactPicBottomRight.setImageDrawable(null);
             } else if (users.size() == 2) {
                 mRivSingleContactPic.setVisibility(View.GONE);
                 mRlAttachMultiContact.setVisibility(View.VISIBLE);
                 mUserPhotoLoader.loadFriendPhoto(users.get(0).getId(), mRivContactPicTopLeft);
                 mUserPhotoLoader.loadFriendPhoto(users.get(1).getId(), mRivContactPicTopRight);
+                mRivContactPicBottomLeft.setImageDrawable(null);
+                mRivContactPicBottomRight.setImageDrawable(null);
             } else if (users.size() == 1) {
                 mRivSingleContactPic.setVisibility(View.VISIBLE);
                 mRlAttachMultiContact.setVisibility(View.GONE);
@@ -902,7 +903,7 @@ public class ChatItemRightView extends LinearLayout implements View.OnClickListe
         Log.d(TAG, "---------------------------------------------------");
 
         deliveryUpdate();
-        hideShowTvChat(msg);
+        hideShowTvChat(msg != null ? msg : "");
 
         mTvChat.setTextColor((mContext.getResources().getColor(R.color.black87)));
         mTvDay.setTextColor((mContext.getResources().getColor(R.color.transparent54)));
