@@ -8,7 +8,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Implementation *not* using the localstorage worker to write the data
@@ -22,6 +24,8 @@ public class WriteChunkNoCopyRunnable implements Runnable
 	 * open here until a run with null data for that key flushes, closes and removes it.
 	 */
 	private static Map<String, OutputStream> mCfOutputStreamMap = null;
+	// Keys for which a chunk could not be written
+	private static final Set<String> mFailedKeys = new HashSet<String>();
 	private OutputStream mCfOutputStream = null;
 	private ChunkStorage mChunkStorage = null;
 	private String mDataKey = null;
@@ -123,7 +127,12 @@ public class WriteChunkNoCopyRunnable implements Runnable
 				mCfOutputStreamMap.remove(mDataKey);
 
 				// let the client know that write this file to local storage, we are done!
-				if (mLocalStorageInterface != null)
+				boolean failed = mFailedKeys.remove(mDataKey);
+				if (failed && mLocalStorageInterface != null)
+				{
+					mLocalStorageInterface.onError("chunk write failed");
+				}
+				else if (mLocalStorageInterface != null)
 				{
 					mLocalStorageInterface.onWriteDone();
 				}
@@ -131,6 +140,10 @@ public class WriteChunkNoCopyRunnable implements Runnable
 		}
 		catch (IOException e)
 		{
+			if (mData != null)
+			{
+				mFailedKeys.add(mDataKey);
+			}
 			Log.e(TAG, " Runnable error e = " + e.getMessage());
 		}
 	}
