@@ -4,7 +4,7 @@ import com.bradera.ecash.api.Result;
 
 /**
  * executeAsync calls onResult for any result and onFailed when none exists; registerDevice calls
- * onVerified.
+ * onVerified, or onFailed when registration fails.
  */
 public interface ECashCallback
 {
