@@ -18,6 +18,7 @@ import com.bradera.ecash.Wallets;
 import com.bradera.ecash.api.Constant;
 import com.dornebex.activity.SettingsMenuActivity;
 import com.dornebex.ecash.ECashPINDialogFragment;
+import com.dornebex.ecash.ECashProgressVerifyDialogFragment;
 import com.dornebex.ecash.ECashSMSVerifyDialogFragment;
 import com.dornebex.ecash.ECashTransferActivity;
 import com.dornebex.ecash.EcashTransferValidateDialogFragment;
@@ -87,6 +88,20 @@ public class ECashScreenTest {
         click(page, ECashPINDialogFragment.class, R.id.bt_submit);
         Users.await(() -> page.getString(R.string.ecash_toast_login_failed).equals(Screens.toast()), 10000);
         assertNull(shadowOf(page).peekNextStartedActivity());
+    }
+
+    @Test
+    public void registrationTheGatewayNeverGotSaysSo() {
+        SettingsMenuActivity page = Screens.open(SettingsMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsMenuActivity.class).putExtra("page", 44));
+        page.findViewById(R.id.bt_login).performClick();
+        click(page, ECashSMSVerifyDialogFragment.class, R.id.bt_agree);
+        Users.await(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null, 10000);
+        // the SMS never reaches the gateway, so it cannot validate the device
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        Users.await(() -> page.getString(R.string.ecash_toast_failed).equals(Screens.toast()), 10000);
+        assertNull(dialog(page, ECashProgressVerifyDialogFragment.class));
+        assertNull(dialog(page, ECashPINDialogFragment.class));
     }
 
     /** Registers the device by SMS from the e-cash page, up to the PIN dialog. */
