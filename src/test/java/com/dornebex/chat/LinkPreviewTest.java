@@ -35,6 +35,16 @@ public class LinkPreviewTest {
                 out.write(page);
             }
         });
+        // a page that is down at the first fetch and up at the next
+        int[] asked = {0};
+        web.createContext("/news/2.html", ex -> {
+            int code = asked[0]++ == 0 ? 503 : 200;
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(code, page.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(page);
+            }
+        });
         web.start();
     }
 
@@ -46,7 +56,16 @@ public class LinkPreviewTest {
 
     @Test
     public void friendsLinkGetsItsPagePreview() {
-        String url = "http://localhost:" + web.getAddress().getPort() + "/news/1.html";
+        previewOf("/news/1.html");
+    }
+
+    @Test
+    public void pageDownAtFirstGetsItsPreviewWhenBack() {
+        previewOf("/news/2.html");
+    }
+
+    private void previewOf(String path) {
+        String url = "http://localhost:" + web.getAddress().getPort() + path;
         p.bobSays("read " + url + " now");
 
         Bradera b = Users.connect();
