@@ -256,6 +256,7 @@ public class VoiceBcastDLoadExecutor implements Runnable, IDropableRunnable  {
 	    broadcastintent.putExtra("object_owner", newmsg.object_owner);
 	    broadcastintent.putExtra("object_sequence", newmsg.object_sequence);
 	    broadcastintent.setAction("com.bradera.intents.action.CHAT_MEDIA");
+	    broadcastintent.setPackage(mService.getPackageName());
 	    mService.sendBroadcast(broadcastintent);
 	    Log.e(TAG, "SEND BROADCAST MEDIA FROM CHAT : VOICE");
 	}
