@@ -152,6 +152,7 @@ public class VoiceBcastUploadExecutor implements Runnable {
 			broadcastIntent.putExtra("object_owner", msg.object_owner);
 			broadcastIntent.putExtra("object_sequence", msg.object_sequence);
 			broadcastIntent.setAction("com.bradera.intents.action.CHAT_MEDIA");
+			broadcastIntent.setPackage(mService.getPackageName());
 			mService.sendBroadcast(broadcastIntent);
 		}
 		Log.e(TAG, "SEND BROADCAST MEDIA FROM CHAT : VOICE");
