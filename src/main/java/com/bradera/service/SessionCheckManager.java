@@ -42,8 +42,7 @@ public class SessionCheckManager implements Runnable, IDropableRunnable {
 		super();
 
 		mService = service;
-		// the given server is ignored, a fixed session server is used instead
-		mServer = "203.0.113.10:12000";
+		mServer = server;
 		mIfclient = client;
 		mActionType = ActionType;
 		Log.d(TAG, TAG + ":" + mActionType);
