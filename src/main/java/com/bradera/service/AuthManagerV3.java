@@ -683,6 +683,7 @@ public class AuthManagerV3 implements Runnable, IDropableRunnable
                 if (currentPIN == null) {
                     Log.d(TAG, "ERROR: Server state HASOLDACC but not send current nic");
                     mService.signalUIRegistrationError();
+                    break;
                 }
 
                 prefs.edit().putInt("cfid_loginstate", PINMAN_STATE_WAITFOR_UPGRADE).commit();
