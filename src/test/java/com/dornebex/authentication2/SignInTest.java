@@ -71,6 +71,18 @@ public class SignInTest {
     }
 
     @Test
+    public void signsInWithAPlusInTheEmail() {
+        String plusPin = Users.emailUserElsewhere(s, "bob+chat@example.com", "secret1");
+        Activity signIn = Screens.signInPage();
+        Screens.type(signIn, R.id.cet_email, "bob+chat@example.com");
+        Screens.type(signIn, R.id.cet_pass, "secret1");
+        Screens.click(signIn, R.id.btn_login);
+        Screens.dialog(signIn, "LOGIN_ALERT_DIALOG").findViewById(R.id.btn_action).performClick();
+        assertEquals(AuthenticationType.PHONE_VERIFICATION, Users.nextStarted(signIn).getSerializableExtra("page"));
+        assertEquals(plusPin, CatfishService.getUserPIN());
+    }
+
+    @Test
     public void wrongPasswordShowsTheCodeMessage() {
         Activity signIn = signIn("wrong12");
         TextView msg = Screens.dialog(signIn, "DIALOG_LOGIN_FAILED_WRONG_PASS").findViewById(R.id.tv_notif);
