@@ -2049,7 +2049,7 @@ EmoticonHeaderListAdapter.headClickListener, View.OnTouchListener {
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
 		// Videos longer than two minutes are diverted.
-		if (Integer.parseInt(time) / 1000 > 120) {
+		if (time != null && Integer.parseInt(time) / 1000 > 120) {
 			if (mContext instanceof ChatGroupConvActivity) {
 				((ChatGroupConvActivity) mContext).showLargeFileDivertionDialog(
 						3, filePath);
