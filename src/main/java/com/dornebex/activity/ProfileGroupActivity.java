@@ -109,6 +109,9 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mProfPicWannaBeUri = savedInstanceState.getParcelable("file_uri");
+        }
 
         initActivityTransitions();
         setContentView(R.layout.activity_profile_group);
@@ -405,6 +408,12 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
      * as the invite screen's 11, triggers a full refetch. A result code of 404 is acted on only
      * for 6709.
      */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("file_uri", mProfPicWannaBeUri);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
