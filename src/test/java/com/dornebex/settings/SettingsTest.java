@@ -29,6 +29,7 @@ import com.bradera.pool.PoolDataStorage;
 import com.bradera.service.CatfishDataStorage;
 import com.bradera.service.CatfishRESTAPI;
 import com.bradera.service.CatfishService;
+import com.dornebex.activity.AlbusMainActivity;
 import com.dornebex.activity.MenuActivity;
 import com.dornebex.activity.SettingGlobalActivity;
 import com.dornebex.activity.SettingsActivity;
@@ -128,6 +129,23 @@ public class SettingsTest {
         Users.await(() -> pds.getAcceptedTopic().getCount() == 1, 10000);
         assertTrue(api.conferenceDrop(Screens.host(server), bob, bob, seq).hasSuccess());
         assertArrayEquals(new Object[] {null, false, true}, shownWith(R.string.topic_deleted_notify_id));
+    }
+
+    @Test
+    public void aChoiceOutlastsTheNextStartAfterTheTutorialIsLeftWithBack() {
+        Screens.open(AlbusMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), AlbusMainActivity.class));
+        for (int i = 0; i < 3; i++) {                      // the tutorial's three pages, each left with back
+            Users.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+            ShadowDialog.getLatestDialog().onBackPressed();
+        }
+        page(R.id.ll_chat_notification).findViewById(R.id.rl_vibrate_chat).performClick();
+        assertTrue(CatfishService.getCatfishPreferences().getBoolean("enable_chat_vibrate", false));
+
+        CatfishService.getCatfishPreferences().edit().putInt("page_home", 0).commit();
+        Screens.open(AlbusMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), AlbusMainActivity.class));
+        // the main screen sets the home page back to 1 as its start begins (before the tutorial would run)
+        Users.await(() -> CatfishService.getCatfishPreferences().getInt("page_home", 0) == 1, 10000);
+        assertTrue(CatfishService.getCatfishPreferences().getBoolean("enable_chat_vibrate", false));
     }
 
     /** Sound, vibrate and light of the notification once shown: from Oreo its channel carries them. */
