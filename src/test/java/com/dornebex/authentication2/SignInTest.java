@@ -83,6 +83,16 @@ public class SignInTest {
     }
 
     @Test
+    public void theEmailLinkStillOpensAfterANumberWasStarted() {
+        Activity intro = Users.follow(Robolectric.buildActivity(com.dornebex.launchscreen.LaunchScreenActivityNew.class).setup().get());
+        Screens.click(intro, R.id.btn_get_started);
+        Activity phone = Users.follow(intro);
+        Screens.type(phone, R.id.et_phone_number, "81");
+        Screens.click(phone, R.id.tv_sign_in);
+        assertEquals(AuthenticationType.SIGN_IN, Users.nextStarted(phone).getSerializableExtra("page"));
+    }
+
+    @Test
     public void wrongPasswordShowsTheCodeMessage() {
         Activity signIn = signIn("wrong12");
         TextView msg = Screens.dialog(signIn, "DIALOG_LOGIN_FAILED_WRONG_PASS").findViewById(R.id.tv_notif);
