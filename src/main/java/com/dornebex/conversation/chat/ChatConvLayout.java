@@ -410,7 +410,8 @@ public class ChatConvLayout implements ChatConvInterface
 		}
 		else
 		{
-			mHolder.mMessage = mMessage;
+			setMyNormalMsgNoChatLayout();
+			mHolder.mTvChat.setVisibility(View.VISIBLE);
 			mHolder.mTvShowLongMsg.setVisibility(View.GONE);
 			mHolder.mTvLessLongMsg.setVisibility(View.VISIBLE);
 			LongMessageWorker mLongMessageWorker = ((ChatGroupConvActivity) mContext).getLongMessageWorker();
@@ -435,7 +436,8 @@ public class ChatConvLayout implements ChatConvInterface
 		}
 		else
 		{
-			mHolder.mMessage = mMessage;
+			setFriendNormalMsgNoChatLayout();
+			mHolder.mTvChat.setVisibility(View.VISIBLE);
 			mHolder.mTvShowLongMsg.setVisibility(View.GONE);
 			mHolder.mTvLessLongMsg.setVisibility(View.VISIBLE);
 			LongMessageWorker mLongMessageWorker = ((ChatGroupConvActivity) mContext).getLongMessageWorker();
