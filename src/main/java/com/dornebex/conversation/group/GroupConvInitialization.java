@@ -589,7 +589,8 @@ public class GroupConvInitialization extends GroupConvBaseAdapter {
 
         // Types 1 to 3 depend on who sent the message. Our own message cancels the upload keyed by
         // pool sequence; anyone else's cancels the download keyed by pool data-file sequence.
-        // State 3 in mProgressStateMap marks the entry cancelled before the adapter rebinds.
+        // State 3 in mProgressStateMap, under the message's own sequence that the bind reads,
+        // marks the entry cancelled before the adapter rebinds.
         // Callers here pass 1 for voice and 2 for picture and data file.
         switch (type) {
             case 1:
@@ -599,18 +600,18 @@ public class GroupConvInitialization extends GroupConvBaseAdapter {
                 if (senderpin.compareTo(CatfishService.getUserPIN()) == 0) {
                     intent = new Intent("com.bradera.intents.action.CANCEL_POOL_UPLOAD");
                     intent.putExtra("sequence", sequence);
-                    mProgressStateMap.put(""+sequence, 3);
+                    mProgressStateMap.put(""+msg.getSequence(), 3);
                 } else { // Download for friends
                     intent = new Intent("com.bradera.intents.action.CANCEL_POOL_DOWNLOAD");
                     intent.putExtra("sequence", datasequence);
-                    mProgressStateMap.put(""+datasequence, 3);
+                    mProgressStateMap.put(""+msg.getSequence(), 3);
                 }
 
                 break;
             case 4: {
                 intent = new Intent("com.bradera.intents.action.CANCEL_FIZZLINK_DOWNLOAD");
                 intent.putExtra("sequence", datasequence);
-                mProgressStateMap.put(""+datasequence, 3);
+                mProgressStateMap.put(""+msg.getSequence(), 3);
                 break;
             }
             default:
