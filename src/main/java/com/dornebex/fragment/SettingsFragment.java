@@ -1,5 +1,6 @@
 package com.dornebex.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.dornebex.activity.MenuActivity;
 import com.dornebex.activity.SettingsMenuActivity;
+import com.bradera.util.Log;
 import com.obbenex.paytrenmessenger.R;
 
 /**
@@ -127,7 +129,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			// subject travels inside the URI, while the body goes separately as EXTRA_TEXT.
 			final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getActivity().getString(R.string.support_email_address) + "?subject=" + getActivity().getString(R.string.feedback_subject)));
 			intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.feedback_text));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.e(TAG, "no activity to handle email intent");
+			}
 			break;
 
 		}
