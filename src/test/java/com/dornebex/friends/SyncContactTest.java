@@ -29,8 +29,10 @@ import org.robolectric.Robolectric;
 public class SyncContactTest {
     private TwoUsers u;
 
-    /** The phone's address book: one contact, Bob, with his e-mail. */
+    /** The phone's address book: one contact, Bob, with his e-mail; with twice, that e-mail a second time (two accounts hold it). */
     public static class PhoneContacts extends ContentProvider {
+        static boolean twice;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -46,6 +48,7 @@ public class SyncContactTest {
             MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Email.DATA});
             if (selection.endsWith("= 7")) c.addRow(new Object[] {"Bob", "bob@mail.example"});
+            if (selection.endsWith("= 7") && twice) c.addRow(new Object[] {"Bob", "bob@mail.example"});
             return c;
         }
 
@@ -78,6 +81,7 @@ public class SyncContactTest {
 
     @After
     public void tearDown() {
+        PhoneContacts.twice = false;
         u.stop();
     }
 
@@ -93,5 +97,15 @@ public class SyncContactTest {
             List<SyncObject> kept = TwoUsers.fetch(Callback.FetchSyncCallback.class, Bradera::hasContactToSync);
             return kept.size() == 1 && u.bob.equals(kept.get(0).getNic());
         }, 10000);
+    }
+
+    @Test
+    public void aContactWhoseEMailRepeatsIsListed() {
+        PhoneContacts.twice = true;
+        SyncContactActivity sync = Robolectric.buildActivity(SyncContactActivity.class).setup().get();
+        ListView list = (ListView) sync.findViewById(android.R.id.list);
+        Users.await(() -> list.getCount() == 1, 10000);
+        TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name);
+        assertEquals("Bob", name.getText().toString());
     }
 }
