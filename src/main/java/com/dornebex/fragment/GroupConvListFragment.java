@@ -68,6 +68,7 @@ import com.bradera.media.MediaFilePath;
 import com.bradera.util.Utils;
 import com.obbenex.paytrenmessenger.R;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -884,7 +885,7 @@ public class GroupConvListFragment extends ListFragment implements AbsListView.M
 	}
 
 	public void downloadFizzlink(Message msg) {
-		String fizzPath = msg.getFizzlink().getFileName();
+		String fizzPath = new File(msg.getFizzlink().getFileName()).getName();
 		Log.d(TAG, "Fizz old FileName:" + fizzPath);
 		final int fileType = Utils.getFileTypeFromPath(fizzPath);
 		// File type 2 goes under group chat directory 4 and type 6 under directory 1. Other types
