@@ -626,7 +626,9 @@ public class GroupListFragment extends BraderaListFragment implements IBradera,
 			}
 
 			mHasNewUpdate = true;
-			getAllData();
+			if (mGroupsSearchHelper == null) {
+				getAllData();
+			}
 
 			return true;
 
@@ -912,7 +914,9 @@ public class GroupListFragment extends BraderaListFragment implements IBradera,
 		switch (Signal.values()[signal.ordinal()]) {
 		case GROUP_MESSAGE:
 			mHasNewUpdate = true;
-			getAllData();
+			if (mGroupsSearchHelper == null) {
+				getAllData();
+			}
 			break;
 		default:
 			break;
