@@ -594,7 +594,9 @@ public class UpdatesFragment extends BraderaListFragment implements IBradera,
 		if(receiveTime.equals("0")){
 			Log.d(TAG, "update data");
 			mHasNewUpdate = true;
-			getAllData();
+			if (mUpdatesSearchHelper == null) {
+				getAllData();
+			}
 		}else{
 			long currentTimeMilis = System.currentTimeMillis();
 			long lastUpdateTimeMilis = Long.parseLong(lastUpdateTime);
@@ -604,7 +606,9 @@ public class UpdatesFragment extends BraderaListFragment implements IBradera,
 				mPref.edit().putString(LAST_UPDATES, ""+currentTimeMilis).commit();
 			}else if(currentTimeMilis - lastUpdateTimeMilis >= receiveTimeMilis){
 				mHasNewUpdate = true;
-				getAllData();
+				if (mUpdatesSearchHelper == null) {
+					getAllData();
+				}
 			}
 		}
 		return true;
