@@ -201,8 +201,7 @@ public class SetProfileNameFragment extends Fragment implements IBradera {
 				int countChar = mEtAlias.getText().length();
 				mTvCount.setText(countChar + "/" + 24);
 
-				// At 24 characters in a focused field, only the warning shows. Save keeps whatever
-				// state the previous keystroke left.
+				// At 24 characters in a focused field, the warning shows as well.
 				if (mEtAlias.isFocused() && countChar >= 24) {
 					String msg;
 					if(mPage == 16) {
@@ -213,16 +212,15 @@ public class SetProfileNameFragment extends Fragment implements IBradera {
 					// The string resource carries a "[count]" placeholder for the cap.
 					msg = msg.replace("[count]", 24+"");
 					AlbusUtils.setToastView(SetProfileNameFragment.this.getActivity(), msg);
+				}
+				// The name is compared after stripping tags and trimming, so whitespace alone
+				// or the unchanged loaded name keeps Save disabled.
+				String name = AlbusUtils.removeUnecessaryHtmlTag(mEtAlias.getText().toString());
+				name = name.trim();
+				if(name.equals("") || name.equals(mPrevName)) {
+					SaveDeactivated();
 				} else {
-					// The name is compared after stripping tags and trimming, so whitespace alone
-					// or the unchanged loaded name keeps Save disabled.
-					String name = AlbusUtils.removeUnecessaryHtmlTag(mEtAlias.getText().toString());
-					name = name.trim();
-					if(name.equals("") || name.equals(mPrevName)) {
-						SaveDeactivated();
-					} else {
-						SaveActivated();
-					}
+					SaveActivated();
 				}
 			}
 
