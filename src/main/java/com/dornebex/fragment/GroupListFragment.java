@@ -677,7 +677,7 @@ public class GroupListFragment extends BraderaListFragment implements IBradera,
 		@Override
 		public void onData(List<Group> groups) {
 			GroupListFragment thisFragment = mThisFragmentRef.get();
-			if (thisFragment != null) {
+			if (thisFragment != null && thisFragment.mGroups != null) {
 				// The list is rebuilt from scratch on every result, so rows removed locally during
 				// a delete are replaced by whatever the server returns.
 				thisFragment.mGroups.clear();
