@@ -417,7 +417,7 @@ public class UpdatesFragment extends BraderaListFragment implements IBradera,
 		@Override
         public void onData(List<Update> updates) {
 			UpdatesFragment thisfragment = (UpdatesFragment) mThisFragmentRef.get();
-			if(thisfragment != null){
+			if(thisfragment != null && thisfragment.mUpdatesData != null){
 				if(updates.size()>0){
 					SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(thisfragment.getActivity());
 					// The time is stored as a string and defaults to "0", so the first non-empty
