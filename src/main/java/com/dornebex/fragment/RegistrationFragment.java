@@ -159,7 +159,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
             @Override
             public void run() {
                 if ((System.currentTimeMillis() > mLastEdit + mIdle - 500)
-                        && !mIsFinished) {
+                        && !mIsFinished && isAdded()) {
                     if (!mIsEmailCorrect) {
                         mCetEmail.setErrorView(getString(R.string.email_invalid));
                     } else if (!mIsPassCorrect) {
