@@ -120,8 +120,8 @@ public class CategoryActivity extends BaseThemeActivity implements IBradera {
 		mEtSearch.addTextChangedListener(new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// The text shrank when nothing was inserted or more was replaced than inserted.
-				boolean isbackSpacePressed = (count == 0 || before > count) ? true
+				// The text shrank or changed when nothing was inserted or something was replaced.
+				boolean isbackSpacePressed = (count == 0 || before > 0) ? true
 						: false;
 				((CategoryFragment) mFragment).limitListView(
 						mEtSearch.getText().toString(), isbackSpacePressed);
