@@ -200,7 +200,7 @@ public class SelectGroupsFragment extends ListFragment implements IBradera {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String container = mEtSearch.getText().toString();
-                boolean backSpacePressed = (count == 0) || (before > count);
+                boolean backSpacePressed = (count == 0) || (before > 0);
                 limitListView(container, backSpacePressed);
             }
 
