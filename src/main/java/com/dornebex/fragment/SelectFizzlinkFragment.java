@@ -136,9 +136,9 @@ public class SelectFizzlinkFragment extends ListFragment implements IBradera {
 				String container = mEtSearch.getText().toString();
 
 				boolean backSpacePressed = true;
-				// Counts as a deletion when nothing was inserted or fewer characters replaced
-				// more. Typing one letter gives before 0 and count 1, which is false.
-				if (count == 0 || before > count) {
+				// Counts as a deletion when nothing was inserted or any characters were
+				// replaced. Typing one letter gives before 0 and count 1, which is false.
+				if (count == 0 || before > 0) {
 					backSpacePressed = true;
 				} else {
 					backSpacePressed = false;
