@@ -285,18 +285,19 @@ public class SetProfileNameFragment extends Fragment implements IBradera {
 	}
 
 	/**
-	 * Loads the current name for the mode. Any mPage other than 20, 15 or 16 loads nothing,
-	 * leaving mPrevName "" and the field empty.
+	 * Loads the current name for the mode, only until it has loaded once, so a resume keeps the
+	 * text in the field. Any mPage other than 20, 15 or 16 loads nothing, leaving mPrevName "" and
+	 * the field empty.
 	 */
 	@Override
 	public void onBraderaStarted() {
-		if(mPage == 20) {
+		if(mPage == 20 && mUser == null) {
 			mBradera.userFetchProfile(new FetchNameOnProfileCb(this));
 		}
-		else if (mPage == 15) {
+		else if (mPage == 15 && mUser == null) {
 			mBradera.chatFetchFriend(mId, new FetchFriendProfileCb(this));
 		}
-		else if (mPage == 16) {
+		else if (mPage == 16 && mGroup == null) {
 			mBradera.fetchGroup(mId, new FetchGroupProfileCb(this));
 		}
 	}
