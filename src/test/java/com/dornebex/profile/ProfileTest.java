@@ -80,6 +80,30 @@ public class ProfileTest {
     }
 
     @Test
+    public void stickerCommentOnMyStatusReachesFriends() throws Exception {
+        s = Setup.start("Alice");
+        Peer bob = Setup.friend(s, "081200000002", "Bob");
+        long seq = Setup.setStatus("Reading Dune");
+        Intent open = new Intent().putExtra("id", CatfishService.getUserPIN())
+                .putExtra("name", "Alice").putExtra("status", "Reading Dune").putExtra("status_seq", seq);
+        // the first sticker panel after install extracts the built-in packages; a sticker's size is known from the next
+        CommentActivity first = Setup.launch(CommentActivity.class, open);
+        first.findViewById(R.id.ib_emoji).performClick();
+        first.findViewById(R.id.ib_emoji).performClick();
+        Setup.settle(3000);
+        first.finish();
+        CommentActivity comments = Setup.launch(CommentActivity.class, open);
+        comments.findViewById(R.id.ib_emoji).performClick();
+        comments.findViewById(R.id.ib_emoji).performClick();
+        Users.await(() -> Setup.shownWithId(comments.findViewById(R.id.vp_sticker_pager), R.id.iv_pic) != null, 10000);
+        Setup.shownWithId(comments.findViewById(R.id.vp_sticker_pager), R.id.iv_pic).performClick();
+        ((EditText) comments.findViewById(R.id.et_text_msg)).setText("Nice");
+        comments.findViewById(R.id.ib_send_msg).performClick();
+        String got = bob.awaitMail(MessageType.STIKER_MESSAGE_STATUS);
+        assertTrue(got, got.contains("stickerId") && got.contains("\"objsequence\":" + seq));
+    }
+
+    @Test
     public void myNewNameReachesServerAndFriends() throws Exception {
         s = Setup.start("Alice");
         Peer bob = Setup.friend(s, "081200000002", "Bob");
