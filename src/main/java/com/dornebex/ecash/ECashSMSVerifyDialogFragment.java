@@ -23,6 +23,9 @@ public class ECashSMSVerifyDialogFragment extends DialogFragment {
 	private Button mBtAgree = null;
 	private Button mBtDisAgree = null;
 	
+	public ECashSMSVerifyDialogFragment() {
+	}
+	
 	public ECashSMSVerifyDialogFragment (CallbackECashSMSVerifyDialogFragment callback) {
 		mCallback = callback;
 	}
@@ -51,7 +54,9 @@ public class ECashSMSVerifyDialogFragment extends DialogFragment {
 			public void onClick(View v) {
 				// Disagree only dismisses, so onAgreeSelected is the one signal that the user
 				// accepted.
-				mCallback.onAgreeSelected();
+				if (mCallback != null) {
+					mCallback.onAgreeSelected();
+				}
 				dismiss();
 			}
 		});
