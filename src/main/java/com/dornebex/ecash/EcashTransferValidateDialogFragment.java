@@ -37,6 +37,9 @@ public class EcashTransferValidateDialogFragment extends DialogFragment {
 	private int mTransferAmount = 0;
 	private boolean mShowopt = false;
 
+	public EcashTransferValidateDialogFragment() {
+	}
+
 	public EcashTransferValidateDialogFragment(Context context, CallbackTransferDialogFragment callback, String number, int amount, boolean opt) {
 
 		mCallback = callback;
@@ -96,7 +99,9 @@ public class EcashTransferValidateDialogFragment extends DialogFragment {
 			public void onClick(View v) {
 				// Both fields are passed as typed, empty strings included. The dialog closes after
 				// the callback returns.
-				mCallback.onTransferSelected(mETPin.getText().toString(), mETOtp.getText().toString());
+				if (mCallback != null) {
+					mCallback.onTransferSelected(mETPin.getText().toString(), mETOtp.getText().toString());
+				}
 				dismiss();
 			}
 		});
