@@ -17,6 +17,9 @@ public class ECashProgressCustomDialogFragment extends DialogFragment {
 
 	private String mMessage = null;
 
+	public ECashProgressCustomDialogFragment() {
+	}
+
 	public ECashProgressCustomDialogFragment(String message) {
 		mMessage = message;
 	}
