@@ -300,9 +300,10 @@ public class StikerImageLoader {
 
         // if null, show waiting icon
         if (data == null) {
-            // Execution continues after this. String.valueOf turns null into "null", which is then
-            // used as the lookup key.
+            // Drops an earlier sticker and its task, so a reused view shows only the wait icon.
+            imageView.setImageDrawable(null);
             setImageBitmap(imageView, null, null);
+            return;
         }
 
         Bitmap bitmap = null;
