@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import stubs.chatserver.ChatServer;
 
 /** The main screen's checks: an account with no user name is offered one and sets it; an old session is renewed. */
@@ -49,9 +50,8 @@ public class EventDialogTest {
         Users.stop(server);
     }
 
-    @Test
-    public void mainScreenOffersTheUserNameAndSetsIt() throws Exception {
-        // it signs in on this device from the launcher; with its phone number known the main screen follows
+    /** Signs in on this device from the launcher; the main screen is started next. */
+    private Activity signInFromLauncher() {
         Activity intro = Screens.follow(Robolectric.buildActivity(LaunchScreenActivityNew.class).setup().get(), Activity.class);
         intro.findViewById(R.id.btn_get_started).performClick();
         Activity phone = Screens.follow(intro, Activity.class);
@@ -62,6 +62,13 @@ public class EventDialogTest {
         signIn.findViewById(R.id.btn_login).performClick();
         Users.await(() -> Screens.dialog(signIn, "LOGIN_ALERT_DIALOG") != null, 5000);
         Screens.dialog(signIn, "LOGIN_ALERT_DIALOG").findViewById(R.id.btn_action).performClick();
+        return signIn;
+    }
+
+    @Test
+    public void mainScreenOffersTheUserNameAndSetsIt() throws Exception {
+        // it signs in on this device from the launcher; with its phone number known the main screen follows
+        Activity signIn = signInFromLauncher();
         AlbusMainActivity main = Screens.follow(signIn, AlbusMainActivity.class);
         Users.await(() -> dialog(main) != null, 10000);
         dialog(main).findViewById(R.id.btn_action).performClick();
@@ -76,6 +83,24 @@ public class EventDialogTest {
         Users.await(() -> dialog(main) == null, 5000);
         assertEquals("carol_mitra", Screens.call(server, "/username_get_username?nic_friend=" + carol)
                 .getJSONObject("success").getString("username"));
+    }
+
+    @Test
+    public void userNameOfferStaysUsableAfterTheScreenTurns() throws Exception {
+        Activity signIn = signInFromLauncher();
+        ActivityController<AlbusMainActivity> screen =
+                Robolectric.buildActivity(AlbusMainActivity.class, Users.nextStarted(signIn)).setup();
+        Users.await(() -> dialog(screen.get()) != null, 10000);
+
+        // the screen turns while the offer shows: the system makes the screen and its dialog anew
+        screen.recreate();
+        AlbusMainActivity main = screen.get();
+        Users.await(() -> dialog(main) != null, 10000);
+        dialog(main).findViewById(R.id.btn_action).performClick();
+        Users.await(() -> dialog(main) != null && dialog(main).findViewById(R.id.et_user_edittext) != null, 5000);
+        setName(main, "carol_mitra");
+        Users.await(() -> main.getString(R.string.success_set_username).equals(Screens.toast()), 10000);
+        Users.await(() -> dialog(main) == null, 5000);
     }
 
     @Test
