@@ -335,7 +335,7 @@ public class SlinkDataDownloadExecutor extends DataStorageDownloadBase implement
                                     mChunkstream);
                     // This uses the bytes written before the current chunk is counted, with
                     // integer division. After 32768 of 65536 bytes it gives 50.
-                    int percentage = (mWriten * 100) / mDatasize;
+                    int percentage = (int) ((long) mWriten * 100 / mDatasize);
 
                     Log.d(TAG, "pesen " + String.valueOf(percentage)
                             + " mwrite:" + mWriten + " mdata:" + mDatasize);
