@@ -6,8 +6,8 @@
  * are 0x01 (subscribe), the PIN length and the PIN. This side answers one header ending in a blank line, then single
  * command bytes: 0x05 messages, 0x04 controls, 0x06 status comments, 0x07 conference, 0x08 low priority (the client
  * fetches its mailbox and acknowledges with 0x03 in the same mini frame), and 0x00 NOOP as keep-alive (echoed back).
- * The client reads 4 bytes at a time and looks only at the first, so one command is written at a time and the next
- * waits for the acknowledgement (or ACK_WAIT_MS).
+ * The client reads one byte at a time; one command is written at a time and the next waits for the acknowledgement
+ * (or ACK_WAIT_MS).
  */
 package stubs.chatserver;
 
