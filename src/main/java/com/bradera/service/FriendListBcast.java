@@ -4,8 +4,7 @@ import com.bradera.util.Log;
 
 /**
  * Sends one friend-list broadcast through the REST API. setRestAPI must be called before run.
- * mServer and the other string fields are static, so a newer instance overwrites them; each
- * instance sends its own copies of the values given to its constructor.
+ * Each instance sends the values given to its constructor.
  */
 public class FriendListBcast implements Runnable, IDropableRunnable {
 
@@ -21,20 +20,13 @@ public class FriendListBcast implements Runnable, IDropableRunnable {
     
     private long mAge = 0;
 
-    public static String     mServer;
-    public static String     mUserpin;
-    public static String     mUsername;
-    public static String     mRecipient;
-    public static String     mObjectOwner;
-    public static String     mMessage;
+    public String     mServer;
+    public String     mUserpin;
+    public String     mUsername;
+    public String     mRecipient;
+    public String     mObjectOwner;
+    public String     mMessage;
     public long     mObjSequence;
-
-    private final String     mOwnServer;
-    private final String     mOwnUserpin;
-    private final String     mOwnUsername;
-    private final String     mOwnRecipient;
-    private final String     mOwnObjectOwner;
-    private final String     mOwnMessage;
     
 	public FriendListBcast(ICatfishClientInterface ifClient, CatfishService service, 
 			String server, String userpin, String username,
@@ -52,12 +44,6 @@ public class FriendListBcast implements Runnable, IDropableRunnable {
 		mObjSequence = objsequence;		
 		mObjectOwner = objectowner;
 		mAge = System.currentTimeMillis();
-		mOwnServer = server;
-		mOwnUserpin = userpin;
-		mOwnUsername = username;
-		mOwnRecipient = recipient;
-		mOwnMessage = message;
-		mOwnObjectOwner = objectowner;
 
 	}
 	
@@ -84,8 +70,8 @@ public class FriendListBcast implements Runnable, IDropableRunnable {
        
     	CatfishRESTAPI.CatfishResult result;
  
-    	result = catfishRestAPI.friendlistBcast(mOwnServer, mOwnUserpin, mOwnUsername, mMessageType,
-    			                                 mOwnRecipient, mOwnMessage, mSequence, mObjSequence, mOwnObjectOwner);  
+    	result = catfishRestAPI.friendlistBcast(mServer, mUserpin, mUsername, mMessageType,
+    			                                 mRecipient, mMessage, mSequence, mObjSequence, mObjectOwner);  
     	// A failure result re-queues this same object. A result that is neither success nor
     	// failure is logged and dropped.
     	if (result.hasFailure()) {
