@@ -2177,23 +2177,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
                 // catches below do not handle it.
                 File fileSaved = new File(saveTo + "/" + file.getName().substring(13));
                 try {
-                    InputStream input = new FileInputStream(file);
-                    try {
-                        OutputStream output = new FileOutputStream(fileSaved);
-                        try {
-                            byte[] buffer = new byte[1024];
-                            int bytesRead;
-                            // read returns -1 at end of stream, which ends the loop. Only the bytesRead
-                            // count from each read is written, so a short last block is not padded.
-                            while ((bytesRead = input.read(buffer)) > 0) {
-                                output.write(buffer, 0, bytesRead);
-                            }
-                        } finally {
-                            output.close();
-                        }
-                    } finally {
-                        input.close();
-                    }
+                    copyFile(file, fileSaved);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -2212,21 +2196,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
                 // Unlike saveConferenceFile, the file keeps its full original name.
                 File fileSaved = new File(saveTo + "/" + file.getName());
                 try {
-                    InputStream input = new FileInputStream(file);
-                    try {
-                        OutputStream output = new FileOutputStream(fileSaved);
-                        try {
-                            byte[] buffer = new byte[1024];
-                            int bytesRead;
-                            while ((bytesRead = input.read(buffer)) > 0) {
-                                output.write(buffer, 0, bytesRead);
-                            }
-                        } finally {
-                            output.close();
-                        }
-                    } finally {
-                        input.close();
-                    }
+                    copyFile(file, fileSaved);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -2234,6 +2204,27 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
                 }
             }
         });
+    }
+
+    /** Copies from into to, closing both streams. */
+    private static void copyFile(File from, File to) throws IOException {
+        InputStream input = new FileInputStream(from);
+        try {
+            OutputStream output = new FileOutputStream(to);
+            try {
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                // read returns -1 at end of stream, which ends the loop. Only the bytesRead
+                // count from each read is written, so a short last block is not padded.
+                while ((bytesRead = input.read(buffer)) > 0) {
+                    output.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                output.close();
+            }
+        } finally {
+            input.close();
+        }
     }
 
     @Override
