@@ -327,13 +327,7 @@ public class StatusDataBcastUploadExecutor implements Runnable {
                     else {
                         Log.d(TAG, "Thumbnail FAIL to create");
                         LocalBroadcastManager.getInstance(mService).unregisterReceiver (mCancelUploadReceiver);
-                        if (mMessage != null && !mMessage.equals(ID_LONGMESSAGE)) {
-                            Intent intentUpdate = new Intent("com.bradera.intents.action.UPLOAD_STATUS");
-                            intentUpdate.putExtra("progress",0);
-                            intentUpdate.putExtra("sequence",mSequence);
-                            intentUpdate.putExtra("progress_state", 4);
-                            LocalBroadcastManager.getInstance(mService).sendBroadcast(intentUpdate);
-                        }
+                        sendUploadFailed();
                     }
 
                 }
@@ -521,6 +515,17 @@ public class StatusDataBcastUploadExecutor implements Runnable {
             mService.postToServiceHandler(new DataBcastUploadChunk(), 2);
         }
 
+    }
+
+    /** Tells the status screen the upload failed (progress_state 4); long messages show no progress. */
+    private void sendUploadFailed() {
+        if (mMessage != null && !mMessage.equals(ID_LONGMESSAGE)) {
+            Intent intentUpdate = new Intent("com.bradera.intents.action.UPLOAD_STATUS");
+            intentUpdate.putExtra("progress",0);
+            intentUpdate.putExtra("sequence",mSequence);
+            intentUpdate.putExtra("progress_state", 4);
+            LocalBroadcastManager.getInstance(mService).sendBroadcast(intentUpdate);
+        }
     }
 
     /**
@@ -1006,13 +1011,7 @@ public class StatusDataBcastUploadExecutor implements Runnable {
 
                     Log.d(TAG, "----STATCOMM: FAILURE !!!: Re Schedule");
 
-                    if (mMessage != null && !mMessage.equals(ID_LONGMESSAGE)) {
-                        Intent intentUpdate = new Intent("com.bradera.intents.action.UPLOAD_STATUS");
-                        intentUpdate.putExtra("progress",0);
-                        intentUpdate.putExtra("sequence",mSequence);
-                        intentUpdate.putExtra("progress_state", 4);
-                        LocalBroadcastManager.getInstance(mService).sendBroadcast(intentUpdate);
-                    }
+                    sendUploadFailed();
 
                     // A failure keeps the buffered chunk (bNeedRead false) and retries it against
                     // the server host read afresh from CatfishService.
@@ -1027,13 +1026,7 @@ public class StatusDataBcastUploadExecutor implements Runnable {
 
                     LocalBroadcastManager.getInstance(mService).unregisterReceiver (mCancelUploadReceiver);
 
-                    if (mMessage != null && !mMessage.equals(ID_LONGMESSAGE)) {
-                        Intent intentUpdate = new Intent("com.bradera.intents.action.UPLOAD_STATUS");
-                        intentUpdate.putExtra("progress",0);
-                        intentUpdate.putExtra("sequence",mSequence);
-                        intentUpdate.putExtra("progress_state", 4);
-                        LocalBroadcastManager.getInstance(mService).sendBroadcast(intentUpdate);
-                    }
+                    sendUploadFailed();
 
                     mChunkbuffer = null;
                     try {
