@@ -2344,7 +2344,7 @@ public class PoolDataStorage {
     long timestamp = 0;
     SQLiteDatabase db = getDB();
     if (db != null) {
-      Cursor cursor = db.rawQuery("SELECT " + LASTMESSAGETIMESTAMP + " FROM " + TOPIC_TABLE_NAME + " WHERE " + TOPIC_KEY + " = '" + topicKey + "'", null);
+      Cursor cursor = db.rawQuery("SELECT " + LASTMESSAGETIMESTAMP + " FROM " + TOPIC_TABLE_NAME + " WHERE " + TOPIC_KEY + " = ?", new String[] {topicKey});
       if(cursor.getCount() <= 0) {
         cursor.close();
       }
