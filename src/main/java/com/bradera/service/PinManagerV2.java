@@ -522,7 +522,7 @@ public class PinManagerV2 implements Runnable, IDropableRunnable {
 				mService.setUserSession(result.session);
 			}
 			mUserPIN = mService.getCatfishIDFromSecurePref();
-			if (!result.userpin.equals(mUserPIN)) {
+			if (result.userpin != null && !result.userpin.equals(mUserPIN)) {
 				mUserPIN = result.userpin;
 				mService.postToServiceHandler(new RestoreUserProfile(mService, mClient, mUserPIN));
 			}
