@@ -142,15 +142,7 @@ public class SplashScreenActivity extends BaseThemeActivity implements IBradera.
 	private void requestMandatoryPermission() {
 		Log.d(TAG, "--- requestReadExtStoragePermission ---");
 
-		boolean shouldProvidePermission =
-				ActivityCompat.shouldShowRequestPermissionRationale(SplashScreenActivity.this, Manifest.permission.READ_PHONE_STATE)
-			||	ActivityCompat.shouldShowRequestPermissionRationale(SplashScreenActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
-			||	ActivityCompat.shouldShowRequestPermissionRationale(SplashScreenActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-			|| 	ActivityCompat.shouldShowRequestPermissionRationale(SplashScreenActivity.this, Manifest.permission.CAMERA)
-			|| 	ActivityCompat.shouldShowRequestPermissionRationale(SplashScreenActivity.this, Manifest.permission.RECORD_AUDIO);
-		if (shouldProvidePermission) {
-			Log.d(TAG, "--- REQPERM: rationale applies, requesting again ---");
-		}
+		// The request is made whether or not a rationale would be shown; none is shown.
 		ActivityCompat.requestPermissions(SplashScreenActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO}, REQUEST_MANDATORY);
 	}
 

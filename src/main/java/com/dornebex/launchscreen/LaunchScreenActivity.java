@@ -342,29 +342,11 @@ public class LaunchScreenActivity extends BaseThemeActivity implements
         Log.d(TAG, "-- requestMandatoryPermission() --");
         Log.d(TAG, "--- requestReadExtStoragePermission ---");
 
-        // The request is made directly when none of the five permissions needs a rationale shown.
-        // Otherwise it is made as well, with no rationale shown.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                Manifest.permission.READ_PHONE_STATE) &&
-                !ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.READ_EXTERNAL_STORAGE) &&
-                !ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                !ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.CAMERA) &&
-                !ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.RECORD_AUDIO)) {
-
-            mPendingRequestPermission = true;
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
-                    REQUEST_MANDATORY);
-        } else {
-            mPendingRequestPermission = true;
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
-                    REQUEST_MANDATORY);
-        }
+        // The request is made whether or not a rationale would be shown; none is shown.
+        mPendingRequestPermission = true;
+        ActivityCompat.requestPermissions(this,
+                new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                REQUEST_MANDATORY);
     }
 
     private void startIntroductionActivity() {

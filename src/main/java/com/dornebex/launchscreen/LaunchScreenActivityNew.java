@@ -360,43 +360,17 @@ public class LaunchScreenActivityNew extends BaseThemeActivity implements
         Log.d(TAG, "-- requestMandatoryPermission() --");
 
         Log.d(TAG, "--- requestReadExtStoragePermission ---");
-        // The request is sent directly when none of the five permissions needs a rationale.
-        // Otherwise it is sent as well, with no rationale shown. mPendingRequestPermission is set
-        // by the caller.
-        if (!ActivityCompat
-                .shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.READ_PHONE_STATE)
-                && !ActivityCompat
-                        .shouldShowRequestPermissionRationale(this,
-                                Manifest.permission.READ_EXTERNAL_STORAGE)
-                && !ActivityCompat
-                        .shouldShowRequestPermissionRationale(this,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                && !ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.CAMERA)
-                && !ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.RECORD_AUDIO)
-                ) {
+        // The request is sent whether or not a rationale would be shown; none is shown.
+        // mPendingRequestPermission is set by the caller.
+        final String[] perms = {
+                Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO,
+        };
 
-            final String[] perms = {
-                    Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.CAMERA,
-                    Manifest.permission.RECORD_AUDIO,
-            };
-
-            // No explanation needed, we can request the permission.
-            ActivityCompat.requestPermissions(this, perms, REQUEST_MANDATORY);
-        } else {
-            ActivityCompat.requestPermissions(this, new String[] {
-                    Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.CAMERA,
-                    Manifest.permission.RECORD_AUDIO,
-            }, REQUEST_MANDATORY);
-        }
+        ActivityCompat.requestPermissions(this, perms, REQUEST_MANDATORY);
     }
 
     /**
