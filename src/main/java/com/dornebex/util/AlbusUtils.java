@@ -43,7 +43,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -289,9 +288,7 @@ public class AlbusUtils
 		String DateAndTime = "";
 		try {
 			Calendar calendar = Calendar.getInstance();
-			TimeZone tz = TimeZone.getDefault();
 			calendar.setTimeInMillis(milliSeconds);
-
 			SimpleDateFormat sdf = new SimpleDateFormat(" dd, MMM yyyy");
 			Date currenTimeZone = calendar.getTime();
 			String date = sdf.format(currenTimeZone);
