@@ -146,11 +146,9 @@ public class AlbusAudioPlayer {
 				} finally {
 					// Runs on every path, including a failed setDataSource or prepare, so the
 					// native player is always freed.
-					if (mMediaPlayer != null) { 
-						synchronized (AlbusAudioPlayer.this) {
-							if (mMediaPlayer == player) {
-								mMediaPlayer = null;
-							}
+					synchronized (AlbusAudioPlayer.this) {
+						if (mMediaPlayer == player) {
+							mMediaPlayer = null;
 						}
 					}
 					player.release();
