@@ -103,6 +103,8 @@ public class ChatItemStreamView extends RelativeLayout {
 
 	public ChatItemStreamView(Context context, AttributeSet attrs, int defStyle) {
 	    super(context, attrs, defStyle);
+	    if (context instanceof Activity)
+	    mContext = (Activity) context;
 	    LayoutInflater inflater = (LayoutInflater) 
 	            context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    rlRoot = (RelativeLayout) inflater.inflate(R.layout.item_chat_stream, this);
