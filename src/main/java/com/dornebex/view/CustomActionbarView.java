@@ -33,10 +33,10 @@ public class CustomActionbarView extends RelativeLayout implements View.OnClickL
 	private OnActionbarMenuButtonClicked actionbarMenuButtonClicked = null;
 	
 	/**
-	 * Inflates nothing; only the AttributeSet constructor builds and binds the views.
+	 * Builds and binds the views through the AttributeSet constructor, with no attributes.
 	 */
 	public CustomActionbarView(Context context) {
-		super(context);
+		this(context, null);
 		this.config = getResources().getConfiguration();
 	}
 
