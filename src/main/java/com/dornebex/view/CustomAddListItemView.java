@@ -180,7 +180,7 @@ public class CustomAddListItemView extends ScrollView {
             public void onClick(View v) {
             	prepareItemValue.onSaveActive();
                 if (mCountEt == 1) {
-                	mEtItemValue.setText("");
+                	edittext.setText("");
                 	isGone();
                 } else {
                 	// Both lists are trimmed by the row's own index so they stay parallel.
@@ -203,9 +203,9 @@ public class CustomAddListItemView extends ScrollView {
 					int position, long id) {
 				
 					prepareItemValue.onSaveActive();
-					// The Custom label is matched as a literal here, and the dialog id 21 must
-					// match the one used in ProfileAddDialog.
-					if (parent.getSelectedItem().toString().equals("Custom")) {
+					// The custom label is matched against the string resource, and the dialog id 21
+					// must match the one used in ProfileAddDialog.
+					if (parent.getSelectedItem().toString().equals(mContext.getResources().getString(R.string.custom))) {
 						Log.d(TAG, "create dialog");
                     	Bundle bundle = new Bundle();
                     	bundle.putInt("dialog", 21);

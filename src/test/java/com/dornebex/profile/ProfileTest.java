@@ -167,6 +167,20 @@ public class ProfileTest {
     }
 
     @Test
+    public void closingTheOnlyAddedEmailRowClearsIt() throws Exception {
+        s = Setup.start("Alice");
+        Activity page = Setup.launch(CustomActionBarPageActivity.class, new Intent().putExtra("page", 23));
+        Setup.settle(500);
+        ((EditText) page.findViewById(R.id.et_custom_value)).setText("alice@example.com");
+        page.findViewById(R.id.btn_new).performClick();
+        EditText added = (EditText) page.findViewById(R.id.et_add_value);
+        added.setText("old@example.com");
+        page.findViewById(R.id.iv_close).performClick();
+        page.findViewById(R.id.iv_add_close).performClick();
+        assertEquals("", added.getText().toString());
+    }
+
+    @Test
     public void nameAtTheLengthCapShowsTheCodesWarning() throws Exception {
         s = Setup.start("Alice");
         Activity page = Setup.launch(CustomActionBarPageActivity.class, new Intent().putExtra("page", 20).putExtra("value", ""));
