@@ -118,6 +118,9 @@ public class EmoPopUpWindow implements PopupWindow.OnDismissListener {
 	public void showAtLocation(View v, PopupLocation location) {
 		mLocation = location;
 
+		preShow();
+		onShow();
+
 		mRootView.measure(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 		int rootWidth = mRootView.getMeasuredWidth();
