@@ -104,7 +104,7 @@ public class EmoTextView extends TextView {
 
                 // The span rectangle is in screen coordinates, so the touch point is shifted by
                 // the view's screen location before the test. The click itself fires only on UP.
-                if (rect.contains(coordinates[0] + scrolledX, coordinates[1] + scrolledY)) {
+                if (rect.contains(coordinates[0] + x, coordinates[1] + y)) {
                     if (action == MotionEvent.ACTION_UP) {
                         links[0].onClick(EmoTextView.this, rect);
                     }
