@@ -114,7 +114,7 @@ public class MusicPlayerView extends LinearLayout {
 		mSeekBar.setMax(mMedia.getDuration());
 		mMedia.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
-				mMedia.stop();
+				mMedia.seekTo(0);
 				mIbPlay.setImageResource(R.drawable.ic_play_light);
 			}
 		});
