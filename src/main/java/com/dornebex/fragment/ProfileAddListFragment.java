@@ -496,7 +496,7 @@ public class ProfileAddListFragment extends Fragment {
 				// Removing a row counts as a change, so save is enabled first.
 				SaveActivated();
 				if (mCountEt == 1) {
-					mEtValueNew.setText("");
+					edittext.setText("");
 					isGone();
 
 				} else {
