@@ -519,9 +519,8 @@ public class ProfileAddListFragment extends Fragment {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterview, View view, int position, long id) {
 				SaveActivated();
-				// Compared with the literal "Custom", while inserted entries use R.string.custom.
-				// The dialog opens only when these match.
-				if (adapterview.getSelectedItem().toString().equals("Custom")) {
+				// Compared with R.string.custom, the label inserted entries use too.
+				if (adapterview.getSelectedItem().toString().equals(getActivity().getResources().getString(R.string.custom))) {
 					Log.d(TAG, "create dialog");
 					Bundle bundle = new Bundle();
 					// Dialog id 21 must match the id given to showDialog and
