@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import com.bradera.service.CatfishRESTAPI.MessageType;
 import com.bradera.service.CatfishService;
 import com.dornebex.activity.AlbusMainActivity;
@@ -178,6 +179,20 @@ public class ProfileTest {
         page.findViewById(R.id.iv_close).performClick();
         page.findViewById(R.id.iv_add_close).performClick();
         assertEquals("", added.getText().toString());
+    }
+
+    @Test
+    public void aNamedCustomTypeTakesTheCustomEntrysPlace() throws Exception {
+        s = Setup.start("Alice");
+        Activity page = Setup.launch(CustomActionBarPageActivity.class, new Intent().putExtra("page", 23));
+        Setup.settle(500);
+        Spinner type = (Spinner) page.findViewById(R.id.spinner_val_identifier);
+        type.setSelection(type.getCount() - 1);
+        Setup.settle(100);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_custom_name)).setText("Fax");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_action).performClick();
+        assertEquals("Fax", type.getItemAtPosition(type.getCount() - 2));
+        assertEquals(page.getString(R.string.custom), type.getItemAtPosition(type.getCount() - 1));
     }
 
     @Test
