@@ -1022,9 +1022,10 @@ EmoticonHeaderListAdapter.headClickListener, View.OnTouchListener {
 		case R.id.photo:
 			// PIC attachment
 			Uri uri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
-			// The Uri comes from getOutputMediaFile and can wrap null when the folder cannot be
-			// made.
-			attachmentClickListener.onPhotoAttachmentClicked(uri);
+			// The Uri is null when the capture folder cannot be made, and then nothing is started.
+			if (uri != null) {
+				attachmentClickListener.onPhotoAttachmentClicked(uri);
+			}
 			break;
 
 		case R.id.video:
@@ -2641,7 +2642,8 @@ EmoticonHeaderListAdapter.headClickListener, View.OnTouchListener {
 	}
 
 	private Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/**
