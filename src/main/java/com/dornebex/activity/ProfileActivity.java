@@ -1846,7 +1846,12 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                 "android.media.action.IMAGE_CAPTURE");
         // The capture always goes to the same file name, so each new capture overwrites the last.
         // The URI is kept in a field because request 104 reads it.
-        mProfPicWannaBeUri = Uri.fromFile(getOutputMediaFile(MEDIA_TYPE_IMAGE));
+        File file = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+        // Nothing is started when the capture folder cannot be made.
+        if (file == null) {
+            return;
+        }
+        mProfPicWannaBeUri = Uri.fromFile(file);
         intent_cam.putExtra(MediaStore.EXTRA_OUTPUT, mProfPicWannaBeUri);
         startActivityForResult(intent_cam, 104);
     }

@@ -294,7 +294,12 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
      */
     public void capturePhotoCam(){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        mProfPicWannaBeUri = Uri.fromFile(getOutputMediaFile(MEDIA_TYPE_IMAGE));
+        File file = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+        // Nothing is started when the capture folder cannot be made.
+        if (file == null) {
+            return;
+        }
+        mProfPicWannaBeUri = Uri.fromFile(file);
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mProfPicWannaBeUri);
         startActivityForResult(intent, 104);

@@ -96,7 +96,12 @@ public class RegisterSettingProfileActivity extends BaseThemeActivity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera writes to EXTRA_OUTPUT, so the uri is kept in this field. The request-104
 		// result reads it back.
-		mFileUri = Uri.fromFile(getOutputMediaFile(MEDIA_TYPE_IMAGE));
+		File file = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+		// Nothing is started when the capture folder cannot be made.
+		if (file == null) {
+			return;
+		}
+		mFileUri = Uri.fromFile(file);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mFileUri);
 		// Request code 104 must match the camera case in onActivityResult.
 		startActivityForResult(intent, 104);

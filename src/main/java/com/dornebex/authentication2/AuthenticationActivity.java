@@ -197,7 +197,12 @@ public class AuthenticationActivity extends BaseThemeActivity {
         Intent intent = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
         // create a file to save the image
-        mFileUri = Uri.fromFile(getOutputMediaFile(MEDIA_TYPE_IMAGE));
+        File file = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+        // Nothing is started when the capture folder cannot be made.
+        if (file == null) {
+            return;
+        }
+        mFileUri = Uri.fromFile(file);
         // set the image file name
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mFileUri);
 
