@@ -74,6 +74,8 @@ public final class Users {
         CatfishService.setServerTest(null, 0);
         if (s != null) s.stop();
         await(() -> !CatfishServiceConnState.isPushExecutorRunning(), 10000);
+        // a job that a service thread is still running would reach the databases closed below
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Catfish")), 10000);
         CatfishService.releaseGetMessagesLock();
         for (String c : new String[] {"service.CatfishDataStorage", "service.FriendListDataStorage",
                 "service.ServerMessageDataStorage", "service.CatfishGeneralStorage", "service.FizzlinkDataStorage",
