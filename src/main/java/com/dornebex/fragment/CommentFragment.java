@@ -230,20 +230,22 @@ public class CommentFragment extends ListFragment implements IBradera, IBradera.
 			public void onBtnSendPressed(String msg) {
 				// mCurrentMessageType selects what the send button sends: 1 plain text, 7 a quote
 				// of mCommentHelper, 9 a sticker, 2 a photo and 3 a video at mFilePathToSend.
+				// Text, quote and sticker comments share one callback: a sent comment reloads the list.
+				Callback sent = new Callback() {
+					@Override
+					public void onSuccess() {
+						Log.d(TAG, " onSuccess() Send comment");
+						getAllData(true);
+					}
+
+					@Override
+					public void onError() {
+						Log.d(TAG, " onError() Send comment");
+					}
+				};
 				if (mCurrentMessageType == 1) {
 					mBradera.sendStatusComment(mReceiverId, AlbusUtils.removeUnecessaryHtmlTag(msg),
-							mStatusSequence, new Callback() {
-								@Override
-								public void onSuccess() {
-									Log.d(TAG, " onSuccess() Send comment");
-									getAllData(true);
-								}
-
-								@Override
-								public void onError() {
-									Log.d(TAG, " onError() Send comment");
-								}
-							});
+							mStatusSequence, sent);
 				} else if (mCurrentMessageType == 9) {
 					String msgJson = mFilePathToSend;
 					try {
@@ -255,18 +257,7 @@ public class CommentFragment extends ListFragment implements IBradera, IBradera.
 					}
 
 					Log.d(TAG, "sticker-msg=" + msgJson);
-					mBradera.sendStickerStatusComment(mReceiverId, msgJson, mStatusSequence, new Callback() {
-						@Override
-						public void onSuccess() {
-							Log.d(TAG, " onSuccess() Send comment");
-							getAllData(true);
-						}
-
-						@Override
-						public void onError() {
-							Log.d(TAG, " onError() Send comment");
-						}
-					});
+					mBradera.sendStickerStatusComment(mReceiverId, msgJson, mStatusSequence, sent);
 					mBottomBar.closeAttachAndEmoPanel();
 					// Resetting to type 1 with an empty path means the next send is plain text
 					// again, not a repeat of the attachment.
@@ -277,18 +268,7 @@ public class CommentFragment extends ListFragment implements IBradera, IBradera.
 					// wrapped together with the new text into one quote JSON.
 					String msgJson = QuoteUtils.quoteJSONStringBuilder(mCommentHelper, msg);
 					Log.d(TAG, "Will Send MESSAGE_TYPE_QUOTED:" + msgJson);
-					mBradera.sendStatusComment(mReceiverId, msgJson, mStatusSequence, new Callback() {
-						@Override
-						public void onSuccess() {
-							Log.d(TAG, " onSuccess() Send comment");
-							getAllData(true);
-						}
-
-						@Override
-						public void onError() {
-							Log.d(TAG, " onError() Send comment");
-						}
-					});
+					mBradera.sendStatusComment(mReceiverId, msgJson, mStatusSequence, sent);
 					mBottomBar.closeAttachAndEmoPanel();
 					setAttachedData(1, "");
 					mCommentHelper = null;
