@@ -296,7 +296,7 @@ catch (IOException e) {
 	public static Bitmap rescaleFromFilePath(Context context, String filepath, float required_size_dp) {
 		Log.d(TAG, "rescaleFromFilePath");
 		final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		float fpixels = metrics.density * (float)required_size_dp;
+		float fpixels = metrics.density * required_size_dp;
 	    // Adding 0.5 before truncation rounds to the nearest pixel: a density of 1.5 at 45 dp
 	    // gives 67.5 + 0.5, which becomes 68 px.
 	    int pixels = (int)(fpixels + 0.5f);
@@ -332,7 +332,7 @@ catch (IOException e) {
 	public static Bitmap rescaleFromResources(Resources res, int id, float required_size_dp) {
 			Bitmap bitmap = null;
 			final DisplayMetrics metrics = res.getDisplayMetrics();
-			float fpixels = metrics.density * (float)required_size_dp;
+			float fpixels = metrics.density * required_size_dp;
 		    final int required_size_px = (int)(fpixels + 0.5f);
 		    
 		    try {
@@ -377,7 +377,7 @@ catch (IOException e) {
 	public static Bitmap rescaleFromResourcesMini(Resources res, int id, float required_size_dp) {
 			Bitmap bitmap = null;
 			final DisplayMetrics metrics = res.getDisplayMetrics();
-			float fpixels = metrics.density * (float)required_size_dp;
+			float fpixels = metrics.density * required_size_dp;
 		    final int required_size_px = (int)(fpixels + 0.5f);
 		    
 		    try {

@@ -125,7 +125,7 @@ public class Fizzlink {
             if (json.has("message")) fizzlink.setDescription(json.getString("message"));
             // optInt accepts a number or a numeric string such as "3". Any other value gives 0.
             if (json.has("mt")) fizzlink.setDataType(json.optInt("mt"));
-            if (json.has("filesize")) fizzlink.setDataSize((int)json.getInt("filesize"));
+            if (json.has("filesize")) fizzlink.setDataSize(json.getInt("filesize"));
 
 
         } catch (JSONException e) {
@@ -176,7 +176,7 @@ public class Fizzlink {
             fizzlink.setDataType( cursor.getInt(fizzlink_datatypeindex));
         }
         if (fizzlink_datasizeindex >= 0) {
-            fizzlink.setDataSize( (int)cursor.getInt(fizzlink_datasizeindex));
+            fizzlink.setDataSize( cursor.getInt(fizzlink_datasizeindex));
         }
         if (fizzlink_downloadedindex >= 0) {
             int downloaded = cursor.getInt(fizzlink_downloadedindex);

@@ -398,7 +398,7 @@ public class StickerAnimLoader {
         // is attached. cancel only sets a flag that the callbacks check before updating the
         // view.
         final StickerTask stickerTask = getStickerTask(imageView);
-        final AnimationDrawable animDrawable = (AnimationDrawable)getAnimationDrawable(imageView);
+        final AnimationDrawable animDrawable = getAnimationDrawable(imageView);
 
         if (stickerTask != null) {
             final String stickerid = stickerTask.getStickerID();

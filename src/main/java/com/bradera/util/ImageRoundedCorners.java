@@ -123,7 +123,7 @@ public class ImageRoundedCorners {
         Resources r = context.getResources();
         float density = r.getDisplayMetrics().density;
         final float scale = density;
-        float pixels = (float) (dp * scale);
+        float pixels = dp * scale;
         Log.d(TAG, "density:" + density);
         return (int)(pixels + 0.5f); 
     }
