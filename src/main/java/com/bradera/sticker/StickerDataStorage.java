@@ -254,26 +254,25 @@ public class StickerDataStorage {
 		SQLiteDatabase db = getDB();
 		db.beginTransaction();
 		try {
-			StickerMessageObject mo = sticker;
 	        ContentValues cv = new ContentValues();
-	        cv.put(STICKERID, mo.stickerId);
-	        cv.put(STICKERFORMATTYPE, mo.stickerFormatType);
-	        cv.put(STICKERTYPE, mo.stickerType);
-	        cv.put(STICKERPACKAGEID, mo.stickerPackageId);
-	        cv.put(STICKERFRAMECOUNT, mo.stickerFrameCount);
-	        cv.put(STICKERFRAMEDURATION,  mo.stickerFrameDurationArrayStr);
-	        cv.put(STICKERFRAMEINDEX,  mo.stickerFrameIndexArrayStr); 
-	        cv.put(STICKERLOOPCOUNT, mo.stickerLoopCount); 
-	        cv.put(STICKERPERMANENT, mo.stickerPermanent);
-	        cv.put(STICKERWIDTH, mo.stickerBitmapWidth);
-	        cv.put(STICKERHEIGHT, mo.stickerBitmapHeight);
-	        cv.put(STICKERFONT, mo.stickerFont);
-	        cv.put(STICKERFONTSIZE, mo.stickerFontSize);
-	        cv.put(STICKERFONTTYPE, mo.stickerFontType);
-	        cv.put(STICKERSTATUS, mo.stickerStatus.ordinal()); 
-	        cv.put(TIMESTAMP, mo.timestamp);
+	        cv.put(STICKERID, sticker.stickerId);
+	        cv.put(STICKERFORMATTYPE, sticker.stickerFormatType);
+	        cv.put(STICKERTYPE, sticker.stickerType);
+	        cv.put(STICKERPACKAGEID, sticker.stickerPackageId);
+	        cv.put(STICKERFRAMECOUNT, sticker.stickerFrameCount);
+	        cv.put(STICKERFRAMEDURATION,  sticker.stickerFrameDurationArrayStr);
+	        cv.put(STICKERFRAMEINDEX,  sticker.stickerFrameIndexArrayStr); 
+	        cv.put(STICKERLOOPCOUNT, sticker.stickerLoopCount); 
+	        cv.put(STICKERPERMANENT, sticker.stickerPermanent);
+	        cv.put(STICKERWIDTH, sticker.stickerBitmapWidth);
+	        cv.put(STICKERHEIGHT, sticker.stickerBitmapHeight);
+	        cv.put(STICKERFONT, sticker.stickerFont);
+	        cv.put(STICKERFONTSIZE, sticker.stickerFontSize);
+	        cv.put(STICKERFONTTYPE, sticker.stickerFontType);
+	        cv.put(STICKERSTATUS, sticker.stickerStatus.ordinal()); 
+	        cv.put(TIMESTAMP, sticker.timestamp);
 	        if (db.insert(STICKER_TABLE_NAME, null, cv) <= 0) {
-	        	Log.d(TAG, "INSERT WITH  "  + STICKERID + "=" + mo.stickerId + ": FAIL!!!");
+	        	Log.d(TAG, "INSERT WITH  "  + STICKERID + "=" + sticker.stickerId + ": FAIL!!!");
 	        }
 	        cv.clear();
 	        
@@ -299,26 +298,25 @@ public class StickerDataStorage {
 		SQLiteDatabase db = getDB();
 		db.beginTransaction();
 		try {
-			StickerMessageObject mo = sticker;
 	        ContentValues cv = new ContentValues();
 
-	        if (mo.stickerName != null) cv.put(STICKERNAME, mo.stickerName);
-	        if (mo.stickerDescription != null) cv.put(STICKERDESCRIPTION, mo.stickerDescription);
-	        if (mo.stickerFormatType != 0) cv.put(STICKERFORMATTYPE, mo.stickerFormatType);
-	        if (mo.stickerType != 0) cv.put(STICKERTYPE, mo.stickerType);
-	        if (mo.stickerPackageId != null) cv.put(STICKERPACKAGEID, mo.stickerPackageId);
-	        if (mo.stickerFrameCount != 0) cv.put(STICKERFRAMECOUNT, mo.stickerFrameCount);
-	        if (mo.stickerFrameDurationArrayStr != null) cv.put(STICKERFRAMEDURATION,  mo.stickerFrameDurationArrayStr);
-	        if (mo.stickerFrameIndexArrayStr != null) cv.put(STICKERFRAMEINDEX,  mo.stickerFrameIndexArrayStr); 
-	        if (mo.stickerLoopCount != 0) cv.put(STICKERLOOPCOUNT, mo.stickerLoopCount); 
-	        if (mo.stickerFont != null) cv.put(STICKERFONT, mo.stickerFont);
-	        if (mo.stickerFontSize != 0) cv.put(STICKERFONTSIZE, mo.stickerFontSize);
-	        if (mo.stickerFontType != 0) cv.put(STICKERFONTTYPE, mo.stickerFontType);		        
-	        if (mo.timestamp != 0) cv.put(TIMESTAMP, mo.timestamp);
+	        if (sticker.stickerName != null) cv.put(STICKERNAME, sticker.stickerName);
+	        if (sticker.stickerDescription != null) cv.put(STICKERDESCRIPTION, sticker.stickerDescription);
+	        if (sticker.stickerFormatType != 0) cv.put(STICKERFORMATTYPE, sticker.stickerFormatType);
+	        if (sticker.stickerType != 0) cv.put(STICKERTYPE, sticker.stickerType);
+	        if (sticker.stickerPackageId != null) cv.put(STICKERPACKAGEID, sticker.stickerPackageId);
+	        if (sticker.stickerFrameCount != 0) cv.put(STICKERFRAMECOUNT, sticker.stickerFrameCount);
+	        if (sticker.stickerFrameDurationArrayStr != null) cv.put(STICKERFRAMEDURATION,  sticker.stickerFrameDurationArrayStr);
+	        if (sticker.stickerFrameIndexArrayStr != null) cv.put(STICKERFRAMEINDEX,  sticker.stickerFrameIndexArrayStr); 
+	        if (sticker.stickerLoopCount != 0) cv.put(STICKERLOOPCOUNT, sticker.stickerLoopCount); 
+	        if (sticker.stickerFont != null) cv.put(STICKERFONT, sticker.stickerFont);
+	        if (sticker.stickerFontSize != 0) cv.put(STICKERFONTSIZE, sticker.stickerFontSize);
+	        if (sticker.stickerFontType != 0) cv.put(STICKERFONTTYPE, sticker.stickerFontType);		        
+	        if (sticker.timestamp != 0) cv.put(TIMESTAMP, sticker.timestamp);
            
-	        long nres = db.update(STICKER_TABLE_NAME, cv,  STICKERID + "=?", new String[] { String.valueOf(mo.stickerId) });
+	        long nres = db.update(STICKER_TABLE_NAME, cv,  STICKERID + "=?", new String[] { String.valueOf(sticker.stickerId) });
 	        if (nres <= 0) {
-	        	Log.d(TAG, "UPDATE WITH  "  + STICKERID + "=" + mo.stickerId + ": FAIL!!!");
+	        	Log.d(TAG, "UPDATE WITH  "  + STICKERID + "=" + sticker.stickerId + ": FAIL!!!");
 	        }
 	        cv.clear();
 	        
@@ -337,13 +335,12 @@ public class StickerDataStorage {
 		SQLiteDatabase db = getDB();
 		db.beginTransaction();
 		try {
-			StickerMessageObject mo = sticker;
 	        ContentValues cv = new ContentValues();
 
-	        if (mo.stickerBitmapHeight != 0) cv.put(STICKERHEIGHT, mo.stickerBitmapHeight);
-	        if (mo.stickerBitmapWidth != 0) cv.put(STICKERWIDTH, mo.stickerBitmapWidth);
-	        if (db.update(STICKER_TABLE_NAME, cv,  STICKERID + "=?", new String[] { String.valueOf(mo.stickerId) }) <= 0) {
-	        	Log.d(TAG, "UPDATE WITH  "  + STICKERID + "=" + mo.stickerId + ": FAIL!!!");
+	        if (sticker.stickerBitmapHeight != 0) cv.put(STICKERHEIGHT, sticker.stickerBitmapHeight);
+	        if (sticker.stickerBitmapWidth != 0) cv.put(STICKERWIDTH, sticker.stickerBitmapWidth);
+	        if (db.update(STICKER_TABLE_NAME, cv,  STICKERID + "=?", new String[] { String.valueOf(sticker.stickerId) }) <= 0) {
+	        	Log.d(TAG, "UPDATE WITH  "  + STICKERID + "=" + sticker.stickerId + ": FAIL!!!");
 	        }
 	        cv.clear();
 	        db.setTransactionSuccessful();
@@ -361,11 +358,10 @@ public class StickerDataStorage {
 		SQLiteDatabase db = getDB();
 		db.beginTransaction();
 		try {
-			StickerMessageObject mo = sticker;
 	        ContentValues cv = new ContentValues();
-	        cv.put(STICKERSTATUS, mo.stickerStatus.ordinal());
-	        if (db.update(STICKER_TABLE_NAME, cv,  STICKERID + "=?", new String[] { String.valueOf(mo.stickerId) }) <= 0) {
-	        	Log.d(TAG, "UPDATE WITH  "  + STICKERID + "=" + mo.stickerId + ": FAIL!!!");
+	        cv.put(STICKERSTATUS, sticker.stickerStatus.ordinal());
+	        if (db.update(STICKER_TABLE_NAME, cv,  STICKERID + "=?", new String[] { String.valueOf(sticker.stickerId) }) <= 0) {
+	        	Log.d(TAG, "UPDATE WITH  "  + STICKERID + "=" + sticker.stickerId + ": FAIL!!!");
 	        }
 	        cv.clear();
 	        db.setTransactionSuccessful();
@@ -417,24 +413,23 @@ public class StickerDataStorage {
 		SQLiteDatabase db = getDB();
 		db.beginTransaction();
 		try {
-			StickerMessageObject mo = stickerPackage;
 	        ContentValues cv = new ContentValues();
-	        cv.put(STICKERPACKAGEID, mo.stickerPackageId);
-	        cv.put(STICKERPACKAGENAME, mo.stickerPackageName);
-	        cv.put(STICKERPACKAGEPUBLISHER, mo.stickerPackagePublisher);
-	        cv.put(STICKERPACKAGEVERSION, mo.stickerPackageVersion);
-	        cv.put(STICKERPACKAGEDESCRIPTION, mo.stickerPackageDescription);
-	        cv.put(STICKERPACKAGETYPE,  mo.stickerPackageType);
-	        cv.put(STICKERPACKAGEPRICE,  mo.stickerPackagePrice); 
-	        cv.put(STICKERFORMATTYPE, mo.stickerFormatType); 
-	        cv.put(STICKERCOUNT, mo.stickerCount); 
-	        cv.put(TIMESTAMP, mo.timestamp); 
+	        cv.put(STICKERPACKAGEID, stickerPackage.stickerPackageId);
+	        cv.put(STICKERPACKAGENAME, stickerPackage.stickerPackageName);
+	        cv.put(STICKERPACKAGEPUBLISHER, stickerPackage.stickerPackagePublisher);
+	        cv.put(STICKERPACKAGEVERSION, stickerPackage.stickerPackageVersion);
+	        cv.put(STICKERPACKAGEDESCRIPTION, stickerPackage.stickerPackageDescription);
+	        cv.put(STICKERPACKAGETYPE,  stickerPackage.stickerPackageType);
+	        cv.put(STICKERPACKAGEPRICE,  stickerPackage.stickerPackagePrice); 
+	        cv.put(STICKERFORMATTYPE, stickerPackage.stickerFormatType); 
+	        cv.put(STICKERCOUNT, stickerPackage.stickerCount); 
+	        cv.put(TIMESTAMP, stickerPackage.timestamp); 
 	        if (db.insert(STICKERPACKAGE_TABLE_NAME, null, cv) <= 0) {
-	        	Log.d(TAG, "INSERT WITH  "  + STICKERPACKAGEID + "=" + mo.stickerPackageId + ": FAIL!!!");
+	        	Log.d(TAG, "INSERT WITH  "  + STICKERPACKAGEID + "=" + stickerPackage.stickerPackageId + ": FAIL!!!");
 	        }
 	        cv.clear();
-	        if (mo.stickerIds != null && mo.stickerIds.length > 0) {
-	        	storeStickerIds(mo.stickerIds, mo.stickerPackageId);
+	        if (stickerPackage.stickerIds != null && stickerPackage.stickerIds.length > 0) {
+	        	storeStickerIds(stickerPackage.stickerIds, stickerPackage.stickerPackageId);
 	        }
 	        db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -488,23 +483,22 @@ public class StickerDataStorage {
 		SQLiteDatabase db = getDB();
 		db.beginTransaction();
 		try {
-			StickerMessageObject mo = stickerPackage;
 	        ContentValues cv = new ContentValues();
-	        if (mo.stickerPackageName != null) cv.put(STICKERPACKAGENAME, mo.stickerPackageName);
-	        if (mo.stickerPackagePublisher != null) cv.put(STICKERPACKAGEPUBLISHER, mo.stickerPackagePublisher);
-	        if (mo.stickerPackageVersion != 0) cv.put(STICKERPACKAGEVERSION, mo.stickerPackageVersion);
-	        if (mo.stickerPackageDescription != null) cv.put(STICKERPACKAGEDESCRIPTION, mo.stickerPackageDescription);
-	        if (mo.stickerPackageType != 0) cv.put(STICKERPACKAGETYPE,  mo.stickerPackageType);
-	        if (mo.stickerPackagePrice != 0) cv.put(STICKERPACKAGEPRICE,  mo.stickerPackagePrice); 
-	        if (mo.stickerFormatType != 0) cv.put(STICKERFORMATTYPE, mo.stickerFormatType); 
-	        if (mo.stickerCount != 0) cv.put(STICKERCOUNT, mo.stickerCount); 
-	        if (mo.timestamp != 0) cv.put(TIMESTAMP, mo.timestamp); 
-	        long nres = db.update(STICKERPACKAGE_TABLE_NAME, cv,  STICKERPACKAGEID + "=?", new String[] { String.valueOf(mo.stickerPackageId) });
+	        if (stickerPackage.stickerPackageName != null) cv.put(STICKERPACKAGENAME, stickerPackage.stickerPackageName);
+	        if (stickerPackage.stickerPackagePublisher != null) cv.put(STICKERPACKAGEPUBLISHER, stickerPackage.stickerPackagePublisher);
+	        if (stickerPackage.stickerPackageVersion != 0) cv.put(STICKERPACKAGEVERSION, stickerPackage.stickerPackageVersion);
+	        if (stickerPackage.stickerPackageDescription != null) cv.put(STICKERPACKAGEDESCRIPTION, stickerPackage.stickerPackageDescription);
+	        if (stickerPackage.stickerPackageType != 0) cv.put(STICKERPACKAGETYPE,  stickerPackage.stickerPackageType);
+	        if (stickerPackage.stickerPackagePrice != 0) cv.put(STICKERPACKAGEPRICE,  stickerPackage.stickerPackagePrice); 
+	        if (stickerPackage.stickerFormatType != 0) cv.put(STICKERFORMATTYPE, stickerPackage.stickerFormatType); 
+	        if (stickerPackage.stickerCount != 0) cv.put(STICKERCOUNT, stickerPackage.stickerCount); 
+	        if (stickerPackage.timestamp != 0) cv.put(TIMESTAMP, stickerPackage.timestamp); 
+	        long nres = db.update(STICKERPACKAGE_TABLE_NAME, cv,  STICKERPACKAGEID + "=?", new String[] { String.valueOf(stickerPackage.stickerPackageId) });
 	        if (nres <= 0) {
-	        	Log.d(TAG, "INSERT WITH  "  + STICKERPACKAGEID + "=" + mo.stickerPackageId + ": FAIL!!!");
+	        	Log.d(TAG, "INSERT WITH  "  + STICKERPACKAGEID + "=" + stickerPackage.stickerPackageId + ": FAIL!!!");
 	        }
-	        if (mo.stickerIds != null && mo.stickerIds.length > 0) {
-	        	storeStickerIds(mo.stickerIds, mo.stickerPackageId);
+	        if (stickerPackage.stickerIds != null && stickerPackage.stickerIds.length > 0) {
+	        	storeStickerIds(stickerPackage.stickerIds, stickerPackage.stickerPackageId);
 	        }
 	        
 	        cv.clear();      

@@ -436,7 +436,6 @@ public class StickerStorageManager {
         final StickerMessageObject stickerObject = StickerMessageObject.obtain();
         stickerObject.stickerId = stickerid;
         stickerObject.stickerStatus = StickerStatus.NOT_EXTRACTED;
-        final IStickerClientInterface localStickerClient = stickerClient;
         getStickerBufferStream(stickerObject, new LocalStorageInterface() {
             public void onBufferStreamReady(byte[] buffer) {
                 Log.d(TAG, "store sticker onBufferStreamReady");
@@ -542,7 +541,7 @@ public class StickerStorageManager {
 
                             Log.d(TAG, "post runnable to save sticker database " + manifeststr );
                             //post to database handler
-                            getCatfishService().postRunnableToDbThread(new StickerDatabaseExecutor(localStickerClient, StickerDatabaseAction.STORE_STICKER, stickerObject));
+                            getCatfishService().postRunnableToDbThread(new StickerDatabaseExecutor(stickerClient, StickerDatabaseAction.STORE_STICKER, stickerObject));
                         } else {
                             //should be svg file
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -573,26 +572,26 @@ public class StickerStorageManager {
                                 public void onWriteDone() {
                                     Log.d(TAG, " Update sticker status READY, stickerid = " + stickerObject.stickerId);
                                     stickerObject.stickerStatus = StickerService.StickerStatus.READY;
-                                    getCatfishService().postRunnableToDbThread(new StickerDatabaseExecutor(localStickerClient, StickerDatabaseAction.UPDATE_STICKER_STATUS, stickerObject));
+                                    getCatfishService().postRunnableToDbThread(new StickerDatabaseExecutor(stickerClient, StickerDatabaseAction.UPDATE_STICKER_STATUS, stickerObject));
                                 }
                             };
                             // The status goes to EXTRACTING before the frame is written. It goes
                             // to READY when the final chunk reports done, or back to NOT_EXTRACTED
                             // if writing throws.
                             stickerObject.stickerStatus = StickerService.StickerStatus.EXTRACTING;
-                            getCatfishService().postRunnableToDbThread(new StickerDatabaseExecutor(localStickerClient, StickerDatabaseAction.UPDATE_STICKER_STATUS, stickerObject));
+                            getCatfishService().postRunnableToDbThread(new StickerDatabaseExecutor(stickerClient, StickerDatabaseAction.UPDATE_STICKER_STATUS, stickerObject));
                             try {
                                 putStickerBitmap(lsi, bitmap, fileName.substring(0, fileName.length() - 4), createThumb, false);
                             }
                             catch (Exception e) {
                                 stickerObject.stickerStatus = StickerService.StickerStatus.NOT_EXTRACTED;
-                                getCatfishService().postRunnableToDbThread(new StickerDatabaseExecutor(localStickerClient, StickerDatabaseAction.UPDATE_STICKER_STATUS, stickerObject));
+                                getCatfishService().postRunnableToDbThread(new StickerDatabaseExecutor(stickerClient, StickerDatabaseAction.UPDATE_STICKER_STATUS, stickerObject));
                             }
 
                             pendingStickerSize.put(stickerObject.stickerId, new int[]{stickerObject.stickerBitmapWidth, stickerObject.stickerBitmapHeight});
                             //update sticker size
                             Log.d(TAG, "store sticker bitmap size = w = " + bitmap.getWidth() + " id = " + stickerObject.stickerId);
-                            getCatfishService().postRunnableToDbThread(new StickerDatabaseExecutor(localStickerClient, StickerDatabaseAction.UPDATE_STICKER_SIZE, stickerObject));
+                            getCatfishService().postRunnableToDbThread(new StickerDatabaseExecutor(stickerClient, StickerDatabaseAction.UPDATE_STICKER_SIZE, stickerObject));
 
                             baos.close();
                         }
@@ -606,7 +605,7 @@ public class StickerStorageManager {
                     Log.e(TAG, "error = " + ex.getMessage());
                     //make sure that the sticker status is "not extracted at all"
                     stickerObject.stickerStatus = StickerService.StickerStatus.NOT_EXTRACTED;
-                    getCatfishService().postRunnableToDbThread(new StickerDatabaseExecutor(localStickerClient, StickerDatabaseAction.UPDATE_STICKER_STATUS, stickerObject));
+                    getCatfishService().postRunnableToDbThread(new StickerDatabaseExecutor(stickerClient, StickerDatabaseAction.UPDATE_STICKER_STATUS, stickerObject));
                     ex.printStackTrace();
                 } catch (JSONException e) {
                     Log.e(TAG, "error parsing json = " + e.getMessage());
@@ -614,18 +613,18 @@ public class StickerStorageManager {
                 }
 
                 //launch sticker get bitmap client
-                if (localStickerClient != null) {
+                if (stickerClient != null) {
                     //check if we need icon or bitmap
-                    if (localStickerClient instanceof IStickerClientInterface.DefaultStickerClientInterface) {
-                        if (((IStickerClientInterface.DefaultStickerClientInterface) localStickerClient).isStickerIconRequested) {
-                            getStickerIconBitmap(stickerObject, localStickerClient);
+                    if (stickerClient instanceof IStickerClientInterface.DefaultStickerClientInterface) {
+                        if (((IStickerClientInterface.DefaultStickerClientInterface) stickerClient).isStickerIconRequested) {
+                            getStickerIconBitmap(stickerObject, stickerClient);
                         } else {
-                            getStickerBitmap(stickerObject, localStickerClient);
+                            getStickerBitmap(stickerObject, stickerClient);
                         }
                     }
                     else
                     {
-                        getStickerBitmap(stickerObject, localStickerClient);
+                        getStickerBitmap(stickerObject, stickerClient);
                     }
                 }
             }
