@@ -133,11 +133,7 @@ public class UncompleteDataHandlerManager extends BraderaBackupHelper implements
 						if(uncomplete < NUMBER_OF_NULL_FRIENDLIST_MIN) {
 							prefs.edit().putInt(PREFS_NULL_FRIENDLIST_FIXED, 1).commit();
 						} else {
-							final CatfishService service = mService;
-							final ICatfishUIBinder mIbinder = this.mIbinder;
-							final ICatfishClientInterface mIfclient = this.mIfclient;
-							final CatfishUIBinder.DatabaseRequestOP op = CatfishUIBinder.DatabaseRequestOP.UPDATE_ALL_FRIENDS;
-							service.postToDBHandler(new CUIDatabaseRequestExecutor(mIbinder, mIfclient, op));
+							mService.postToDBHandler(new CUIDatabaseRequestExecutor(mIbinder, mIfclient, CatfishUIBinder.DatabaseRequestOP.UPDATE_ALL_FRIENDS));
 						}
 					} else {
 						Log.d(TAG, "UNCOMPLETE: Everything in friendlist is All Right");

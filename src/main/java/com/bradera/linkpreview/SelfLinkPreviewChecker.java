@@ -81,7 +81,6 @@ public class SelfLinkPreviewChecker implements Runnable {
 		case ACTION_TYPE_ADD_MY_STATUS_PREVIEW:
 			if (success) {
 				Log.d(TAG, "ACTION_TYPE_ADD_MY_STATUS_PREVIEW:" + mMsg.sequence + " " + mMsg.first_url);
-				CatfishService mService = this.mService;
 				CatfishDataStorage ds = new CatfishDataStorage(mService);
 				ds.updateLinkPreviewForUpdates(mMsg);
 			}
@@ -89,7 +88,6 @@ public class SelfLinkPreviewChecker implements Runnable {
 		case ACTION_TYPE_ADD_MY_PRIVATE_CHAT_PREVIEW:
 			if (success) {
 				Log.d(TAG, "ACTION_TYPE_ADD_MY_PRIVATE_CHAT_PREVIEW:" + mMsg.sequence + " " + mMsg.first_url);
-				CatfishService mService = this.mService;
 				CatfishDataStorage ds = new CatfishDataStorage(mService);
 				ds.updateLinkPreviewForMessageAndComment(mMsg);
 			}
@@ -97,7 +95,6 @@ public class SelfLinkPreviewChecker implements Runnable {
 		case ACTION_TYPE_ADD_MY_GROUP_CHAT_PREVIEW:
 			if (success) {
 				Log.d(TAG, "ACTION_TYPE_ADD_MY_GROUP_CHAT_PREVIEW:" + mMsg.sequence + " " + mMsg.first_url);
-				CatfishService mService = this.mService;
 				PoolDataStorage pds = new PoolDataStorage(mService);
 				pds.updateLinkPreviewForGroupMessage(mMsg);
 			}
@@ -105,7 +102,6 @@ public class SelfLinkPreviewChecker implements Runnable {
 		case ACTION_TYPE_ADD_MY_STATUS_COMMENT_PREVIEW:
 			if (success) {
 				Log.d(TAG, "ACTION_TYPE_ADD_MY_STATUS_COMMENT_PREVIEW:" + mMsg.sequence + " " + mMsg.first_url);
-				CatfishService mService = this.mService;
 				CatfishDataStorage ds = new CatfishDataStorage(mService);
 				ds.updateLinkPreviewForMessageAndComment(mMsg);
 			}

@@ -412,8 +412,7 @@ public class PoolLimitedDownloadExecutor extends DataStorageDownloadBase impleme
 			public void run() {
 			Log.d(TAG,"~~~~~~~~~~PoolNotifyDownloadPending");
 
-			CatfishService s= mService;
-			PoolDataStorage pcds = new PoolDataStorage(s);
+			PoolDataStorage pcds = new PoolDataStorage(mService);
 			CatfishMessageObject cmo = CatfishMessageObject.obtain();			
 			cmo.topic_key = topic_key;
 			cmo.sequence = mSequence;
@@ -521,8 +520,7 @@ public class PoolLimitedDownloadExecutor extends DataStorageDownloadBase impleme
 		@Override
 		public void run() {
 
-			CatfishService s= mService;
-			PoolDataStorage pcds = new PoolDataStorage(s);
+			PoolDataStorage pcds = new PoolDataStorage(mService);
 			CatfishMessageObject cmo = CatfishMessageObject.obtain();			
 				cmo.topic_key = topic_key;
 				cmo.sequence = mSequence;

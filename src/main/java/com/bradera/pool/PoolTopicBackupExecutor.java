@@ -487,8 +487,7 @@ public class PoolTopicBackupExecutor implements Runnable, IDropableRunnable {
 			Log.d(TAG, TAG + ", Pool Start insert detail:" + mMsg.userpin
 					+ " " + mMsg.data);
 
-			CatfishService s = mService;
-			PoolDataStorage pds = new PoolDataStorage(s);
+			PoolDataStorage pds = new PoolDataStorage(mService);
 
 			JSONObject jsonData = null;
 			try {
@@ -533,8 +532,7 @@ public class PoolTopicBackupExecutor implements Runnable, IDropableRunnable {
 		public void run() {
 			Log.d(TAG, TAG + ", Pool Start update delivery:" + mMsg.topic_key);
 
-			CatfishService s = mService;
-			PoolDataStorage pds = new PoolDataStorage(s);
+			PoolDataStorage pds = new PoolDataStorage(mService);
 
 			pds.updateSingleTopicContent(mMsg);
 		}

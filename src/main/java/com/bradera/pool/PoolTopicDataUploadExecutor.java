@@ -136,9 +136,7 @@ public class PoolTopicDataUploadExecutor implements Runnable {
 		@Override
 		public void run() {
 			if (ifselfclient != null && !ifselfclient.isFinish()) {
-				String event = uniqueKey;
-
-				if (event.compareTo("com.bradera.pool.db.DROPPED") == 0) {
+				if (uniqueKey.compareTo("com.bradera.pool.db.DROPPED") == 0) {
 					ifselfclient.onPoolTopicDeleted(null);
 
 					if (ifcursor != null) {
