@@ -69,11 +69,9 @@ public class ImageReScaler
 		// and 12,000,000 / 9 is under the cap of 2,000,000, so the result is 3. The decoder rounds
 		// inSampleSize down to a power of two.
 		int inSampleSize = 1;
-		int width_tmp = srcwidth;
-		int height_tmp = srcheight;
-        if (height_tmp > required_size_px || width_tmp > required_size_px) {
-            final int heightRatio = Math.round((float) height_tmp / (float) required_size_px);
-            final int widthRatio = Math.round((float) width_tmp / (float) required_size_px);
+        if (srcheight > required_size_px || srcwidth > required_size_px) {
+            final int heightRatio = Math.round((float) srcheight / (float) required_size_px);
+            final int widthRatio = Math.round((float) srcwidth / (float) required_size_px);
             inSampleSize = (heightRatio < widthRatio)? heightRatio : widthRatio;
         }
 
@@ -82,7 +80,7 @@ public class ImageReScaler
         // width than height. In these cases the total pixels might still
         // end up being too large to fit into the memory of the GPU, which
         // has the insidious affect of showing a black picture in the ImageView
-        final float totalPixels = width_tmp * height_tmp;
+        final float totalPixels = srcwidth * srcheight;
         // The cap is twice the required square. A panorama of 8000x1000 at 1000 px gets ratio 1
         // from its height, then grows to 2, because 8,000,000 / 4 is no longer above 2,000,000.
         final float totalReqPixelsCap = 2*required_size_px*required_size_px;

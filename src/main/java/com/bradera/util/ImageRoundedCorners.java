@@ -86,8 +86,7 @@ public class ImageRoundedCorners {
                 output = Bitmap.createBitmap((int)(bitmap.getWidth()*scale), (int)(bitmap.getHeight()*scale), Config.ARGB_8888);
                 Canvas canvas = new Canvas(output);
                 
-                Canvas scale_canvas = canvas;
-                scale_canvas.scale(100.f/bitmap.getWidth(), 100.f/bitmap.getWidth());
+                canvas.scale(100.f/bitmap.getWidth(), 100.f/bitmap.getWidth());
 
                 Paint paint = new Paint();
     
@@ -122,8 +121,7 @@ public class ImageRoundedCorners {
     public static int getPixelFromDp(int dp, Context context){
         Resources r = context.getResources();
         float density = r.getDisplayMetrics().density;
-        final float scale = density;
-        float pixels = dp * scale;
+        float pixels = dp * density;
         Log.d(TAG, "density:" + density);
         return (int)(pixels + 0.5f); 
     }

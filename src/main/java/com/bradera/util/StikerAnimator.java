@@ -64,15 +64,14 @@ public class StikerAnimator implements Runnable {
     }
     
     private Bitmap getcropedBitmapFrame(int frameNumber) {
-	    int offset_y = frameNumber;
 		// A new ARGB_8888 bitmap is made on every tick, at 4 bytes per pixel. For example, 100x100
 		// is 40000 bytes per frame.
 		Bitmap bmOverlay = Bitmap.createBitmap(mClipWidth, mClipHeight, Bitmap.Config.ARGB_8888);
 		
 		int x1 = 0;
-		int y1 = offset_y * mClipHeight;
+		int y1 = frameNumber * mClipHeight;
 		int x2 = mClipWidth;
-		int y2 = offset_y * mClipHeight + mClipHeight;
+		int y2 = frameNumber * mClipHeight + mClipHeight;
 		
 		Paint p = new Paint();
 	    p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
