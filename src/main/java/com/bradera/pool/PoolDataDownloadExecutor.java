@@ -118,19 +118,19 @@ public class PoolDataDownloadExecutor implements Runnable, IDropableRunnable
 		switch(mtype)
 		{
 		case 1:
-			mParentPath = StorageDir.getGroupChatDir(0);
+			mParentPath = StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_IMAGE);
 			break;
 		case 2:
-			mParentPath = StorageDir.getGroupChatDir(4);
+			mParentPath = StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_AUDIO);
 			break;
 		case 3:
-			mParentPath = StorageDir.getGroupChatDir(2);
+			mParentPath = StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_VOICE);
 			break;
 		case 6:
-			mParentPath = StorageDir.getGroupChatDir(1);
+			mParentPath = StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_VIDEO);
 			break;
 		default:
-			mParentPath = StorageDir.getGroupChatDir(3);
+			mParentPath = StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_FILE);
 			break;
 		}
 

@@ -1451,11 +1451,11 @@ public class PoolDataStorage {
     	        		  || topic.get(i).messagetype == CatfishRESTAPI.MessageType.PERSONCONTACT
     	        		  ) {
 					  if(mo.message.startsWith("file:")) {
-			            	   path = StorageDir.getGroupChatDir(3);
+			            	   path = StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_FILE);
 			            	   cv.put(DATAFILEPATH, path + String.valueOf(mo.sequence) + mo.message.replace("file:", ""));
 			    	    }
 			    	    if(mo.message.startsWith("voice:")) {
-			            	   path = StorageDir.getGroupChatDir(2);
+			            	   path = StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_VOICE);
 			            	   cv.put(VOICEFILEPATH, path + String.valueOf(mo.sequence) + mo.message.replace("voice:", ""));
 			    	    }
     	          }

@@ -202,19 +202,19 @@ public class PoolLimitedDownloadExecutor extends DataStorageDownloadBase impleme
     	// above, which only survives in mDataType.
     	switch(Utils.getFileTypeFromPath(mMessage)) {
     	case 1:
-    		mParentPath=StorageDir.getGroupChatDir(0);
+    		mParentPath=StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_IMAGE);
     		break;
     	case 2:
-    		mParentPath=StorageDir.getGroupChatDir(4);
+    		mParentPath=StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_AUDIO);
     		break;
     	case 3:
-    		mParentPath=StorageDir.getGroupChatDir(2);
+    		mParentPath=StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_VOICE);
     		break;
     	case 6:
-    		mParentPath=StorageDir.getGroupChatDir(1);
+    		mParentPath=StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_VIDEO);
     		break;
     	default:
-    		mParentPath=StorageDir.getGroupChatDir(3);
+    		mParentPath=StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_FILE);
     		break;
     	}
     	
