@@ -162,7 +162,7 @@ public class UncompleteDataHandlerManager extends BraderaBackupHelper implements
 							msg.userpin = CatfishService.getUserPIN();
 							mService.postToServiceHandler(new PoolTopicBackupExecutor(mService, 
 									CatfishService.getCurrentServerHost(), null,
-									CatfishService.getUserPIN(), null, msg, 8));
+									CatfishService.getUserPIN(), null, msg, PoolTopicBackupExecutor.ACTION_TYPE_RESTORE_ALL));
 						}
 					} else {
 						Log.d(TAG, "UNCOMPLETE: Everything in grouplist is All Right");

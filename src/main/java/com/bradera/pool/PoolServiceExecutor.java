@@ -470,7 +470,7 @@ public class PoolServiceExecutor implements Runnable, IDropableRunnable {
 							CatfishMessageObject objMsg = cmo.getRefCopy();
 							objMsg.first_url = firstLink;
 							mService.postToServiceHandler(
-									new LinkPreviewManager( mService, null, objMsg, 2), 
+									new LinkPreviewManager( mService, null, objMsg, LinkPreviewManager.ACTION_TYPE_PREVIEW_GROUP_CHAT), 
 									1);
 						}
 					}
