@@ -415,8 +415,8 @@ public class StickerDatabaseExecutor implements Runnable {
                         // First-frame requests differ from GET_STICKER only in having bit 0x20 of
                         // stickerType set before the bitmap is requested.
                         if (mAction == StickerDatabaseAction.GET_FIRST_FRAME) {
-                            mStickerObject.stickerType &= ~0x20;
-                            mStickerObject.stickerType |= 0x20;
+                            mStickerObject.stickerType &= ~StickerService.STICKER_TYPE_FIRSTFRAME;
+                            mStickerObject.stickerType |= StickerService.STICKER_TYPE_FIRSTFRAME;
                         }
 
                         ssm.getStickerBitmap(mStickerObject, mStickerClient);

@@ -123,8 +123,8 @@ public class StickerDatabaseResponse implements Runnable{
                         // other order, clients that joined this download would get nothing.
                         List<IStickerClientInterface> stickerClients =  StickerDownloadExecutor.getStickerDownloadClient(mStickerObject.stickerId);
                         // Multi-frame stickers (bit 8) that are not flagged with bit 0x20 are delivered as frames
-                        if ((mStickerObject.stickerType & 8) > 0&&
-                                (mStickerObject.stickerType & 0x20) == 0) {
+                        if ((mStickerObject.stickerType & StickerService.STICKER_TYPE_MULTI) > 0&&
+                                (mStickerObject.stickerType & StickerService.STICKER_TYPE_FIRSTFRAME) == 0) {
                             // Frame stickers use the Bitmap[] and AnimationDrawable fields, not
                             // mStickerBitmap.
                             if (mStickerClient != null && !isTaskCanceled(mStickerClient))

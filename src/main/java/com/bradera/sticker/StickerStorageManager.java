@@ -188,7 +188,7 @@ public class StickerStorageManager {
                     // Frames are gathered one by one only when bit 8 is set and bit 0x20 is clear.
                     // The start of the load checks only bit 8. So with both bits set, the bitmap
                     // fetched for the id plus "1" is delivered as a single image.
-                    if ((((stickerObject.stickerType & 8) > 0) && ((stickerObject.stickerType & 0x20) == 0) ))
+                    if ((((stickerObject.stickerType & StickerService.STICKER_TYPE_MULTI) > 0) && ((stickerObject.stickerType & StickerService.STICKER_TYPE_FIRSTFRAME) == 0) ))
                     {
                         //receiving multi images
                         mStickerBitmaps[mFrameIndex] = bitmap;
@@ -285,7 +285,7 @@ public class StickerStorageManager {
             }
         };
         if (!isTaskCanceled(clientInterface)) {
-            if (((stickerObject.stickerType & 8) > 0)) {
+            if (((stickerObject.stickerType & StickerService.STICKER_TYPE_MULTI) > 0)) {
                 // There is always at least one slot, so frame 0 exists below. With a frame count
                 // of 0, mFrameIndex is 1 after the first frame, which is not below 0, so the
                 // drawable is built from that one frame.
@@ -330,7 +330,7 @@ public class StickerStorageManager {
                 // The fallback applies only while the first attempt, with suffix 0, is the one
                 // that failed; a failure of the second attempt goes on to the package-type
                 // handling.
-                if (((stickerObject.stickerType & 8) > 0) && (mDataId.compareTo(stickerObject.stickerId+String.valueOf(0)) == 0)) {
+                if (((stickerObject.stickerType & StickerService.STICKER_TYPE_MULTI) > 0) && (mDataId.compareTo(stickerObject.stickerId+String.valueOf(0)) == 0)) {
                     mDataId = stickerObject.stickerId+String.valueOf(1);
                     LocalStorageWorker.postRunnable(new GetDataBitmapRunnable(this, mDataId + "_thumb"));
                 }
@@ -342,7 +342,7 @@ public class StickerStorageManager {
                 }
             }
             public void onDataNotFound() {
-                if (((stickerObject.stickerType & 8) > 0) && (mDataId.compareTo(stickerObject.stickerId+String.valueOf(0)) == 0)) {
+                if (((stickerObject.stickerType & StickerService.STICKER_TYPE_MULTI) > 0) && (mDataId.compareTo(stickerObject.stickerId+String.valueOf(0)) == 0)) {
                     mDataId = stickerObject.stickerId+String.valueOf(1);
                     LocalStorageWorker.postRunnable(new GetDataBitmapRunnable(this, mDataId + "_thumb"));
                 }
@@ -370,7 +370,7 @@ public class StickerStorageManager {
                 return isTaskCanceled(clientInterface);
             }
         };
-        if (((stickerObject.stickerType & 8) > 0) ) {
+        if (((stickerObject.stickerType & StickerService.STICKER_TYPE_MULTI) > 0) ) {
             mDataId = stickerObject.stickerId+String.valueOf(0);
             LocalStorageWorker.postRunnable(new GetDataBitmapRunnable(localStorageInterface, mDataId + "_thumb"));
         }
@@ -481,10 +481,10 @@ public class StickerStorageManager {
                             // The type bits are ORed in, so bits already set are kept. A "ty"
                             // value other than multi or single leaves the type unchanged.
                             if (jsonManifest.getString("ty").compareTo("multi") == 0){
-                                stickerObject.stickerType |= 8;
+                                stickerObject.stickerType |= StickerService.STICKER_TYPE_MULTI;
                             }
                             else if (jsonManifest.getString("ty").compareTo("single") == 0) {
-                                stickerObject.stickerType |= 4;
+                                stickerObject.stickerType |= StickerService.STICKER_TYPE_SINGLE;
                             }
                             if (jsonManifest.getString("ft").compareTo("svg") == 0) {
                                 stickerObject.stickerFormatType = StickerService.StickerFormatType.FORMAT_SVG.ordinal();
@@ -753,7 +753,7 @@ public class StickerStorageManager {
                     stickerObject.stickerFrameCount = 0;
                     stickerObject.stickerPackageId = fileName.substring(0, fileName.length() - 4);
                     // Bit 0x10 is ORed into the type of this icon row; other bits are kept.
-                    stickerObject.stickerType|=0x10;
+                    stickerObject.stickerType|=StickerService.STICKER_TYPE_ICON;
                     stickerObject.stickerFrameDurationArrayStr = "[]";
                     stickerObject.stickerFrameIndexArrayStr = "[]";
                     stickerObject.stickerLoopCount = 0;
@@ -837,7 +837,7 @@ public class StickerStorageManager {
                     //store into database
                     stickerObject.stickerFrameCount = 0;
                     stickerObject.stickerPackageId = stickerObject.stickerId;
-                    stickerObject.stickerType|=0x10;
+                    stickerObject.stickerType|=StickerService.STICKER_TYPE_ICON;
                     stickerObject.stickerFrameDurationArrayStr = "[]";
                     stickerObject.stickerFrameIndexArrayStr = "[]";
                     stickerObject.stickerPermanent = true;
