@@ -750,7 +750,7 @@ public class StickerAnimLoader {
     
             Log.d(TAG, " Sticker error with message:" + errorMessage);
             // status 100: the cached data is no longer valid, drop both caches
-            if(status == 100)
+            if(status == StickerService.STICKER_ERROR_STATUS_LOCALSTORAGE)
             {
                 if(mImageCache != null)
                 {

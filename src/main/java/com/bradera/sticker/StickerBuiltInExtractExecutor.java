@@ -94,7 +94,7 @@ public class StickerBuiltInExtractExecutor implements Runnable {
                                 mStickerClient, mStickerObject,  (Bitmap) null,
                                 StickerDatabaseExecutor.StickerDatabaseAction.GET_STICKER_ICON,
                                 StickerDatabaseResponse.StickerDatabaseResponseStatus.ERROR,
-                                200,
+                                StickerService.STICKER_ERROR_STATUS_STICKER_BUILTIN_NOTFOUND,
                                 "IOException"));
                     }
                 }

@@ -259,7 +259,7 @@ public class StickerDatabaseExecutor implements Runnable {
                                         mStickerObject, (Bitmap) null,
                                         StickerDatabaseAction.GET_STICKER,
                                         StickerDatabaseResponse.StickerDatabaseResponseStatus.WAITING_DOWNLOAD,
-                                        300, "Sticker database notfound"));
+                                        StickerService.STICKER_ERROR_STATUS_STICKER_DATABASE_NOTFOUND, "Sticker database notfound"));
                     }
 
                     // The download is given to the service handler with the same client and
@@ -443,7 +443,7 @@ public class StickerDatabaseExecutor implements Runnable {
                         new StickerDatabaseResponse(mStickerClient,
                             mStickerObject, (Bitmap) null,
                             StickerDatabaseAction.GET_STICKER_ICON,
-                            StickerDatabaseResponse.StickerDatabaseResponseStatus.ERROR, 300, "Sticker Icon Not Found"));
+                            StickerDatabaseResponse.StickerDatabaseResponseStatus.ERROR, StickerService.STICKER_ERROR_STATUS_STICKER_DATABASE_NOTFOUND, "Sticker Icon Not Found"));
 
                     cursor.close();
                     cursor = null;
@@ -589,7 +589,7 @@ public class StickerDatabaseExecutor implements Runnable {
                         new StickerDatabaseResponse(mStickerClient,
                             mStickerObject, (Bitmap) null,
                             StickerDatabaseAction.GET_STICKER_ICON,
-                            StickerDatabaseResponse.StickerDatabaseResponseStatus.ERROR, 300, "Sticker package database icon not found"));
+                            StickerDatabaseResponse.StickerDatabaseResponseStatus.ERROR, StickerService.STICKER_ERROR_STATUS_STICKER_DATABASE_NOTFOUND, "Sticker package database icon not found"));
 
                     cursor.close();
                     cursor = null;

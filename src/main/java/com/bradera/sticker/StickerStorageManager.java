@@ -137,7 +137,7 @@ public class StickerStorageManager {
             public void onError(String message) {
                 Log.d(TAG, "localStorageInterface: onError=" + message);
                 if (mGetStickerBitmapClientList.containsKey(stickerObject.stickerId)) {
-                    notifyQueuedClients(mGetStickerBitmapClientList.remove(stickerObject.stickerId), stickerObject, StickerDatabaseResponseStatus.ERROR, 100);
+                    notifyQueuedClients(mGetStickerBitmapClientList.remove(stickerObject.stickerId), stickerObject, StickerDatabaseResponseStatus.ERROR, StickerService.STICKER_ERROR_STATUS_LOCALSTORAGE);
                 }
                 // A built-in sticker whose data cannot be read but was never extracted is
                 // extracted again from the stored archive instead of reporting an error.
@@ -149,7 +149,7 @@ public class StickerStorageManager {
                 else {
                     Log.d(TAG, "Notify UI that sticker has error");
                     if (!isTaskCanceled(clientInterface)) {
-                        getCatfishService().postToMainHandler(new StickerDatabaseResponse(clientInterface, stickerObject, null, StickerDatabaseAction.GET_STICKER, StickerDatabaseResponseStatus.ERROR, 100, ""));
+                        getCatfishService().postToMainHandler(new StickerDatabaseResponse(clientInterface, stickerObject, null, StickerDatabaseAction.GET_STICKER, StickerDatabaseResponseStatus.ERROR, StickerService.STICKER_ERROR_STATUS_LOCALSTORAGE, ""));
                     }
                 }
             }
@@ -338,7 +338,7 @@ public class StickerStorageManager {
                     getCatfishService().postToDBHandler(new StickerDatabaseExecutor(clientInterface, StickerDatabaseAction.EXTRACT_ONE_STICKER, stickerObject));
                 }
                 else {
-                    getCatfishService().postToMainHandler(new StickerDatabaseResponse(clientInterface, stickerObject, null, StickerDatabaseAction.GET_STICKER_ICON, StickerDatabaseResponseStatus.ERROR, 100, ""));
+                    getCatfishService().postToMainHandler(new StickerDatabaseResponse(clientInterface, stickerObject, null, StickerDatabaseAction.GET_STICKER_ICON, StickerDatabaseResponseStatus.ERROR, StickerService.STICKER_ERROR_STATUS_LOCALSTORAGE, ""));
                 }
             }
             public void onDataNotFound() {
@@ -353,7 +353,7 @@ public class StickerStorageManager {
                         getCatfishService().postToDBHandler(new StickerDatabaseExecutor(clientInterface, StickerDatabaseAction.EXTRACT_ONE_STICKER, stickerObject));
                     }
                     else {
-                        getCatfishService().postToMainHandler(new StickerDatabaseResponse(clientInterface, stickerObject, null, StickerDatabaseAction.GET_STICKER_ICON, StickerDatabaseResponseStatus.ERROR, 100, ""));
+                        getCatfishService().postToMainHandler(new StickerDatabaseResponse(clientInterface, stickerObject, null, StickerDatabaseAction.GET_STICKER_ICON, StickerDatabaseResponseStatus.ERROR, StickerService.STICKER_ERROR_STATUS_LOCALSTORAGE, ""));
                     }
                 }
             }

@@ -122,7 +122,7 @@ public class StikerImageLoader {
         public void onStickerError(int errorCode, String errorMessage, StickerMessageObject stickerObject) {
             Log.d(TAG, " Sticker error with message:" + errorMessage);
             // Clears every cached image, not only this sticker.
-            if (errorCode == 100) {
+            if (errorCode == StickerService.STICKER_ERROR_STATUS_LOCALSTORAGE) {
                 // invalid cache
                 if (mImageCache != null) {
                     mImageCache.clearCaches();
