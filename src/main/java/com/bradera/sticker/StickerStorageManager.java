@@ -94,13 +94,13 @@ public class StickerStorageManager {
         return false;
     }
 
-    private void notifyQueuedClients(List<IStickerClientInterface> clients, StickerMessageObject stickerObject, StickerDatabaseResponseStatus status, int progress) {
+    private void notifyQueuedClients(List<IStickerClientInterface> clients, StickerMessageObject stickerObject, StickerDatabaseResponseStatus status, int errorStatus) {
         if (clients == null) {
             return;
         }
         for (IStickerClientInterface client : clients) {
             if (!isTaskCanceled(client)) {
-                getCatfishService().postToMainHandler(new StickerDatabaseResponse(client, stickerObject, null, StickerDatabaseAction.GET_STICKER, status, progress, ""));
+                getCatfishService().postToMainHandler(new StickerDatabaseResponse(client, stickerObject, null, StickerDatabaseAction.GET_STICKER, status, errorStatus, ""));
             }
         }
     }
