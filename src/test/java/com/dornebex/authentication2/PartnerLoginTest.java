@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import stubs.chatserver.ChatServer;
 
-/** Partner ID login (Bradera.paytrenLogin; no screen of the first commit calls it) on a new device. */
+/** Partner ID login (Bradera.paytrenLogin; no screen calls it) on a new device. */
 @RunWith(AppTestRunner.class)
 public class PartnerLoginTest {
     private ChatServer s;
