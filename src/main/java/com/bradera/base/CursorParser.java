@@ -345,8 +345,8 @@ public class CursorParser {
 					message.setType(cursor.getInt(nlastmessagetype));	
 				}
 				if(lastFilePathIdx >= 0){
-					String temp=cursor.getString(lastFilePathIdx);
-					Log.d(TAG,"path from parser :"+temp);
+					String lastFilePath=cursor.getString(lastFilePathIdx);
+					Log.d(TAG,"path from parser :"+lastFilePath);
 					message.setDataFilePath(cursor.getString(lastFilePathIdx));
 				}
 				if(lastmessageseq_idx >= 0) {
@@ -542,8 +542,8 @@ public class CursorParser {
 					message.setType(cursor.getInt(nlastmessagetype));	
 				}
 				if(lastFilePathIdx >= 0){
-					String temp=cursor.getString(lastFilePathIdx);
-					Log.d(TAG,"path from parser :"+temp);
+					String lastFilePath=cursor.getString(lastFilePathIdx);
+					Log.d(TAG,"path from parser :"+lastFilePath);
 					message.setDataFilePath(cursor.getString(lastFilePathIdx));
 				}
 				if(deliverState_idx >= 0) {
@@ -641,8 +641,8 @@ public class CursorParser {
 					message.setType(cursor.getInt(nlastmessagetype));	
 				}
 				if(lastFilePathIdx >= 0){
-					String temp=cursor.getString(lastFilePathIdx);
-					Log.d(TAG,"path from parser :"+temp);
+					String lastFilePath=cursor.getString(lastFilePathIdx);
+					Log.d(TAG,"path from parser :"+lastFilePath);
 					message.setDataFilePath(cursor.getString(lastFilePathIdx));
 				}
 				if(deliverState_idx >= 0) {
