@@ -777,11 +777,10 @@ public class CatfishPhotoStorage extends StorageDir {
 						fi = new FileInputStream(f);
 						BitmapFactory.decodeStream(fi, null, optbound);
 						DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-						float press = CatfishPhotoStorage.DEFAULT_EXTRALARGE_SIZE;
 						// Converts the 120 dp target to pixels, rounding to nearest. At density
 						// 2.0 this gives 120 * 2.0 + 0.5 = 240.5, so 240 px; at density 1.5 it
 						// gives 180 px.
-						int pixels = (int) (press * metrics.density + 0.5f);
+						int pixels = (int) (CatfishPhotoStorage.DEFAULT_EXTRALARGE_SIZE * metrics.density + 0.5f);
 						scale  = ImageReScaler.calculateSampleSize(optbound.outWidth, optbound.outHeight, pixels);	
 						// the bounds pass consumed the stream; close it before reopening
 						try {
@@ -1081,10 +1080,9 @@ public class CatfishPhotoStorage extends StorageDir {
 	    				// nothing needs to be reopened between the two passes.
 	    				BitmapFactory.decodeFile(path, optbound);
 	    				DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-	    				float press = CatfishPhotoStorage.DEFAULT_THUMBNAIL_SIZE;
 	    				// Target is 48 dp in pixels. At density 3.0 this is 48 * 3.0 + 0.5 =
 	    				// 144.5, so 144 px.
-	    				int pixels = (int) (press * metrics.density + 0.5f);
+	    				int pixels = (int) (CatfishPhotoStorage.DEFAULT_THUMBNAIL_SIZE * metrics.density + 0.5f);
 	    				int scale  = ImageReScaler.calculateSampleSize(optbound.outWidth, optbound.outHeight, pixels);
 	    				BitmapFactory.Options options = new BitmapFactory.Options();
 	    				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
