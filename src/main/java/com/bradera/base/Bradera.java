@@ -340,13 +340,13 @@ public class Bradera {
 		CatfishPreferences prefs = CatfishService.getCatfishPreferences();
 		if(prefs==null)return RegistrationState.UNDEFINED;
 
-		int loginstate = prefs.getInt("cfid_loginstate", 0);
+		int loginstate = prefs.getInt("cfid_loginstate", AuthManagerV3.PINMAN_STATE_INIT);
 		boolean profilecomplete = prefs.getBoolean("cfid_profile_complete", false);
 		switch (loginstate) {
-		case 6:
+		case AuthManagerV3.PINMAN_STATE_WAITFOR_PROFILE:
 			mRegistrationState = RegistrationState.WAITFORPROFILE;
 			break;
-		case 5:
+		case AuthManagerV3.PINMAN_STATE_REGISTERED:
 			if(profilecomplete == false){
 				//waiting complete profile username
 				mRegistrationState = RegistrationState.WAITFORPROFILE;
@@ -356,7 +356,7 @@ public class Bradera {
 				mRegistrationState = RegistrationState.REGISTERED;
 			}
 			break;
-		case 100: // indicated they are registered
+		case AuthManagerV3.PINMAN_STATE_FINAL: // indicated they are registered
 			mRegistrationState = RegistrationState.COMPLETE;
 			break;
 		default:
