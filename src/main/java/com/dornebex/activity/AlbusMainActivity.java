@@ -954,7 +954,7 @@ public class AlbusMainActivity extends BaseThemeActivity implements IBradera, On
             mTvProfileUnreadCount = (TextView) profileLayout.findViewById(R.id.tv_unread_count);
 
             civProfile = (CircleImageView) profileLayout.findViewById(R.id.civ_profile);
-            vBackgroundProfile = (View) profileLayout.findViewById(R.id.v_background_profile);
+            vBackgroundProfile = profileLayout.findViewById(R.id.v_background_profile);
             User user = new User();
             user.setId(CatfishService.getUserPIN());
 

@@ -1,6 +1,5 @@
 package com.dornebex.activity;
 
-import com.bradera.model.Profile;
 import com.bradera.util.Log;
 
 class ProfileActivityMeLikeStatusUpdater implements Runnable 
@@ -20,8 +19,8 @@ class ProfileActivityMeLikeStatusUpdater implements Runnable
     @Override
     public void run() 
     {
-    	((Profile) activity.mItems.get(0)).getUser().setMeLikeThisStatus(activity.mIsLike);
-    	Log.d(ProfileActivity.TAG, "like=" + ((Profile) activity.mItems.get(0)).isMeLikeThisStatus());
+    	activity.mItems.get(0).getUser().setMeLikeThisStatus(activity.mIsLike);
+    	Log.d(ProfileActivity.TAG, "like=" + activity.mItems.get(0).isMeLikeThisStatus());
     	activity.mAdapter.notifyDataSetChanged();
     }
 }

@@ -1,6 +1,5 @@
 package com.dornebex.activity;
 
-import com.bradera.model.Profile;
 import com.bradera.util.Log;
 
 /**
@@ -22,8 +21,8 @@ class ProfileFriendActivityLikeCountUpdater implements Runnable
     @Override
     public void run() 
     {
-    	((Profile) activity.mItems.get(0)).setStatusLike(likeCount);
-    	Log.d(ProfileFriendActivity.TAG, "like=" + ((Profile) activity.mItems.get(0)).getStatusLike());
+    	activity.mItems.get(0).setStatusLike(likeCount);
+    	Log.d(ProfileFriendActivity.TAG, "like=" + activity.mItems.get(0).getStatusLike());
     	activity.mAdapter.notifyDataSetChanged();
     }
 }

@@ -75,7 +75,7 @@ public class ForgotPasswordCodeFragment extends Fragment implements IBradera {
 		mTvName = (TextView) v.findViewById(R.id.tv_name);
 		mTvName.setText(mEmail);
 		mLlProgress = (LinearLayout) v.findViewById(R.id.ll_dialog);
-		mShadow = (View) v.findViewById(R.id.view_shadow);
+		mShadow = v.findViewById(R.id.view_shadow);
 		// Setting any listener, even null, makes the shadow clickable, so it swallows taps on
 		// views beneath while the progress overlay shows.
 		mShadow.setOnClickListener(null);
