@@ -715,14 +715,12 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 	}
 
 	public void deletePendingReqFromReceivedContact(String friendid) {
-		// This final copy lets the callback pass the same id to the adapter. The flag is false
-		// after a delete and true after an add in addFriend.
-		final String mFriendId = friendid;
+		// The flag is false after a delete and true after an add in addFriend.
 		mBradera.userDeletePendingReq(friendid, new UserDeletePendingRequestCallback(){
 			@Override
 			public void onSuccess() {
 				Log.d(TAG, "Deleted Pending Request Successfully");
-				((ContactReceiveFragment) mFragment).UpdateAdapterById(mFriendId,false);
+				((ContactReceiveFragment) mFragment).UpdateAdapterById(friendid,false);
 			}
 			
 			@Override

@@ -598,7 +598,6 @@ public class FriendsActivity extends BaseThemeActivity implements IBradera {
 
 		public void onCreateDialog(int dialogId, final DialogFragment dialog,
 				View view, Bundle bundle, final Context context) {
-			final Context ctx = context;
 			final ListView list = (ListView) view.findViewById(R.id.listview);
 			// The bottom button row is hidden; choices are handled through the list.
 			view.findViewById(R.id.ll_bottom_btn).setVisibility(View.GONE);
@@ -633,7 +632,7 @@ public class FriendsActivity extends BaseThemeActivity implements IBradera {
 									44);
 							AlbusDialog.showDialog(
 									44,
-									new createNewCategory(), ctx, bundle,
+									new createNewCategory(), context, bundle,
 									((FriendsActivity) context).getSupportFragmentManager());
 							// The list dialog closes once the create dialog has been requested.
 							dialog.dismiss();
@@ -641,7 +640,7 @@ public class FriendsActivity extends BaseThemeActivity implements IBradera {
 					});
 					// The footer is added as not selectable; its own click listener handles taps.
 					list.addFooterView(header, null, false);
-					adapter = new CategoryDialogAdapter(9, ctx, dialog,
+					adapter = new CategoryDialogAdapter(9, context, dialog,
 							categories, 44);
 
 					list.setAdapter(adapter);
