@@ -1765,10 +1765,9 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
             {
                 // The result intent is not used. The URI chosen in capturePhotoCam is cropped
                 // instead.
-                Uri mUriData = mProfPicWannaBeUri;
-                beginCrop(mUriData);
-                Log.d(TAG, "activityResult-Retrieve uri=" + mUriData);
-                if (mUriData != null)
+                beginCrop(mProfPicWannaBeUri);
+                Log.d(TAG, "activityResult-Retrieve uri=" + mProfPicWannaBeUri);
+                if (mProfPicWannaBeUri != null)
                     Log.d(TAG, "Using URI");
             }
             else if (requestCode == 203)

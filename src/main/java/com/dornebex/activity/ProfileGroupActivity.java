@@ -347,8 +347,7 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
                     mProfilePict.setImageDrawable(drawablepp);
                 }
 
-                String GroupName = mGroupName;
-                mBradera.groupUploadPhoto(GroupName, mGroup.getGroupID(), CatfishPhotoStorage.mPoolProfilePicPath + groupPath, new Callback() {
+                mBradera.groupUploadPhoto(mGroupName, mGroup.getGroupID(), CatfishPhotoStorage.mPoolProfilePicPath + groupPath, new Callback() {
                     @Override
                     public void onSuccess() {
                         AlbusUtils.setToastView(ProfileGroupActivity.this, getString(R.string.image_upload));
@@ -450,11 +449,10 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
                 if (resultCode == RESULT_OK) {
                     // The camera gives no URI back here, so the file URI stored by capturePhotoCam
                     // is cropped instead.
-                    Uri mUriData = mProfPicWannaBeUri;
-                    beginCrop(mUriData);
-                    Log.d(TAG, "activityResult-Retrieve uri=" + mUriData);
+                    beginCrop(mProfPicWannaBeUri);
+                    Log.d(TAG, "activityResult-Retrieve uri=" + mProfPicWannaBeUri);
 
-                    if (mUriData != null) {
+                    if (mProfPicWannaBeUri != null) {
                         Log.d(TAG,"Using URI");
                     }
                 }

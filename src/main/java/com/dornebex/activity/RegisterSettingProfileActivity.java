@@ -164,10 +164,9 @@ public class RegisterSettingProfileActivity extends BaseThemeActivity {
 			case 104:
 				if (resultCode == RESULT_OK) {
 					// The camera wrote the picture to the requested output uri
-					Uri mUriData = mFileUri;
-					beginCrop(mUriData);
-					Log.d(TAG, "activityResult-Retrieve uri=" + mUriData);
-					if (mUriData != null) {
+					beginCrop(mFileUri);
+					Log.d(TAG, "activityResult-Retrieve uri=" + mFileUri);
+					if (mFileUri != null) {
 						Log.d(TAG, "Using URI");
 					}
 				}

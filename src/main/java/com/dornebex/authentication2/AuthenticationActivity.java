@@ -248,11 +248,10 @@ public class AuthenticationActivity extends BaseThemeActivity {
         switch (requestCode) {
             case 104:
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri mUriData = mFileUri;
-                    beginCrop(mUriData);
-                    Log.d(TAG, "activityResult-Retrieve uri=" + mUriData);
+                    beginCrop(mFileUri);
+                    Log.d(TAG, "activityResult-Retrieve uri=" + mFileUri);
 
-                    if (mUriData != null) {
+                    if (mFileUri != null) {
                         Log.d(TAG, "Using URI");
                     }
                 }
