@@ -164,12 +164,12 @@ public class CreateGroupActivity extends BaseThemeActivity {
 					beginCrop(mFileUri);
 				}
 				break;
-			case 9162:
+			case Crop.REQUEST_PICK:
 				if (resultCode == RESULT_OK) {
 					beginCrop(data.getData());
 				}
 				break;
-			case 6709:
+			case Crop.REQUEST_CROP:
 				((CreateGroupFragment) mFragment).handleCropResult(resultCode, data);
 				break;
 

@@ -1749,14 +1749,14 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
         // 200, 6, 8 and 105, reach the final else and reload the profile data.
         if(resultCode == RESULT_OK)
         {
-            if (requestCode == 9162)
+            if (requestCode == Crop.REQUEST_PICK)
             {
                 // image picked for the profile photo
                 Uri data1 = data.getData();
                 // The picked image is cropped before it becomes the profile photo.
                 beginCrop(data1);
             }
-            else if (requestCode == 6709)
+            else if (requestCode == Crop.REQUEST_CROP)
             {
                 // crop finished
                 handleCropResult(resultCode, data);
@@ -1819,9 +1819,9 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                 // default refresh datas for unpredicted
                 fetchProfileDatas();
             }
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             // A 404 result is only handled for the crop request, where it shows the crop error.
-            if (requestCode == 6709) {
+            if (requestCode == Crop.REQUEST_CROP) {
                 handleCropResult(resultCode, data);
             }
         }
@@ -1960,7 +1960,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                     AlbusUtils.setToastView(this, getString(R.string.check_connection));
                 }
             }
-        } else if (_ResultCode == 404) {
+        } else if (_ResultCode == Crop.RESULT_ERROR) {
             // crop error
             AlbusUtils.setToastView(this, Crop.getError(result).getMessage());
         } else {

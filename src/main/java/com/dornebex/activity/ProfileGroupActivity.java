@@ -361,7 +361,7 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
             }else{
                 Log.d(TAG,"picture File doesn't exists");
             }
-        } else if(resultCode == 404){
+        } else if(resultCode == Crop.RESULT_ERROR){
 
             AlbusUtils.setToastView(this, Crop.getError(result).getMessage());
 
@@ -434,12 +434,12 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
                     item.setTitle(getResources().getString(R.string.reset_group_name));
                 }
 
-            } else if(requestCode == 9162) {
+            } else if(requestCode == Crop.REQUEST_PICK) {
                 // Request 9162 carries the picked image URI in data.getData(), and that URI is
                 // passed straight to cropping.
                 beginCrop(data.getData());
 
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 handleCropResult(resultCode,data);
 
             } else if (requestCode==203){
@@ -462,8 +462,8 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
                 fetchProfileDatas();
 
             }
-        } else if (resultCode == 404){
-            if (requestCode == 6709) {
+        } else if (resultCode == Crop.RESULT_ERROR){
+            if (requestCode == Crop.REQUEST_CROP) {
                 handleCropResult(resultCode, data);
             }
         }

@@ -171,12 +171,12 @@ public class RegisterSettingProfileActivity extends BaseThemeActivity {
 					}
 				}
 				break;
-			case 9162:
+			case Crop.REQUEST_PICK:
 				if (resultCode == RESULT_OK) {
 					beginCrop(data.getData());
 				}
 				break;
-			case 6709:
+			case Crop.REQUEST_CROP:
 				((RegSetProfileFragment) mFragment).handleCropResult(resultCode, data);
 				break;
 

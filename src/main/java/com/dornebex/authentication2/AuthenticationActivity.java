@@ -258,14 +258,14 @@ public class AuthenticationActivity extends BaseThemeActivity {
                 break;
             // For this request the picked image URI arrives in the result intent and is sent to
             // cropping.
-            case 9162:
+            case Crop.REQUEST_PICK:
                 if (resultCode == RESULT_OK) {
                     beginCrop(result.getData());
                 }
                 break;
             // The crop result goes to the profile fragment. This cast requires mFragment to be a
             // RegSetProfileFragmentV3 whenever this request code arrives.
-            case 6709:
+            case Crop.REQUEST_CROP:
                 ((RegSetProfileFragmentV3)mFragment).handleCropResult(resultCode, result);
 
                 break;

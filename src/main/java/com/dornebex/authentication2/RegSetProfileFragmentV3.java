@@ -334,7 +334,7 @@ public class RegSetProfileFragmentV3 extends Fragment implements OnClickListener
 			} else {
 				mCivPpImage.setImageURI(mPpUri);
 			}
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			AlbusUtils.setToastView(activity, Crop.getError(result).getMessage());
 		}
 	}
