@@ -146,9 +146,9 @@ public class BroadcastActivity extends ActionBarActivity {
 			this.backToHome();
 		} else {
 			Bundle bundle = new Bundle();
-			bundle.putInt("dialog", 0);
+			bundle.putInt("dialog", AlbusDialog.DIALOG_BROADCAST_UP_NAV);
 
-			AlbusDialog.showDialog(0, new DialogUI().getDialogInterface(),
+			AlbusDialog.showDialog(AlbusDialog.DIALOG_BROADCAST_UP_NAV, new DialogUI().getDialogInterface(),
 					this, bundle, getSupportFragmentManager());
 		}
 	}

@@ -428,8 +428,8 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
         	break;
         case R.id.del_chat: {
 			Bundle bundle = new Bundle();
-			bundle.putInt("dialog", 38);
-			AlbusDialog.showDialog(38, new DialogUI().getDialogInterface(), this,
+			bundle.putInt("dialog", AlbusDialog.DIALOG_DELETE_CHAT);
+			AlbusDialog.showDialog(AlbusDialog.DIALOG_DELETE_CHAT, new DialogUI().getDialogInterface(), this,
 				bundle, getSupportFragmentManager());
             break;
 		}
@@ -468,8 +468,8 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", 1);
 			bundle.putInt("page", 2);
-			bundle.putInt("dialog", 31);
-			AlbusDialog.showDialog(31, new DialogUI().getDialogInterface(), this,
+			bundle.putInt("dialog", AlbusDialog.DIALOG_GROUP_LEAVE_DROP);
+			AlbusDialog.showDialog(AlbusDialog.DIALOG_GROUP_LEAVE_DROP, new DialogUI().getDialogInterface(), this,
 				bundle, getSupportFragmentManager());
         	break;
 		}
@@ -477,8 +477,8 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", 0);
 			bundle.putInt("page", 2);
-			bundle.putInt("dialog", 31);
-			AlbusDialog.showDialog(31, new DialogUI().getDialogInterface(), this,
+			bundle.putInt("dialog", AlbusDialog.DIALOG_GROUP_LEAVE_DROP);
+			AlbusDialog.showDialog(AlbusDialog.DIALOG_GROUP_LEAVE_DROP, new DialogUI().getDialogInterface(), this,
 				bundle, getSupportFragmentManager());
         	break;
 		}
@@ -492,8 +492,8 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 		}
         case R.id.clear: {
 			Bundle bundle = new Bundle();
-			bundle.putInt("dialog", 19);
-			AlbusDialog.showDialog(19, new DialogUI().getDialogInterface(), this,
+			bundle.putInt("dialog", AlbusDialog.DIALOG_DELETE_GROUP_CONV_ALERT);
+			AlbusDialog.showDialog(AlbusDialog.DIALOG_DELETE_GROUP_CONV_ALERT, new DialogUI().getDialogInterface(), this,
 				bundle, getSupportFragmentManager());
         	break;
 		}
@@ -956,8 +956,8 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 					Log.d(TAG, "NOT A FRIEND: " + friendid);
 					// launch dialog show option to add friend
 					Bundle bundle = new Bundle();
-					bundle.putInt("dialog", 33);
-					AlbusDialog.showDialog(33, new chatDialog(mIncompleteUser, null), thisactivity, bundle, thisactivity.getSupportFragmentManager());
+					bundle.putInt("dialog", AlbusDialog.DIALOG_MENU_GROUP_MEMBER);
+					AlbusDialog.showDialog(AlbusDialog.DIALOG_MENU_GROUP_MEMBER, new chatDialog(mIncompleteUser, null), thisactivity, bundle, thisactivity.getSupportFragmentManager());
 				}
 			}
 		}
@@ -1092,8 +1092,8 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 						if (f.exists()) startActivityForResult(intent, 105);
 						else {
 							Bundle bundle = new Bundle();
-							bundle.putInt("dialog", 59);
-							AlbusDialog.showDialog(58, new DialogUI().getDialogInterface(), this,
+							bundle.putInt("dialog", AlbusDialog.DIALOG_FILE_DOESNT_EXIST);
+							AlbusDialog.showDialog(AlbusDialog.DIALOG_CONTRIBUTORS, new DialogUI().getDialogInterface(), this,
 								bundle, getSupportFragmentManager());
 						}
 					} else {
@@ -1180,8 +1180,8 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 					bundle.putString("id",mIncompleteUser.getId());
 					Log.d(TAG,"username "+mIncompleteUser.getNicName());
 
-					bundle.putInt("dialog", 68);
-					AlbusDialog.showDialog(68, new chatDialog(mIncompleteUser, null), thisActivity, bundle, thisActivity.getSupportFragmentManager());
+					bundle.putInt("dialog", AlbusDialog.DIALOG_ADD_PROMOTE_FRIEND_ON_GROUP);
+					AlbusDialog.showDialog(AlbusDialog.DIALOG_ADD_PROMOTE_FRIEND_ON_GROUP, new chatDialog(mIncompleteUser, null), thisActivity, bundle, thisActivity.getSupportFragmentManager());
 				}
 			}
 		}
@@ -1195,8 +1195,8 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 	public void showLargeFileDivertionDialog(int type, String filePath) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("value", type);
-		bundle.putInt("dialog", 54);
-		AlbusDialog.showDialog(54, new chatDialog(null, filePath), this, bundle, getSupportFragmentManager());
+		bundle.putInt("dialog", AlbusDialog.DIALOG_UPLOAD_LARGE_WARN);
+		AlbusDialog.showDialog(AlbusDialog.DIALOG_UPLOAD_LARGE_WARN, new chatDialog(null, filePath), this, bundle, getSupportFragmentManager());
 	}
 
 	/**
@@ -1225,7 +1225,7 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 		@Override
 		public void onCreateDialog(int id, DialogFragment dialog, View view, Bundle bundle, Context context) {
 			switch (id) {
-				case 54: {
+				case AlbusDialog.DIALOG_UPLOAD_LARGE_WARN: {
 					Button btnUpload = (Button) view.findViewById(R.id.btn_action);
 					btnUpload.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -1238,7 +1238,7 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 					});
 					break;
 				}
-				case 33: {
+				case AlbusDialog.DIALOG_MENU_GROUP_MEMBER: {
 					TextView txtTitle 	= (TextView) view.findViewById(R.id.tv_menu_title);
 					TextView txtProf 	= (TextView) view.findViewById(R.id.tv_menu_profile);
 					TextView txtChat 	= (TextView) view.findViewById(R.id.tv_menu_chat);
@@ -1261,7 +1261,7 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 					});
 					break;
 				}
-				case 68: {
+				case AlbusDialog.DIALOG_ADD_PROMOTE_FRIEND_ON_GROUP: {
 					// The dialog's add button passes the id it holds to addFriend.
 					AlbusDialog.setOnAddButtonClicked(new AlbusDialog.OnAddButtonListener() {
 						@Override

@@ -454,8 +454,8 @@ public class CommentActivity extends ActionBarActivity implements IBradera  {
 	public void showLargeFileDivertionDialog(int type, String filePath) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("value", type);
-		bundle.putInt("dialog", 54);
-		AlbusDialog.showDialog(54, new commentDialog(null, filePath), CommentActivity.this, 
+		bundle.putInt("dialog", AlbusDialog.DIALOG_UPLOAD_LARGE_WARN);
+		AlbusDialog.showDialog(AlbusDialog.DIALOG_UPLOAD_LARGE_WARN, new commentDialog(null, filePath), CommentActivity.this, 
 				bundle, getSupportFragmentManager());
 	}
 	
@@ -519,8 +519,8 @@ public class CommentActivity extends ActionBarActivity implements IBradera  {
 					Bundle bundle = new Bundle();
 				    bundle.putString("name", mIncompleteUser.getName());
 				    bundle.putString("id", mIncompleteUser.getId());
-					bundle.putInt("dialog", 9);
-					AlbusDialog.showDialog(9, new AddDialogProfile(), thisActivity, bundle, 
+					bundle.putInt("dialog", AlbusDialog.DIALOG_ADD_FRIEND);
+					AlbusDialog.showDialog(AlbusDialog.DIALOG_ADD_FRIEND, new AddDialogProfile(), thisActivity, bundle, 
 								thisActivity.getSupportFragmentManager());
 				}
 			}
@@ -581,8 +581,8 @@ public class CommentActivity extends ActionBarActivity implements IBradera  {
 				{
 					Log.d(TAG, "Not Friends");
 					Bundle bundle = new Bundle();
-					bundle.putInt("dialog", 33);
-					AlbusDialog.showDialog(33, new commentDialog(mIncompleteUser, null), thisActivity, bundle, 
+					bundle.putInt("dialog", AlbusDialog.DIALOG_MENU_GROUP_MEMBER);
+					AlbusDialog.showDialog(AlbusDialog.DIALOG_MENU_GROUP_MEMBER, new commentDialog(mIncompleteUser, null), thisActivity, bundle, 
 							thisActivity.getSupportFragmentManager());
 				}
 			}
@@ -656,7 +656,7 @@ public class CommentActivity extends ActionBarActivity implements IBradera  {
 
 			 switch(id)
 			 {
-			 case 33:
+			 case AlbusDialog.DIALOG_MENU_GROUP_MEMBER:
 			 {
 				TextView title = (TextView) view.findViewById(R.id.tv_menu_title);
 			    TextView opt1 = (TextView) view.findViewById(R.id.tv_menu_profile);
@@ -684,7 +684,7 @@ public class CommentActivity extends ActionBarActivity implements IBradera  {
 			    });
 		     }
 			break;
-			 case 54:
+			 case AlbusDialog.DIALOG_UPLOAD_LARGE_WARN:
 			 {
 				Button btnUpload = (Button)view.findViewById(R.id.btn_action);
 				btnUpload.setOnClickListener(new View.OnClickListener() {

@@ -95,8 +95,8 @@ public class CreateGroupActivity extends BaseThemeActivity {
 	 */
 	public void showDialogAlert() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("dialog", 13);
-		AlbusDialog.showDialog(13, new DialogUI().getDialogInterface(), this, bundle,
+		bundle.putInt("dialog", AlbusDialog.DIALOG_CLOSE_CREATE_GROUP);
+		AlbusDialog.showDialog(AlbusDialog.DIALOG_CLOSE_CREATE_GROUP, new DialogUI().getDialogInterface(), this, bundle,
 				getSupportFragmentManager());
 	}
 

@@ -145,8 +145,8 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 
 			if (type.startsWith("text/")) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("dialog", 47);
-				AlbusDialog.showDialog(47, new ShareDialog(), this, bundle, getSupportFragmentManager());
+				bundle.putInt("dialog", AlbusDialog.DIALOG_SHARE_FIZZLINK);
+				AlbusDialog.showDialog(AlbusDialog.DIALOG_SHARE_FIZZLINK, new ShareDialog(), this, bundle, getSupportFragmentManager());
 			} else {
 				Uri streamUri = (Uri) mIntent.getParcelableExtra(Intent.EXTRA_STREAM);
 				if (streamUri != null) {
@@ -186,8 +186,8 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 					// option to continue as a fizzlink.
 					if (isFileNoProblem) {
 						Bundle bundle = new Bundle();
-						bundle.putInt("dialog", 47);
-						AlbusDialog.showDialog(47, new ShareDialog(), this, bundle, getSupportFragmentManager());
+						bundle.putInt("dialog", AlbusDialog.DIALOG_SHARE_FIZZLINK);
+						AlbusDialog.showDialog(AlbusDialog.DIALOG_SHARE_FIZZLINK, new ShareDialog(), this, bundle, getSupportFragmentManager());
 					} else {
 						if (showDialog) {
 							if (!isAllowedFizzlink) {
@@ -240,8 +240,8 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 				}
 				if (isFileNoProblem) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("dialog", 47);
-					AlbusDialog.showDialog(47, new ShareDialog(), this, bundle, getSupportFragmentManager());
+					bundle.putInt("dialog", AlbusDialog.DIALOG_SHARE_FIZZLINK);
+					AlbusDialog.showDialog(AlbusDialog.DIALOG_SHARE_FIZZLINK, new ShareDialog(), this, bundle, getSupportFragmentManager());
 				} else {
 					showFileErrorDialog(pathFiletoFizzlink, SHARE_VIA_FIZZLINK_SIZE_EXCEED);
 				}
@@ -932,8 +932,8 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 		Log.d(TAG, "~~~bisa sampe sini~~~");
 		Bundle bundle = new Bundle();
 		bundle.putInt("value", 3);
-		bundle.putInt("dialog", 54);
-		AlbusDialog.showDialog(54, new shareViaDialog(pathFile, errorCase), this, bundle, getSupportFragmentManager());
+		bundle.putInt("dialog", AlbusDialog.DIALOG_UPLOAD_LARGE_WARN);
+		AlbusDialog.showDialog(AlbusDialog.DIALOG_UPLOAD_LARGE_WARN, new shareViaDialog(pathFile, errorCase), this, bundle, getSupportFragmentManager());
 	}
 	
 	@Override
@@ -970,7 +970,7 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 		@Override
 		public void onCreateDialog(int dialogId, final DialogFragment dialog, View rootView, final Bundle bundle,final Context context) {
 			switch (dialogId) {
-			case 54:
+			case AlbusDialog.DIALOG_UPLOAD_LARGE_WARN:
 				String desc = "";
 				Button btnUpload = (Button) rootView.findViewById(R.id.btn_action);
 				TextView etDescription = (TextView) rootView.findViewById(R.id.tv_decription);
@@ -1053,7 +1053,7 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 		public void onCreateDialog(int dialogId, DialogFragment dialog, View rootView, final Bundle bundle, Context context) {
 			mContext = context;
 			switch (dialogId) {
-			case 47:
+			case AlbusDialog.DIALOG_SHARE_FIZZLINK:
 				AlbusDialog.setOnShareButtonClicked(new AlbusDialog.OnShareButtonListener() {
 
 					@Override

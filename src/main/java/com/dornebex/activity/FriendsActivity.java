@@ -225,8 +225,8 @@ public class FriendsActivity extends BaseThemeActivity implements IBradera {
 		category.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(MenuItem item) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("dialog", 43);
-				AlbusDialog.showDialog(43,
+				bundle.putInt("dialog", AlbusDialog.DIALOG_FRIEND_CATEGORY);
+				AlbusDialog.showDialog(AlbusDialog.DIALOG_FRIEND_CATEGORY,
 						new ListCategoryDialog(), FriendsActivity.this,
 						bundle, getSupportFragmentManager());
 				return true;
@@ -629,9 +629,9 @@ public class FriendsActivity extends BaseThemeActivity implements IBradera {
 						public void onClick(View v) {
 							Bundle bundle = new Bundle();
 							bundle.putInt("dialog",
-									44);
+									AlbusDialog.DIALOG_NEW_CATEGORY);
 							AlbusDialog.showDialog(
-									44,
+									AlbusDialog.DIALOG_NEW_CATEGORY,
 									new createNewCategory(), context, bundle,
 									((FriendsActivity) context).getSupportFragmentManager());
 							// The list dialog closes once the create dialog has been requested.

@@ -632,9 +632,9 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
             public void onPhotoAttachmentClicked(Uri _Uri)
             {
                 Bundle _Bundle = new Bundle();
-                _Bundle.putInt("dialog", 36);
+                _Bundle.putInt("dialog", AlbusDialog.DIALOG_ATTACHED_PHOTO_CHOOSER);
                 _Bundle.putInt("page", 31);
-                AlbusDialog.showDialog(36, new DialogUI().getDialogInterface(), ProfileActivity.this, _Bundle,
+                AlbusDialog.showDialog(AlbusDialog.DIALOG_ATTACHED_PHOTO_CHOOSER, new DialogUI().getDialogInterface(), ProfileActivity.this, _Bundle,
                         getSupportFragmentManager());
                 // This URI is the camera output target for selectAttachedPhotoByCamera. The
                 // request-4 result reads it back.
@@ -674,8 +674,8 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
             public void onVideoAttachmentClicked()
             {
                 Bundle _Bundle = new Bundle();
-                _Bundle.putInt("dialog", 37);
-                AlbusDialog.showDialog(37, new VideoClickedDialog(), ProfileActivity.this, _Bundle,
+                _Bundle.putInt("dialog", AlbusDialog.DIALOG_ATTACHED_VIDEO_CHOOSER);
+                AlbusDialog.showDialog(AlbusDialog.DIALOG_ATTACHED_VIDEO_CHOOSER, new VideoClickedDialog(), ProfileActivity.this, _Bundle,
                         getSupportFragmentManager());
             }
 
@@ -1105,8 +1105,8 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
         // The like count passed here decides whether the who-liked entry is visible.
         _AnotherBundle.putBoolean("like_this",_Comment.isLikeThisComment());
         _AnotherBundle.putInt("like_count",_Comment.getCountCommentLike());
-        _AnotherBundle.putInt("dialog", 42);
-        AlbusDialog.showDialog(42, new CommentClickedDialog(_Comment, _isMeLikeThis), this,  _AnotherBundle,
+        _AnotherBundle.putInt("dialog", AlbusDialog.DIALOG_COMMENT_ITEM);
+        AlbusDialog.showDialog(AlbusDialog.DIALOG_COMMENT_ITEM, new CommentClickedDialog(_Comment, _isMeLikeThis), this,  _AnotherBundle,
                 getSupportFragmentManager());
     }
 
@@ -1120,9 +1120,9 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
     {
         Bundle _Bundle = new Bundle();
         _Bundle.putInt("value", _Value);
-        _Bundle.putInt("dialog", 54);
+        _Bundle.putInt("dialog", AlbusDialog.DIALOG_UPLOAD_LARGE_WARN);
         // The dialog's action button passes the stored path to launchFizzlinkActivity.
-        AlbusDialog.showDialog(54, new profileDialog(mFilePath), ProfileActivity.this, _Bundle , getSupportFragmentManager());
+        AlbusDialog.showDialog(AlbusDialog.DIALOG_UPLOAD_LARGE_WARN, new profileDialog(mFilePath), ProfileActivity.this, _Bundle , getSupportFragmentManager());
     }
 
     private class profileDialog implements AlbusDialogInterface{
@@ -1143,7 +1143,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
             Log.d(TAG,"onCreateDialog:"+id);
             switch (id)
             {
-                case 54:
+                case AlbusDialog.DIALOG_UPLOAD_LARGE_WARN:
                     Button btnUpload = (Button) view.findViewById(R.id.btn_action);
                     btnUpload.setOnClickListener(new View.OnClickListener()
                     {
@@ -1222,7 +1222,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
             Log.d(TAG, "onShowDialog: " + id);
             switch (id)
             {
-                case 42:
+                case AlbusDialog.DIALOG_COMMENT_ITEM:
                     // comment menu
                     final String pin = mComment.getSender().getId();
                     // pin and commentSeq are captured once, and the click listeners below use
@@ -1455,7 +1455,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                     });
                     break;
 
-                case 33:
+                case AlbusDialog.DIALOG_MENU_GROUP_MEMBER:
                     // add friend
                     Button mBtnAction = (Button) view.findViewById(R.id.btn_positive);
                     mBtnAction.setOnClickListener(new View.OnClickListener()
@@ -1556,7 +1556,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
             Log.d(TAG, "onShowDialog: " + id);
             switch (id)
             {
-                case 37:
+                case AlbusDialog.DIALOG_ATTACHED_VIDEO_CHOOSER:
 
                     // Dialog 37 picks between a video file and the camera. The camera choice opens
                     // dialog 52 for the resolution.
@@ -1586,16 +1586,16 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                         {
                             Bundle _Bundle = new Bundle();
                             _Bundle.putInt("dialog",
-                                    52);
+                                    AlbusDialog.DIALOG_CHOOSER_VIDEO_RESOLUTION);
                             AlbusDialog.showDialog(
-                                    52,
+                                    AlbusDialog.DIALOG_CHOOSER_VIDEO_RESOLUTION,
                                     new VideoClickedDialog(), ProfileActivity.this, _Bundle,
                                     getSupportFragmentManager());
                         }
                     });
                     break;
 
-                case 52:
+                case AlbusDialog.DIALOG_CHOOSER_VIDEO_RESOLUTION:
                     // Case 52 installs the same resolution listener here and in onCreateDialog, so
                     // both copies must be kept in step.
                     AlbusDialog.setOnChooserVideoResolutionClicked(new AlbusDialog.OnChooserVideoResolutionListener()
@@ -1657,7 +1657,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
             switch (id)
             {
 
-                case 52:
+                case AlbusDialog.DIALOG_CHOOSER_VIDEO_RESOLUTION:
                     AlbusDialog.setOnChooserVideoResolutionClicked(new AlbusDialog.OnChooserVideoResolutionListener()
                     {
                         @Override
@@ -1726,8 +1726,8 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
     private void showExceedLimitFileSizeDialog()
     {
         Bundle _Bundle = new Bundle();
-        _Bundle.putInt("dialog", 70);
-        AlbusDialog.showDialog(70,
+        _Bundle.putInt("dialog", AlbusDialog.DIALOG_FIZZLINK_EXCEED_LIMIT_UPLOAD);
+        AlbusDialog.showDialog(AlbusDialog.DIALOG_FIZZLINK_EXCEED_LIMIT_UPLOAD,
                 new DialogUI(), this, _Bundle, getSupportFragmentManager());
     }
 
@@ -1831,8 +1831,8 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
     private void editProfPic()
     {
         Bundle _Bnd = new Bundle();
-        _Bnd.putInt("dialog", 3);
-        AlbusDialog.showDialog(3,
+        _Bnd.putInt("dialog", AlbusDialog.DIALOG_CHOOSER_PROFILE_PHOTO);
+        AlbusDialog.showDialog(AlbusDialog.DIALOG_CHOOSER_PROFILE_PHOTO,
                 new DialogUI().getDialogInterface(),
                 this, _Bnd,
                 getSupportFragmentManager());
@@ -2708,7 +2708,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                 _BundleData.putString("name", mIncompleteUser.getName());
                 _BundleData.putString("id", mIncompleteUser.getId());
                 _BundleData.putInt("dialog", 69);
-                AlbusDialog.showDialog(9, new AddDialogProfile(), thisActivity, _BundleData,
+                AlbusDialog.showDialog(AlbusDialog.DIALOG_ADD_FRIEND, new AddDialogProfile(), thisActivity, _BundleData,
                         thisActivity.getSupportFragmentManager());
 
 
@@ -2834,12 +2834,12 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                 _BundleData.putString("name", mUserInDialog.getName());
                 _BundleData.putString("username", mUserInDialog.getNicName());
                 _BundleData.putInt("dialog",
-                        33);
+                        AlbusDialog.DIALOG_MENU_GROUP_MEMBER);
 
                 // The CommentClickedDialog built from the User handles the add-friend button under
                 // id 33.
                 AlbusDialog.showDialog(
-                        100,
+                        AlbusDialog.DIALOG_PROFILE_FRAGMENT,
                         new CommentClickedDialog(mIncompleteUser),
                         thisActivity, _BundleData,
                         thisActivity.getSupportFragmentManager());

@@ -517,9 +517,9 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
             public void onPhotoAttachmentClicked(Uri _Uri)
             {
                 Bundle _Bundle = new Bundle();
-                _Bundle.putInt("dialog", 36);
+                _Bundle.putInt("dialog", AlbusDialog.DIALOG_ATTACHED_PHOTO_CHOOSER);
                 _Bundle.putInt("page", 31);
-                AlbusDialog.showDialog(36, new DialogUI().getDialogInterface(), ProfileFriendActivity.this, _Bundle,
+                AlbusDialog.showDialog(AlbusDialog.DIALOG_ATTACHED_PHOTO_CHOOSER, new DialogUI().getDialogInterface(), ProfileFriendActivity.this, _Bundle,
                         getSupportFragmentManager());
                 // The camera output target for selectAttachedPhotoByCamera, read back by the
                 // request-4 result.
@@ -960,8 +960,8 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
         _AnotherBundle.putLong("status_seq", mStatusSequence);
         _AnotherBundle.putBoolean("like_this",_Comment.isLikeThisComment());
         _AnotherBundle.putInt("like_count",_Comment.getCountCommentLike());
-        _AnotherBundle.putInt("dialog", 42);
-        AlbusDialog.showDialog(42, new CommentClickedDialog(_Comment, _isMeLikeThis), this,  _AnotherBundle,
+        _AnotherBundle.putInt("dialog", AlbusDialog.DIALOG_COMMENT_ITEM);
+        AlbusDialog.showDialog(AlbusDialog.DIALOG_COMMENT_ITEM, new CommentClickedDialog(_Comment, _isMeLikeThis), this,  _AnotherBundle,
                 getSupportFragmentManager());
     }
 
@@ -972,8 +972,8 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
     {
         Bundle _Bundle = new Bundle();
         _Bundle.putInt("value", _Value);
-        _Bundle.putInt("dialog", 54);
-        AlbusDialog.showDialog(54, new LargeFileDialog(mFilePath), ProfileFriendActivity.this, _Bundle , getSupportFragmentManager());
+        _Bundle.putInt("dialog", AlbusDialog.DIALOG_UPLOAD_LARGE_WARN);
+        AlbusDialog.showDialog(AlbusDialog.DIALOG_UPLOAD_LARGE_WARN, new LargeFileDialog(mFilePath), ProfileFriendActivity.this, _Bundle , getSupportFragmentManager());
     }
 
     private class LargeFileDialog implements AlbusDialogInterface{
@@ -993,7 +993,7 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
         {
             switch (id)
             {
-                case 54:
+                case AlbusDialog.DIALOG_UPLOAD_LARGE_WARN:
                     Button btnUpload = (Button) view.findViewById(R.id.btn_action);
                     btnUpload.setOnClickListener(new View.OnClickListener()
                     {
@@ -1048,7 +1048,7 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
         {
             switch (id)
             {
-                case 42:
+                case AlbusDialog.DIALOG_COMMENT_ITEM:
                     // comment menu
                     final String pin = mComment.getSender().getId();
                     final long commentSeq = mComment.getSequence();
@@ -1295,8 +1295,8 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
     private void showExceedLimitFileSizeDialog()
     {
         Bundle _Bundle = new Bundle();
-        _Bundle.putInt("dialog", 70);
-        AlbusDialog.showDialog(70,
+        _Bundle.putInt("dialog", AlbusDialog.DIALOG_FIZZLINK_EXCEED_LIMIT_UPLOAD);
+        AlbusDialog.showDialog(AlbusDialog.DIALOG_FIZZLINK_EXCEED_LIMIT_UPLOAD,
                 new DialogUI(), this, _Bundle, getSupportFragmentManager());
     }
 
@@ -1886,8 +1886,8 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
                 Bundle _BundleData = new Bundle();
                 _BundleData.putString("id", mUserInDialog.getId());
                 _BundleData.putString("name", mUserInDialog.getName());
-                _BundleData.putInt("dialog", 65);
-                AlbusDialog.showDialog(65, new DialogUI().getDialogInterface(),
+                _BundleData.putInt("dialog", AlbusDialog.DIALOG_ADD_FRIEND_ON_COMMENT);
+                AlbusDialog.showDialog(AlbusDialog.DIALOG_ADD_FRIEND_ON_COMMENT, new DialogUI().getDialogInterface(),
                         thisActivity, _BundleData, thisActivity.getSupportFragmentManager());
             }
         }

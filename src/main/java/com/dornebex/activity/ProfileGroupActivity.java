@@ -676,8 +676,8 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
             case R.id.edit_photo:
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("dialog",  32);
-                AlbusDialog.showDialog(32, new DialogUI().getDialogInterface(),
+                bundle.putInt("dialog",  AlbusDialog.DIALOG_CHOOSER_PROFILE_GROUP_PHOTO);
+                AlbusDialog.showDialog(AlbusDialog.DIALOG_CHOOSER_PROFILE_GROUP_PHOTO, new DialogUI().getDialogInterface(),
                         ProfileGroupActivity.this, bundle, getSupportFragmentManager());
                 return true;
 
@@ -708,15 +708,15 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
                     Bundle bundle1 = new Bundle();
                     bundle1.putInt("type", 0);
                     bundle1.putInt("page", 5);
-                    bundle1.putInt("dialog", 31);
-                    AlbusDialog.showDialog(31, new DialogUI().getDialogInterface(), this, bundle1, getSupportFragmentManager());
+                    bundle1.putInt("dialog", AlbusDialog.DIALOG_GROUP_LEAVE_DROP);
+                    AlbusDialog.showDialog(AlbusDialog.DIALOG_GROUP_LEAVE_DROP, new DialogUI().getDialogInterface(), this, bundle1, getSupportFragmentManager());
 
                 } else {
                     Bundle bundle1 = new Bundle();
                     bundle1.putInt("type", 1);
                     bundle1.putInt("page", 5);
-                    bundle1.putInt("dialog", 31);
-                    AlbusDialog.showDialog(31, new DialogUI().getDialogInterface(), this, bundle1, getSupportFragmentManager());
+                    bundle1.putInt("dialog", AlbusDialog.DIALOG_GROUP_LEAVE_DROP);
+                    AlbusDialog.showDialog(AlbusDialog.DIALOG_GROUP_LEAVE_DROP, new DialogUI().getDialogInterface(), this, bundle1, getSupportFragmentManager());
                 }
 
                 return true;

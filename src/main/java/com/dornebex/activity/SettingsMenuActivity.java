@@ -200,8 +200,8 @@ public class SettingsMenuActivity extends BaseThemeActivity implements IBradera 
 			Bundle bundle = new Bundle();
 			// 20 is the dialog index. The click listener in BlockByNicDialog is registered under
 			// this same index.
-			bundle.putInt("dialog", 20);
-			AlbusDialog.showDialog(20, new BlockByNicDialog(),
+			bundle.putInt("dialog", AlbusDialog.DIALOG_BLOCK_ONE_NIC);
+			AlbusDialog.showDialog(AlbusDialog.DIALOG_BLOCK_ONE_NIC, new BlockByNicDialog(),
 					SettingsMenuActivity.this, bundle, getSupportFragmentManager());
 			break;
 		default:
