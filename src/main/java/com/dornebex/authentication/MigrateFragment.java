@@ -139,9 +139,9 @@ public class MigrateFragment extends Fragment implements IBradera {
             mCetPassword.clearFocus();
 
             Bundle bundle = new Bundle();
-            bundle.putInt("dialog", 41);
+            bundle.putInt("dialog", AlbusDialog.DIALOG_REGISTER);
             bundle.putString("email", mEmail);
-            AlbusDialog.showDialog(41, new VerifyDialog(), getActivity(), bundle, getActivity().getSupportFragmentManager());
+            AlbusDialog.showDialog(AlbusDialog.DIALOG_REGISTER, new VerifyDialog(), getActivity(), bundle, getActivity().getSupportFragmentManager());
         } else {
             AlbusUtils.setToastView(getActivity(), getString(R.string.check_connection));
         }

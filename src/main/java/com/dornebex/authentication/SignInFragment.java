@@ -141,8 +141,8 @@ public class SignInFragment extends Fragment implements IBradera, IBradera.IBrad
 
     private void showLoginDialog() {
         Bundle data = new Bundle();
-        data.putInt("dialog", 66);
-        AlbusDialog.showDialog(66, new SignInDialog(), getActivity(), data, getActivity().getSupportFragmentManager());
+        data.putInt("dialog", AlbusDialog.DIALOG_LOGIN_ALERT);
+        AlbusDialog.showDialog(AlbusDialog.DIALOG_LOGIN_ALERT, new SignInDialog(), getActivity(), data, getActivity().getSupportFragmentManager());
     }
 
     @Override

@@ -169,9 +169,9 @@ public class MigrateFragment extends Fragment implements IBradera {
     		mCetEmail.clearFocus();
         	mCetPassword.clearFocus();
         	Bundle bundle = new Bundle();
-        	bundle.putInt("dialog", 41);
+        	bundle.putInt("dialog", AlbusDialog.DIALOG_REGISTER);
         	bundle.putString("email", mEmail);
-        	AlbusDialog.showDialog(41, new VerifyDialog(), getActivity(), 
+        	AlbusDialog.showDialog(AlbusDialog.DIALOG_REGISTER, new VerifyDialog(), getActivity(), 
         			bundle, getActivity().getSupportFragmentManager());
     	} else {
     		AlbusUtils.setToastView(getActivity(), getString(R.string.check_connection));

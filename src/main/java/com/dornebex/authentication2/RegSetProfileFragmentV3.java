@@ -124,8 +124,8 @@ public class RegSetProfileFragmentV3 extends Fragment implements OnClickListener
 			break;
 		case R.id.rl_prof_pict:
 			Bundle bundle = new Bundle();
-			bundle.putInt("dialog", 24);
-			AlbusDialog.showDialog(24, 
+			bundle.putInt("dialog", AlbusDialog.DIALOG_CHOOSER_SET_REGISTER);
+			AlbusDialog.showDialog(AlbusDialog.DIALOG_CHOOSER_SET_REGISTER, 
 					new ProfPictClickDialog(), getActivity(), bundle, getActivity().getSupportFragmentManager());
 			break;
 		case R.id.rl_gender_male:

@@ -306,10 +306,10 @@ public class SignUpFragment extends Fragment implements IBradera{
 			mCetEmail.clearFocus();
 			mCetPassword.clearFocus();
 			Bundle bundle = new Bundle();
-			bundle.putInt("dialog", 41);
+			bundle.putInt("dialog", AlbusDialog.DIALOG_REGISTER);
 			bundle.putString("email", mEmail);
 			AlbusDialog.showDialog(
-					41,
+					AlbusDialog.DIALOG_REGISTER,
 					new VerifyDialog(), getActivity(), bundle,
 					getActivity().getSupportFragmentManager());
 		} else {
