@@ -942,7 +942,7 @@ public class AlbusMainActivity extends BaseThemeActivity implements IBradera, On
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(AlbusMainActivity.this, FriendsActivity.class);
-                    intent.putExtra("page", 1000);
+                    intent.putExtra("page", AlbusModelObject.PAGE_MAIN);
                     // Result 17 falls to the default branch of onActivityResult and refreshes both
                     // badge counts.
                     startActivityForResult(intent, 17);
@@ -1218,7 +1218,7 @@ public class AlbusMainActivity extends BaseThemeActivity implements IBradera, On
         switch (v.getId()) {
         case R.id.iv_ab_friend_notif:
             Intent intent = new Intent(this, SettingsMenuActivity.class);
-            intent.putExtra("page", 9);
+            intent.putExtra("page", AlbusModelObject.PAGE_FRIENDS);
             startActivity(intent);
             break;
         default:
@@ -1249,11 +1249,11 @@ public class AlbusMainActivity extends BaseThemeActivity implements IBradera, On
         // new Conv
         if (page == 1) {
             Intent intent = new Intent(this, CustomActionBarPageActivity.class);
-            intent.putExtra("page", 14);
+            intent.putExtra("page", AlbusModelObject.PAGE_NEW_CHAT);
             startActivityForResult(intent, 11);
         } else if ( page == 0) {
             Intent statV = new Intent(this, CustomActionBarPageActivity.class);
-            statV.putExtra("page", 24);
+            statV.putExtra("page", AlbusModelObject.PAGE_PERSONAL_STATUS);
             statV.putExtra("identity", 0);
             startActivity(statV);
         } else {
@@ -1455,7 +1455,7 @@ public class AlbusMainActivity extends BaseThemeActivity implements IBradera, On
         } else {
             intent.putExtra("status_seq", Bradera.matchFriendData(pin).getStatusSequence());
         }
-        intent.putExtra("page", 32);
+        intent.putExtra("page", AlbusModelObject.PAGE_WHO_IS_LIKE);
         intent.putExtra("id", pin);
         startActivity(intent);
     }

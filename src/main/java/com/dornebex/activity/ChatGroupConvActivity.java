@@ -38,6 +38,7 @@ import com.dornebex.media.UserPhotoLoader;
 import com.dornebex.themes.base.BaseThemeActivity;
 import com.dornebex.themes.base.IBaseThemeFragment;
 import com.dornebex.util.AlbusAudioPlayer;
+import com.dornebex.util.AlbusModelObject;
 import com.dornebex.util.AlbusUtils;
 import com.dornebex.util.LongMessageCache;
 import com.dornebex.util.LongMessageWorker;
@@ -484,7 +485,7 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 		}
         case R.id.invite: {
 			Intent intent = new Intent(this, CustomActionBarPageActivity.class);
-			intent.putExtra("page", 11);
+			intent.putExtra("page", AlbusModelObject.PAGE_GROUP_INVITE);
 			intent.putExtra("identity", 11);
 			intent.putExtra("id", this.mGroup.getGroupID());
 			startActivity(intent);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.dornebex.dialog.AlbusDialog;
 import com.dornebex.dialog.AlbusDialogInterface;
 import com.dornebex.fragment.CommentFragment;
+import com.dornebex.util.AlbusModelObject;
 import com.dornebex.util.AlbusUtils;
 import com.bradera.base.Callback;
 import com.bradera.base.Bradera;
@@ -179,7 +180,7 @@ public class CommentActivity extends ActionBarActivity implements IBradera  {
 			break;
 		case R.id.edit_status:
 			Intent statV = new Intent(this, CustomActionBarPageActivity.class);
-			statV.putExtra("page", 24);
+			statV.putExtra("page", AlbusModelObject.PAGE_PERSONAL_STATUS);
 			// Identity 0 is passed on as 31 to page 24. Any other identity adds no extra.
 			if(getIntent().getIntExtra("identity", -1) == 0)
 			{

@@ -36,6 +36,7 @@ import com.dornebex.fragment.SelectGroupsFragment;
 import com.dornebex.fragment.SetProfileNameFragment;
 import com.dornebex.themes.base.BaseThemeActivity;
 import com.dornebex.themes.base.IBaseThemeFragment;
+import com.dornebex.util.AlbusModelObject;
 import com.dornebex.util.AlbusUtils;
 import com.bradera.base.Callback;
 import com.bradera.base.Callback.UserDeletePendingRequestCallback;
@@ -76,9 +77,9 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 	private static final LinkedList<Integer> floatingAction = new LinkedList<Integer>();
 
 	static {
-		floatingAction.add(30);
-		floatingAction.add(24);
-		floatingAction.add(48);
+		floatingAction.add(AlbusModelObject.PAGE_BROADCAST_SELECT_FRIEND);
+		floatingAction.add(AlbusModelObject.PAGE_PERSONAL_STATUS);
+		floatingAction.add(AlbusModelObject.PAGE_ADD_FRIEND);
 		
 	}
 
@@ -271,29 +272,29 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 	private Fragment createInitMainFragment() {
 		Fragment retFragment;
 		switch (mPageFrag) {
-		case 14: {
+		case AlbusModelObject.PAGE_NEW_CHAT: {
 			Log.d(TAG, "PAGE_NEW_CHAT");
 			retFragment = NewChatFragment.newInstance();
 		}
 			break;
-		case 23: {
+		case AlbusModelObject.PAGE_EDIT_EMAIL: {
 			Log.d(TAG, "PAGE_EDIT_EMAIL");
 			retFragment = ProfileAddEmailFragment.newInstance();
 		}
 			break;
-		case 49: {
+		case AlbusModelObject.PAGE_SHARE_FIZZLINK: {
 			Log.d(TAG, "PAGE_SHARE_FIZZLINK");
 			Bundle bundle = new Bundle();
 			retFragment = SelectFriendsFragment.newInstance(bundle);
 		}
 			break;
-		case 41: {
+		case AlbusModelObject.PAGE_SELECT_GROUP: {
 			Log.d(TAG, "PAGE_SELECT_GROUPS");
 			Bundle bundle = new Bundle();
 			retFragment = SelectGroupsFragment.newInstance(bundle);
 		}
 			break;
-		case 20: {
+		case AlbusModelObject.PAGE_EDIT_NAME: {
 			Log.d(TAG, "PAGE_EDIT_NAME");
 			Bundle bundle = new Bundle();
 			bundle.putString("name", mIntent.getStringExtra("value"));
@@ -303,36 +304,36 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 			retFragment = SetProfileNameFragment.newInstance(bundle);
 		}
 			break;
-		case 22: {
+		case AlbusModelObject.PAGE_EDIT_PHONE: {
 			Log.d(TAG, "PAGE_EDIT_PHONE");
 			retFragment = ProfileAddPhoneFragment.newInstance();
 		}
 			break;
 
-		case 57: {
+		case AlbusModelObject.PAGE_SELECT_FIZZLINK: {
 			Log.d(TAG, "PAGE_SELECT_FIZZLINK");
 			Bundle bundle = new Bundle();
 			retFragment = SelectFizzlinkFragment.newInstance(bundle);
 		}
 			break;
 
-		case 48: {
+		case AlbusModelObject.PAGE_ADD_FRIEND: {
 			Log.d(TAG, "PAGE_ADD_FRIEND");
 			retFragment = AddNewFriendFragment.newInstance();
 		}
 			break;
-		case 26: {
+		case AlbusModelObject.PAGE_EDIT_ADDRESS: {
 			Log.d(TAG, "PAGE_EDIT_ADDRESS");
 			retFragment = ProfileAddAddressFragment.newInstance();
 		}
 			break;
-		case 27: {
+		case AlbusModelObject.PAGE_EDIT_WEB: {
 			Log.d(TAG, "PAGE_EDIT_WEB");
 			retFragment = ProfileAddWebFragment.newInstance();
 		}
 			break;
 
-		case 28: {
+		case AlbusModelObject.PAGE_EDIT_NOTES: {
 			Log.d(TAG, "PAGE_EDIT_NOTES");
 			String groupid = getIntent().getStringExtra("id");
 			// With a group "id" extra, the edit page opens for that group with identity 2. Without
@@ -347,12 +348,12 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 			}
 		}
 			break;
-		case 24: {
+		case AlbusModelObject.PAGE_PERSONAL_STATUS: {
 			Log.d(TAG, "PAGE_PERSONAL_STATUS");
 			retFragment = ProfileViewStatusFragment.newInstance();
 		}
 			break;
-		case 15: {
+		case AlbusModelObject.PAGE_SET_ALIAS: {
 			Log.d(TAG, "PAGE_SET_ALIAS");
 			Bundle data = new Bundle();
 			data.putString("name", mIntent.getStringExtra("name"));
@@ -361,7 +362,7 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 			retFragment = SetProfileNameFragment.newInstance(data);
 		}
 			break;
-		case 16: {
+		case AlbusModelObject.PAGE_SET_GROUP_NAME: {
 			Log.d(TAG, "PAGE_SET_GROUP_NAME");
 			Bundle data = new Bundle();
 			data.putString("name", mIntent.getStringExtra("name"));
@@ -370,7 +371,7 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 			retFragment = SetProfileNameFragment.newInstance(data);
 		}
 			break;
-		case 31: {
+		case AlbusModelObject.PAGE_COMMENT: {
 			Log.d(TAG, "PAGE_COMMENT");
 			Bundle data = new Bundle();
 			data.putInt("identity", 31);
@@ -378,7 +379,7 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 		}
 
 			break;
-		case 36: {
+		case AlbusModelObject.PAGE_ADD_CONTACT: {
 			Bundle data = new Bundle();
 			data.putString("data", mIntent.getStringExtra("data"));
 			data.putString("id", mIntent.getStringExtra("id"));
@@ -483,14 +484,14 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 	 * the fragment it installs.
 	 */
 	public void SelectAll(){
-		if (mPageFrag == 41)
+		if (mPageFrag == AlbusModelObject.PAGE_SELECT_GROUP)
 			((SelectGroupsFragment) mFragment).setSelect();
 		else
 			((SelectFriendsFragment) mFragment).setSelect();
 	}
 	
 	public void UnselectAll(){
-		if (mPageFrag == 41)
+		if (mPageFrag == AlbusModelObject.PAGE_SELECT_GROUP)
 			((SelectGroupsFragment) mFragment).setUnselect();
 		else
 			((SelectFriendsFragment) mFragment).setUnselect();
@@ -754,7 +755,7 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 		Log.d(TAG, "on back pressed");
 		// On page 54, back opens CategoryActivity with name and category_id (sent as "id"). It
 		// neither finishes nor calls super, so this activity stays on the stack.
-		if (mPageFrag == 54) {
+		if (mPageFrag == AlbusModelObject.PAGE_ADD_FRIEND_TO_CATEGORY_FIRST) {
 			Intent intent = new Intent(this, CategoryActivity.class);
 			intent.putExtra("name", mIntent.getStringExtra("name"));
 			intent.putExtra("id", mIntent.getIntExtra("category_id", -1));
@@ -781,7 +782,7 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 
 			// On page 24, super.onKeyDown runs only when closeAttachAndEmoPanel returns true.
 			// Otherwise the key is not passed on.
-			if (mPageFrag == 24) {
+			if (mPageFrag == AlbusModelObject.PAGE_PERSONAL_STATUS) {
 				if (((ProfileViewStatusFragment) mFragment).mBottomBar.closeAttachAndEmoPanel()) {
 					return super.onKeyDown(keyCode, event);
 				} else {
@@ -1065,7 +1066,7 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 					public void onShareToPoolClicked() {
 						// Switching to 41 routes SelectAll and UnselectAll to the groups fragment
 						// installed below.
-						mPageFrag = 41;
+						mPageFrag = AlbusModelObject.PAGE_SELECT_GROUP;
 
 						String action = mIntent.getAction();
 						String type = mIntent.getType();

@@ -32,6 +32,7 @@ import com.dornebex.dialog.AlbusDialog;
 import com.dornebex.dialog.AlbusDialogInterface;
 import com.dornebex.fragment.FriendsFragment;
 import com.dornebex.themes.base.BaseThemeActivity;
+import com.dornebex.util.AlbusModelObject;
 import com.dornebex.util.AlbusUtils;
 import com.bradera.base.Bradera;
 import com.bradera.base.IBradera;
@@ -213,7 +214,7 @@ public class FriendsActivity extends BaseThemeActivity implements IBradera {
 			public boolean onMenuItemClick(MenuItem item) {
 				Intent i = new Intent(FriendsActivity.this,
 						CustomActionBarPageActivity.class);
-				i.putExtra("page", 48);
+				i.putExtra("page", AlbusModelObject.PAGE_ADD_FRIEND);
 				i.putExtra("identity", 9);				
 				// onActivityResult reloads on any RESULT_OK and does not check this request code.
 				startActivityForResult(i, 17);
@@ -275,7 +276,7 @@ public class FriendsActivity extends BaseThemeActivity implements IBradera {
 			case android.R.id.home:
 				// When started with page extra 1000, up hands RESULT_OK back to the caller.
 				// Otherwise the main screen is brought forward.
-				if (getIntent().getIntExtra("page", 0) == 1000) {
+				if (getIntent().getIntExtra("page", 0) == AlbusModelObject.PAGE_MAIN) {
 					setResult(RESULT_OK);
 					finish();
 				}
@@ -556,7 +557,7 @@ public class FriendsActivity extends BaseThemeActivity implements IBradera {
 		super.onBackPressed();
 		// super.onBackPressed has already finished this activity. Unless page is 1000, the main
 		// screen is also started.
-		if (getIntent().getIntExtra("page", -1) != 1000) {
+		if (getIntent().getIntExtra("page", -1) != AlbusModelObject.PAGE_MAIN) {
 			Log.d(TAG, "backpressed with reload albusmain");
 			this.goToMain();
 		}
@@ -709,7 +710,7 @@ public class FriendsActivity extends BaseThemeActivity implements IBradera {
 																Intent intent = new Intent(context,CustomActionBarPageActivity.class);
 																intent.putExtra("name",cat.getName());
 																intent.putExtra("category_id", cat.getID());
-																intent.putExtra("page",54);
+																intent.putExtra("page",AlbusModelObject.PAGE_ADD_FRIEND_TO_CATEGORY_FIRST);
 																intent.putExtra("identity",54);
 																context.startActivity(intent);
 																dialog.dismiss();

@@ -57,6 +57,7 @@ import com.dornebex.media.StickerMetaCache;
 import com.dornebex.media.StickerResourceLoader;
 import com.dornebex.media.ThumbnailLoader;
 import com.dornebex.media.UserPhotoLoader;
+import com.dornebex.util.AlbusModelObject;
 import com.dornebex.util.AlbusUtils;
 import com.dornebex.util.FileUtils;
 import com.dornebex.util.LongMessageCache;
@@ -350,7 +351,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
             public void onClick(View v)
             {
                 Intent statV = new Intent(ProfileActivity.this, CustomActionBarPageActivity.class);
-                statV.putExtra("page", 24);
+                statV.putExtra("page", AlbusModelObject.PAGE_PERSONAL_STATUS);
                 statV.putExtra("identity", 3);
                 // Request code 101 has no branch of its own in onActivityResult. An OK result
                 // lands in the final else and reloads the profile data.
@@ -593,7 +594,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
             public void onContactPIN()
             {
                 Intent intent = new Intent(ProfileActivity.this, CustomActionBarPageActivity.class);
-                intent.putExtra("page", 33);
+                intent.putExtra("page", AlbusModelObject.PAGE_SELECT_CONTACT);
                 intent.putExtra("identity", 33);
                 intent.putExtra("id", CatfishService.getUserPIN());
                 intent.putExtra("sequence",mPrefs.getLong("userstatus_seq", 0L));
@@ -650,7 +651,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
             public void onFizzlinkAttachmentClicked()
             {
                 Intent intent = new Intent(ProfileActivity.this, CustomActionBarPageActivity.class);
-                intent.putExtra("page", 57);
+                intent.putExtra("page", AlbusModelObject.PAGE_SELECT_FIZZLINK);
                 intent.putExtra("identity", 31);
                 intent.putExtra("id", CatfishService.getUserPIN());
                 intent.putExtra("status_seq",mPrefs.getLong("userstatus_seq", 0L));
@@ -1427,7 +1428,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                             dialog.dismiss();
                             Intent intent = new Intent(ProfileActivity.this, MenuActivity.class);
 
-                            intent.putExtra("page", 32);
+                            intent.putExtra("page", AlbusModelObject.PAGE_WHO_IS_LIKE);
                             intent.putExtra("status_seq", commentSeq);
                             intent.putExtra("me_like_status", mComment.isMeLikeThis());
                             intent.putExtra("id", mComment.getSender().getId());
@@ -2116,7 +2117,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                 if(mUser != null)
                 {
                     Intent qrV = new Intent(this, MenuActivity.class);
-                    qrV.putExtra("page", 6);
+                    qrV.putExtra("page", AlbusModelObject.PAGE_QR);
                     qrV.putExtra("identity", 3);
                     // The username extra is added only when a nickname exists.
                     if (!mUser.getNicName().isEmpty())
@@ -2137,7 +2138,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                 // open activity
                 Intent alias = new Intent(this, CustomActionBarPageActivity.class);
                 alias.putExtra("page",
-                        20);
+                        AlbusModelObject.PAGE_EDIT_NAME);
                 alias.putExtra("value", "");
                 // Request code 200 reaches the default reload in onActivityResult.
                 startActivityForResult(alias, 200);
@@ -2145,7 +2146,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
 
             case R.id.account:
                 Intent intent = new Intent(this, SettingsMenuActivity.class);
-                intent.putExtra("page", 13);
+                intent.putExtra("page", AlbusModelObject.PAGE_ACCOUNT_SETTING);
                 intent.putExtra("identity", 3);
                 startActivity(intent);
                 return true;

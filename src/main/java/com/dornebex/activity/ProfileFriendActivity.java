@@ -50,6 +50,7 @@ import com.dornebex.media.StickerAnimLoader;
 import com.dornebex.media.StickerMetaCache;
 import com.dornebex.media.ThumbnailLoader;
 import com.dornebex.media.UserPhotoLoader;
+import com.dornebex.util.AlbusModelObject;
 import com.dornebex.util.AlbusUtils;
 import com.dornebex.util.LongMessageCache;
 import com.dornebex.util.LongMessageWorker;
@@ -480,7 +481,7 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
             public void onContactPIN()
             {
                 Intent intent = new Intent(ProfileFriendActivity.this, CustomActionBarPageActivity.class);
-                intent.putExtra("page", 33);
+                intent.putExtra("page", AlbusModelObject.PAGE_SELECT_CONTACT);
                 intent.putExtra("identity", 33);
                 intent.putExtra("id", mId);
                 intent.putExtra("sequence", mStatusSequence);
@@ -535,7 +536,7 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
             public void onFizzlinkAttachmentClicked()
             {
                 Intent intent = new Intent(ProfileFriendActivity.this, CustomActionBarPageActivity.class);
-                intent.putExtra("page", 57);
+                intent.putExtra("page", AlbusModelObject.PAGE_SELECT_FIZZLINK);
                 intent.putExtra("identity", 31);
                 intent.putExtra("id", mId);
                 intent.putExtra("status_seq", mStatusSequence);
@@ -1210,7 +1211,7 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
                         {
                             dialog.dismiss();
                             Intent intent = new Intent(ProfileFriendActivity.this, MenuActivity.class);
-                            intent.putExtra("page", 32);
+                            intent.putExtra("page", AlbusModelObject.PAGE_WHO_IS_LIKE);
                             intent.putExtra("status_seq", commentSeq);
                             intent.putExtra("me_like_status", mComment.isMeLikeThis());
                             intent.putExtra("id", mComment.getSender().getId());

@@ -39,6 +39,7 @@ import com.dornebex.dialog.DialogUI;
 import com.dornebex.media.ImageCache;
 import com.dornebex.media.ThumbnailLoader;
 import com.dornebex.media.UserPhotoLoader;
+import com.dornebex.util.AlbusModelObject;
 import com.dornebex.util.AlbusUtils;
 import com.dornebex.util.FileUtils;
 import com.bradera.base.Callback;
@@ -689,7 +690,7 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
 
                 if (mIsOwner) {
                     final Intent intent0 = new Intent(ProfileGroupActivity.this, CustomActionBarPageActivity.class);
-                    intent0.putExtra("page", 28);
+                    intent0.putExtra("page", AlbusModelObject.PAGE_EDIT_NOTES);
                     intent0.putExtra("id", group.getGroupID());
                     intent0.putExtra("name", group.getName());
                     intent0.putExtra("notes", group.getNotes());
@@ -723,7 +724,7 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
 
             case R.id.invite_friend:
                 final Intent intent = new Intent(ProfileGroupActivity.this, CustomActionBarPageActivity.class);
-                intent.putExtra("page", 11);
+                intent.putExtra("page", AlbusModelObject.PAGE_GROUP_INVITE);
                 intent.putExtra("identity", 11);
                 intent.putExtra("id", mGroup.getGroupID());
 

@@ -26,6 +26,7 @@ import com.dornebex.fragment.SettingChatGroupFragment;
 import com.dornebex.fragment.SettingNotifFragment;
 import com.dornebex.fragment.SettingUpdateFragment;
 import com.dornebex.themes.base.BaseThemeActivity;
+import com.dornebex.util.AlbusModelObject;
 import com.dornebex.util.AlbusUtils;
 import com.bradera.base.Callback;
 import com.bradera.base.Bradera;
@@ -81,27 +82,27 @@ public class SettingsMenuActivity extends BaseThemeActivity implements IBradera 
 		// numbers: 21 is the blacklist and 13 is the account page. A value with no case leaves
 		// mFragment null and the title unset.
 		switch (mPageFrag) {
-		case 0:
+		case AlbusModelObject.PAGE_UPDATES:
 			mAb.setTitle(getString(R.string.updates));
 			mFragment = SettingUpdateFragment.newInstance();
 			break;
-		case 17:
+		case AlbusModelObject.PAGE_SETTING_NOTIF:
 			mFragment = SettingNotifFragment.newInstance();
 			mAb.setTitle(getString(R.string.notif));
 			break;
-		case 13:
+		case AlbusModelObject.PAGE_ACCOUNT_SETTING:
 			mFragment = AccountSettingFragment.newInstance();
 			mAb.setTitle(getString(R.string.account_title));
 			break;
-		case 44:
+		case AlbusModelObject.PAGE_ECASH:
 			mAb.setTitle(getString(R.string.account_cash));
 			mFragment = SettingECashFragment.newInstance();
 			break;
-		case 21:
+		case AlbusModelObject.PAGE_BLACKLIST:
 			mAb.setTitle(getString(R.string.blacklist));
 			mFragment = BlacklistFragment.newInstance();
 			break;
-		case 45:
+		case AlbusModelObject.PAGE_CHATGROUP:
 			mAb.setTitle(getString(R.string.chatgroup));
 			mFragment = SettingChatGroupFragment.newInstance();
 			break;
@@ -175,7 +176,7 @@ public class SettingsMenuActivity extends BaseThemeActivity implements IBradera 
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The block-by-NIC action exists only on the blacklist page. That keeps the
 		// BlacklistFragment cast in the dialog callback valid.
-		if (mPageFrag == 21)
+		if (mPageFrag == AlbusModelObject.PAGE_BLACKLIST)
 			getMenuInflater().inflate(R.menu.actionbar_block,menu);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -189,7 +190,7 @@ public class SettingsMenuActivity extends BaseThemeActivity implements IBradera 
 			// unblock, the friends screen is then started with CLEAR_TOP so activities above it
 			// are cleared.
 			finish();
-			if (mPageFrag == 21&&mUnblock){
+			if (mPageFrag == AlbusModelObject.PAGE_BLACKLIST&&mUnblock){
 				Intent in = new Intent(SettingsMenuActivity.this, FriendsActivity.class)
 				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
