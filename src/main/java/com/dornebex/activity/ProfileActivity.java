@@ -178,7 +178,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
     private String mFilePathToSend;
 
     // attached message type
-    private int mCurrentMessageType = 1;
+    private int mCurrentMessageType = AlbusModelObject.MESSAGE_TYPE_PLAIN;
 
     // Message field
     protected int mChatBarHeight;
@@ -443,7 +443,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                 // 2 for a photo, 3 for a video, 7 for a quote and 9 for a sticker, and only these
                 // select a branch below.
                 int MessageType = mCurrentMessageType;
-                if(MessageType == 1){
+                if(MessageType == AlbusModelObject.MESSAGE_TYPE_PLAIN){
                     // plain text
                     mBradera.sendStatusComment(mReceiverId, AlbusUtils.removeUnecessaryHtmlTag(_Message), mStatusSequence, new Callback()
                     {
@@ -463,7 +463,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                             Log.d(TAG, " onError() Send comment");
                         }
                     });
-                }else if(MessageType == 7){
+                }else if(MessageType == AlbusModelObject.MESSAGE_TYPE_QUOTED){
                     // quoted comment
                     String QuoteStatus = QuoteUtils.quoteJSONStringBuilder(mCommentHelper, _Message);
                     Log.d(TAG, "Will Send MESSAGE_TYPE_QUOTED:"+QuoteStatus);
@@ -486,9 +486,9 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                     // After a quoted send, the bar is closed and the state reset to plain text,
                     // and the quoted comment is dropped. The next send then goes out unquoted.
                     mChatBar.closeAttachAndEmoPanel();
-                    setAttachedData(1, "");
+                    setAttachedData(AlbusModelObject.MESSAGE_TYPE_PLAIN, "");
                     mCommentHelper = null;
-                }else if(MessageType == 9){
+                }else if(MessageType == AlbusModelObject.MESSAGE_TYPE_STICKER){
                     // sticker
                     String _JSON = mFilePathToSend;
                     // In the sticker case mFilePathToSend holds the sticker JSON passed to
@@ -522,18 +522,18 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                     });
 
                     mChatBar.closeAttachAndEmoPanel();
-                    setAttachedData(1, "");
+                    setAttachedData(AlbusModelObject.MESSAGE_TYPE_PLAIN, "");
                     mCommentHelper = null;
                 }else{
                     String _MessageType = "";
 
                     switch (MessageType)
                     {
-                        case 2:
+                        case AlbusModelObject.MESSAGE_TYPE_PHOTO:
                             Log.d(TAG, "Will Send MESSAGE_TYPE_PHOTO:" + mFilePathToSend);
                             _MessageType = "photo";
                             break;
-                        case 3:
+                        case AlbusModelObject.MESSAGE_TYPE_VIDEO:
                             Log.d(TAG, "Will Send MESSAGE_TYPE_VIDEO:" + mFilePathToSend);
                             _MessageType = "video";
                             break;
@@ -577,7 +577,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                     //closing emopanel and blank view
                     mChatBar.closeAttachAndEmoPanel();
                     // set attacheddata to default
-                    setAttachedData(1, "");
+                    setAttachedData(AlbusModelObject.MESSAGE_TYPE_PLAIN, "");
                     // reset pending state
                     resetPendingState();
 
@@ -618,7 +618,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                         fetchStatusComment();
                         mChatBar.closeAttachAndEmoPanel();
                         // set attacheddata to default
-                        setAttachedData(1, "");
+                        setAttachedData(AlbusModelObject.MESSAGE_TYPE_PLAIN, "");
                     }
 
                     @Override
@@ -668,7 +668,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
             @Override
             public void onCancelAttachmentClicked()
             {
-                setAttachedData(1, "");
+                setAttachedData(AlbusModelObject.MESSAGE_TYPE_PLAIN, "");
             }
 
             @Override
@@ -691,7 +691,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                 mChatBar.setStickerAttachPanel(mAnimationStickerLoader, _JSONData);
                 // The sticker JSON becomes the pending payload, and the next send takes the type-9
                 // branch.
-                setAttachedData(9, _JSONData);
+                setAttachedData(AlbusModelObject.MESSAGE_TYPE_STICKER, _JSONData);
             }
         });
         mChatBar.setParams(4,
@@ -1449,7 +1449,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                             mChatBar.setQuote(mComment);
                             // Type 7 routes the next send through the quote branch, which reads
                             // mCommentHelper.
-                            setAttachedData(7, "");
+                            setAttachedData(AlbusModelObject.MESSAGE_TYPE_QUOTED, "");
 
                             mCommentHelper = mComment;
                         }
@@ -1791,7 +1791,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                     mChatBar.setAttachFile(picturePath);
                     Log.d(TAG, "Photo cam path:" + picturePath);
                     // Type 2 makes the next send upload this path as a photo comment.
-                    setAttachedData(2, picturePath);
+                    setAttachedData(AlbusModelObject.MESSAGE_TYPE_PHOTO, picturePath);
                 }
 
             }
@@ -1810,7 +1810,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                 else
                 {
                     mChatBar.setAttachFile(picturePath);
-                    setAttachedData(2, picturePath);
+                    setAttachedData(AlbusModelObject.MESSAGE_TYPE_PHOTO, picturePath);
                 }
 
 

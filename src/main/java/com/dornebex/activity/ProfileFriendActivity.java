@@ -163,7 +163,7 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
     private String mFilePathToSend;
 
     // attached message type
-    private int mCurrentMessageType = 1;
+    private int mCurrentMessageType = AlbusModelObject.MESSAGE_TYPE_PLAIN;
 
     // Message field
     protected int mChatBarHeight;
@@ -423,18 +423,18 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
                 // Comments go to the friend's status shown here. The type and payload come from
                 // setAttachedData: 1 plain text, 2 photo, 7 quote and 9 sticker.
                 int MessageType = mCurrentMessageType;
-                if(MessageType == 1){
+                if(MessageType == AlbusModelObject.MESSAGE_TYPE_PLAIN){
                     // plain text
                     mBradera.sendStatusComment(mId, AlbusUtils.removeUnecessaryHtmlTag(_Message), mStatusSequence, new SendCommentCb());
-                }else if(MessageType == 7){
+                }else if(MessageType == AlbusModelObject.MESSAGE_TYPE_QUOTED){
                     // quoted comment
                     String QuoteStatus = QuoteUtils.quoteJSONStringBuilder(mCommentHelper, _Message);
                     Log.d(TAG, "Will Send MESSAGE_TYPE_QUOTED:"+QuoteStatus);
                     mBradera.sendStatusComment(mId, QuoteStatus, mStatusSequence, new SendCommentCb());
                     mChatBar.closeAttachAndEmoPanel();
-                    setAttachedData(1, "");
+                    setAttachedData(AlbusModelObject.MESSAGE_TYPE_PLAIN, "");
                     mCommentHelper = null;
-                }else if(MessageType == 9){
+                }else if(MessageType == AlbusModelObject.MESSAGE_TYPE_STICKER){
                     // sticker: mFilePathToSend holds the sticker JSON, and the typed text is added
                     // under "message".
                     String _JSON = mFilePathToSend;
@@ -449,10 +449,10 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
                     mBradera.sendStickerStatusComment(mId, _JSON, mStatusSequence, new SendCommentCb());
 
                     mChatBar.closeAttachAndEmoPanel();
-                    setAttachedData(1, "");
+                    setAttachedData(AlbusModelObject.MESSAGE_TYPE_PLAIN, "");
                     mCommentHelper = null;
                 }else{
-                    if (MessageType == 2)
+                    if (MessageType == AlbusModelObject.MESSAGE_TYPE_PHOTO)
                     {
                         Log.d(TAG, "Will Send MESSAGE_TYPE_PHOTO:" + mFilePathToSend);
                         mBradera.sendAttachedComment(mId, AlbusUtils.removeUnecessaryHtmlTag(_Message),
@@ -467,7 +467,7 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
                     //closing emopanel and blank view
                     mChatBar.closeAttachAndEmoPanel();
                     // set attacheddata to default
-                    setAttachedData(1, "");
+                    setAttachedData(AlbusModelObject.MESSAGE_TYPE_PLAIN, "");
                     // reset pending state
                     resetPendingState();
                 }
@@ -503,7 +503,7 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
                         mScrollLastComment = true;
                         fetchStatusComment();
                         mChatBar.closeAttachAndEmoPanel();
-                        setAttachedData(1, "");
+                        setAttachedData(AlbusModelObject.MESSAGE_TYPE_PLAIN, "");
                     }
 
                     @Override
@@ -551,7 +551,7 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
             @Override
             public void onCancelAttachmentClicked()
             {
-                setAttachedData(1, "");
+                setAttachedData(AlbusModelObject.MESSAGE_TYPE_PLAIN, "");
             }
 
             @Override
@@ -569,7 +569,7 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
             public void onStickerSend(String _JSONData)
             {
                 mChatBar.setStickerAttachPanel(mAnimationStickerLoader, _JSONData);
-                setAttachedData(9, _JSONData);
+                setAttachedData(AlbusModelObject.MESSAGE_TYPE_STICKER, _JSONData);
             }
         });
         mChatBar.setParams(ChatsBottomBarView.PROFILE_FRIEND_VIEW, mId);
@@ -1229,7 +1229,7 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
                             dialog.dismiss();
                             mChatBar.setQuote(mComment);
                             // Type 7 routes the next send through the quote branch.
-                            setAttachedData(7, "");
+                            setAttachedData(AlbusModelObject.MESSAGE_TYPE_QUOTED, "");
 
                             mCommentHelper = mComment;
                         }
@@ -1321,7 +1321,7 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
                     String picturePath = MediaFilePath.getPath(this, mFileUriHelper);
                     mChatBar.setAttachFile(picturePath);
                     Log.d(TAG, "Photo cam path:" + picturePath);
-                    setAttachedData(2, picturePath);
+                    setAttachedData(AlbusModelObject.MESSAGE_TYPE_PHOTO, picturePath);
                 }
             }
             else if ((requestCode == 5))
@@ -1337,7 +1337,7 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
                 else
                 {
                     mChatBar.setAttachFile(picturePath);
-                    setAttachedData(2, picturePath);
+                    setAttachedData(AlbusModelObject.MESSAGE_TYPE_PHOTO, picturePath);
                 }
             }
             else
