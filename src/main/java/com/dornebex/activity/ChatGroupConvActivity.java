@@ -467,7 +467,7 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
             break;
         case R.id.leave: {
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 1);
+			bundle.putInt("type", AlbusModelObject.G_LEAVE);
 			bundle.putInt("page", 2);
 			bundle.putInt("dialog", AlbusDialog.DIALOG_GROUP_LEAVE_DROP);
 			AlbusDialog.showDialog(AlbusDialog.DIALOG_GROUP_LEAVE_DROP, new DialogUI().getDialogInterface(), this,
@@ -476,7 +476,7 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 		}
         case R.id.drop: {
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 0);
+			bundle.putInt("type", AlbusModelObject.G_DROP);
 			bundle.putInt("page", 2);
 			bundle.putInt("dialog", AlbusDialog.DIALOG_GROUP_LEAVE_DROP);
 			AlbusDialog.showDialog(AlbusDialog.DIALOG_GROUP_LEAVE_DROP, new DialogUI().getDialogInterface(), this,

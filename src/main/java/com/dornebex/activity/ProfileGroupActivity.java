@@ -707,14 +707,14 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
 
                 if (mIsOwner) {
                     Bundle bundle1 = new Bundle();
-                    bundle1.putInt("type", 0);
+                    bundle1.putInt("type", AlbusModelObject.G_DROP);
                     bundle1.putInt("page", 5);
                     bundle1.putInt("dialog", AlbusDialog.DIALOG_GROUP_LEAVE_DROP);
                     AlbusDialog.showDialog(AlbusDialog.DIALOG_GROUP_LEAVE_DROP, new DialogUI().getDialogInterface(), this, bundle1, getSupportFragmentManager());
 
                 } else {
                     Bundle bundle1 = new Bundle();
-                    bundle1.putInt("type", 1);
+                    bundle1.putInt("type", AlbusModelObject.G_LEAVE);
                     bundle1.putInt("page", 5);
                     bundle1.putInt("dialog", AlbusDialog.DIALOG_GROUP_LEAVE_DROP);
                     AlbusDialog.showDialog(AlbusDialog.DIALOG_GROUP_LEAVE_DROP, new DialogUI().getDialogInterface(), this, bundle1, getSupportFragmentManager());
