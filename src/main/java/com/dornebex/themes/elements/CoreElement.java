@@ -50,7 +50,7 @@ public class CoreElement extends Element {
         Log.d(TAG, "-- getCoreType() --");
         // A key explicitly set to null also yields null here, the same as a key that was never
         // set.
-        return contains(CORE_TYPE) ? (String) get(CORE_TYPE) : null;
+        return contains(CORE_TYPE) ? get(CORE_TYPE) : null;
     }
 
     /**
@@ -63,7 +63,7 @@ public class CoreElement extends Element {
 
     public String getColorPrimary() {
         Log.d(TAG, "-- getColorPrimary() --");
-        return contains(COLOR_PRIMARY) ? (String) get(COLOR_PRIMARY) : null;
+        return contains(COLOR_PRIMARY) ? get(COLOR_PRIMARY) : null;
     }
 
     public void setColorPrimaryDark(String color) {
@@ -73,7 +73,7 @@ public class CoreElement extends Element {
 
     public String getColorPrimaryDark() {
         Log.d(TAG, "-- getColorPrimaryDark() --");
-        return contains(COLOR_PRIMARY_DARK) ? (String) get(COLOR_PRIMARY_DARK) : null;
+        return contains(COLOR_PRIMARY_DARK) ? get(COLOR_PRIMARY_DARK) : null;
     }
 
     /**
@@ -87,7 +87,7 @@ public class CoreElement extends Element {
 
     public String getColorPrimaryAlternative() {
         Log.d(TAG, "-- getColorPrimaryAlternative() --");
-        return contains(COLOR_PRIMARY_ALTERNATIVE) ? (String) get(COLOR_PRIMARY_ALTERNATIVE) : null;
+        return contains(COLOR_PRIMARY_ALTERNATIVE) ? get(COLOR_PRIMARY_ALTERNATIVE) : null;
     }
 
     public void setColorPrimaryDarkAlternative(String color) {
@@ -97,7 +97,7 @@ public class CoreElement extends Element {
 
     public String getColorPrimaryDarkAlternative() {
         Log.d(TAG, "-- getColorPrimaryDarkAlternative() --");
-        return contains(COLOR_PRIMARY_DARK_ALTERNATIVE) ? (String) get(COLOR_PRIMARY_DARK_ALTERNATIVE) : null;
+        return contains(COLOR_PRIMARY_DARK_ALTERNATIVE) ? get(COLOR_PRIMARY_DARK_ALTERNATIVE) : null;
     }
 
     public void setColorAccent(String color) {
@@ -107,7 +107,7 @@ public class CoreElement extends Element {
 
     public String getColorAccent() {
         Log.d(TAG, "-- getColorAccent() --");
-        return contains(COLOR_ACCENT) ? (String) get(COLOR_ACCENT) : null;
+        return contains(COLOR_ACCENT) ? get(COLOR_ACCENT) : null;
     }
 
     public void setColorAccentAlternative(String color) {
@@ -117,7 +117,7 @@ public class CoreElement extends Element {
 
     public String getColorAccentAlternative() {
         Log.d(TAG, "-- getColorAccentAlternative() --");
-        return contains(COLOR_ACCENT_ALTERNATIVE) ? (String) get(COLOR_ACCENT_ALTERNATIVE) : null;
+        return contains(COLOR_ACCENT_ALTERNATIVE) ? get(COLOR_ACCENT_ALTERNATIVE) : null;
     }
 
     public void setColorWindowBackground(String color) {
@@ -127,7 +127,7 @@ public class CoreElement extends Element {
 
     public String getColorWindowBackground() {
         Log.d(TAG, "-- getColorWindowBackground() --");
-        return contains(COLOR_WINDOW_BACKGROUND) ? (String) get(COLOR_WINDOW_BACKGROUND) : null;
+        return contains(COLOR_WINDOW_BACKGROUND) ? get(COLOR_WINDOW_BACKGROUND) : null;
     }
 
     public void setColorTextPrimary(String color) {
@@ -137,7 +137,7 @@ public class CoreElement extends Element {
 
     public String getColorTextPrimary() {
         Log.d(TAG, "-- getColorTextPrimary() --");
-        return contains(COLOR_TEXT_PRIMARY) ? (String) get(COLOR_TEXT_PRIMARY) : null;
+        return contains(COLOR_TEXT_PRIMARY) ? get(COLOR_TEXT_PRIMARY) : null;
     }
 
     public void setColorTextSecondary(String color) {
@@ -147,7 +147,7 @@ public class CoreElement extends Element {
 
     public String getColorTextSecondary() {
         Log.d(TAG, "-- getColorTextSecondary() --");
-        return contains(COLOR_TEXT_SECONDARY) ? (String) get(COLOR_TEXT_SECONDARY) : null;
+        return contains(COLOR_TEXT_SECONDARY) ? get(COLOR_TEXT_SECONDARY) : null;
     }
 
     public void setColorEdittextText(String color) {
@@ -157,7 +157,7 @@ public class CoreElement extends Element {
 
     public String getColorEdittextText() {
         Log.d(TAG, "-- getColorEdittextText() --");
-        return contains(COLOR_EDITTEXT_TEXT) ? (String) get(COLOR_EDITTEXT_TEXT) : null;
+        return contains(COLOR_EDITTEXT_TEXT) ? get(COLOR_EDITTEXT_TEXT) : null;
     }
 
     public void setColorEdittextHighlightText(String color) {
@@ -167,7 +167,7 @@ public class CoreElement extends Element {
 
     public String getColorEdittextHighlightText() {
         Log.d(TAG, "-- getColorEdittextHighlightText() --");
-        return contains(COLOR_EDITTEXT_HIGHLIGHT_TEXT) ? (String) get(COLOR_EDITTEXT_HIGHLIGHT_TEXT) : null;
+        return contains(COLOR_EDITTEXT_HIGHLIGHT_TEXT) ? get(COLOR_EDITTEXT_HIGHLIGHT_TEXT) : null;
     }
 
     public void setColorEdittextHintText(String color) {
@@ -177,6 +177,6 @@ public class CoreElement extends Element {
 
     public String getColorEdittextHintText() {
         Log.d(TAG, "-- getColorEdittextHintText() --");
-        return contains(COLOR_EDITTEXT_HINT_TEXT) ? (String) get(COLOR_EDITTEXT_HINT_TEXT) : null;
+        return contains(COLOR_EDITTEXT_HINT_TEXT) ? get(COLOR_EDITTEXT_HINT_TEXT) : null;
     }
 }

@@ -59,7 +59,7 @@ public class HomeElement extends Element {
     public String getTabUpdatesBitmapSelected() {
         Log.d(TAG, "-- getTabUpdatesBitmapSelected() --");
         // Returns null both when the key was never set and when it was set to null.
-        return contains(TAB_UPDATES_BITMAP_SELECTED) ? (String) get(TAB_UPDATES_BITMAP_SELECTED) : null;
+        return contains(TAB_UPDATES_BITMAP_SELECTED) ? get(TAB_UPDATES_BITMAP_SELECTED) : null;
     }
 
     public void setTabUpdatesBitmapUnselected(String bitmap) {
@@ -69,7 +69,7 @@ public class HomeElement extends Element {
 
     public String getTabUpdatesBitmapUnselected() {
         Log.d(TAG, "-- getTabUpdatesBitmapUnselected() --");
-        return contains(TAB_UPDATES_BITMAP_UNSELECTED) ? (String) get(TAB_UPDATES_BITMAP_UNSELECTED) : null;
+        return contains(TAB_UPDATES_BITMAP_UNSELECTED) ? get(TAB_UPDATES_BITMAP_UNSELECTED) : null;
     }
 
     public void setTabChatsBitmapSelected(String bitmap) {
@@ -79,7 +79,7 @@ public class HomeElement extends Element {
 
     public String getTabChatsBitmapSelected() {
         Log.d(TAG, "-- getTabChatsBitmapSelected() --");
-        return contains(TAB_CHATS_BITMAP_SELECTED) ? (String) get(TAB_CHATS_BITMAP_SELECTED) : null;
+        return contains(TAB_CHATS_BITMAP_SELECTED) ? get(TAB_CHATS_BITMAP_SELECTED) : null;
     }
 
     public void setTabChatsBitmapUnselected(String bitmap) {
@@ -89,7 +89,7 @@ public class HomeElement extends Element {
 
     public String getTabChatsBitmapUnselected() {
         Log.d(TAG, "-- getTabChatsBitmapUnselected() --");
-        return contains(TAB_CHATS_BITMAP_UNSELECTED) ? (String) get(TAB_CHATS_BITMAP_UNSELECTED) : null;
+        return contains(TAB_CHATS_BITMAP_UNSELECTED) ? get(TAB_CHATS_BITMAP_UNSELECTED) : null;
     }
 
     public void setTabGroupsBitmapSelected(String bitmap) {
@@ -99,7 +99,7 @@ public class HomeElement extends Element {
 
     public String getTabGroupsBitmapSelected() {
         Log.d(TAG, "-- getTabGroupsBitmapSelected() --");
-        return contains(TAB_GROUPS_BITMAP_SELECTED) ? (String) get(TAB_GROUPS_BITMAP_SELECTED) : null;
+        return contains(TAB_GROUPS_BITMAP_SELECTED) ? get(TAB_GROUPS_BITMAP_SELECTED) : null;
     }
 
     public void setTabGroupsBitmapUnselected(String bitmap) {
@@ -109,7 +109,7 @@ public class HomeElement extends Element {
 
     public String getTabGroupsBitmapUnselected() {
         Log.d(TAG, "-- getTabGroupsBitmapUnselected() --");
-        return contains(TAB_GROUPS_BITMAP_UNSELECTED) ? (String) get(TAB_GROUPS_BITMAP_UNSELECTED) : null;
+        return contains(TAB_GROUPS_BITMAP_UNSELECTED) ? get(TAB_GROUPS_BITMAP_UNSELECTED) : null;
     }
 
     public void setTabIndicatorColor(String color) {
@@ -119,7 +119,7 @@ public class HomeElement extends Element {
 
     public String getTabIndicatorColor() {
         Log.d(TAG, "-- getTabIndicatorColor() --");
-        return contains(TAB_INDICATOR_COLOR) ? (String) get(TAB_INDICATOR_COLOR) : null;
+        return contains(TAB_INDICATOR_COLOR) ? get(TAB_INDICATOR_COLOR) : null;
     }
 
     public void setNotificationBackgroundColor(String color) {
@@ -129,7 +129,7 @@ public class HomeElement extends Element {
 
     public String getNotificationBackgroundColor() {
         Log.d(TAG, "-- getNotificationBackgroundColor() --");
-        return contains(NOTIFICATION_BACKGROUND_COLOR) ? (String) get(NOTIFICATION_BACKGROUND_COLOR) : null;
+        return contains(NOTIFICATION_BACKGROUND_COLOR) ? get(NOTIFICATION_BACKGROUND_COLOR) : null;
     }
 
     public void setNotificationTextColor(String color) {
@@ -139,7 +139,7 @@ public class HomeElement extends Element {
 
     public String getNotificationTextColor() {
         Log.d(TAG, "-- getNotificationTextColor() --");
-        return contains(NOTIFICATION_TEXT_COLOR) ? (String) get(NOTIFICATION_TEXT_COLOR) : null;
+        return contains(NOTIFICATION_TEXT_COLOR) ? get(NOTIFICATION_TEXT_COLOR) : null;
     }
 
     public void setProfileDialogBackground(String bitmap) {
@@ -149,7 +149,7 @@ public class HomeElement extends Element {
 
     public String getProfileDialogBackground() {
         Log.d(TAG, "-- getProfileDialogBackground() --");
-        return contains(PROFILE_DIALOG_BACKGROUND) ? (String) get(PROFILE_DIALOG_BACKGROUND) : null;
+        return contains(PROFILE_DIALOG_BACKGROUND) ? get(PROFILE_DIALOG_BACKGROUND) : null;
     }
 
     public void setSearchTextColor(String color) {
@@ -159,7 +159,7 @@ public class HomeElement extends Element {
 
     public String getSearchTextColor() {
         Log.d(TAG, "-- getSearchTextColor() --");
-        return contains(SEARCH_TEXT_COLOR) ? (String) get(SEARCH_TEXT_COLOR) : null;
+        return contains(SEARCH_TEXT_COLOR) ? get(SEARCH_TEXT_COLOR) : null;
     }
 
     public void setSearchTextHighlightColor(String color) {
@@ -169,7 +169,7 @@ public class HomeElement extends Element {
 
     public String getSearchTextHighlightColor() {
         Log.d(TAG, "-- getSearchTextHighlightColor() --");
-        return contains(SEARCH_TEXT_HIGHLIGHT_COLOR) ? (String) get(SEARCH_TEXT_HIGHLIGHT_COLOR) : null;
+        return contains(SEARCH_TEXT_HIGHLIGHT_COLOR) ? get(SEARCH_TEXT_HIGHLIGHT_COLOR) : null;
     }
 
     public void setSearchTextHintColor(String color) {
@@ -179,7 +179,7 @@ public class HomeElement extends Element {
 
     public String getSearchTextHintColor() {
         Log.d(TAG, "-- getSearchTextHintColor() --");
-        return contains(SEARCH_TEXT_HINT_COLOR) ? (String) get(SEARCH_TEXT_HINT_COLOR) : null;
+        return contains(SEARCH_TEXT_HINT_COLOR) ? get(SEARCH_TEXT_HINT_COLOR) : null;
     }
 
     public void setSearchTextColorAlternative(String color) {
@@ -189,7 +189,7 @@ public class HomeElement extends Element {
 
     public String getSearchTextColorAlternative() {
         Log.d(TAG, "-- getSearchTextColorAlternative() --");
-        return contains(SEARCH_TEXT_COLOR_ALTERNATIVE) ? (String) get(SEARCH_TEXT_COLOR_ALTERNATIVE) : null;
+        return contains(SEARCH_TEXT_COLOR_ALTERNATIVE) ? get(SEARCH_TEXT_COLOR_ALTERNATIVE) : null;
     }
 
     public void setSearchTextHighlightColorAlternative(String color) {
@@ -199,7 +199,7 @@ public class HomeElement extends Element {
 
     public String getSearchTextHighlightColorAlternative() {
         Log.d(TAG, "-- getSearchTextHighlightColorAlternative() --");
-        return contains(SEARCH_TEXT_HIGHLIGHT_COLOR_ALTERNATIVE) ? (String) get(SEARCH_TEXT_HIGHLIGHT_COLOR_ALTERNATIVE) : null;
+        return contains(SEARCH_TEXT_HIGHLIGHT_COLOR_ALTERNATIVE) ? get(SEARCH_TEXT_HIGHLIGHT_COLOR_ALTERNATIVE) : null;
     }
 
     public void setSearchTextHintColorAlternative(String color) {
@@ -209,6 +209,6 @@ public class HomeElement extends Element {
 
     public String getSearchTextHintColorAlternative() {
         Log.d(TAG, "-- getSearchTextHintColorAlternative() --");
-        return contains(SEARCH_TEXT_HINT_COLOR_ALTERNATIVE) ? (String) get(SEARCH_TEXT_HINT_COLOR_ALTERNATIVE) : null;
+        return contains(SEARCH_TEXT_HINT_COLOR_ALTERNATIVE) ? get(SEARCH_TEXT_HINT_COLOR_ALTERNATIVE) : null;
     }
 }

@@ -33,7 +33,7 @@ public class LaunchScreenElement extends Element {
 
     public String getLaunchType() {
         Log.d(TAG, "-- getLaunchType() --");
-        return contains(LAUNCH_TYPE) ? (String) get(LAUNCH_TYPE) : null;
+        return contains(LAUNCH_TYPE) ? get(LAUNCH_TYPE) : null;
     }
 
     public void setBitmap(String bitmap) {
@@ -43,7 +43,7 @@ public class LaunchScreenElement extends Element {
 
     public String getBitmap() {
         Log.d(TAG, "-- getBitmap() --");
-        return contains(BITMAP) ? (String) get(BITMAP) : null;
+        return contains(BITMAP) ? get(BITMAP) : null;
     }
 
     public void setlogo(String logo) {
@@ -53,7 +53,7 @@ public class LaunchScreenElement extends Element {
 
     public String getLogo() {
         Log.d(TAG, "-- getLogo() --");
-        return contains(LOGO) ? (String) get(LOGO) : null;
+        return contains(LOGO) ? get(LOGO) : null;
     }
 
     public void setBackgroundColor(String color) {
@@ -63,6 +63,6 @@ public class LaunchScreenElement extends Element {
 
     public String getBackgroundColor() {
         Log.d(TAG, "-- getBackgroundColor() --");
-        return contains(BACKGROUND_COLOR) ? (String) get(BACKGROUND_COLOR) : null;
+        return contains(BACKGROUND_COLOR) ? get(BACKGROUND_COLOR) : null;
     }
 }
