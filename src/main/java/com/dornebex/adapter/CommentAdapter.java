@@ -154,7 +154,7 @@ public class CommentAdapter extends BaseAdapter
 			holder.rivIcon			= (CircleImageView) vi.findViewById(R.id.riv_img);
 			holder.tvName 			= (TextView) vi.findViewById(R.id.tv_name);
 			holder.tvCommentDate 	= (TextView) vi.findViewById(R.id.tv_date);
-			holder.viewDivider		= (View) vi.findViewById(R.id.view_strut);
+			holder.viewDivider		= vi.findViewById(R.id.view_strut);
 			holder.llLikeComment	= (LinearLayout) vi.findViewById(R.id.ll_like_container_comm);
 			holder.tvSumCommLike	= (TextView) vi.findViewById(R.id.tv_sum_like_comment);
 			holder.tvReadMore		= (TextView) vi.findViewById(R.id.tv_read_more);

@@ -42,7 +42,7 @@ public class EmoticonsPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(View collection, int position) {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mActivity);
+		LayoutInflater inflater = LayoutInflater.from(mActivity);
 		int[] resId = { R.id.emoticons_grid };
 		View view = inflater.inflate(R.layout.item_grid_emoticons, null);
 		GridView grid = (GridView) view.findViewById(resId[0]);

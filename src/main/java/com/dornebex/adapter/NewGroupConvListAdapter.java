@@ -75,7 +75,7 @@ public class NewGroupConvListAdapter extends GroupConvInitialization {
 
         // With no state entry, state stays 0 and any progress up to 100 is applied.
         int state = 0;
-        final Message msg = (Message) mData.get(position);
+        final Message msg = mData.get(position);
         // Both maps are keyed by the sequence as a decimal string, e.g. sequence 42 is "42".
         if (mProgressStateMap.containsKey(msg.getSequence() + "")) {
             state = mProgressStateMap.get(msg.getSequence() + "");

@@ -112,7 +112,7 @@ public class NotificationAdapter extends BaseAdapter {
                         bundle.putInt("dialog", 30);
                         if (friend.getParams().containsKey("invitor")) {
                             Log.d(TAG, "contains invitor");
-                            bundle.putString("user", (String) friend.getParams().get("invitor"));
+                            bundle.putString("user", friend.getParams().get("invitor"));
                         }
                         AlbusDialog.showDialog(30, new DialogUI().getDialogInterface(), mActivity, bundle, ((MenuActivity) mActivity).getSupportFragmentManager());
                     } else if (friend.getType() == FriendsType.FRIEND) {
@@ -126,7 +126,7 @@ public class NotificationAdapter extends BaseAdapter {
                         Log.d(TAG, "username " + mUser.getNicName());
                         if (friend.getParams().containsKey("status")) {
                             // The status text is wrapped in double quotes before it is shown.
-                            bundle.putString("status", '"' + (String) friend.getParams().get("status") + '"');
+                            bundle.putString("status", '"' + friend.getParams().get("status") + '"');
                         }
                         AlbusDialog.showDialog(10, new DialogUI().getDialogInterface(), mActivity, bundle, ((MenuActivity) mActivity).getSupportFragmentManager());
                     }                    
@@ -168,7 +168,7 @@ public class NotificationAdapter extends BaseAdapter {
                 String msg;
                 if (mUser.getParams().containsKey("invitor")) {
                     msg = mActivity.getString(R.string.incoming_group_from)
-                            + " " + (String) mUser.getParams().get("invitor");
+                            + " " + mUser.getParams().get("invitor");
                 } else {
                     msg = mActivity.getString(R.string.incoming_group);
                 }

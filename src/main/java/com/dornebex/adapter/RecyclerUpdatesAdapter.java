@@ -993,8 +993,8 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 			rivIcon = (CircleImageView)v.findViewById(R.id.riv_img);
 			tvUpdateName = (TextView)v.findViewById(R.id.tv_update_name);
 			tvUpdateAction = (TextView)v.findViewById(R.id.tv_update);	
-			viewUp = (View)v.findViewById(R.id.view_up);
-			viewDown = (View)v.findViewById(R.id.view_down);	
+			viewUp = v.findViewById(R.id.view_up);
+			viewDown = v.findViewById(R.id.view_down);	
 
 			tvChangeName = (TextView)v.findViewById(R.id.tv_change_name);
 		}
@@ -1020,8 +1020,8 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 			rivIcon = (CircleImageView)v.findViewById(R.id.riv_img);
 			tvUpdateName = (TextView)v.findViewById(R.id.tv_update_name);
 			tvUpdateAction = (TextView)v.findViewById(R.id.tv_update);	
-			viewUp = (View)v.findViewById(R.id.view_up);
-			viewDown = (View)v.findViewById(R.id.view_down);
+			viewUp = v.findViewById(R.id.view_up);
+			viewDown = v.findViewById(R.id.view_down);
 			
 			civChangePP = (CustomImageView)v.findViewById(R.id.civ_change_pp);
 		}
@@ -1056,8 +1056,8 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 			ibLike = (ImageButton)v.findViewById(R.id.ib_like);
 			tvSumLike = (TextView)v.findViewById(R.id.tv_sum_like);
 			tvSumComment = (TextView)v.findViewById(R.id.tv_sum_comment);
-			viewUp = (View)v.findViewById(R.id.view_up);
-			viewDown = (View)v.findViewById(R.id.view_down);
+			viewUp = v.findViewById(R.id.view_up);
+			viewDown = v.findViewById(R.id.view_down);
 
 			tvChangeStatus = (TextView)v.findViewById(R.id.tv_change_status);
 		}
@@ -1130,8 +1130,8 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 			rivIcon = (CircleImageView)v.findViewById(R.id.riv_img);
 			tvUpdateName = (TextView)v.findViewById(R.id.tv_update_name);
 			tvUpdateAction = (TextView)v.findViewById(R.id.tv_update);	
-			viewUp = (View)v.findViewById(R.id.view_up);
-			viewDown = (View)v.findViewById(R.id.view_down);
+			viewUp = v.findViewById(R.id.view_up);
+			viewDown = v.findViewById(R.id.view_down);
 		}	
 	}
 	
@@ -1155,7 +1155,7 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 			@Override
 			public void onClick(View v) {
 				int pos = (int)v.getTag();
-				Update data = (Update)getItemList(pos);
+				Update data = getItemList(pos);
 				CatfishPreferences pref = CatfishService.getCatfishPreferences();
 				// Any like tap clears the "notif_like" highlight flag before the like is toggled.
 				pref.edit().putBoolean("notif_like", false).commit();		
