@@ -150,13 +150,11 @@ public class AlbusUtils
 		return BitmapFactory.decodeFile(imagePath,options);
 	}
 
-	public static int calculateInSampleSize(BitmapFactory.Options options,int rWidth,int rHeight)
+	public static int calculateInSampleSize(BitmapFactory.Options options,int requiredWidth,int requiredHeight)
 	{
 		int inSampleSize = 1;
 		int imgHeight = options.outHeight;
 		int imgWidth = options.outWidth;
-		int requiredHeight=rHeight;
-		int requiredWidth=rWidth;
 		// Always returns a power of two, and 1 when the image already fits the requested size.
 		if(imgHeight>requiredHeight||imgWidth>requiredWidth)
 		{
