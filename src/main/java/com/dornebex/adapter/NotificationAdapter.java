@@ -75,7 +75,6 @@ public class NotificationAdapter extends BaseAdapter {
         mUser = mData.get(position);
         View vi = convertView;
         ViewHolder holder;
-        final int pos = position;
         getItemViewType(position);
         if (vi == null) {
             LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -179,7 +178,7 @@ public class NotificationAdapter extends BaseAdapter {
             // set on every bind because the listener is attached only once per inflated view.
             holder.llItem.setTag(R.id.ll_container, mUser);
             holder.btnImageAction.setTag(mUser);
-            // A new listener is attached on every bind, so the captured pos always matches the row
+            // A new listener is attached on every bind, so the captured position always matches the row
             // being shown.
             holder.btnImageAction.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -187,10 +186,10 @@ public class NotificationAdapter extends BaseAdapter {
                     Notification friend = (Notification) v.getTag();
                     if (friend.getType() == FriendsType.GROUP) {
                         Group group = new Group(friend.getID());
-                        ((MenuActivity) mActivity).acceptGroup(group, pos);
+                        ((MenuActivity) mActivity).acceptGroup(group, position);
                     } else if (friend.getType() == FriendsType.FRIEND) {
                         Long usersequence = 0L;
-                        ((MenuActivity) mActivity).acceptFriend(friend.getID(), friend.getName(), usersequence, pos);
+                        ((MenuActivity) mActivity).acceptFriend(friend.getID(), friend.getName(), usersequence, position);
                     }
                 }
             });
