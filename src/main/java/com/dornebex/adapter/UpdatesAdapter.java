@@ -196,8 +196,7 @@ public class UpdatesAdapter extends BraderaBaseAdapter {
 	}
 
 	@Override
-	public View getView(final int pos, View vi, ViewGroup parent) {
-		final int position = pos;
+	public View getView(final int position, View vi, ViewGroup parent) {
 		final ViewHolder itemHolder;
 		mUpdates = mData.get(position);
         int viewtype = getItemViewType(position);
