@@ -217,8 +217,6 @@ public class CustomEditText extends LinearLayout {
 			mEtValue.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
 		}
 		
-		final boolean isTitleShow = titleShow;
-		
 		mEtValue.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -226,7 +224,7 @@ public class CustomEditText extends LinearLayout {
 				actionEdittextChange.onTextChanged(mEtValue);
 				// With titleShow false the title stays invisible on every edit, and
 				// afterTextChanged does not update it.
-				if (isTitleShow) {
+				if (titleShow) {
 					mTvTitle.setVisibility(VISIBLE);
 				} else {
 					mTvTitle.setVisibility(INVISIBLE);
@@ -240,7 +238,7 @@ public class CustomEditText extends LinearLayout {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (isTitleShow) {
+				if (titleShow) {
 					setTitleHide(mEtValue.getText().toString());
 				}
 			}
@@ -265,14 +263,12 @@ public class CustomEditText extends LinearLayout {
 	    FilterArray[1] = new InputFilter.LengthFilter(15);
 		mEtValueNic.setFilters(FilterArray);
 		
-		final boolean isTitleShow = titleShow;
-		
 		mEtValueNic.addTextChangedListener(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
 				actionEdittextChange.onTextChanged(mEtValueNic);
-				if (isTitleShow) {
+				if (titleShow) {
 					mTvTitle.setVisibility(VISIBLE);
 				} else {
 					mTvTitle.setVisibility(INVISIBLE);
@@ -286,7 +282,7 @@ public class CustomEditText extends LinearLayout {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (isTitleShow) {
+				if (titleShow) {
 					setTitleHide(mEtValueNic.getText().toString());
 				}
 			}
