@@ -234,7 +234,7 @@ case VT_UPDATE_NAME_DOWN:
 			((UpdatePhotoViewHolder)holder).civChangePP.setOnClickListener(new View.OnClickListener() {	
 				@Override
 				public void onClick(View v) {
-					Update temp = (Update) v.getTag();
+					Update update = (Update) v.getTag();
 					Intent intent = new Intent(mContext, ProfilesImageViewerActivity.class);
 					// The photo view is tagged with the Update. A self photo update reads the
 					// user's own stored photo, and any other update reads the recipient friend's
@@ -242,18 +242,18 @@ case VT_UPDATE_NAME_DOWN:
 					intent.putExtra("identity", 0);
 					
 					File pic = null;
-					if(temp.getUpdateAction() == CatfishService.UpdateRecent.SELFPHOTOUPDT.ordinal()){
+					if(update.getUpdateAction() == CatfishService.UpdateRecent.SELFPHOTOUPDT.ordinal()){
 						pic = CatfishPhotoStorage.getUserProfilePhotoFile(mContext);
 					}else{
-						pic = CatfishPhotoStorage.getFriendProfilePhotoFile(mContext, temp.getRecipientID());
+						pic = CatfishPhotoStorage.getFriendProfilePhotoFile(mContext, update.getRecipientID());
 					}
 
 					// An empty recipient id means the photo is the user's own, so the user's own
 					// name is shown as the viewer title.
-					if(temp.getRecipientID().isEmpty()){
+					if(update.getRecipientID().isEmpty()){
 						intent.putExtra("name", ((AlbusMainActivity)mContext).getMyName().toString());
 					}else{
-						intent.putExtra("name", temp.getRecipientName());
+						intent.putExtra("name", update.getRecipientName());
 					}
 					// When no photo file is found, only a log line is written and the viewer is
 					// not started.
@@ -268,12 +268,12 @@ case VT_UPDATE_NAME_DOWN:
 			((UpdatePhotoViewHolder)holder).llContainer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Update temp = (Update) v.getTag();
-					if(temp != null){
-						if(temp.getUpdateAction() == CatfishService.UpdateRecent.SELFPHOTOUPDT.ordinal()){
+					Update update = (Update) v.getTag();
+					if(update != null){
+						if(update.getUpdateAction() == CatfishService.UpdateRecent.SELFPHOTOUPDT.ordinal()){
 							((AlbusMainActivity)mContext).goToProfile(CatfishService.getUserPIN());
 						}else{
-							((AlbusMainActivity)mContext).goToProfile(temp.getUserID());
+							((AlbusMainActivity)mContext).goToProfile(update.getUserID());
 						}
 					}	
 				}
@@ -450,7 +450,7 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 				case VT_UPDATE_STATUS_DOWN:{
 					UpdateStatusViewHolder holder = ((UpdateStatusViewHolder)viewHolder);
 					loadAvatarPhotoAndDate(updates, holder.rivIcon, holder.tvDate);
-					User temp = null;
+					User friend = null;
 					// For the user's own status, the like state and like count come from
 					// preferences. A stored value above 0 means liked, and -1 is the default. The
 					// comment and like colours follow the "notif_comment" and "notif_like" flags.
@@ -476,9 +476,9 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 						// stays 0 and the like count is hidden.
 						newName = updates.getRecipientName();
 						likeTemp = updates.isUserLike();
-						temp = Bradera.matchFriendData(strId);
-						if(temp != null){
-							likeCounter = temp.getStatusLike();
+						friend = Bradera.matchFriendData(strId);
+						if(friend != null){
+							likeCounter = friend.getStatusLike();
 						}
 						holder.tvSumComment.setTextColor(mContext.getResources().getColor(R.color.transparent54));
 						holder.tvSumLike.setTextColor(mContext.getResources().getColor(R.color.transparent54));
@@ -594,7 +594,7 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 				case VT_UPDATE_STATUS_WITH_LINK_DOWN:{
 					UpdateStatusWithLinkViewHolder holder = ((UpdateStatusWithLinkViewHolder)viewHolder);
 					loadAvatarPhotoAndDate(updates, holder.rivIcon, holder.tvDate);
-					User temp2 = null;
+					User friend = null;
 					// This row type is only chosen when the preview is non-null and has both a URI
 					// id and a thumbnail URI, so linkPreviewData is used here without a null
 					// check.
@@ -620,9 +620,9 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 					}else{
 						newName = updates.getRecipientName();
 						likeTemp = updates.isUserLike();
-						temp2 = Bradera.matchFriendData(strId);
-						if(temp2 != null){
-							likeCounter = temp2.getStatusLike();
+						friend = Bradera.matchFriendData(strId);
+						if(friend != null){
+							likeCounter = friend.getStatusLike();
 						}
 						holder.tvSumComment.setTextColor(mContext.getResources().getColor(R.color.transparent54));
 						holder.tvSumLike.setTextColor(mContext.getResources().getColor(R.color.transparent54));
@@ -656,7 +656,7 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 				case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:{
 					UpdateStatusWithLinkNoImageViewHolder holder = ((UpdateStatusWithLinkNoImageViewHolder)viewHolder);
 					loadAvatarPhotoAndDate(updates, holder.rivIcon, holder.tvDate);
-					User temp3 = null;
+					User friend = null;
 					LinkPreview linkPreviewData = updates.getLinkPreview();
 					if(strId.equals(CatfishService.getUserPIN())){
 						newName = ((AlbusMainActivity)mContext).getMyName();
@@ -681,9 +681,9 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 					}else{
 						newName = updates.getRecipientName();
 						likeTemp = updates.isUserLike();
-						temp3 = Bradera.matchFriendData(strId);
-						if(temp3 != null){
-							likeCounter = temp3.getStatusLike();
+						friend = Bradera.matchFriendData(strId);
+						if(friend != null){
+							likeCounter = friend.getStatusLike();
 						}
 						holder.tvSumComment.setTextColor(mContext.getResources().getColor(R.color.transparent54));
 						holder.tvSumLike.setTextColor(mContext.getResources().getColor(R.color.transparent54));
@@ -1173,7 +1173,7 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 					imageButtonOnStatusLike.setImageResource(R.drawable.ic_like_off);
 					statusId = data.getStatusSequence();
 					String id = getUpdateSenderID(data);
-					User temp = null;
+					User friend = null;
 					if(id.equals(CatfishService.getUserPIN())){
 						pref.edit().putInt("is_like_my_status",-1).commit();
 						// The own like count is kept in preferences and moves by one per tap. For
@@ -1182,11 +1182,11 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 						pref.edit().putInt("likestatus",count).commit();
 					}else{
 						data.setUserLike(-1);
-						temp = Bradera.matchFriendData(id);
-						if(temp != null){
-							int count = temp.getStatusLike() -1;
-							temp.setStatusLike(count);
-							Log.d(TAG, "name:" + data.getRecipientName() + " likecount:" + temp.getStatusLike());
+						friend = Bradera.matchFriendData(id);
+						if(friend != null){
+							int count = friend.getStatusLike() -1;
+							friend.setStatusLike(count);
+							Log.d(TAG, "name:" + data.getRecipientName() + " likecount:" + friend.getStatusLike());
 						}
 					}
 					((AlbusMainActivity)mContext).setLike(-1, statusId, id, pos -1);	//minus header
@@ -1195,18 +1195,18 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 					imageButtonOnStatusLike.setImageResource(R.drawable.ic_like_on);
 					statusId = data.getStatusSequence();
 					String id = getUpdateSenderID(data);
-					User temp = null;
+					User friend = null;
 					if(id.equals(CatfishService.getUserPIN())){
 						pref.edit().putInt("is_like_my_status", 1).commit();
 						int count = pref.getInt("likestatus", 0) + 1;
 						pref.edit().putInt("likestatus",count).commit();
 					}else{
 						data.setUserLike(1);
-						temp = Bradera.matchFriendData(id);
-						if(temp != null){
-							int count = temp.getStatusLike() + 1;
-							temp.setStatusLike(count);
-							Log.d(TAG, "name:" + data.getRecipientName() + " likecount:" + temp.getStatusLike());
+						friend = Bradera.matchFriendData(id);
+						if(friend != null){
+							int count = friend.getStatusLike() + 1;
+							friend.setStatusLike(count);
+							Log.d(TAG, "name:" + data.getRecipientName() + " likecount:" + friend.getStatusLike());
 						}
 					}
 					data.setHasNewLike(true);	
@@ -1233,14 +1233,14 @@ case VT_UPDATE_STATUS_WITH_LINK_NO_IMAGE_DOWN:
 		textViewSumLike.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Update temp = (Update)v.getTag();
+				Update update = (Update)v.getTag();
 				CatfishPreferences pref = CatfishService.getCatfishPreferences();
 				// The current own like count is saved as "prev_notif_like" and "like_first" is
 				// cleared before the who-liked screen opens for the recipient id.
 				int localSum = pref.getInt("likestatus", 0);
 				pref.edit().putInt("prev_notif_like",localSum).commit();
 				pref.edit().putBoolean("like_first", false).commit();
-				((AlbusMainActivity)mContext).goToWhoLike(temp.getRecipientID());
+				((AlbusMainActivity)mContext).goToWhoLike(update.getRecipientID());
 			}
 		});
 	}

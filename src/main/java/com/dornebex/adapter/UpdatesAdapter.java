@@ -347,7 +347,7 @@ public class UpdatesAdapter extends BraderaBaseAdapter {
 				itemHolder.tvSumLike
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
-								Update temp = (Update) v.getTag();
+								Update update = (Update) v.getTag();
 								CatfishPreferences pref = CatfishService.getCatfishPreferences();
 								int currentCount = pref.getInt("likestatus", 0);
 								// The current like count is saved as prev_notif_like before the
@@ -356,7 +356,7 @@ public class UpdatesAdapter extends BraderaBaseAdapter {
 								
 								pref.edit().putBoolean("like_first", false).commit();
 								
-								((AlbusMainActivity) mActivity).goToWhoLike(temp.getRecipientID());
+								((AlbusMainActivity) mActivity).goToWhoLike(update.getRecipientID());
 							}
 						});
 				break;
@@ -408,25 +408,25 @@ public class UpdatesAdapter extends BraderaBaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						Update temp = (Update) v.getTag();
+						Update update = (Update) v.getTag();
 						Intent intent = new Intent(mActivity, ProfilesImageViewerActivity.class);
 						intent.putExtra("identity", 0);
 										
 						File pic;
 						// The user's own photo update reads the local profile photo; any other
 						// update reads the friend photo stored under the recipient id.
-						if(temp.getUpdateAction() == CatfishService.UpdateRecent.SELFPHOTOUPDT.ordinal())
+						if(update.getUpdateAction() == CatfishService.UpdateRecent.SELFPHOTOUPDT.ordinal())
 						pic = CatfishPhotoStorage.getUserProfilePhotoFile(mActivity);
 						else
-					    pic = CatfishPhotoStorage.getFriendProfilePhotoFile(mActivity, temp.getRecipientID());
+					    pic = CatfishPhotoStorage.getFriendProfilePhotoFile(mActivity, update.getRecipientID());
 						
 						
 						// An empty recipient id means the update is the user's own, so the viewer
 						// is titled with the user's own name.
-						if(temp.getRecipientID().isEmpty())
+						if(update.getRecipientID().isEmpty())
 						intent.putExtra("name", ((AlbusMainActivity) mActivity).getMyName().toString());
 					    else
-					    intent.putExtra("name", temp.getRecipientName());
+					    intent.putExtra("name", update.getRecipientName());
 					    // The viewer is started only when a photo file was found; 203 is the
 					    // request code the activity's result handler gets.
 					    if(pic != null)
@@ -510,8 +510,8 @@ public class UpdatesAdapter extends BraderaBaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					Update temp = (Update) v.getTag();
-					if(temp.getUpdateAction() == CatfishService.UpdateRecent.SELFPHOTOUPDT.ordinal()) {
+					Update update = (Update) v.getTag();
+					if(update.getUpdateAction() == CatfishService.UpdateRecent.SELFPHOTOUPDT.ordinal()) {
 						((AlbusMainActivity) mActivity).goToProfile(CatfishService.getUserPIN());
 					}
 					else {				
