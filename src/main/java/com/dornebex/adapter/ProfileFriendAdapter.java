@@ -399,77 +399,77 @@ public class ProfileFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
         Comment comment;
         switch (vholder.getItemViewType()) {
             case VT_PERSONAL_STATUS_WITH_LINK:
-                ViewHolderStatusWithLink temp = (ViewHolderStatusWithLink) vholder;
+                ViewHolderStatusWithLink statusWithLinkView = (ViewHolderStatusWithLink) vholder;
 
                 User tempUser = data.getUser();
                 // Link preview rows require getLinkPreview to be non-null; the no-image variant
                 // also reads its author.
                 LinkPreview tempLinkPreview = mItems.get(position).getLinkPreview();
 
-                setNameInStatus(temp.mTvName, tempUser);
+                setNameInStatus(statusWithLinkView.mTvName, tempUser);
 
-                setNicNameInStatus(temp.mTvNicName, tempUser);
+                setNicNameInStatus(statusWithLinkView.mTvNicName, tempUser);
 
-                setDateInStatus(temp.mTvDate);
+                setDateInStatus(statusWithLinkView.mTvDate);
 
-                setStatusInStatus(temp.mTvStatus, tempUser);
+                setStatusInStatus(statusWithLinkView.mTvStatus, tempUser);
 
-                setCommentCountInStatus(temp.mTvSumComment, data);
+                setCommentCountInStatus(statusWithLinkView.mTvSumComment, data);
 
-                setLikeCountInStatus(temp.mTvSumLike, data);
+                setLikeCountInStatus(statusWithLinkView.mTvSumLike, data);
 
-                setIsMeLikeInStatus(temp.mIbLike, data);
+                setIsMeLikeInStatus(statusWithLinkView.mIbLike, data);
 
-                setLinkPreviewImageInStatus(temp.mIvLinkPreview, tempLinkPreview.getLinkThumbURI());
+                setLinkPreviewImageInStatus(statusWithLinkView.mIvLinkPreview, tempLinkPreview.getLinkThumbURI());
 
-                setLinkPreviewContentInStatus(temp.mTvLinkPreviewTitle, temp.mTvLinkPreviewDescription, temp.mTvLinkPreviewURL, tempLinkPreview);
+                setLinkPreviewContentInStatus(statusWithLinkView.mTvLinkPreviewTitle, statusWithLinkView.mTvLinkPreviewDescription, statusWithLinkView.mTvLinkPreviewURL, tempLinkPreview);
 
-                setTagInStatus(position, temp.mIbLike, temp.mTvSumLike, temp.getCommentView(), data);
+                setTagInStatus(position, statusWithLinkView.mIbLike, statusWithLinkView.mTvSumLike, statusWithLinkView.getCommentView(), data);
                 break;
             case VT_PERSONAL_STATUS_WITH_LINK_NO_IMAGE:
-                ViewHolderStatusWithLinkNoImage temp2 = (ViewHolderStatusWithLinkNoImage) vholder;
+                ViewHolderStatusWithLinkNoImage statusWithLinkNoImageView = (ViewHolderStatusWithLinkNoImage) vholder;
 
                 User tempUser2 = data.getUser();
                 LinkPreview tempLinkPreview2 = mItems.get(position).getLinkPreview();
 
-                setNameInStatus(temp2.mTvName, tempUser2);
+                setNameInStatus(statusWithLinkNoImageView.mTvName, tempUser2);
 
-                setNicNameInStatus(temp2.mTvNicName, tempUser2);
+                setNicNameInStatus(statusWithLinkNoImageView.mTvNicName, tempUser2);
 
-                setDateInStatus(temp2.mTvDate);
+                setDateInStatus(statusWithLinkNoImageView.mTvDate);
 
-                setStatusInStatus(temp2.mTvStatus, tempUser2);
+                setStatusInStatus(statusWithLinkNoImageView.mTvStatus, tempUser2);
 
-                setCommentCountInStatus(temp2.mTvSumComment, data);
+                setCommentCountInStatus(statusWithLinkNoImageView.mTvSumComment, data);
 
-                setLikeCountInStatus(temp2.mTvSumLike, data);
+                setLikeCountInStatus(statusWithLinkNoImageView.mTvSumLike, data);
 
-                setIsMeLikeInStatus(temp2.mIbLike, data);
+                setIsMeLikeInStatus(statusWithLinkNoImageView.mIbLike, data);
 
-                setLinkPreviewContentInStatus(temp2.mTvLinkPreviewTitle, temp2.mTvLinkPreviewDescription, temp2.mTvLinkPreviewURL, tempLinkPreview2);
+                setLinkPreviewContentInStatus(statusWithLinkNoImageView.mTvLinkPreviewTitle, statusWithLinkNoImageView.mTvLinkPreviewDescription, statusWithLinkNoImageView.mTvLinkPreviewURL, tempLinkPreview2);
 
-                setTagInStatus(position, temp2.mIbLike, temp2.mTvSumLike, temp2.getCommentView(), data);
+                setTagInStatus(position, statusWithLinkNoImageView.mIbLike, statusWithLinkNoImageView.mTvSumLike, statusWithLinkNoImageView.getCommentView(), data);
                 break;
             case VT_PERSONAL_STATUS:
-                ViewHolderStatus temp3 = (ViewHolderStatus) vholder;
+                ViewHolderStatus statusView = (ViewHolderStatus) vholder;
 
                 User tempUser3 = data.getUser();
 
-                setNameInStatus(temp3.mTvName, tempUser3);
+                setNameInStatus(statusView.mTvName, tempUser3);
 
-                setNicNameInStatus(temp3.mTvNicName, tempUser3);
+                setNicNameInStatus(statusView.mTvNicName, tempUser3);
 
-                setDateInStatus(temp3.mTvDate);
+                setDateInStatus(statusView.mTvDate);
 
-                setStatusInStatus(temp3.mTvStatus, tempUser3);
+                setStatusInStatus(statusView.mTvStatus, tempUser3);
 
-                setCommentCountInStatus(temp3.mTvSumComment, data);
+                setCommentCountInStatus(statusView.mTvSumComment, data);
 
-                setLikeCountInStatus(temp3.mTvSumLike, data);
+                setLikeCountInStatus(statusView.mTvSumLike, data);
 
-                setIsMeLikeInStatus(temp3.mIbLike, data);
+                setIsMeLikeInStatus(statusView.mIbLike, data);
 
-                setTagInStatus(position, temp3.mIbLike, temp3.mTvSumLike, temp3.getCommentView(), data);
+                setTagInStatus(position, statusView.mIbLike, statusView.mTvSumLike, statusView.getCommentView(), data);
                 break;
             case VT_DUMMY:
                 break;
