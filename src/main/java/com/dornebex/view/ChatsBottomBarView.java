@@ -2070,7 +2070,7 @@ EmoticonHeaderListAdapter.headClickListener, View.OnTouchListener {
 			try { retriever.release(); } catch (IOException e) { }
 		} else {
 			try { retriever.release(); } catch (IOException e) { }
-			File temp = new File(filePath);
+			File file = new File(filePath);
 			// Videos are recorded as kind 4 and shown with the file preview, not the video layout.
 			mCurrentTypeHelper = 4;
 			dismissDialog();
@@ -2108,8 +2108,8 @@ EmoticonHeaderListAdapter.headClickListener, View.OnTouchListener {
 							.getIconFileThumb(filePath));
 					break;
 				}
-				mTvFileName.setText(temp.getName());
-				mTvFileSize.setText(Utils.getFileSize(temp.length()));
+				mTvFileName.setText(file.getName());
+				mTvFileSize.setText(Utils.getFileSize(file.length()));
 			}
 		}
 	}
@@ -2162,7 +2162,7 @@ EmoticonHeaderListAdapter.headClickListener, View.OnTouchListener {
 		if (mCurrentTypeHelper != 1) {
 			closeAttachAndEmoPanel();
 		}
-		File temp = new File(filePath);
+		File file = new File(filePath);
 
 		// When the check against 153600 returns false, the file goes to the hosting activity's
 		// large-file dialog with kind 4 instead of being attached.
@@ -2233,8 +2233,8 @@ EmoticonHeaderListAdapter.headClickListener, View.OnTouchListener {
 							.getIconFileThumb(filePath));
 					break;
 				}
-				mTvFileName.setText(temp.getName());
-				mTvFileSize.setText(Utils.getFileSize(temp.length()));
+				mTvFileName.setText(file.getName());
+				mTvFileSize.setText(Utils.getFileSize(file.length()));
 			}
 		}
 	}
