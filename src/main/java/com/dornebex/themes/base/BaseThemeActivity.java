@@ -286,12 +286,12 @@ public abstract class BaseThemeActivity extends AppCompatActivity {
             edgeEffectBottom.setColor(color);
 
             try {
-                Field f1 = AbsListView.class.getDeclaredField("mEdgeGlowTop");
-                f1.setAccessible(true);
-                f1.set(listView, edgeEffectTop);
-                Field f2 = AbsListView.class.getDeclaredField("mEdgeGlowBottom");
-                f2.setAccessible(true);
-                f2.set(listView, edgeEffectBottom);
+                Field edgeGlowTopField = AbsListView.class.getDeclaredField("mEdgeGlowTop");
+                edgeGlowTopField.setAccessible(true);
+                edgeGlowTopField.set(listView, edgeEffectTop);
+                Field edgeGlowBottomField = AbsListView.class.getDeclaredField("mEdgeGlowBottom");
+                edgeGlowBottomField.setAccessible(true);
+                edgeGlowBottomField.set(listView, edgeEffectBottom);
             } catch (Exception e) {
                 e.printStackTrace();
             }
