@@ -1076,7 +1076,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * mContext must be a ProfileActivity, and preferences must be non-null here. The request code
-     * 109 and the extra keys must match what that activity reads back.
+     * RC_COMMENT and the extra keys must match what that activity reads back.
      */
     private void goToComment(Profile profile, boolean addComment, boolean fromBtnComment) {
         Log.d(TAG, "on go to comment");
@@ -1094,7 +1094,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         intentComment.putExtra("status_like", pref.getInt("likestatus", 0));
         intentComment.putExtra("me_like_status", profileUser.isMeLikeThisStatus());
         intentComment.putExtra("if_fbtn", fromBtnComment);
-        ((ProfileActivity) mContext).startActivityForResult(intentComment, 109);
+        ((ProfileActivity) mContext).startActivityForResult(intentComment, AlbusModelObject.RC_COMMENT);
     }
 
     private class ViewHolderBasic extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -1511,12 +1511,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Unlike onBindViewHolder, this reads preferences without a null check.
                 intent.putExtra("status_seq", pref.getLong("userstatus_seq", 0));
                 intent.putExtra("id", CatfishService.getUserPIN());
-                ((ProfileActivity) mContext).startActivityForResult(intent, 108);
+                ((ProfileActivity) mContext).startActivityForResult(intent, AlbusModelObject.RC_WHO_LIKE_THIS_STATUS);
                 break;
             case R.id.tv_profile_name:
                 intent = new Intent(mContext, CustomActionBarPageActivity.class);
                 intent.putExtra("page", 20);
-                ((ProfileActivity) mContext).startActivityForResult(intent, 200);
+                ((ProfileActivity) mContext).startActivityForResult(intent, AlbusModelObject.RC_EDIT_NAME);
                 break;
             case R.id.ib_like:
                 User dataUser = (User) v.getTag();
@@ -1828,13 +1828,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     mContext.startActivity(intentimg);
                 } else {
                     intent.putExtra("sender", comment.getSender().getName());
-                    ((ProfileActivity) mContext).startActivityForResult(intent, 105);
+                    ((ProfileActivity) mContext).startActivityForResult(intent, AlbusModelObject.VIEW_CONTENT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 intent = CatfishIntents.newIntent(mContext, "com.bradera.svg.SVGViewer");
                 intent.setDataAndType(uri, "image/svg+xml");
-                ((ProfileActivity) mContext).startActivityForResult(intent, 105);
+                ((ProfileActivity) mContext).startActivityForResult(intent, AlbusModelObject.VIEW_CONTENT);
             }
         }
     }

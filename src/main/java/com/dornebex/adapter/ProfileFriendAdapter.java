@@ -1018,14 +1018,14 @@ public class ProfileFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
                     mContext.startActivity(intentimg);
                 } else {
                     intent.putExtra("sender", comment.getSender().getName());
-                    ((ProfileFriendActivity) mContext).startActivityForResult(intent, 105);
+                    ((ProfileFriendActivity) mContext).startActivityForResult(intent, AlbusModelObject.VIEW_CONTENT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 intent = CatfishIntents.newIntent(mContext, "com.bradera.svg.SVGViewer");
                 mimetype = "image/svg+xml";
                 intent.setDataAndType(uri, mimetype);
-                ((ProfileFriendActivity) mContext).startActivityForResult(intent, 105);
+                ((ProfileFriendActivity) mContext).startActivityForResult(intent, AlbusModelObject.VIEW_CONTENT);
             }
         }
     }
@@ -1099,7 +1099,7 @@ public class ProfileFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
                     intent.putExtra("status_seq", mStatusSeq);
                     intent.putExtra("me_like_status", data.isMeLikeThisStatus());
                     intent.putExtra("id", mUserId);
-                    ((ProfileFriendActivity) mContext).startActivityForResult(intent, 108);
+                    ((ProfileFriendActivity) mContext).startActivityForResult(intent, AlbusModelObject.RC_WHO_LIKE_THIS_STATUS);
                     break;
                 case R.id.ib_like:
                     int p = (int) v.getTag();

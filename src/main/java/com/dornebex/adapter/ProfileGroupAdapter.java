@@ -23,6 +23,7 @@ import com.dornebex.dialog.AlbusDialogInterface;
 import com.dornebex.imagespan.SmiledText;
 import com.dornebex.media.UserPhotoLoader;
 import com.dornebex.util.AlbusUtils;
+import com.dornebex.util.AlbusModelObject;
 import com.dornebex.view.CircleImageView;
 import com.bradera.base.Bradera;
 import com.bradera.model.Group;
@@ -357,7 +358,7 @@ public class ProfileGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 						addV.putExtra("notes", mItems.get(0).getGroup().getNotes());
 						addV.putExtra("owner", mItems.get(0).getGroup().getOwner().getId());
 						addV.putExtra("type", mItems.get(0).getGroup().getType());
-						((ProfileGroupActivity)mContext).startActivityForResult(addV, 201);
+						((ProfileGroupActivity)mContext).startActivityForResult(addV, AlbusModelObject.RC_EDIT_NOTE);
 					}
 				});
             }
@@ -494,7 +495,7 @@ public class ProfileGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			i.putExtra("name", group.getName());
 			i.putExtra("notes", group.getNotes());
 			i.putExtra("owner", group.getOwner().getId());
-			((ProfileGroupActivity)mContext).startActivityForResult(i, 209);
+			((ProfileGroupActivity)mContext).startActivityForResult(i, AlbusModelObject.RC_GROUP_INVITE);
         }
     }
 	

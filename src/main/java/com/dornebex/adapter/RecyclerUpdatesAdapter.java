@@ -259,7 +259,7 @@ case VT_UPDATE_NAME_DOWN:
 					// not started.
 					if(pic != null) {
 						intent.putExtra("image", pic.getAbsolutePath());
-						((AlbusMainActivity)mContext).startActivityForResult(intent, 203);
+						((AlbusMainActivity)mContext).startActivityForResult(intent, AlbusModelObject.RC_IMAGE_VIEWER);
 					}else{
 						Log.e(TAG, "NULL PHOTO FRIEND");
 					}

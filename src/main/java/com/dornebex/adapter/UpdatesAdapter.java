@@ -24,6 +24,7 @@ import com.dornebex.imagespan.SmiledText;
 import com.dornebex.keys.CacheKeys;
 import com.dornebex.media.ThumbnailLoader;
 import com.dornebex.media.UserPhotoLoader;
+import com.dornebex.util.AlbusModelObject;
 import com.dornebex.util.AlbusUtils;
 import com.dornebex.view.CircleImageView;
 import com.dornebex.view.CustomImageView;
@@ -427,12 +428,12 @@ public class UpdatesAdapter extends BraderaBaseAdapter {
 						intent.putExtra("name", ((AlbusMainActivity) mActivity).getMyName().toString());
 					    else
 					    intent.putExtra("name", update.getRecipientName());
-					    // The viewer is started only when a photo file was found; 203 is the
+					    // The viewer is started only when a photo file was found; RC_IMAGE_VIEWER is the
 					    // request code the activity's result handler gets.
 					    if(pic != null)
 					    {
 					    	intent.putExtra("image", pic.getAbsolutePath());
-					    	mActivity.startActivityForResult(intent, 203);
+					    	mActivity.startActivityForResult(intent, AlbusModelObject.RC_IMAGE_VIEWER);
 					    }
 					    else
 					    	Log.e(TAG, "NULL PHOTO FRIEND");
