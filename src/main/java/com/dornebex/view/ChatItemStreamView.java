@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dornebex.activity.ChatGroupConvActivity;
 import com.dornebex.activity.VideoPlayerActivity;
 import com.dornebex.media.ThumbnailLoader;
+import com.dornebex.util.AlbusModelObject;
 import com.bradera.model.Message;
 import com.bradera.service.CatfishService;
 import com.bradera.util.Log;
@@ -246,7 +247,7 @@ public class ChatItemStreamView extends RelativeLayout {
 	            intent.putExtra("sender", mSender);
 	            intent.putExtra("desc", mDesc);
 	            intent.putExtra("isfromfile", false);
-	            mContext.startActivityForResult(intent, 40);
+	            mContext.startActivityForResult(intent, AlbusModelObject.VIDEO_STREAM);
 			}
 		});
 		
@@ -264,7 +265,7 @@ public class ChatItemStreamView extends RelativeLayout {
 	            intent.putExtra("sender", mSender);
 	            intent.putExtra("desc", mDesc);
 	            intent.putExtra("isfromfile", true);
-	            mContext.startActivityForResult(intent, 40);
+	            mContext.startActivityForResult(intent, AlbusModelObject.VIDEO_STREAM);
 			}
 		});
 
