@@ -113,144 +113,144 @@ public class NewChatConvListAdapter2 extends ChatConvInitialization {
         // several view type values share one layout
         switch (viewtype) {
             // Friend types 0-9 pair with 10-19, and own types 20-29 pair with 43-52.
-            case 0:
-            case 10: {
+            case VTFRIEND_CONTACT_SHOWMORE_TYPE:
+            case VTFRIEND_CONTACT_TYPE: {
                 layoutSetter.setFriendContactLayout();
                 break;
             }
-            case 1:
-            case 11: {
+            case VTFRIEND_PING_SHOWMORE_TYPE:
+            case VTFRIEND_PING_TYPE: {
                 layoutSetter.setFriendNormalMsgNoChatLayout();
                 break;
             }
-            case 2:
-            case 12: {
+            case VTFRIEND_BCASTMESSAGE_SHOWMORE_TYPE:
+            case VTFRIEND_BCASTMESSAGE_TYPE: {
                 layoutSetter.setFriendNormalMsgLayout();
                 break;
             }
-            case 3:
-            case 13: {
+            case VTFRIEND_VIDEO_SHOWMORE_TYPE:
+            case VTFRIEND_VIDEO_TYPE: {
                 layoutSetter.setFriendVideoLayout(mRoomName, !mWaitLoad);
                 break;
             }
-            case 4:
-            case 14: {
+            case VTFRIEND_DATA_SHOWMORE_TYPE:
+            case VTFRIEND_DATA_TYPE: {
                 layoutSetter.setFriendDataFileLayout();
                 break;
             }
-            case 5:
-            case 15: {
+            case VTFRIEND_BCASTVOICE_SHOWMORE_TYPE:
+            case VTFRIEND_BCASTVOICE_TYPE: {
                 layoutSetter.setFriendVoiceLayout(true);
                 break;
             }
-            case 6:
-            case 16: {
+            case VTFRIEND_LONGMESSAGE_SHOWMORE_TYPE:
+            case VTFRIEND_LONGMESSAGE_TYPE: {
                 Log.d(TAG, "VTFRIEND_LONGMESSAGE_TYPE");
                 layoutSetter.setFriendLongMsgLayout();
                 break;
             }
-            case 7:
-            case 17: {
+            case VTFRIEND_QUOTE_SHOWMORE_TYPE:
+            case VTFRIEND_QUOTE_TYPE: {
                 layoutSetter.setFriendQuoteLayout();
                 break;
             }
-            case 8:
-            case 18: {
+            case VTFRIEND_FIZZLINK_SHOWMORE_TYPE:
+            case VTFRIEND_FIZZLINK_TYPE: {
                 layoutSetter.setFriendFizzlinkLayout(mRoomName);
                 break;
             }
-            case 9:
-            case 19: {
+            case VTFRIEND_STIKER_SHOWMORE_TYPE:
+            case VTFRIEND_STIKER_TYPE: {
                 layoutSetter.setFriendStickerLayout(mStickerLoader);
                 break;
             }
-            case 20:
-            case 43: {
+            case VTMINE_CONTACT_TYPE:
+            case VTMINE_CONTACT_SHOWMORE_TYPE: {
                 layoutSetter.setMyContactLayout();
                 break;
             }
-            case 21:
-            case 44: {
+            case VTMINE_PING_TYPE:
+            case VTMINE_PING_SHOWMORE_TYPE: {
                 layoutSetter.setMyNormalMsgNoChatLayout();
                 break;
             }
-            case 22:
-            case 45: {
+            case VTMINE_BCASTMESSAGE_TYPE:
+            case VTMINE_BCASTMESSAGE_SHOWMORE_TYPE: {
                 layoutSetter.setMyNormalMsgLayout();
                 break;
             }
-            case 23:
-            case 46: {
+            case VTMINE_VIDEO_TYPE:
+            case VTMINE_VIDEO_SHOWMORE_TYPE: {
                 layoutSetter.setMyVideoLayout(mRoomName, !mWaitLoad);
                 break;
             }
-            case 24:
-            case 47: {
+            case VTMINE_DATA_TYPE:
+            case VTMINE_DATA_SHOWMORE_TYPE: {
                 layoutSetter.setMyDataFileLayout();
                 break;
             }
-            case 25:
-            case 48: {
+            case VTMINE_BCASTVOICE_TYPE:
+            case VTMINE_BCASTVOICE_SHOWMORE_TYPE: {
                 layoutSetter.setMyVoiceLayout(true);
                 break;
             }
-            case 26:
-            case 49: {
+            case VTMINE_LONGMESSAGE_TYPE:
+            case VTMINE_LONGMESSAGE_SHOWMORE_TYPE: {
                 layoutSetter.setMyLongMsgLayout();
                 break;
             }
-            case 27:
-            case 50: {
+            case VTMINE_QUOTE_TYPE:
+            case VTMINE_QUOTE_SHOWMORE_TYPE: {
                 layoutSetter.setMyQuoteLayout();
                 break;
             }
-            case 28:
-            case 51: {
+            case VTMINE_FIZZLINK_TYPE:
+            case VTMINE_FIZZLINK_SHOWMORE_TYPE: {
                 layoutSetter.setMyFizzlinkLayout(mRoomName);
                 break;
             }
-            case 29:
-            case 52: {
+            case VTMINE_STIKER_TYPE:
+            case VTMINE_STIKER_SHOWMORE_TYPE: {
                 layoutSetter.setMyStickerLayout(mStickerLoader);
                 break;
             }
-            case 31:
-            case 32: {
+            case VTFRIEND_NORMAL_TYPE:
+            case VTFRIEND_NORMAL_SHOWMORE_TYPE: {
                 layoutSetter.setFriendNormalMsgLayout();
                 break;
             }
-            case 33:
-            case 55: {
+            case VTMINE_VOICE_TYPE:
+            case VTMINE_VOICE_SHOWMORE_TYPE: {
                 layoutSetter.setMyVoiceLayout(false);
                 break;
             }
-            case 34:
-            case 35: {
+            case VTFRIEND_VOICE_TYPE:
+            case VTFRIEND_VOICE_SHOWMORE_TYPE: {
                 layoutSetter.setFriendVoiceLayout(false);
                 break;
             }
-            case 36:
-            case 54: {
+            case VTMINE_PHOTO_TYPE:
+            case VTMINE_PHOTO_SHOWMORE_TYPE: {
                 layoutSetter.setMyPictureLayout(!mWaitLoad);
                 break;
             }
-            case 37:
-            case 38: {
+            case VTFRIEND_PHOTO_TYPE:
+            case VTFRIEND_PHOTO_SHOWMORE_TYPE: {
                 layoutSetter.setFriendPictureLayout(!mWaitLoad);
                 break;
             }
-            case 39:
-            case 53: {
+            case VTMINE_CONTACTMULTI_TYPE:
+            case VTMINE_CONTACTMULTI_SHOWMORE_TYPE: {
                 layoutSetter.setMyContactMultipleLayout();
                 break;
             }
-            case 40:
-            case 41: {
+            case VTFRIEND_CONTACTMULTI_TYPE:
+            case VTFRIEND_CONTACTMULTI_SHOWMORE_TYPE: {
                 layoutSetter.setFriendContactMultipleLayout();
                 break;
             }
             // 42 has no partner type and shows the writing indicator.
-            case 42: {
+            case VTFRIEND_WRITING_TYPE: {
                 layoutSetter.setWritingLayout();
                 break;
             }

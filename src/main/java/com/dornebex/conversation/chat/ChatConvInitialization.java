@@ -64,118 +64,118 @@ public class ChatConvInitialization extends ChatConvBaseAdapter {
 		 switch(viewtype){
 
 		 // Send to me : Left side
-		 case 31:
-		 case 32:
+		 case VTFRIEND_NORMAL_TYPE:
+		 case VTFRIEND_NORMAL_SHOWMORE_TYPE:
 		 	v = inflater.inflate(R.layout.convitem_left_normalmessage,null);
 		 	// Each case pairs two view types on one layout, and the ternary picks which one of the
 		 	// pair shows the show-more bar. The chosen one is not always the higher or the lower
 		 	// number, so check each case when adding a type.
-		 	setFriendBasicChatLayout(v, USING_CHAT, (viewtype == 32) ? USING_CHAT : NO_CHAT);
+		 	setFriendBasicChatLayout(v, USING_CHAT, (viewtype == VTFRIEND_NORMAL_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 		 	break;
 
-		 case 6:
-		 case 16:
+		 case VTFRIEND_LONGMESSAGE_SHOWMORE_TYPE:
+		 case VTFRIEND_LONGMESSAGE_TYPE:
 			// Long messages inflate against the parent without attaching, so the root layout
 			// parameters from the XML are kept; the cases that pass null drop them.
 			v = inflater.inflate(R.layout.convitem_left_longmessage, parent, false);
-			setFriendBasicChatLayout(v, USING_CHAT, (viewtype == 6) ? USING_CHAT : NO_CHAT);
+			setFriendBasicChatLayout(v, USING_CHAT, (viewtype == VTFRIEND_LONGMESSAGE_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			mHolder.mTvShowLongMsg = (TextView) v.findViewById(R.id.tv_read_more);
 			mHolder.mTvLessLongMsg = (TextView) v.findViewById(R.id.tv_less_more);
 			setLongMsgItemClick(context);
 			break;
 
-		 case 34:
-		 case 35:
+		 case VTFRIEND_VOICE_TYPE:
+		 case VTFRIEND_VOICE_SHOWMORE_TYPE:
 		 	v = inflater.inflate(R.layout.convitem_left_voice,null);
-		 	setFriendBasicChatLayout(v, USING_CHAT, (viewtype == 35) ? USING_CHAT : NO_CHAT);
+		 	setFriendBasicChatLayout(v, USING_CHAT, (viewtype == VTFRIEND_VOICE_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 		 	mHolder.mVoiceView = (VoiceChatView) v.findViewById(R.id.voice_attach);
 		 	setBroadcastVoiceItemClick(context);
 		 	break;
 
-		 case 4 :
-		 case 14 :
+		 case VTFRIEND_DATA_SHOWMORE_TYPE :
+		 case VTFRIEND_DATA_TYPE :
 		 	v = inflater.inflate(R.layout.convitem_left_datasend,null);
-		 	setFriendBasicChatLayout(v, USING_CHAT, (viewtype == 4) ? USING_CHAT : NO_CHAT);
+		 	setFriendBasicChatLayout(v, USING_CHAT, (viewtype == VTFRIEND_DATA_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 		 	mHolder.mDataFileView = (DataFileChatView) v.findViewById(R.id.datafile_view);
 		 	setDataFileItemClick(context);
 		 	break;
 
-		 case 37 :
-		 case 38 :
+		 case VTFRIEND_PHOTO_TYPE :
+		 case VTFRIEND_PHOTO_SHOWMORE_TYPE :
 		    v = inflater.inflate(R.layout.convitem_left_photosend,null);
-		    setFriendBasicChatLayout(v, USING_CHAT, (viewtype == 38) ? USING_CHAT : NO_CHAT);
+		    setFriendBasicChatLayout(v, USING_CHAT, (viewtype == VTFRIEND_PHOTO_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 		    mHolder.mPictureView = (PictureChatView) v.findViewById(R.id.picture_view);
 		    setPictureItemClick(context);
 		    break;
 
-		 case 3 :
-		 case 13:
+		 case VTFRIEND_VIDEO_SHOWMORE_TYPE :
+		 case VTFRIEND_VIDEO_TYPE:
 		    v = inflater.inflate(R.layout.convitem_left_videostreamming, null);
-		    setFriendBasicChatLayout(v, USING_CHAT, (viewtype == 3) ? USING_CHAT : NO_CHAT);
+		    setFriendBasicChatLayout(v, USING_CHAT, (viewtype == VTFRIEND_VIDEO_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			mHolder.mVideoView = (ChatItemStreamView) v.findViewById(R.id.vp_attach_video);
 		    break;
 
-		 case 9:
-		 case 19:
+		 case VTFRIEND_STIKER_SHOWMORE_TYPE:
+		 case VTFRIEND_STIKER_TYPE:
 		    v = inflater.inflate(R.layout.convitem_left_stickermessage, null);
-			setFriendBasicChatLayout(v, USING_CHAT, (viewtype == 9) ? USING_CHAT : NO_CHAT);
+			setFriendBasicChatLayout(v, USING_CHAT, (viewtype == VTFRIEND_STIKER_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			mHolder.mIvSticker = (ImageView)v.findViewById(R.id.iv_sticker);
 		 	break;
 
-		 case 2 :
-		 case 12 :
+		 case VTFRIEND_BCASTMESSAGE_SHOWMORE_TYPE :
+		 case VTFRIEND_BCASTMESSAGE_TYPE :
 		    v = inflater.inflate(R.layout.convitem_left_bcastmessage,null);
-		    setFriendBasicChatLayout(v, USING_CHAT, (viewtype == 2) ? USING_CHAT : NO_CHAT);
+		    setFriendBasicChatLayout(v, USING_CHAT, (viewtype == VTFRIEND_BCASTMESSAGE_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 		    break;
 
-		 case 5 :
-		 case 15 :
+		 case VTFRIEND_BCASTVOICE_SHOWMORE_TYPE :
+		 case VTFRIEND_BCASTVOICE_TYPE :
 		    v = inflater.inflate(R.layout.convitem_left_bcastvoice,null);
-		    setFriendBasicChatLayout(v, USING_CHAT, (viewtype == 5) ? USING_CHAT : NO_CHAT);
+		    setFriendBasicChatLayout(v, USING_CHAT, (viewtype == VTFRIEND_BCASTVOICE_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			mHolder.mVoiceView = (VoiceChatView) v.findViewById(R.id.voice_attach);
 			setBroadcastVoiceItemClick(context);
 		    break;
 
-		 case 7 :
-		 case 17 :
+		 case VTFRIEND_QUOTE_SHOWMORE_TYPE :
+		 case VTFRIEND_QUOTE_TYPE :
 		    v = inflater.inflate(R.layout.convitem_left_quote,null);
-		    setFriendBasicChatLayout(v, USING_CHAT, (viewtype == 7) ? USING_CHAT : NO_CHAT);
+		    setFriendBasicChatLayout(v, USING_CHAT, (viewtype == VTFRIEND_QUOTE_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 		    mHolder.mLlQuote = (LinearLayout) v.findViewById(R.id.ll_quote);
 		    mHolder.mTvQuoteName = (TextView) v.findViewById(R.id.tv_quote_name);
 		    mHolder.mTvQuote = (EmoTextView) v.findViewById(R.id.tv_quote);
 		    break;
 
-		 case 1 :
-		 case 11 :
+		 case VTFRIEND_PING_SHOWMORE_TYPE :
+		 case VTFRIEND_PING_TYPE :
 		    v = inflater.inflate(R.layout.convitem_left_ping,null);
 		    // Ping and contact layouts skip the tv_chat lookup, so mTvChat keeps whatever the
 		    // holder already held.
-		    setFriendBasicChatLayout(v, NO_CHAT, (viewtype == 1) ? USING_CHAT : NO_CHAT);
+		    setFriendBasicChatLayout(v, NO_CHAT, (viewtype == VTFRIEND_PING_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 		    break;
 
          //share FizzLink message
-		 case 8:
-		 case 18:
+		 case VTFRIEND_FIZZLINK_SHOWMORE_TYPE:
+		 case VTFRIEND_FIZZLINK_TYPE:
 		    v = inflater.inflate(R.layout.convitem_left_shareslink, null);
-		    setFriendBasicChatLayout(v, USING_CHAT, (viewtype == 8) ? USING_CHAT : NO_CHAT);
+		    setFriendBasicChatLayout(v, USING_CHAT, (viewtype == VTFRIEND_FIZZLINK_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 		    mHolder.mLlFizzContainer = (FizzlinkChatView)v.findViewById(R.id.fizz_attach);
 		    setFizzlinkItemClick(context);
 		    break;
 
          //contact message
-		 case 0 :
-		 case 10 :
+		 case VTFRIEND_CONTACT_SHOWMORE_TYPE :
+		 case VTFRIEND_CONTACT_TYPE :
 		    v = inflater.inflate(R.layout.convitem_left_personcontact,null);
-		    setFriendBasicChatLayout(v, NO_CHAT, (viewtype == 0 ) ? USING_CHAT : NO_CHAT);
+		    setFriendBasicChatLayout(v, NO_CHAT, (viewtype == VTFRIEND_CONTACT_SHOWMORE_TYPE ) ? USING_CHAT : NO_CHAT);
 		    mHolder.mCivContact1 = (CircleImageView) v.findViewById(R.id.riv_attach_contact_single);
 		    mHolder.mContactContainer = (LinearLayout) v.findViewById(R.id.ll_attach_contact);
 		    setContactItemClick(context);
 		    break;
 
-		 case 40 :
-		 case 41 :
+		 case VTFRIEND_CONTACTMULTI_TYPE :
+		 case VTFRIEND_CONTACTMULTI_SHOWMORE_TYPE :
 			v = inflater.inflate(R.layout.convitem_left_personcontact_multi,null);
-			setFriendBasicChatLayout(v, NO_CHAT, (viewtype == 41) ? USING_CHAT : NO_CHAT);
+			setFriendBasicChatLayout(v, NO_CHAT, (viewtype == VTFRIEND_CONTACTMULTI_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			mHolder.mCivContact1 = (CircleImageView) v.findViewById(R.id.riv_attach_multi_contact_top_left);
 			mHolder.mCivContact2 = (CircleImageView) v.findViewById(R.id.riv_attach_multi_contact_top_right);
 			mHolder.mCivContact3 = (CircleImageView) v.findViewById(R.id.riv_attach_multi_contact_bottom_left);
@@ -184,90 +184,90 @@ public class ChatConvInitialization extends ChatConvBaseAdapter {
 			setContactItemClick(context);
 			break;
 
-		 case 26:
-		 case 49:
+		 case VTMINE_LONGMESSAGE_TYPE:
+		 case VTMINE_LONGMESSAGE_SHOWMORE_TYPE:
 	    	v = inflater.inflate(R.layout.convitem_right_longmessage, parent,false);
-		    setMyBasicChatLayout(v, USING_CHAT, (viewtype == 49) ? USING_CHAT : NO_CHAT);
+		    setMyBasicChatLayout(v, USING_CHAT, (viewtype == VTMINE_LONGMESSAGE_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
  	        mHolder.mTvShowLongMsg = (TextView) v.findViewById(R.id.tv_read_more);
  	        mHolder.mTvLessLongMsg = (TextView) v.findViewById(R.id.tv_less_more);
  	        setLongMsgItemClick(context);
 		 	break;
 
-		 case 33:
-		 case 55:
+		 case VTMINE_VOICE_TYPE:
+		 case VTMINE_VOICE_SHOWMORE_TYPE:
 			v = inflater.inflate(R.layout.convitem_right_voice,null);
-			setMyBasicChatLayout(v, USING_CHAT, (viewtype == 55) ? USING_CHAT : NO_CHAT);
+			setMyBasicChatLayout(v, USING_CHAT, (viewtype == VTMINE_VOICE_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			mHolder.mVoiceView = (VoiceChatView) v.findViewById(R.id.voice_attach);
 			setBroadcastVoiceItemClick(context);
 		 	break;
 
-		 case 24 :
-		 case 47 :
+		 case VTMINE_DATA_TYPE :
+		 case VTMINE_DATA_SHOWMORE_TYPE :
 			v = inflater.inflate(R.layout.convitem_right_datasend,null);
-			setMyBasicChatLayout(v, USING_CHAT, (viewtype == 47) ? USING_CHAT : NO_CHAT);
+			setMyBasicChatLayout(v, USING_CHAT, (viewtype == VTMINE_DATA_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			mHolder.mDataFileView = (DataFileChatView) v.findViewById(R.id.datafile_view);
 			setDataFileItemClick(context);
 			break;
 
-		 case 36 :
-		 case 54 :
+		 case VTMINE_PHOTO_TYPE :
+		 case VTMINE_PHOTO_SHOWMORE_TYPE :
 			v = inflater.inflate(R.layout.convitem_right_photosend,null);
-			setMyBasicChatLayout(v, USING_CHAT, (viewtype == 54) ? USING_CHAT : NO_CHAT);
+			setMyBasicChatLayout(v, USING_CHAT, (viewtype == VTMINE_PHOTO_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			mHolder.mPictureView = (PictureChatView) v.findViewById(R.id.picture_view);
 			setPictureItemClick(context);
 			break;
 
-		 case 23 :
-		 case 46:
+		 case VTMINE_VIDEO_TYPE :
+		 case VTMINE_VIDEO_SHOWMORE_TYPE:
 		    v = inflater.inflate(R.layout.convitem_right_videostreamming, null);
-		    setMyBasicChatLayout(v, USING_CHAT, (viewtype == 46) ? USING_CHAT : NO_CHAT);
+		    setMyBasicChatLayout(v, USING_CHAT, (viewtype == VTMINE_VIDEO_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			mHolder.mVideoView = (ChatItemStreamView) v.findViewById(R.id.vp_attach_video);
 			mHolder.mDataFileView = (DataFileChatView) v.findViewById(R.id.datafile_view);
 			setDataFileItemClick(context);
 		    break;
 
-		 case 29:
-		 case 52:
+		 case VTMINE_STIKER_TYPE:
+		 case VTMINE_STIKER_SHOWMORE_TYPE:
 			v = inflater.inflate(R.layout.convitem_right_stickermessage, null);
-			setMyBasicChatLayout(v, USING_CHAT, (viewtype == 52) ? USING_CHAT : NO_CHAT);
+			setMyBasicChatLayout(v, USING_CHAT, (viewtype == VTMINE_STIKER_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			mHolder.mIvSticker = (ImageView)v.findViewById(R.id.iv_sticker);
 		 	break;
 
-		 case 22 :
-		 case 45 :
+		 case VTMINE_BCASTMESSAGE_TYPE :
+		 case VTMINE_BCASTMESSAGE_SHOWMORE_TYPE :
 			v = inflater.inflate(R.layout.convitem_right_bcastmessage,null);
-			setMyBasicChatLayout(v, USING_CHAT, (viewtype == 45) ? USING_CHAT : NO_CHAT);
+			setMyBasicChatLayout(v, USING_CHAT, (viewtype == VTMINE_BCASTMESSAGE_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			break;
 
-		 case 25 :
-		 case 48 :
+		 case VTMINE_BCASTVOICE_TYPE :
+		 case VTMINE_BCASTVOICE_SHOWMORE_TYPE :
 			v = inflater.inflate(R.layout.convitem_right_bcastvoice,null);
-			setMyBasicChatLayout(v, USING_CHAT, (viewtype == 48) ? USING_CHAT : NO_CHAT);
+			setMyBasicChatLayout(v, USING_CHAT, (viewtype == VTMINE_BCASTVOICE_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			mHolder.mVoiceView = (VoiceChatView) v.findViewById(R.id.voice_attach);
 			setBroadcastVoiceItemClick(context);
 			break;
 
-		 case 27 :
-		 case 50 :
+		 case VTMINE_QUOTE_TYPE :
+		 case VTMINE_QUOTE_SHOWMORE_TYPE :
 			v = inflater.inflate(R.layout.convitem_right_quote,null);
-			setMyBasicChatLayout(v, USING_CHAT, (viewtype == 50) ? USING_CHAT : NO_CHAT);
+			setMyBasicChatLayout(v, USING_CHAT, (viewtype == VTMINE_QUOTE_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			mHolder.mLlQuote = (LinearLayout) v.findViewById(R.id.ll_quote);
 			mHolder.mTvQuoteName = (TextView) v.findViewById(R.id.tv_quote_name);
 			mHolder.mTvQuote = (EmoTextView) v.findViewById(R.id.tv_quote);
 			break;
 
-		 case 28:
-		 case 51:
+		 case VTMINE_FIZZLINK_TYPE:
+		 case VTMINE_FIZZLINK_SHOWMORE_TYPE:
 		    v = inflater.inflate(R.layout.convitem_right_shareslink, null);
-			setMyBasicChatLayout(v, USING_CHAT, (viewtype == 51) ? USING_CHAT : NO_CHAT);
+			setMyBasicChatLayout(v, USING_CHAT, (viewtype == VTMINE_FIZZLINK_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 		    mHolder.mLlFizzContainer = (FizzlinkChatView)v.findViewById(R.id.fizz_attach);
 		    setFizzlinkItemClick(context);
 		    break;
 
-		 case 39 :
-		 case 53 :
+		 case VTMINE_CONTACTMULTI_TYPE :
+		 case VTMINE_CONTACTMULTI_SHOWMORE_TYPE :
 			v = inflater.inflate(R.layout.convitem_right_personcontact_multi,null);
-			setMyBasicChatLayout(v, false, (viewtype == 53) ? USING_CHAT : NO_CHAT);
+			setMyBasicChatLayout(v, false, (viewtype == VTMINE_CONTACTMULTI_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			mHolder.mCivContact1 = (CircleImageView) v.findViewById(R.id.riv_attach_multi_contact_top_left);
 			mHolder.mCivContact2 = (CircleImageView) v.findViewById(R.id.riv_attach_multi_contact_top_right);
 			mHolder.mCivContact3 = (CircleImageView) v.findViewById(R.id.riv_attach_multi_contact_bottom_left);
@@ -277,22 +277,22 @@ public class ChatConvInitialization extends ChatConvBaseAdapter {
 			break;
 
          //contact message
-		 case 20:
-		 case 43:
+		 case VTMINE_CONTACT_TYPE:
+		 case VTMINE_CONTACT_SHOWMORE_TYPE:
 			v = inflater.inflate(R.layout.convitem_right_personcontact,null);
-			setMyBasicChatLayout(v, false, (viewtype == 43) ? USING_CHAT : NO_CHAT);
+			setMyBasicChatLayout(v, false, (viewtype == VTMINE_CONTACT_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			mHolder.mCivContact1 = (CircleImageView) v.findViewById(R.id.riv_attach_contact_single);
 			mHolder.mContactContainer = (LinearLayout) v.findViewById(R.id.ll_attach_contact);
 			setContactItemClick(context);
 			break;
 
-		 case 21 :
-		 case 44 :
+		 case VTMINE_PING_TYPE :
+		 case VTMINE_PING_SHOWMORE_TYPE :
 			v = inflater.inflate(R.layout.convitem_right_ping,null);
-			setMyBasicChatLayout(v, false, (viewtype == 44) ? USING_CHAT : NO_CHAT);
+			setMyBasicChatLayout(v, false, (viewtype == VTMINE_PING_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 			break;
 
-		 case 42 :
+		 case VTFRIEND_WRITING_TYPE :
 		 	// The typing indicator gets only a profile picture: no date, text, status, show-more
 		 	// bar or profile click.
 		 	v = inflater.inflate(R.layout.convitem_left_writing, null);
@@ -303,7 +303,7 @@ public class ChatConvInitialization extends ChatConvBaseAdapter {
 		        // Covers type 56 and every type not listed above; of these, only 56 shows the
 		        // show-more bar.
 		        v = inflater.inflate(R.layout.convitem_right_normalmessage,null);
-		 		setMyBasicChatLayout(v, USING_CHAT, (viewtype == 56) ? USING_CHAT : NO_CHAT);
+		 		setMyBasicChatLayout(v, USING_CHAT, (viewtype == VTMINE_NORMAL_SHOWMORE_TYPE) ? USING_CHAT : NO_CHAT);
 		 }
 
 		// Looked up again after the switch because the typing-indicator case skips the basic
