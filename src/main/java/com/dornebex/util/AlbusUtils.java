@@ -81,15 +81,15 @@ public class AlbusUtils
 				obj = new JSONObject(jsonTxt);
 				
 				if(obj.has("contacts")) {
-					JSONArray mConversations = obj.getJSONArray("contacts");
+					JSONArray jsonArrContacts = obj.getJSONArray("contacts");
 					User user;
 					JSONObject jsonObjContact;
 					boolean isOk;
 					
 					listUsers = new ArrayList<User>();
 					
-					for(int i=0; i<mConversations.length(); i++) {
-						jsonObjContact	= mConversations.getJSONObject(i);
+					for(int i=0; i<jsonArrContacts.length(); i++) {
+						jsonObjContact	= jsonArrContacts.getJSONObject(i);
 						isOk 			= false;
 						user			= new User();
 						
@@ -205,8 +205,8 @@ public class AlbusUtils
 				// package. An unknown name yields id 0, and getDrawable then throws
 				// Resources.NotFoundException.
 				source = source.replace(".png", "");
-				String abc = "drawable/";
-				String path=abc+source;
+				String drawablePrefix = "drawable/";
+				String path=drawablePrefix+source;
 				int imageResource = mContextHelper.getResources().getIdentifier(path, null, mContextHelper.getPackageName());
 				Drawable drawable = mContextHelper.getResources().getDrawable(imageResource);  
 				// Drawn at half its intrinsic minimum size.
