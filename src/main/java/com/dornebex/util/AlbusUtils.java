@@ -158,9 +158,9 @@ public class AlbusUtils
 		// Always returns a power of two, and 1 when the image already fits the requested size.
 		if(imgHeight>requiredHeight||imgWidth>requiredWidth)
 		{
-			int halfHeight = imgHeight/3;
-			int halfWidth = imgWidth/3;
-			while((halfHeight/inSampleSize)>requiredHeight&&(halfWidth/inSampleSize)>requiredWidth)
+			int thirdHeight = imgHeight/3;
+			int thirdWidth = imgWidth/3;
+			while((thirdHeight/inSampleSize)>requiredHeight&&(thirdWidth/inSampleSize)>requiredWidth)
 			{
 				inSampleSize *= 2;
 			}
