@@ -106,7 +106,7 @@ public class ECashTransferActivity extends ActionBarActivity implements
 													showopt = true;
 												}
 												
-												FragmentManager fragment = getSupportFragmentManager();
+												FragmentManager fragmentManager = getSupportFragmentManager();
 												// The activity is both context and callback, so the
 												// PIN and second field come back through
 												// onTransferSelected. The amount shown is the one
@@ -115,7 +115,7 @@ public class ECashTransferActivity extends ActionBarActivity implements
 														ECashTransferActivity.this,
 														ECashTransferActivity.this, destination,
 														amount, showopt)
-														.show(fragment, "");
+														.show(fragmentManager, "");
 											}
 
 											@Override

@@ -97,8 +97,8 @@ public class SettingECashFragment extends Fragment implements
 								startActivity(intent);
 							} else {
 								
-								FragmentManager fragment = getFragmentManager();
-								new ECashPINDialogFragment(SettingECashFragment.this).show(fragment, "");
+								FragmentManager fragmentManager = getFragmentManager();
+								new ECashPINDialogFragment(SettingECashFragment.this).show(fragmentManager, "");
 							}
 						}
 
@@ -113,19 +113,19 @@ public class SettingECashFragment extends Fragment implements
 															// terdaftar.
 
 					// Verifikasi lewat sms
-					FragmentManager fragment = getFragmentManager();
+					FragmentManager fragmentManager = getFragmentManager();
 					// No credentials and no account: the device must be registered by SMS before a
 					// PIN login.
 					new ECashSMSVerifyDialogFragment(
-							SettingECashFragment.this).show(fragment, "");
+							SettingECashFragment.this).show(fragmentManager, "");
 
 				} else if (ECash.getAccount() != null) { // account ecash
 															// terdaftar.
 
-					FragmentManager fragment = getFragmentManager();
+					FragmentManager fragmentManager = getFragmentManager();
 					// No credentials but an account exists: only a PIN login is needed.
 					new ECashPINDialogFragment(SettingECashFragment.this)
-							.show(fragment, "");
+							.show(fragmentManager, "");
 				}
 			}
 		});
@@ -145,9 +145,9 @@ public class SettingECashFragment extends Fragment implements
 	 */
 	private void verifySMS() {
 
-		FragmentManager fragment = getFragmentManager();
+		FragmentManager fragmentManager = getFragmentManager();
 		// The progress dialog stays up until one of the registerDevice callbacks dismisses it.
-		mProgressVerifyDialog.show(fragment, "");
+		mProgressVerifyDialog.show(fragmentManager, "");
 
 		ECash.registerDevice(new ECashCallback() {
 
@@ -160,8 +160,8 @@ public class SettingECashFragment extends Fragment implements
 				if (mProgressVerifyDialog != null){
 					mProgressVerifyDialog.dismiss();
 
-					FragmentManager fragment = getFragmentManager();
-					new ECashPINDialogFragment(SettingECashFragment.this).show(fragment, "");
+					FragmentManager fragmentManager = getFragmentManager();
+					new ECashPINDialogFragment(SettingECashFragment.this).show(fragmentManager, "");
 				}
 			}
 
@@ -206,8 +206,8 @@ public class SettingECashFragment extends Fragment implements
 	 */
 	private void verifyPIN(String pin) {
 		
-		FragmentManager fragment = getFragmentManager();
-		mProgressCustomDialog.show(fragment, "");
+		FragmentManager fragmentManager = getFragmentManager();
+		mProgressCustomDialog.show(fragmentManager, "");
 
 		ECash.newLoginRequest(pin).executeAsync(new ECashCallback() {
 
@@ -232,8 +232,8 @@ public class SettingECashFragment extends Fragment implements
 					if (ECash.getAccount() == null) {
 						CustomToast(getResources().getString(R.string.ecash_toast_session_expired));
 						
-						FragmentManager fragment = getFragmentManager();
-						new ECashSMSVerifyDialogFragment(SettingECashFragment.this).show(fragment, "");
+						FragmentManager fragmentManager = getFragmentManager();
+						new ECashSMSVerifyDialogFragment(SettingECashFragment.this).show(fragmentManager, "");
 					} else {
 						
 						CustomToast(getResources().getString(R.string.ecash_toast_login_failed));
