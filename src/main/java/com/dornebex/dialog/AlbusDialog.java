@@ -153,10 +153,10 @@ public class AlbusDialog {
 			mChooserProfilePhoto.show(fm, "CHOOSE_PROFILE_PHOTO");
 			break;
 		case DIALOG_BROADCAST_UP_NAV:
-			AlertDialogFragment halo = AlertDialogFragment.newInstance(bundle);
-			halo.setContext(context);
-			halo.setInterface(dialog);
-			halo.show(fm, "BROADCAST_UP_NAV_DIALOG");
+			AlertDialogFragment mBroadcastUpNav = AlertDialogFragment.newInstance(bundle);
+			mBroadcastUpNav.setContext(context);
+			mBroadcastUpNav.setInterface(dialog);
+			mBroadcastUpNav.show(fm, "BROADCAST_UP_NAV_DIALOG");
 			break;
 		
 		case DIALOG_MULTIPLE_DELETE_CHAT:
