@@ -649,9 +649,9 @@ public class CommentAdapter extends BaseAdapter
 				// and skips setting the text. If "stickerId" parses but "message" is missing, the
 				// sticker ID is kept.
 				try {
-					JSONObject joo = new JSONObject(mComment.getStatusComment());
-					sticker = joo.getString("stickerId");
-					statusMessage_comment = joo.getString("message");
+					JSONObject jsonObj = new JSONObject(mComment.getStatusComment());
+					sticker = jsonObj.getString("stickerId");
+					statusMessage_comment = jsonObj.getString("message");
 				}catch (JSONException e) { }
 				Log.d(TAG, "sticker id: " + sticker);
 				
