@@ -28,10 +28,10 @@ public final class ThemePacker
     {
         String themepath = getThemeDirectoryPath();
 
-        File fiz = new File(themepath);
+        File themeDir = new File(themepath);
         // mkdir creates only this last folder, so the data directory must already exist; a failure
         // is not reported.
-        if (!fiz.exists()) fiz.mkdir();
+        if (!themeDir.exists()) themeDir.mkdir();
     }
 
     public static String getThemeDirectoryPath()
@@ -70,10 +70,10 @@ public final class ThemePacker
     public static boolean writeToStorage(ThemePackage pack)
     {
         String themepath = getThemeDirectoryPath()+"/"+pack.getThemeId()+"/";
-        File fiz = new File(themepath);
+        File themeDir = new File(themepath);
         // mkdir does not create parents, so initThemeDirectory must have run first, or the file
         // open below fails and false is returned.
-        if (!fiz.exists()) fiz.mkdir();
+        if (!themeDir.exists()) themeDir.mkdir();
 
         String json = pack.toJson();
 
