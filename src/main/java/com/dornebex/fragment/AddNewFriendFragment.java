@@ -153,7 +153,7 @@ public class AddNewFriendFragment extends ListFragment implements View.OnClickLi
             view.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         mIbClear = (ImageButton) view.findViewById(R.id.ib_clear);
-        mShadow = (View) view.findViewById(R.id.view_shadow);
+        mShadow = view.findViewById(R.id.view_shadow);
         mLlProgress = (LinearLayout) view.findViewById(R.id.ll_dialog);
         mEtValue = (EditText) view.findViewById(R.id.et_value);
 

@@ -169,7 +169,7 @@ public class FizzlinkFileViewerFragment extends Fragment implements
 		mTvOwner = (TextView) view.findViewById(R.id.tv_owner);
 		mTvCaption = (TextView) view.findViewById(R.id.tv_caption);
 		mRivPP = (CircleImageView) view.findViewById(R.id.riv_dp);
-		mShadow = (View) view.findViewById(R.id.view_shadow);
+		mShadow = view.findViewById(R.id.view_shadow);
 		mLlProgress = (LinearLayout) view.findViewById(R.id.ll_dialog);
 		mDownloadContainer = (RelativeLayout) view
 				.findViewById(R.id.rl_download_progress);

@@ -138,7 +138,7 @@ public class FizzlinkFragment extends ListFragment implements View.OnClickListen
 		// adapter is set once.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			setListAdapter(mAdapter);
-		View header = (View)getActivity().getLayoutInflater().inflate(R.layout.item_header_fizzlink, null, false);
+		View header = getActivity().getLayoutInflater().inflate(R.layout.item_header_fizzlink, null, false);
 		if (Utils.hasKitKat()) {
 		  header.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
 		}else if(Utils.hasJellyBeanMR1()){

@@ -454,7 +454,7 @@ public class GroupConvListFragment extends ListFragment implements AbsListView.M
 		mGroup = new Group(id);
 		String name = getActivity().getIntent().getStringExtra("name");
 		mGroup.setName(name);
-		boolean isDeleted = (boolean) getActivity().getIntent().getBooleanExtra(
+		boolean isDeleted = getActivity().getIntent().getBooleanExtra(
 				"isdeleted", false);
 		mGroup.setDeleted(isDeleted);
         // With 250 unread the limit goes 100, 200, 400. A missing extra reads as 0 and leaves 100.

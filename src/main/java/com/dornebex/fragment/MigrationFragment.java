@@ -77,7 +77,7 @@ public class MigrationFragment extends Fragment implements View.OnClickListener,
         mBtnLogin = (Button) v.findViewById(R.id.btn_signin);
         mTvTerm = (TextView) v.findViewById(R.id.tv_term);
         mLlProgress = (LinearLayout) v.findViewById(R.id.ll_dialog);
-        mShadow = (View) v.findViewById(R.id.view_shadow);
+        mShadow = v.findViewById(R.id.view_shadow);
 		String term = getString(R.string.reg_click_terms,
 				getString(R.string.terms_url));
 		mTvTerm.setText(Html.fromHtml(term), TextView.BufferType.SPANNABLE);

@@ -209,7 +209,7 @@ public class SelectFizzlinkFragment extends ListFragment implements IBradera {
 		// Filters again only if already started; otherwise onBraderaStarted loads the data.
 		if (mBradera.isBraderaStarted()) {
 			String container = mEtSearch.getText().toString();
-			limitListView(container, (boolean) false);
+			limitListView(container, false);
 		}
 	}
 

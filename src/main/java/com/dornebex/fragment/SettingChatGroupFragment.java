@@ -170,7 +170,7 @@ View.OnClickListener, IBradera {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
-				String strName = (String) arrayAdapter.getItem(position);
+				String strName = arrayAdapter.getItem(position);
 				mTvChatOutOfDate.setText(strName);
 				// Stored 1-based to match the read path; the third entry is saved as 3.
 				mPref.edit().putInt(CHAT_OUT_OF_DATE, position + 1).commit();
@@ -198,7 +198,7 @@ View.OnClickListener, IBradera {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
-				String strName = (String) arrayAdapter.getItem(position);
+				String strName = arrayAdapter.getItem(position);
 				mTvGroupOutOfDate.setText(strName);
 				mPref.edit().putInt(GROUP_OUT_OF_DATE, position + 1).commit();
 				dialog.dismiss();

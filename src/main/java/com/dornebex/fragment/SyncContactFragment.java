@@ -21,7 +21,6 @@ import com.bradera.base.Callback;
 import com.bradera.base.Bradera;
 import com.bradera.base.IBradera;
 import com.bradera.facebook.SyncObject;
-import com.bradera.model.Email;
 import com.bradera.model.User;
 import com.bradera.service.CatfishService;
 import com.bradera.setting.CatfishPreferences;
@@ -275,10 +274,10 @@ public class SyncContactFragment extends ListFragment implements IBradera {
             for (User foo : listUser) {
                 if (foo.getEmails().size() > 1) {
                     for (int i = 0; i < foo.getEmails().size(); i++) {
-                        listString.add(((Email) foo.getEmails().get(i)).getEmail());
+                        listString.add(foo.getEmails().get(i).getEmail());
                     }
                 } else {
-                    listString.add(((Email) foo.getEmails().get(0)).getEmail());
+                    listString.add(foo.getEmails().get(0).getEmail());
                 }
             }
             return listString;
