@@ -329,16 +329,15 @@ public class AccountSettingFragment extends Fragment implements
 				Bundle bundle, Context context) {
 			// Kept so the callbacks below can dismiss it; each new dialog replaces it.
 			mDialog = dialog;
-			final View mView = view;
 			switch (id) {
 			case 18:
-				rlMaleSwitch = (RelativeLayout) mView
+				rlMaleSwitch = (RelativeLayout) view
 						.findViewById(R.id.rl_switch_male);
-				rlFemaleSwitch = (RelativeLayout) mView
+				rlFemaleSwitch = (RelativeLayout) view
 						.findViewById(R.id.rl_switch_female);
-				rlMalePressed = (RelativeLayout) mView
+				rlMalePressed = (RelativeLayout) view
 						.findViewById(R.id.view_male_pressed);
-				rlFemalePressed = (RelativeLayout) mView
+				rlFemalePressed = (RelativeLayout) view
 						.findViewById(R.id.view_female_pressed);
 
 				// Any gender other than df_female, ignoring case, shows male as selected;
@@ -383,9 +382,9 @@ public class AccountSettingFragment extends Fragment implements
 				break;
 			
 			case 300:
-			    TextView tvChooserEmail = (TextView) mView.findViewById(R.id.tv_chooser1);
-                TextView tvChooserPassword = (TextView) mView.findViewById(R.id.tv_chooser2);
-                TextView tvTitle = (TextView) mView.findViewById(R.id.tv_name);
+			    TextView tvChooserEmail = (TextView) view.findViewById(R.id.tv_chooser1);
+                TextView tvChooserPassword = (TextView) view.findViewById(R.id.tv_chooser2);
+                TextView tvTitle = (TextView) view.findViewById(R.id.tv_name);
                 
                 tvChooserEmail.setText(getResources().getString(R.string.change_email));
                 tvChooserPassword.setText(getResources().getString(R.string.change_password));
@@ -421,7 +420,7 @@ public class AccountSettingFragment extends Fragment implements
 
 			case 17:
 
-				final EditText et_phone = (EditText) mView
+				final EditText et_phone = (EditText) view
 						.findViewById(R.id.et_change_phone);
 				et_phone.setText(mTvPhone.getText().toString());
 				// Registered under id 17, the same id as this case.
@@ -432,7 +431,7 @@ public class AccountSettingFragment extends Fragment implements
 
 									@Override
 									public void onActionYesListener() {
-										TextView tv_code_phone = (TextView) mView
+										TextView tv_code_phone = (TextView) view
 												.findViewById(R.id.tv_code_phone);
 										// The code label text and the typed digits are joined with
 										// no separator, e.g. "+62" and "8123" give "+628123".

@@ -543,17 +543,16 @@ public class ChatConvListFragment extends ListFragment
 		// 100 is the page size for the first fetch and for each show-more.
 		mMaxCurrentList = 100;
 
-		final View activityRootView = view;
-		activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
+		view.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 
 					@Override
 					public void onGlobalLayout() {
 						Rect r = new Rect();
 
-						activityRootView.getWindowVisibleDisplayFrame(r);
+						view.getWindowVisibleDisplayFrame(r);
 
-						int screenHeight = activityRootView.getRootView().getHeight();
+						int screenHeight = view.getRootView().getHeight();
 						// heightDiff is the root height minus the visible frame. Screen 1920 with
 						// a visible frame of 1100 gives 820.
 						int heightDiff = screenHeight - (r.bottom - r.top);

@@ -410,16 +410,15 @@ public class CommentFragment extends ListFragment implements IBradera, IBradera.
 			mComment = new ArrayList<Comment>();
 			mBottomBar.setParams(3, mId);
 			mBottomBar.setFragmentManager(getChildFragmentManager());
-			final View activityRootView = view;
 			// Keyboard detection: the root view's height minus the visible window frame is the
 			// part covered by the soft keyboard. For example, a screen of 1920 with a visible
 			// frame of 1100 gives 820, which is above 20% (384), so the keyboard counts as shown.
-			activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
 					Rect r = new Rect();
-					activityRootView.getWindowVisibleDisplayFrame(r);
-					int screenHeight = activityRootView.getRootView().getHeight();
+					view.getWindowVisibleDisplayFrame(r);
+					int screenHeight = view.getRootView().getHeight();
 					int heightDiff = screenHeight - (r.bottom - r.top);
 					// The global layout listener fires on every layout pass, so the bottom bar is
 					// only told when the covered height actually changes.

@@ -288,7 +288,6 @@ View.OnClickListener, IBradera {
 			TextView mTvName = (TextView) view.findViewById(R.id.tv_name);
 			Button mBtnCancel = (Button) view.findViewById(R.id.btn_cancel);
 			Button mBtnAction = (Button) view.findViewById(R.id.btn_action);
-			final SettingChatGroupFragment self = SettingChatGroupFragment.this;
 
 			alertMsgString = context.getResources().getString(
 					R.string.delete_allgroup_chat_notif);
@@ -320,7 +319,7 @@ View.OnClickListener, IBradera {
 				public void onClick(View v) {
 					// Groups are fetched first; the clearing itself starts in
 					// FetchGroupsCB.onData.
-					mBradera.userFetchGroups(new FetchGroupsCB(self));
+					mBradera.userFetchGroups(new FetchGroupsCB(SettingChatGroupFragment.this));
 					dialog.dismiss();
 				}
 			});
