@@ -51,7 +51,7 @@ public class SelectGroupsFragment extends ListFragment implements IBradera {
     private ImageButton mIbClear = null;
     private RelativeLayout mRlDfView = null;
     private TextView mTvTitle;
-    private TextView mTvSumFriend;
+    private TextView mTvSumGroup;
 
     // active button select all
     private ImageButton mIbSelectAll = null;
@@ -255,9 +255,9 @@ public class SelectGroupsFragment extends ListFragment implements IBradera {
         }
 
         View devide = header.findViewById(R.id.view_devide);
-        mTvSumFriend = (TextView) header.findViewById(R.id.tv_sum);
+        mTvSumGroup = (TextView) header.findViewById(R.id.tv_sum);
         mTvTitle = (TextView) header.findViewById(R.id.tv_title);
-        mTvSumFriend.setVisibility(View.VISIBLE);
+        mTvSumGroup.setVisibility(View.VISIBLE);
         mTvTitle.setVisibility(View.VISIBLE);
         devide.setVisibility(View.GONE);
         getListView().addHeaderView(header, null, false);
@@ -705,7 +705,7 @@ public class SelectGroupsFragment extends ListFragment implements IBradera {
 
             mGroups.clear();
             mGroups.addAll(groupLimit);
-            checkSelectedFriend();
+            checkSelectedGroup();
             activeSelectAllButton();
             mAdapter.notifyDataSetChanged();
         } else {
@@ -722,12 +722,12 @@ public class SelectGroupsFragment extends ListFragment implements IBradera {
     /**
      * check, are there group items selected in list view
      */
-    private void checkSelectedFriend() {
+    private void checkSelectedGroup() {
         if (mSelectedGroup.size() > 0) {
             for (Group selected : mSelectedGroup) {
-                for (Group friend : mGroups) {
-                    if (friend.getGroupID().equals(selected.getGroupID())) {
-                        friend.setSelected(true);
+                for (Group group : mGroups) {
+                    if (group.getGroupID().equals(selected.getGroupID())) {
+                        group.setSelected(true);
                         break;
                     }
                 }
@@ -796,7 +796,7 @@ public class SelectGroupsFragment extends ListFragment implements IBradera {
                     fragment.mGroupsSearchHelper.addAll(fragment.mGroups);
                 }
 
-                fragment.checkSelectedFriend();
+                fragment.checkSelectedGroup();
                 fragment.activeSelectAllButton();
                 fragment.mAdapter.notifyDataSetChanged();
 
@@ -806,7 +806,7 @@ public class SelectGroupsFragment extends ListFragment implements IBradera {
                     fragment.setDfView(true);
                 }
 
-                fragment.mTvSumFriend.setText("" + groups.size());
+                fragment.mTvSumGroup.setText("" + groups.size());
             }
         }
     }
