@@ -754,9 +754,9 @@ public class ChatConvListFragment extends ListFragment
 	}
 	
 	public void setSeekVideo(long id, int position){
-		for (Message i : mMessages) {
-			if(i.getSequence() == id){
-				i.setSeek(position);
+		for (Message msg : mMessages) {
+			if(msg.getSequence() == id){
+				msg.setSeek(position);
 				break;
 			}
 		}
@@ -807,10 +807,10 @@ public class ChatConvListFragment extends ListFragment
 
 	public void downloadFizzlink(long id, String slink) {
 
-		for (Message i : mMessages) {
-			if (i.getSequence() == id) {
+		for (Message msg : mMessages) {
+			if (msg.getSequence() == id) {
 
-				downloadFizzlink(i);
+				downloadFizzlink(msg);
 
 				break;
 			}
@@ -830,15 +830,15 @@ public class ChatConvListFragment extends ListFragment
 
 	public void shareFizzlink(long id, String slink) {
 
-		for (Message i : mMessages) {
-			if (i.getSequence() == id) {
+		for (Message msg : mMessages) {
+			if (msg.getSequence() == id) {
 				
-				Fizzlink fizz = i.getFizzlink();
-				fizz.setLink(i.getSlink());
+				Fizzlink fizz = msg.getFizzlink();
+				fizz.setLink(msg.getSlink());
 				
 				Bundle bundle = new Bundle();
 				bundle.putInt("dialog", 47);
-				AlbusDialog.showDialog(47, new FizzlinkDialog(i), getActivity(), bundle,
+				AlbusDialog.showDialog(47, new FizzlinkDialog(msg), getActivity(), bundle,
 						((ChatGroupConvActivity)getActivity()).getSupportFragmentManager());
 				break;
 			}

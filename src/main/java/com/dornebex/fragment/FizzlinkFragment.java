@@ -469,10 +469,10 @@ public class FizzlinkFragment extends ListFragment implements View.OnClickListen
 		private String getJSONText(){
 			String slink = mFizz.getLink();
 			Log.d(TAG, "slink:" + slink);
-			String JSONObject = "";
+			String jsonText = "";
 			// A null link or "0" yields an empty string instead of JSON.
 			if(slink == null || slink.compareTo("0") == 0)
-				JSONObject = "";
+				jsonText = "";
 			else{
 				org.json.JSONObject obj = new org.json.JSONObject();
 				try {
@@ -489,9 +489,9 @@ public class FizzlinkFragment extends ListFragment implements View.OnClickListen
 					// On a JSON error, the fields already put are still serialized below.
 					e.printStackTrace();
 				}
-				JSONObject = obj.toString();
+				jsonText = obj.toString();
 			}
-			return JSONObject;
+			return jsonText;
 		}
 	}
 
@@ -591,13 +591,13 @@ public class FizzlinkFragment extends ListFragment implements View.OnClickListen
 	@Override
 	public boolean onUpdateProgressDownloadNUpload(String id, int progress, int fail) {
 		Log.d(TAG, "id=" + id + " progress=" + progress + " fail=" + fail);
-		for (Fizzlink i : mFizzlink) {
+		for (Fizzlink fizzlink : mFizzlink) {
 			// The id is matched against the sequence as a string, so every item with that sequence
 			// gets the progress.
-			String seq = i.getSequence() + "";
+			String seq = fizzlink.getSequence() + "";
 			if (seq.equals(id)) {
-				Log.d(TAG, "sequence=" + i.getSequence());
-				i.setProgress(progress);
+				Log.d(TAG, "sequence=" + fizzlink.getSequence());
+				fizzlink.setProgress(progress);
 			}
 		}
         // A progress above 100 counts as finished. The cancel dialog is closed and the list is

@@ -2094,18 +2094,18 @@ public class GroupConvListFragment extends ListFragment implements AbsListView.M
 		private String getJSONText(Message msg){
     		final String slink = msg.getSlink();
     		Log.d(TAG, "slink:" + slink);
-    		String gg = "";
+    		String jsonText = "";
     		// Returns an empty string when the message has no short link or the link is "0".
-    		if(slink == null || slink.compareTo("0") == 0) return gg;
+    		if(slink == null || slink.compareTo("0") == 0) return jsonText;
     		
-    		Fizzlink v = msg.getFizzlink();
+    		Fizzlink fizzlink = msg.getFizzlink();
     		JSONObject jres = new JSONObject();
     		try {
 				jres.put("slink", "chatlink://fl.chathost.example/"+slink);
-				jres.put("message", v.getMessage());
-				jres.put("filename", v.getFileName());
-				jres.put("filesize", v.getDataSize());
-				jres.put("filepath", v.getFilePath());
+				jres.put("message", fizzlink.getMessage());
+				jres.put("filename", fizzlink.getFileName());
+				jres.put("filesize", fizzlink.getDataSize());
+				jres.put("filepath", fizzlink.getFilePath());
 				// The timestamp is when the share text is built, not the message's own time.
 				String timestamp = ("" + System.currentTimeMillis()).toString(); 
 				jres.put("timestamp", timestamp);
@@ -2113,9 +2113,9 @@ public class GroupConvListFragment extends ListFragment implements AbsListView.M
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-    		gg = jres.toString();
-    		Log.d(TAG, "result generate json text from message : " + gg);
-    		return gg;
+    		jsonText = jres.toString();
+    		Log.d(TAG, "result generate json text from message : " + jsonText);
+    		return jsonText;
     	}
 	}
 	

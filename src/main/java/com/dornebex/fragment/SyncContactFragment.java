@@ -271,13 +271,13 @@ public class SyncContactFragment extends ListFragment implements IBradera {
          */
         private List<String> listUserToString(List<User> listUser) {
             List<String> listString = new ArrayList<String>();
-            for (User foo : listUser) {
-                if (foo.getEmails().size() > 1) {
-                    for (int i = 0; i < foo.getEmails().size(); i++) {
-                        listString.add(foo.getEmails().get(i).getEmail());
+            for (User user : listUser) {
+                if (user.getEmails().size() > 1) {
+                    for (int i = 0; i < user.getEmails().size(); i++) {
+                        listString.add(user.getEmails().get(i).getEmail());
                     }
                 } else {
-                    listString.add(foo.getEmails().get(0).getEmail());
+                    listString.add(user.getEmails().get(0).getEmail());
                 }
             }
             return listString;
