@@ -149,8 +149,8 @@ public class UpdatesFragment extends BraderaListFragment implements IBradera,
 	    @Override
 	    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 	        super.onScrollStateChanged(recyclerView, newState);
-	        	HomeFragment p = ((AlbusMainActivity)getActivity()).getMainFragment();
-		        p.getScrollHandle().onScrollStateChanged(newState);
+	        	HomeFragment homeFragment = ((AlbusMainActivity)getActivity()).getMainFragment();
+		        homeFragment.getScrollHandle().onScrollStateChanged(newState);
 	    }
 
 	    @Override
@@ -158,8 +158,8 @@ public class UpdatesFragment extends BraderaListFragment implements IBradera,
 	        super.onScrolled(recyclerView, dx, dy);
 	        int firstVisibleItem = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 	        
-	        	HomeFragment p = ((AlbusMainActivity)getActivity()).getMainFragment();
-		        p.getScrollHandle().onScrolled(dx, dy, firstVisibleItem);
+	        	HomeFragment homeFragment = ((AlbusMainActivity)getActivity()).getMainFragment();
+		        homeFragment.getScrollHandle().onScrolled(dx, dy, firstVisibleItem);
 	    }
 	});
 		
@@ -174,16 +174,16 @@ public class UpdatesFragment extends BraderaListFragment implements IBradera,
 				if(firstVisibleItem <= 0) {
 					Log.d(TAG, "~~~~~~~~~ DO DO DO:" + TAG);
 					
-		        		HomeFragment p = ((AlbusMainActivity)getActivity()).getMainFragment();
-				        p.getScrollHandle().forceShowToolbar();
+		        		HomeFragment homeFragment = ((AlbusMainActivity)getActivity()).getMainFragment();
+				        homeFragment.getScrollHandle().forceShowToolbar();
 					
 				}
 			}
 			
 			@Override
 			public void onClickPageTab() {
-	        		HomeFragment p = ((AlbusMainActivity)getActivity()).getMainFragment();
-			        p.getScrollHandle().forceShowToolbar();
+	        		HomeFragment homeFragment = ((AlbusMainActivity)getActivity()).getMainFragment();
+			        homeFragment.getScrollHandle().forceShowToolbar();
 				
 				int firstVisibleItem = ((LinearLayoutManager)mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 				// Jumps to row 5 first when further down, so the smooth scroll never covers more
