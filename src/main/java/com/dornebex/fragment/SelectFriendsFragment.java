@@ -375,12 +375,12 @@ public class SelectFriendsFragment extends ListFragment implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				final String temp = mEtSearch.getText().toString();
+				final String keyword = mEtSearch.getText().toString();
 				// A deletion or replacement shows up as replaced characters. Deleting one
 				// character gives before=1 and count=0, so this is true. Typing one gives before=0
 				// and count=1, so it is false.
 				final boolean backSpacePressed = count == 0 || before > 0;
-				limitListView(temp, backSpacePressed);
+				limitListView(keyword, backSpacePressed);
 				Log.d(TAG, "~~~text changed~~~ " + s + count + backSpacePressed);
 			}
 
