@@ -410,15 +410,15 @@ public class VideoPlayerActivity extends ActionBarActivity {
 				// the missing path is kept as it is.
 				if (mRoom.length() <= 21) {
 					if (type == 6) {
-						videoURL = StorageDir.getPrivateChatDir(1) + fileName;
+						videoURL = StorageDir.getPrivateChatDir(StorageDir.MEDIA_TYPE_VIDEO) + fileName;
 					} else if (type == 2) {
-						videoURL = StorageDir.getPrivateChatDir(4) + fileName;
+						videoURL = StorageDir.getPrivateChatDir(StorageDir.MEDIA_TYPE_AUDIO) + fileName;
 					}
 				} else {
 					if (type == 6) {
-						videoURL = StorageDir.getGroupChatDir(1) + fileName;
+						videoURL = StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_VIDEO) + fileName;
 					} else if (type == 2) {
-						videoURL = StorageDir.getGroupChatDir(4) + fileName;
+						videoURL = StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_AUDIO) + fileName;
 					}
 				}
 			}

@@ -40,9 +40,9 @@ public class AlbusAudioRecorder {
 		String sampleDir;
 		// 0 - личный чат, 1 - групповой чат, иначе кеш
 		if (ChatType == 0)
-			sampleDir = StorageDir.getPrivateChatDir(2);
+			sampleDir = StorageDir.getPrivateChatDir(StorageDir.MEDIA_TYPE_VOICE);
 		else if (ChatType == 1)
-			sampleDir = StorageDir.getGroupChatDir(2);
+			sampleDir = StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_VOICE);
 		else 
 			sampleDir = mCacheParentPath;
 		

@@ -30,10 +30,10 @@ public class WriteMsgToExternalStorage {
 			File root;
 			if(isGroupChat)
 			{
-				root = new File(StorageDir.getGroupChatDir(5));
+				root = new File(StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_CONVERSATION));
 			}else
 			{
-				root = new File(StorageDir.getPrivateChatDir(5));
+				root = new File(StorageDir.getPrivateChatDir(StorageDir.MEDIA_TYPE_CONVERSATION));
 			}
 			if (!root.exists()) 
 			{
