@@ -800,8 +800,8 @@ public class StickerAnimLoader
 			Log.d(TAG, "onStickerError: PLEASE READ TODOLIST :))");
 			Log.d(TAG, " Sticker error with message:" + errorMessage);
 
-			// Status 100 invalidates both caches
-			if(status == 100)
+			// A local storage error invalidates both caches
+			if(status == StickerService.STICKER_ERROR_STATUS_LOCALSTORAGE)
 			{
 				if(mImageCache != null)  mImageCache.clearCaches();
 				if(mMetaCache != null)  mMetaCache.clearCaches();
