@@ -650,7 +650,7 @@ public class AlbusMainActivity extends BaseThemeActivity implements IBradera, On
                 invalidateOptionsMenu();
                 ((HomeFragment) mFragment).refreshAllFriendsPhoto(CatfishService.getUserPIN());
 
-			} else if (requestCode == 206) {
+			} else if (requestCode == AlbusModelObject.RC_CHATS) {
                 if (data != null){
                     Log.d(TAG, "has result data");
                     boolean hasMessage = data.getBooleanExtra("has_message", false);
@@ -1408,7 +1408,7 @@ public class AlbusMainActivity extends BaseThemeActivity implements IBradera, On
             intent.putExtra("name", bundle.getString("name", "NO_NAME"));
             intent.putExtra("isofficial", bundle.getBoolean("isofficial", false));
             intent.putExtra("unread_count", bundle.getInt("unread_count", 0));
-            startActivityForResult(intent, 206);
+            startActivityForResult(intent, AlbusModelObject.RC_CHATS);
         } else if ( from == 2) {
             // Group chat. The bundle's "unread_count" is passed on as "unread_msg_count".
             collapseActionMenuSearch();

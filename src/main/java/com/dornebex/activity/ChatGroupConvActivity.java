@@ -567,18 +567,18 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 			}
         }
 
-		// For request 40, result 1 downloads and result 2 shares the fizzlink. data must be
-		// non-null; a missing "idsequence" reads as 0.
-		if (requestCode == 40) {
+		// For VIDEO_STREAM, VIDEO_ACTION_DOWNLOAD downloads and VIDEO_ACTION_SHARE shares the
+		// fizzlink. data must be non-null; a missing "idsequence" reads as 0.
+		if (requestCode == AlbusModelObject.VIDEO_STREAM) {
 			switch (resultCode) {
-				case 1: {
+				case AlbusModelObject.VIDEO_ACTION_DOWNLOAD: {
 					long id = data.getLongExtra("idsequence", 0);
 					String fizzlink = data.getStringExtra("fizzlink");
 					if (mPageFragment == 1) mChatFrag.downloadFizzlink(id, fizzlink);
 					else mGroupFrag.downloadFizzlink(id, fizzlink);
 					break;
 				}
-				case 2: {
+				case AlbusModelObject.VIDEO_ACTION_SHARE: {
 					long id = data.getLongExtra("idsequence", 0);
 					String fizzlink = data.getStringExtra("fizzlink");
 					if (mPageFragment == 1) mChatFrag.shareFizzlink(id, fizzlink);

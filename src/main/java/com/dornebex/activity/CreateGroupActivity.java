@@ -17,6 +17,7 @@ import com.dornebex.dialog.DialogUI;
 import com.dornebex.fragment.CreateGroupFragment;
 import com.dornebex.themes.base.BaseThemeActivity;
 import com.dornebex.themes.base.IBaseThemeFragment;
+import com.dornebex.util.AlbusModelObject;
 import com.bradera.media.CatfishPhotoStorage;
 import com.bradera.util.Log;
 import com.bradera.util.Utils;
@@ -106,8 +107,8 @@ public class CreateGroupActivity extends BaseThemeActivity {
 
 	public void capturePhotoCam() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		// The camera writes to EXTRA_OUTPUT, so the uri is kept in this field for the request-104
-		// result.
+		// The camera writes to EXTRA_OUTPUT, so the uri is kept in this field for the
+		// RC_CHOOSE_PHOTO_BY_CAMERA result.
 		File file = getOutputMediaFile(MEDIA_TYPE_IMAGE);
 		// Nothing is started when the capture folder cannot be made.
 		if (file == null) {
@@ -115,7 +116,7 @@ public class CreateGroupActivity extends BaseThemeActivity {
 		}
 		mFileUri = Uri.fromFile(file);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mFileUri);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, AlbusModelObject.RC_CHOOSE_PHOTO_BY_CAMERA);
 	}
 
 	/**
@@ -156,10 +157,11 @@ public class CreateGroupActivity extends BaseThemeActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 104 is the camera capture and 9162 the picked image; both start a crop only on
-		// RESULT_OK. The crop result 6709 goes to the fragment with any result code.
+		// RC_CHOOSE_PHOTO_BY_CAMERA is the camera capture and Crop.REQUEST_PICK the picked image;
+		// both start a crop only on RESULT_OK. The crop result Crop.REQUEST_CROP goes to the
+		// fragment with any result code.
 		switch (requestCode) {
-			case 104:
+			case AlbusModelObject.RC_CHOOSE_PHOTO_BY_CAMERA:
 				if (resultCode == RESULT_OK) {
 					beginCrop(mFileUri);
 				}

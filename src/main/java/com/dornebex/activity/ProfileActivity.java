@@ -1762,7 +1762,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                 // crop finished
                 handleCropResult(resultCode, data);
             }
-            else if (requestCode == 104)
+            else if (requestCode == AlbusModelObject.RC_CHOOSE_PHOTO_BY_CAMERA)
             {
                 // The result intent is not used. The URI chosen in capturePhotoCam is cropped
                 // instead.
@@ -1771,9 +1771,9 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                 if (mProfPicWannaBeUri != null)
                     Log.d(TAG, "Using URI");
             }
-            else if (requestCode == 203)
+            else if (requestCode == AlbusModelObject.RC_IMAGE_VIEWER)
             {
-                // Request 203 is the profile picture viewer opened by ProfilePictureOnclick. Its
+                // RC_IMAGE_VIEWER is the profile picture viewer opened by ProfilePictureOnclick. Its
                 // result is handled as a crop result.
                 handleCropResult(resultCode, data);
             }
@@ -1845,7 +1845,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
         Intent intent_cam = new Intent(
                 "android.media.action.IMAGE_CAPTURE");
         // The capture always goes to the same file name, so each new capture overwrites the last.
-        // The URI is kept in a field because request 104 reads it.
+        // The URI is kept in a field because the RC_CHOOSE_PHOTO_BY_CAMERA result reads it.
         File file = getOutputMediaFile(MEDIA_TYPE_IMAGE);
         // Nothing is started when the capture folder cannot be made.
         if (file == null) {
@@ -1853,7 +1853,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
         }
         mProfPicWannaBeUri = Uri.fromFile(file);
         intent_cam.putExtra(MediaStore.EXTRA_OUTPUT, mProfPicWannaBeUri);
-        startActivityForResult(intent_cam, 104);
+        startActivityForResult(intent_cam, AlbusModelObject.RC_CHOOSE_PHOTO_BY_CAMERA);
     }
 
     public void choosePhotoByFile() {
@@ -2923,8 +2923,8 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
             Intent intent = new Intent(ProfileActivity.this, ProfilesImageViewerActivity.class);
             intent.putExtra("identity", 3);
             intent.putExtra("image", path);
-            // The viewer's result comes back as request 203 and is handled like a crop result.
-            startActivityForResult(intent, 203);
+            // The viewer's result comes back as RC_IMAGE_VIEWER and is handled like a crop result.
+            startActivityForResult(intent, AlbusModelObject.RC_IMAGE_VIEWER);
         }
     }
 }

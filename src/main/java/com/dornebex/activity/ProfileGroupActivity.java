@@ -271,7 +271,7 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
         @Override
         public void onClick(View v) {
             // The viewer opens only when this screen was launched with a non-empty image path. Its
-            // result comes back as request 203.
+            // result comes back as RC_IMAGE_VIEWER.
             String photoFile =  getIntent().getStringExtra("image");
             if (photoFile != null && !photoFile.isEmpty()) {
                 ImageViewer(photoFile);
@@ -284,14 +284,14 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
             intent.putExtra("name", mGroupName);
             intent.putExtra("image",photoFile);
             intent.putExtra("id", mGroup.getGroupID());
-            startActivityForResult(intent,203);
+            startActivityForResult(intent,AlbusModelObject.RC_IMAGE_VIEWER);
         }
     }
 
 
     /**
      * The camera writes to a fixed file, and its URI is kept in mProfPicWannaBeUri so that request
-     * 104 can find it.
+     * RC_CHOOSE_PHOTO_BY_CAMERA can find it.
      */
     public void capturePhotoCam(){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -303,7 +303,7 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
         mProfPicWannaBeUri = Uri.fromFile(file);
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mProfPicWannaBeUri);
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, AlbusModelObject.RC_CHOOSE_PHOTO_BY_CAMERA);
     }
 
     public void choosePhotoByFile(){
@@ -410,8 +410,8 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
 
     /**
      * Every branch except the last needs RESULT_OK. An unlisted request code that returns OK, such
-     * as the invite screen's 11, triggers a full refetch. A result code of 404 is acted on only
-     * for 6709.
+     * as the invite screen's 11, triggers a full refetch. A result code of Crop.RESULT_ERROR is acted
+     * on only for Crop.REQUEST_CROP.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -423,7 +423,7 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK) {
-            if (requestCode == 202) {
+            if (requestCode == AlbusModelObject.RC_GROUP_NAME) {
 
                 // mMenu is set in onCreateOptionsMenu, so the menu must have been created before
                 // this result arrives.
@@ -436,17 +436,17 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
                 }
 
             } else if(requestCode == Crop.REQUEST_PICK) {
-                // Request 9162 carries the picked image URI in data.getData(), and that URI is
+                // The pick request carries the picked image URI in data.getData(), and that URI is
                 // passed straight to cropping.
                 beginCrop(data.getData());
 
             } else if (requestCode == Crop.REQUEST_CROP) {
                 handleCropResult(resultCode,data);
 
-            } else if (requestCode==203){
+            } else if (requestCode==AlbusModelObject.RC_IMAGE_VIEWER){
                 handleCropResult(resultCode, data);
 
-            } else if (requestCode == 104){
+            } else if (requestCode == AlbusModelObject.RC_CHOOSE_PHOTO_BY_CAMERA){
                 if (resultCode == RESULT_OK) {
                     // The camera gives no URI back here, so the file URI stored by capturePhotoCam
                     // is cropped instead.
@@ -457,7 +457,7 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
                         Log.d(TAG,"Using URI");
                     }
                 }
-            } else if (requestCode == 201) {
+            } else if (requestCode == AlbusModelObject.RC_EDIT_NOTE) {
                     updateGroupData(data);
             }else {
                 fetchProfileDatas();
@@ -696,7 +696,7 @@ public class ProfileGroupActivity extends AppCompatActivity implements IBradera,
                     intent0.putExtra("notes", group.getNotes());
                     intent0.putExtra("owner",group.getOwner().getId());
                     intent0.putExtra("type", mGroup.getType());
-                    startActivityForResult(intent0,201);
+                    startActivityForResult(intent0,AlbusModelObject.RC_EDIT_NOTE);
                 }
                 return true;
 

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.dornebex.crop.Crop;
 import com.dornebex.fragment.RegSetProfileFragment;
 import com.dornebex.themes.base.BaseThemeActivity;
+import com.dornebex.util.AlbusModelObject;
 import com.dornebex.view.CustomEditText;
 import com.bradera.media.CatfishPhotoStorage;
 import com.bradera.util.Log;
@@ -94,8 +95,8 @@ public class RegisterSettingProfileActivity extends BaseThemeActivity {
 	public void capturePhotoCam() {
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		// The camera writes to EXTRA_OUTPUT, so the uri is kept in this field. The request-104
-		// result reads it back.
+		// The camera writes to EXTRA_OUTPUT, so the uri is kept in this field. The
+		// RC_CHOOSE_PHOTO_BY_CAMERA result reads it back.
 		File file = getOutputMediaFile(MEDIA_TYPE_IMAGE);
 		// Nothing is started when the capture folder cannot be made.
 		if (file == null) {
@@ -103,8 +104,8 @@ public class RegisterSettingProfileActivity extends BaseThemeActivity {
 		}
 		mFileUri = Uri.fromFile(file);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mFileUri);
-		// Request code 104 must match the camera case in onActivityResult.
-		startActivityForResult(intent, 104);
+		// RC_CHOOSE_PHOTO_BY_CAMERA must match the camera case in onActivityResult.
+		startActivityForResult(intent, AlbusModelObject.RC_CHOOSE_PHOTO_BY_CAMERA);
 	}
 
 	/**
@@ -157,11 +158,11 @@ public class RegisterSettingProfileActivity extends BaseThemeActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 104 is the camera capture and 9162 carries the picked image uri in data; both only start
-		// a crop on RESULT_OK. 6709 is passed to the fragment with any resultCode, so the fragment
-		// must handle cancellation.
+		// RC_CHOOSE_PHOTO_BY_CAMERA is the camera capture and Crop.REQUEST_PICK carries the picked
+		// image uri in data; both only start a crop on RESULT_OK. Crop.REQUEST_CROP is passed to the
+		// fragment with any resultCode, so the fragment must handle cancellation.
 		switch (requestCode) {
-			case 104:
+			case AlbusModelObject.RC_CHOOSE_PHOTO_BY_CAMERA:
 				if (resultCode == RESULT_OK) {
 					// The camera wrote the picture to the requested output uri
 					beginCrop(mFileUri);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.dornebex.media.ThumbnailLoader;
 import com.dornebex.media.videoplayer.MediaController;
 import com.dornebex.media.videoplayer.VideoView;
+import com.dornebex.util.AlbusModelObject;
 import com.bradera.media.StorageDir;
 import com.bradera.util.Log;
 import com.bradera.util.Utils;
@@ -230,9 +231,9 @@ public class VideoPlayerActivity extends ActionBarActivity {
                 Intent intent = new Intent();
                 intent.putExtra("idsequence", mID);
                 intent.putExtra("fizzlink", mFizzlink);
-                // Result code 2 tells the caller to share, and result code 1 below tells it to
-                // download. Both carry the same idsequence and fizzlink extras.
-                setResult(2, intent);
+                // VIDEO_ACTION_SHARE tells the caller to share, and VIDEO_ACTION_DOWNLOAD below tells it
+                // to download. Both carry the same idsequence and fizzlink extras.
+                setResult(AlbusModelObject.VIDEO_ACTION_SHARE, intent);
                 VideoPlayerActivity.this.finish();
             }
         });
@@ -252,7 +253,7 @@ public class VideoPlayerActivity extends ActionBarActivity {
                 Intent intent = new Intent();
                 intent.putExtra("idsequence", mID);
                 intent.putExtra("fizzlink", mFizzlink);
-                setResult(1, intent);
+                setResult(AlbusModelObject.VIDEO_ACTION_DOWNLOAD, intent);
                 VideoPlayerActivity.this.finish();
 			}
 		});

@@ -16,6 +16,7 @@ import com.dornebex.crop.Crop;
 import com.dornebex.fragment.RegCheckingAccountFragment;
 import com.dornebex.fragment.RegVerifyFragment;
 import com.dornebex.themes.base.BaseThemeActivity;
+import com.dornebex.util.AlbusModelObject;
 import com.dornebex.view.CustomEditText;
 import com.bradera.media.CatfishPhotoStorage;
 import com.bradera.service.CatfishService;
@@ -192,8 +193,8 @@ public class AuthenticationActivity extends BaseThemeActivity {
     }
 
     public void capturePhotoCam() {
-        // The output URI is kept in mFileUri because the result for request 104 is read from that
-        // field, not from the returned intent.
+        // The output URI is kept in mFileUri because the result for RC_CHOOSE_PHOTO_BY_CAMERA is read
+        // from that field, not from the returned intent.
         Intent intent = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
         // create a file to save the image
@@ -207,7 +208,7 @@ public class AuthenticationActivity extends BaseThemeActivity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mFileUri);
 
         // start the image capture Intent
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, AlbusModelObject.RC_CHOOSE_PHOTO_BY_CAMERA);
     }
 
     /**
@@ -246,7 +247,7 @@ public class AuthenticationActivity extends BaseThemeActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         switch (requestCode) {
-            case 104:
+            case AlbusModelObject.RC_CHOOSE_PHOTO_BY_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     beginCrop(mFileUri);
                     Log.d(TAG, "activityResult-Retrieve uri=" + mFileUri);
