@@ -1358,7 +1358,7 @@ public class ChatDataUploadExecutor extends DataStorageUploadBase implements Run
 			if( mIfClient != null && !mIfClient.isFinish()){
 				Log.d(TAG, "----DCHATSHARE: invoke client calback");
 				// Recipients Databases Operation
-				Object objresult = mIfClient.transfromDBCursor(CatfishUIBinder.DatabaseRequestOP.SEND_CONV_MESSAGE, (Cursor) mCursor, 0);
+				Object objresult = mIfClient.transfromDBCursor(CatfishUIBinder.DatabaseRequestOP.SEND_CONV_MESSAGE, mCursor, 0);
 				mIfClient.onDatabaseResponse("com.bradera.db.GET_CONVERSATION", objresult, 0);
 			}
 			else {

@@ -417,7 +417,7 @@ public class FizzlinkUploadExecutor extends DataStorageUploadBase implements Run
 		public void run() {
 			// The client is skipped when absent or already finished.
 			if ((mIfClient != null) && (mIfClient.isFinish() == false)) {
-				mIfClient.onDatabaseResponse("com.bradera.db.ALL_UPLOADED_FIZZLINK", (Cursor)mCursor, 0);
+				mIfClient.onDatabaseResponse("com.bradera.db.ALL_UPLOADED_FIZZLINK", mCursor, 0);
 			}
 		}
 	}	

@@ -100,7 +100,7 @@ public class PinManager implements Runnable, IDropableRunnable {
 			case CHECK_ISDEVICEID_REGISTERED:
 				Log.d(TAG, "CHECK_ISDEVICEID_REGISTERED");
 				
-				CatfishPreferences prefs = (CatfishPreferences) this.mService.getCatfishPreferences();
+				CatfishPreferences prefs = this.mService.getCatfishPreferences();
 			
 				if (this.userpin == null) {
 					mService.postToServiceHandler(new PinManager(mService, PinServiceOperation.GENERATE_PIN, deviceid, userpin));
@@ -209,7 +209,7 @@ public class PinManager implements Runnable, IDropableRunnable {
 						this.mService.setUserPIN(this.userpin);
 						this.mService.signalDeviceIdNPinRegistered(false);
 					}
-					prefs = (CatfishPreferences) this.mService.getCatfishPreferences();
+					prefs = this.mService.getCatfishPreferences();
 					
 					// Register
 					String email = prefs.getString("email", "");
@@ -445,7 +445,7 @@ public class PinManager implements Runnable, IDropableRunnable {
 					prefs.edit().putString("newpin_temporary", this.userpin).commit();
 					
 					
-					prefs = (CatfishPreferences) this.mService.getCatfishPreferences();
+					prefs = this.mService.getCatfishPreferences();
 					if (prefs.contains("is_newuserpending")) {
 						prefs.edit().remove("is_newuserpending").commit();
 					}

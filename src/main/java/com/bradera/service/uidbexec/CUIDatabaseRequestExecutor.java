@@ -2920,7 +2920,7 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                 }
                 // groupids must hold at least one id, because the first id chooses which category
                 // is reloaded.
-                Cursor cursor = fds.getGroupContact(false, Integer.toString((int) message.groupids[0]));
+                Cursor cursor = fds.getGroupContact(false, Integer.toString(message.groupids[0]));
                 Cursor friendlist = fds.getAllFriends();
                 postResponse(
                         new CUIDatabaseResponseDoubleCursor(mIfclient, "com.bradera.db.CHILD_GROUP_CONTACT_LIST", cursor, friendlist));
