@@ -6286,13 +6286,13 @@ public class CatfishRESTAPI
 	        		// Code 87 maps to DEVICEID_ALREADYREGISTERED and 74 to PIN_ALLREADYEXISTS. Any
 	        		// other code, a body with neither "error" nor "exception", falls through to
 	        		// SOMEERROR.
-	        		if (jsonerror.getInt("code") == 87)
+	        		if (jsonerror.getInt("code") == PROTO_ERROR_DEVICEID_ALREADYREGISTERED)
 	        		{
 	        			shutdownConnectionManager();
 	                	return new CatfishResult(ResultStatus.CATFISHRESTAPI_DEVICEID_ALREADYREGISTERED);
 	        		}
 	        		//FIELD PIN ALLREADY EXISTS ERROR CODE (DUPLICATE KEY)
-	        		else if (jsonerror.getInt("code") == 74)
+	        		else if (jsonerror.getInt("code") == PROTO_ERROR_PIN_ALLREADYEXISTS)
 	        		{
 	        			shutdownConnectionManager();
 	                	return new CatfishResult(ResultStatus.CATFISHRESTAPI_PIN_ALLREADYEXISTS);
@@ -6796,7 +6796,7 @@ public class CatfishRESTAPI
 					int error_code = errorobject.getInt("code");
 					// Error code 9 is reported as NOTFOUND. Any other code falls through to
 					// SOMEERROR below, and an error with no code returns SOMEERROR at once.
-					if (error_code == 9) {
+					if (error_code == PROTO_ERROR_NOTFOUND) {
 						return new CatfishResult(ResultStatus.CATFISHRESTAPI_NOTFOUND);
 					}
 				} else {
@@ -6856,7 +6856,7 @@ public class CatfishRESTAPI
 				JSONObject errorobject = jsonresp.getJSONObject("error");
 				if (errorobject.has("code")) {					
 					int error_code = errorobject.getInt("code");
-					if (error_code == 9) {
+					if (error_code == PROTO_ERROR_NOTFOUND) {
 						return new CatfishResult(ResultStatus.CATFISHRESTAPI_NOTFOUND);
 					}
 				} else {
@@ -6897,7 +6897,7 @@ public class CatfishRESTAPI
 				JSONObject errorobject = jsonresp.getJSONObject("error");
 				if (errorobject.has("code")) {					
 					int error_code = errorobject.getInt("code");
-					if (error_code == 9) {
+					if (error_code == PROTO_ERROR_NOTFOUND) {
 						return new CatfishResult(ResultStatus.CATFISHRESTAPI_NOTFOUND);
 					}
 				} else {
@@ -6953,7 +6953,7 @@ public class CatfishRESTAPI
 				JSONObject errorobject = jsonresp.getJSONObject("error");
 				if (errorobject.has("code")) {					
 					int error_code = errorobject.getInt("code");
-					if (error_code == 9) {
+					if (error_code == PROTO_ERROR_NOTFOUND) {
 						return new CatfishResult(ResultStatus.CATFISHRESTAPI_NOTFOUND);
 					}
 				} else {
@@ -7059,7 +7059,7 @@ public class CatfishRESTAPI
 				JSONObject errorobject = jsonresp.getJSONObject("error");
 				if (errorobject.has("code")) {					
 					int error_code = errorobject.getInt("code");
-					if (error_code == 9) {
+					if (error_code == PROTO_ERROR_NOTFOUND) {
 						return new CatfishResult(ResultStatus.CATFISHRESTAPI_NOTFOUND);
 					}
 				} else {
@@ -7107,7 +7107,7 @@ public class CatfishRESTAPI
 				JSONObject errorobject = jsonresp.getJSONObject("error");
 				if (errorobject.has("code")) {					
 					int error_code = errorobject.getInt("code");
-					if (error_code == 9) {
+					if (error_code == PROTO_ERROR_NOTFOUND) {
 						return new CatfishResult(ResultStatus.CATFISHRESTAPI_NOTFOUND);
 					}
 				} else {
@@ -7192,7 +7192,7 @@ public class CatfishRESTAPI
 				JSONObject errorobject = jsonresp.getJSONObject("error");
 				if (errorobject.has("code")) {					
 					int error_code = errorobject.getInt("code");
-					if (error_code == 9) {
+					if (error_code == PROTO_ERROR_NOTFOUND) {
 						return new CatfishResult(ResultStatus.CATFISHRESTAPI_NOTFOUND);
 					}
 				} else {
@@ -8463,7 +8463,7 @@ public class CatfishRESTAPI
 					int code=errorobject.getInt("code");
 					// Code 9 is the only error mapped to NOTFOUND. Other codes, or an error
 					// without a code, give SOMEERROR.
-					if (code == 9){
+					if (code == PROTO_ERROR_NOTFOUND){
 						return new CatfishResult(ResultStatus.CATFISHRESTAPI_NOTFOUND);
 					}
 				}
@@ -8578,7 +8578,7 @@ public class CatfishRESTAPI
 					int code=errorobject.getInt("code");
 					// This uses the same mapping as the data storage info call: code 9 gives
 					// NOTFOUND, anything else gives SOMEERROR.
-					if (code == 9){
+					if (code == PROTO_ERROR_NOTFOUND){
 						return new CatfishResult(ResultStatus.CATFISHRESTAPI_NOTFOUND);
 					}
 				}
