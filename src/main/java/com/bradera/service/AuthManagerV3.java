@@ -447,7 +447,7 @@ public class AuthManagerV3 implements Runnable, IDropableRunnable
         CatfishRESTAPI.CatfishResult result = mRestAPI.verifyNumberForLoginRegister(server, mPhoneNumber, mActivationCode, email);
         if (result.hasSuccess()) {
             Log.d(TAG, "do_verify_phone: code: " + result.code + " "+result.userpin);
-            if (result.code == 0){
+            if (result.code == REGCODE_SUCCESS){
                 if (result.userpin == null || result.userpin.isEmpty() || result.userpin.equals("(null)")) {
                     Log.d(TAG, "~~~~~~~~~~~~~~~~~~~~~ DO REGISTER");
                     ui_registerWithPhone(mService, mClient, mPhoneNumber);
@@ -512,7 +512,7 @@ public class AuthManagerV3 implements Runnable, IDropableRunnable
 
         if (result.hasSuccess()) {
             Log.d(TAG, "do_notify_to_verify_phone: code: " + result.code + ","+result.userpin+","+result.status);
-            if (result.code == 0){
+            if (result.code == REGCODE_SUCCESS){
                 if (result.status == ACCSTAT_PENDING && result.userpin != null && !result.userpin.isEmpty()) {
                     Log.d(TAG, "do_register_with_phone SUCCESS");
                     CatfishPreferences prefs = CatfishService.getCatfishPreferences();
@@ -567,7 +567,7 @@ public class AuthManagerV3 implements Runnable, IDropableRunnable
             if (result.hasSuccess()) {
                 Log.d(TAG, "do_register_email_account: code: " + result.code);
 
-                if (result.code == 0){
+                if (result.code == REGCODE_SUCCESS){
                     CatfishPreferences pref = CatfishService.getCatfishPreferences();
                     pref.edit().putString("email", mUserEmail).commit();
                     pref.edit().putString("userkey", mUserKey).commit();
