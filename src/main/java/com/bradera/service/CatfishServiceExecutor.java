@@ -529,7 +529,7 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 								CatfishMessageObject msg_copy = cfMsgObject.getRefCopy();
 								msg_copy.userpin = CatfishService.getUserPIN();
 								msg_copy.recipient = msg_copy.senderpin;
-								mService.postToServiceHandler(new NicUsernameExecutor(mService, CatfishService.getCurrentServerHost(), null, msg_copy, 1), 1);
+								mService.postToServiceHandler(new NicUsernameExecutor(mService, CatfishService.getCurrentServerHost(), null, msg_copy, NicUsernameExecutor.ACTION_TYPE_GET_USERNAME), 1);
 							}
 						}
 					}

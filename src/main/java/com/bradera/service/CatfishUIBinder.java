@@ -3531,11 +3531,11 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 		cmo.username = nic;
 
 		// Only request codes 2 and 5 are mapped. Any other code reaches the executor as -1.
-		int ServiceOp = -1;
+		int ServiceOp = NicUsernameExecutor.ACTION_TYPE_UNKNOWN;
 
 		// map the request code to the executor operation
-		if(requestcode == 2) ServiceOp = 0;
-		if(requestcode == 5) ServiceOp = 4;
+		if(requestcode == 2) ServiceOp = NicUsernameExecutor.ACTION_TYPE_SET_USERNAME;
+		if(requestcode == 5) ServiceOp = NicUsernameExecutor.ACTION_TYPE_SET_USERNAME_WITH_PHONE_NUMBER;
 
 		catfish_service.postToServiceHandler(
 				new	NicUsernameExecutor(catfish_service, catfish_service.getCurrentServerHost(), callback, cmo, ServiceOp),
@@ -3550,7 +3550,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 		cmo.recipient = nic;
 
 		catfish_service.postToServiceHandler(
-				new	NicUsernameExecutor(catfish_service, catfish_service.getCurrentServerHost(), callback, cmo, 1),
+				new	NicUsernameExecutor(catfish_service, catfish_service.getCurrentServerHost(), callback, cmo, NicUsernameExecutor.ACTION_TYPE_GET_USERNAME),
 				1);
 	}
 
@@ -3562,7 +3562,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 		cmo.recipientname = username;
 
 		catfish_service.postToServiceHandler(
-				new	NicUsernameExecutor(catfish_service, catfish_service.getCurrentServerHost(), callback, cmo, 2),
+				new	NicUsernameExecutor(catfish_service, catfish_service.getCurrentServerHost(), callback, cmo, NicUsernameExecutor.ACTION_TYPE_GET_NIC),
 				1);
 	}
 
@@ -3592,7 +3592,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 		cmo.recipientname = userid;
 
 		catfish_service.postToServiceHandler(
-				new	NicUsernameExecutor(catfish_service, catfish_service.getCurrentServerHost(), callback, cmo, 3),
+				new	NicUsernameExecutor(catfish_service, catfish_service.getCurrentServerHost(), callback, cmo, NicUsernameExecutor.ACTION_TYPE_CHECK_ID),
 				1);
 	}
 
@@ -3604,7 +3604,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 		cmo.recipientname = userid;
 
 		catfish_service.postToServiceHandler(
-				new	NicUsernameExecutor(catfish_service, catfish_service.getCurrentServerHost(), callback, cmo, 5),
+				new	NicUsernameExecutor(catfish_service, catfish_service.getCurrentServerHost(), callback, cmo, NicUsernameExecutor.ACTION_TYPE_CHECK_IDPAYTREN),
 				1);
 	}
 
