@@ -3468,9 +3468,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 		CatfishMessageObject msg = CatfishMessageObject.obtain();
 		msg.topic_key = topicKey;
 		msg.userpin = userpin;
-		// 5 is passed through to PoolPrivilegeExecutor unchanged; refreshGroupMemberPrivilege and
-		// isMemberAdministrator pass 3 and 4.
-		catfish_service.postToServiceHandler(new PoolPrivilegeExecutor(catfish_service, CatfishService.getCurrentServerHost(),  catfish_client, msg, 5));
+		catfish_service.postToServiceHandler(new PoolPrivilegeExecutor(catfish_service, CatfishService.getCurrentServerHost(),  catfish_client, msg, PoolPrivilegeExecutor.ACTION_TYPE_GET_GROUP_TYPE));
 	}
 
 	@Override
@@ -3505,7 +3503,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 		msg.userpin = userpin;
 		catfish_service.postToServiceHandler(
 				new PoolPrivilegeExecutor(catfish_service, CatfishService.getCurrentServerHost(),
-						catfish_client, msg, 3));
+						catfish_client, msg, PoolPrivilegeExecutor.ACTION_TYPE_GET_ALL_PRIV));
 	}
 
 	@Override
@@ -3520,7 +3518,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 		if (checkFromServer){
 			catfish_service.postToServiceHandler(
 					new PoolPrivilegeExecutor(catfish_service, CatfishService.getCurrentServerHost(),
-							catfish_client, msg, 4), 1);
+							catfish_client, msg, PoolPrivilegeExecutor.ACTION_TYPE_GET_PRIV_ID), 1);
 		}
 	}
 
