@@ -3610,7 +3610,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 	public void sessionCheck(ICatfishClientInterface callback)
 	{
 		catfish_service.postToServiceHandler(
-				new SessionCheckManager(catfish_service, catfish_service.getCurrentServerHost(), callback, 0),
+				new SessionCheckManager(catfish_service, catfish_service.getCurrentServerHost(), callback, SessionCheckManager.ACTION_REGULAR_CHECK),
 				1);
 	}
 
@@ -3618,14 +3618,14 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 	public void eventDialogRegularCheck(ICatfishClientInterface callback)
 	{
 		catfish_service.postToDBHandler(
-				new EventDialogManager(catfish_service, catfish_service.getCurrentServerHost(), callback, null, 0));
+				new EventDialogManager(catfish_service, catfish_service.getCurrentServerHost(), callback, null, EventDialogManager.ACTION_REGULAR_CHECK));
 	}
 
 	@Override
 	public void eventDialogGetEvent(ICatfishClientInterface callback)
 	{
 		catfish_service.postToDBHandler(
-				new EventDialogManager(catfish_service, catfish_service.getCurrentServerHost(), callback, null, 1));
+				new EventDialogManager(catfish_service, catfish_service.getCurrentServerHost(), callback, null, EventDialogManager.ACTION_DB_GET_AVAILABLE_EVENT));
 	}
 
 	/**
@@ -3678,21 +3678,21 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 	public void fizzlinkCheckBackup(ICatfishClientInterface client)
 	{
 		catfish_service.postToServiceHandler(
-				new FizzlinkInfoBackupManager(catfish_service, catfish_service.getCurrentServerHost(), client, null, 5));
+				new FizzlinkInfoBackupManager(catfish_service, catfish_service.getCurrentServerHost(), client, null, FizzlinkInfoBackupManager.ACTION_TYPE_RESTORE_ALL));
 	}
 
 	@Override
 	public void fixUncompleteData(ICatfishClientInterface client)
 	{
 		catfish_service.postToDBHandler(
-				new UncompleteDataHandlerManager(this, catfish_service, client, null, 0));
+				new UncompleteDataHandlerManager(this, catfish_service, client, null, UncompleteDataHandlerManager.ACTION_TYPE_CHECK_UNCOMPLETE_DATA));
 	}
 
 	@Override
 	public void checkUncompleteProfile(ICatfishClientInterface client)
 	{
 		catfish_service.postToDBHandler(
-				new UncompleteDataHandlerManager(this, catfish_service, client, null, 3));
+				new UncompleteDataHandlerManager(this, catfish_service, client, null, UncompleteDataHandlerManager.ACTION_TYPE_CHECK_EMPTY_PROFILE));
 	}
 
 	@Override
@@ -3702,7 +3702,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 		cmo.first_url = src_url;
 
 		catfish_service.postToDBHandler(
-				new SelfLinkPreviewChecker(client, catfish_service, cmo, 0));
+				new SelfLinkPreviewChecker(client, catfish_service, cmo, SelfLinkPreviewChecker.ACTION_TYPE_LOCAL_PREVIEW));
 	}
 
 	@Override
