@@ -967,7 +967,7 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 							if (firstLink.equals("") == false){
 								CatfishMessageObject objMsg = cfMsgObject.getRefCopy();
 								objMsg.first_url = firstLink;
-								mService.postToServiceHandler(new LinkPreviewManager(mService, null, objMsg, 0), 1);
+								mService.postToServiceHandler(new LinkPreviewManager(mService, null, objMsg, LinkPreviewManager.ACTION_TYPE_PREVIEW_RECENT_UPDATES), 1);
 							}
 
 
@@ -1553,7 +1553,7 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 					if (firstLink.equals("") == false){
 						CatfishMessageObject objMsg = cmo.getRefCopy();
 						objMsg.first_url = firstLink;
-						mService.postToServiceHandler(new LinkPreviewManager(mService, null, objMsg, 1), 1);
+						mService.postToServiceHandler(new LinkPreviewManager(mService, null, objMsg, LinkPreviewManager.ACTION_TYPE_PREVIEW_PRIVATE_CHAT), 1);
 					}
 				}
 				// notify messages
@@ -1582,7 +1582,7 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 					if (firstLink.equals("") == false){
 						CatfishMessageObject objMsg = cmo.getRefCopy();
 						objMsg.first_url = firstLink;
-						mService.postToServiceHandler(new LinkPreviewManager(mService, null, objMsg, 3), 1);
+						mService.postToServiceHandler(new LinkPreviewManager(mService, null, objMsg, LinkPreviewManager.ACTION_TYPE_PREVIEW_STATUS_COMMENT), 1);
 					}
 				}
 

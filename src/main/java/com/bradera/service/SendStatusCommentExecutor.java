@@ -382,7 +382,7 @@ public class SendStatusCommentExecutor extends CommonPersistentExecutorBase impl
                         objMsg.senderpin = objMsg.userpin;
 
                         getCatfishService().postToDBHandler(
-                                new SelfLinkPreviewChecker(mIfClient, getCatfishService(), objMsg, 4)
+                                new SelfLinkPreviewChecker(mIfClient, getCatfishService(), objMsg, SelfLinkPreviewChecker.ACTION_TYPE_ADD_MY_STATUS_COMMENT_PREVIEW)
                         );
 
                     }

@@ -144,7 +144,7 @@ public class CUIDBSendMessageExecutor extends CUIDatabaseExecutorBase {
 						getCatfishService().postToDBHandler(
 								new SelfLinkPreviewChecker(
 										this.mIfclient, getCatfishService(), 
-										objMsg, 2));
+										objMsg, SelfLinkPreviewChecker.ACTION_TYPE_ADD_MY_PRIVATE_CHAT_PREVIEW));
 							
 					}					
 				}

@@ -958,7 +958,7 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                                 objMsg.first_url = firstlink;
                                 objMsg.senderpin = objMsg.userpin;
                                 getCatfishService().postToDBHandler(
-                                        new SelfLinkPreviewChecker(mIfclient, getCatfishService(), objMsg, 3));
+                                        new SelfLinkPreviewChecker(mIfclient, getCatfishService(), objMsg, SelfLinkPreviewChecker.ACTION_TYPE_ADD_MY_GROUP_CHAT_PREVIEW));
                             }
                         }
                     }
@@ -2160,7 +2160,7 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                         objMsg.rcvtimestamp = objMsg.sequence;
                         objMsg.object_owner = objMsg.userpin;
                         getCatfishService().postToDBHandler(
-                                new SelfLinkPreviewChecker(mIfclient, getCatfishService(), objMsg, 1));
+                                new SelfLinkPreviewChecker(mIfclient, getCatfishService(), objMsg, SelfLinkPreviewChecker.ACTION_TYPE_ADD_MY_STATUS_PREVIEW));
                     }
                 }
 
