@@ -1273,7 +1273,7 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 					//post service to pool executor, GET CONFRC PROFILE INFO: GET POOL TOPIC SUMMARY
 					mService.postRunnableToService(
 							new PoolServiceExecutor(mServer, 
-									1, 
+									PoolServiceExecutor.ACTIONSERVICE_GETTOPICMESSAGE, 
 									mService, mUserpin, cfMsgObject.getRefCopy()));
 					Log.d(TAG,"Pool CONFRC_CREATE PROCEED:" + topic_key);
 					
@@ -1284,18 +1284,18 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 						Log.d(TAG,"OWNER BUKAN FRIEND, -> AMBIL OWNERNAME DARI SERVER");
 						mService.postRunnableToService(
 								new PoolServiceExecutor(mServer, 
-										5 /*obtaining (stupid) owner name */,
+										PoolServiceExecutor.ACTIONSERVICE_GETOWNERNAME,
 										mService, mUserpin, cfMsgObject.getRefCopy()));
 					}
 					if (prefs.getBoolean("ask_pool_invite", true) == false) {
 						//POST TO POOL SERVICE EXECUTOR : PIN (joined status)
 						mService.postRunnableToService(
 								new PoolServiceExecutor(mServer, 
-										4 /*PUT (ACCEPT) */, 
+										PoolServiceExecutor.ACTIONSERVICE_GETMEMBER, 
 										mService, mUserpin, cfMsgObject.getRefCopy()));
 						mService.postRunnableToService(
 								new PoolServiceExecutor(mServer, 
-										0 /*GET MESSAGES*/, 
+										PoolServiceExecutor.ACTIONSERVICE_GETMESSAGE, 
 										mService, mUserpin, cfMsgObject.getRefCopy()));
 					}
 					}
@@ -1326,7 +1326,7 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 
 							ObjectLockManager.acquireLockKey(topic_key, cfMsgObject.rdcounter);
 							mService.postRunnableToService(new PoolServiceExecutor(mServer,
-									0 /*GET MESSAGES*/,
+									PoolServiceExecutor.ACTIONSERVICE_GETMESSAGE,
 									mService, mUserpin, cfMsgObject.getRefCopy()));
 							rdcounterCursor.close();
 						} else {
@@ -1402,7 +1402,7 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 						//POST TO POOL SERVICE EXECUTOR : GET CONFRC PROFILE INFO: GET POOL TOPIC SUMMARY
 						mService.postRunnableToService(
 								new PoolServiceExecutor(mServer, 
-										1, 
+										PoolServiceExecutor.ACTIONSERVICE_GETTOPICMESSAGE, 
 										mService, mUserpin, cfMsgObject.getRefCopy()));
 
 						Log.d(TAG,"Pool CONFRC_JOINED PROCEED!");
@@ -1413,18 +1413,18 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 							Log.d(TAG,"OWNER BUKAN FRIEND, -> AMBIL OWNERNAME DARI SERVER");
 							mService.postRunnableToService(
 									new PoolServiceExecutor(mServer, 
-											5 /*obtaining (stupid) owner name */,
+											PoolServiceExecutor.ACTIONSERVICE_GETOWNERNAME,
 											mService, mUserpin, cfMsgObject.getRefCopy()));
 						}
 						if (prefs.getBoolean("ask_pool_invite", true) == false) {
 							//POST TO POOL SERVICE EXECUTOR : PIN (joined status)
 							mService.postRunnableToService(
 									new PoolServiceExecutor(mServer, 
-											4 /*PUT (ACCEPT) */, 
+											PoolServiceExecutor.ACTIONSERVICE_GETMEMBER, 
 											mService, mUserpin, cfMsgObject.getRefCopy()));
 							mService.postRunnableToService(
 									new PoolServiceExecutor(mServer, 
-											0 /*GET MESSAGES*/, 
+											PoolServiceExecutor.ACTIONSERVICE_GETMESSAGE, 
 											mService, mUserpin, cfMsgObject.getRefCopy()));
 						}
 					}
