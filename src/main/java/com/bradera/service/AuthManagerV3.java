@@ -1109,7 +1109,7 @@ public class AuthManagerV3 implements Runnable, IDropableRunnable
             msg.userpin = mUserPIN;
 
             mService.postToServiceHandler(new PoolTopicBackupExecutor(mService, CatfishService.getCurrentServerHost(), null,
-                    CatfishService.getUserPIN(), null, msg, 8));
+                    CatfishService.getUserPIN(), null, msg, PoolTopicBackupExecutor.ACTION_TYPE_RESTORE_ALL));
 
             mService.signalUIRegistrationComplete();
         }

@@ -1362,7 +1362,7 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 							boolean success = pds.dropTopicConverence(topic_key);
 							Log.e(TAG, "TOPIC IS NOT ACCEPTED:"+success);
 
-							mService.postToServiceHandler(new PoolTopicBackupExecutor(mService, CatfishService.getCurrentServerHost(), null, CatfishService.getUserPIN(), topic_key, cfMsgObject, 4 /*STORE TO CLOSED TOPIC*/));
+							mService.postToServiceHandler(new PoolTopicBackupExecutor(mService, CatfishService.getCurrentServerHost(), null, CatfishService.getUserPIN(), topic_key, cfMsgObject, PoolTopicBackupExecutor.ACTION_TYPE_DELETE_TOPIC_ENTRY));
 						}
 					}else{
 						Log.e(TAG, "TOPIC IS NOT EXISTS");

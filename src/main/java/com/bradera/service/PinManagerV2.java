@@ -1122,7 +1122,7 @@ public class PinManagerV2 implements Runnable, IDropableRunnable {
 			CatfishMessageObject msg = CatfishMessageObject.obtain();
 			msg.userpin = mUserPIN;
 			mService.postToServiceHandler(
-				new PoolTopicBackupExecutor(mService, CatfishService.getCurrentServerHost(), null, CatfishService.getUserPIN(), null, msg, 8)				
+				new PoolTopicBackupExecutor(mService, CatfishService.getCurrentServerHost(), null, CatfishService.getUserPIN(), null, msg, PoolTopicBackupExecutor.ACTION_TYPE_RESTORE_ALL)				
 			);
 			// Completion is signalled after queuing the group backup, not after it finishes.
 			mService.signalUIRegistrationComplete();
