@@ -768,10 +768,10 @@ public class CUIServiceExecutor extends CommonPersistentExecutorBase implements 
                 msg.object_sequence = result.object_sequence;
 
 				getCatfishService().postToDBHandler(new CUIDatabaseRequestExecutor(mIBinder, ifclient, msg, DatabaseRequestOP.STORE_NIC_PROFILE_CACHE));
-				// The client first gets stage 1 with the fetched profile. Stage 2 is posted from
+				// The client first gets NIC_PROFILE with the fetched profile. NIC_PICTURE_COMPLETE is posted from
 				// the photo callback only if a photo exists and downloads. Failure and error both
-				// post stage 3 and are not retried.
-				postResponse(new CUINicProfileResponse(this.ifclient, msg, 1));
+				// post NIC_PROFILE_NOTFOUND and are not retried.
+				postResponse(new CUINicProfileResponse(this.ifclient, msg, CUINicProfileResponse.NIC_PROFILE));
                 
                 if (result.photoavailable == true) {
                     // The anonymous subclass captures msg and ifclient so the download callback
@@ -780,7 +780,7 @@ public class CUIServiceExecutor extends CommonPersistentExecutorBase implements 
                     	@Override
                     	public void onDownloadPhotoSuccess() {
                     		super.onDownloadPhotoSuccess();
-                    		postResponse(new CUINicProfileResponse(ifclient, msg, 2));
+                    		postResponse(new CUINicProfileResponse(ifclient, msg, CUINicProfileResponse.NIC_PICTURE_COMPLETE));
                     	}
 
                     	@Override
@@ -792,10 +792,10 @@ public class CUIServiceExecutor extends CommonPersistentExecutorBase implements 
                     
                 }
 			} else if (result.hasFailure() == true) {
-                postResponse(new CUINicProfileResponse(ifclient, msg, 3));
+                postResponse(new CUINicProfileResponse(ifclient, msg, CUINicProfileResponse.NIC_PROFILE_NOTFOUND));
 			}
             else {
-                postResponse(new CUINicProfileResponse(ifclient, msg, 3));
+                postResponse(new CUINicProfileResponse(ifclient, msg, CUINicProfileResponse.NIC_PROFILE_NOTFOUND));
             }
             result.cleaningup();
             
