@@ -1134,7 +1134,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
         // All P2P uploads go to the service handler with the same second argument, 2.
         catfish_service.postToServiceHandler(new P2PUploadExecutor(catfish_service,
                     CatfishService.getCurrentServerHost(), sender, recipient,
-                    1,
+                    CatfishRESTAPI.P2P_STREAM_PHOTO,
                     uploadphoto, transparent), 2);
     }
 
@@ -1147,7 +1147,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 
         catfish_service.postToServiceHandler(new P2PUploadExecutor(catfish_service,
                 CatfishService.getCurrentServerHost(), sender, recipient,
-                3,
+                CatfishRESTAPI.P2P_STREAM_VIDEO,
                 uploadvideo), 2);
     }  // end shareVideo
 
@@ -1160,7 +1160,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 
         catfish_service.postToServiceHandler(new P2PUploadExecutor(catfish_service,
                 CatfishService.getCurrentServerHost(), sender, recipient,
-                2,
+                CatfishRESTAPI.P2P_STREAM_AUDIO,
                 uploadaudio), 2);
     }  // end shareAudio
 
@@ -1173,7 +1173,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 
         catfish_service.postToServiceHandler( new P2PUploadExecutor(catfish_service,
                  CatfishService.getCurrentServerHost(),
-                 sender, recipient, 4,
+                 sender, recipient, CatfishRESTAPI.P2P_STREAM_VOICE,
                  voicefile), 2);
 
     }  // end sendVoiceChat
@@ -1187,7 +1187,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 
         catfish_service.postToServiceHandler(new P2PUploadExecutor(catfish_service,
                 CatfishService.getCurrentServerHost(), sender,
-                recipient, 5,
+                recipient, CatfishRESTAPI.P2P_STREAM_DATA,
                 shareFile), 2);
     }  // end shareFile
 

@@ -141,7 +141,7 @@ public class P2PDownloadExecutor extends P2PDownloadBase implements Runnable, ID
 			mDataSize = result.p2p_datasize;
 			switch (mByteStreamType)
 			{
-			case 1:
+			case CatfishRESTAPI.P2P_STREAM_PHOTO:
                 try
                 {
     				mPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures");
@@ -155,7 +155,7 @@ public class P2PDownloadExecutor extends P2PDownloadBase implements Runnable, ID
                 }
 				
 				break;
-			case 3:
+			case CatfishRESTAPI.P2P_STREAM_VIDEO:
                 try
                 {
                     mPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.bradera/video");
@@ -171,7 +171,7 @@ public class P2PDownloadExecutor extends P2PDownloadBase implements Runnable, ID
                     return;
                 }
 				break;
-			case 4:
+			case CatfishRESTAPI.P2P_STREAM_VOICE:
                 try
                 {
                     mPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.bradera/voice");
@@ -187,7 +187,7 @@ public class P2PDownloadExecutor extends P2PDownloadBase implements Runnable, ID
                     return;
                 }				
 				break;
-			case 5:
+			case CatfishRESTAPI.P2P_STREAM_DATA:
                 try
                 {
                 	mPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/download");
@@ -200,7 +200,7 @@ public class P2PDownloadExecutor extends P2PDownloadBase implements Runnable, ID
                     return;
                 }
 				break;
-			case 6:
+			case CatfishRESTAPI.P2P_STREAM_LONGMESSAGE:
                 try
                 {
                     mPath = new File(LongMessageExecutor.getTextDirPath());
@@ -295,19 +295,19 @@ public class P2PDownloadExecutor extends P2PDownloadBase implements Runnable, ID
 			
 			switch (mByteStreamType)
 			{
-			case 1:
+			case CatfishRESTAPI.P2P_STREAM_PHOTO:
 				message.image_path = mRcvFile.getAbsolutePath();
 				message.message = mService.getResources().getString(R.string.photo_share);
 				break;
-			case 3:
+			case CatfishRESTAPI.P2P_STREAM_VIDEO:
 				message.datafile_path = mRcvFile.getAbsolutePath();
 				message.message = "Video chat "+ mService.getResources().getString(R.string.file_received);
 				break;
-			case 4:
+			case CatfishRESTAPI.P2P_STREAM_VOICE:
 				message.voicefilepath = mRcvFile.getAbsolutePath();
 				message.message = mService.getResources().getString(R.string.voice_chat);
 				break;
-			case 5:
+			case CatfishRESTAPI.P2P_STREAM_DATA:
 				message.datafile_path = mRcvFile.getAbsolutePath();
 				message.message = mRcvFile.getName()+ ":" + mService.getResources().getString(R.string.file_received);
 				if (mRcvFile.getName().endsWith("svg") 
@@ -318,7 +318,7 @@ public class P2PDownloadExecutor extends P2PDownloadBase implements Runnable, ID
 					message.message = "";
 				}
 				break;
-			case 6:
+			case CatfishRESTAPI.P2P_STREAM_LONGMESSAGE:
 				String msg = LongMessageExecutor.getLongMessage(mSequence);
 				String previewMsg = "";
 				if (msg != null && msg.isEmpty() == false)
@@ -358,19 +358,19 @@ public class P2PDownloadExecutor extends P2PDownloadBase implements Runnable, ID
 			}
 			switch (mByteStreamType)
 			{
-			case 1:
+			case CatfishRESTAPI.P2P_STREAM_PHOTO:
 				mService.signalImageFileReceived(mRcvFile.getAbsolutePath(), "image/*");
 				break;
-			case 3:
+			case CatfishRESTAPI.P2P_STREAM_VIDEO:
 				mService.signalDataFileReceived(mSenderpin);
 				break;
-			case 4:
+			case CatfishRESTAPI.P2P_STREAM_VOICE:
 				mService.signalVoiceChatReceived(mSenderpin);
 				break;
-			case 5:
+			case CatfishRESTAPI.P2P_STREAM_DATA:
 				mService.signalDataFileReceived(mSenderpin);
 				break;
-			case 6:
+			case CatfishRESTAPI.P2P_STREAM_LONGMESSAGE:
 				mService.signalDataFileReceived(mSenderpin);
 				break;
 			}
@@ -787,7 +787,7 @@ public class P2PDownloadExecutor extends P2PDownloadBase implements Runnable, ID
 			new MediaScanOnlyNotifier(mService, mRcvFile.getAbsolutePath(), mimetype);
 			switch (mByteStreamType)
 			{
-			case 1:
+			case CatfishRESTAPI.P2P_STREAM_PHOTO:
 				ImageThumbnailer thumbnailer = new ImageThumbnailer( mService, mSenderpin, mByteStreamType ) {
 					@Override
 			        protected void onPostExecute(Uri result)
@@ -806,7 +806,7 @@ public class P2PDownloadExecutor extends P2PDownloadBase implements Runnable, ID
 				};
 				thumbnailer.execute(Uri.fromFile(mRcvFile));
 				break;
-			case 3:
+			case CatfishRESTAPI.P2P_STREAM_VIDEO:
 				ImageThumbnailer videoThumbnailer = new ImageThumbnailer( mService, mSenderpin, mByteStreamType, true, mRcvFile.getAbsolutePath() ) {
 					@Override
 			        protected void onPostExecute(Uri result)
@@ -824,7 +824,7 @@ public class P2PDownloadExecutor extends P2PDownloadBase implements Runnable, ID
 			        }					
 				};videoThumbnailer.execute(Uri.fromFile(mRcvFile));
 				break;
-			case 5:
+			case CatfishRESTAPI.P2P_STREAM_DATA:
 			    // Create a thumbnail for received image and video files
 			    {   
     			    String dataflpath = mRcvFile.getName();

@@ -111,7 +111,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
             mSequence = CatfishRESTAPI.uniqueMonotonicSequence();
         }
         // Stream type 6 never sends UPLOAD_CHAT progress intents, here or in BlockUploader.
-        if(mStreamType != 6){
+        if(mStreamType != CatfishRESTAPI.P2P_STREAM_LONGMESSAGE){
         	Intent intent = new Intent("com.bradera.intents.action.UPLOAD_CHAT");
 	    	intent.putExtra("progress", 0);
 	    	intent.putExtra("sequence",mSequence);
@@ -147,7 +147,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
         if ( mSequence == 0 ) {
             mSequence = CatfishRESTAPI.uniqueMonotonicSequence();
         }
-        if(mStreamType != 6){
+        if(mStreamType != CatfishRESTAPI.P2P_STREAM_LONGMESSAGE){
         	Intent intent = new Intent("com.bradera.intents.action.UPLOAD_CHAT");
 	    	intent.putExtra("progress", 0);
 	    	intent.putExtra("sequence",mSequence);
@@ -182,7 +182,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
         // This constructor takes the caller's sequence instead of a fresh one, so cancel and
         // progress intents use that caller's key.
         mSequence = sequence;
-        if(mStreamType != 6){
+        if(mStreamType != CatfishRESTAPI.P2P_STREAM_LONGMESSAGE){
         	Intent intent = new Intent("com.bradera.intents.action.UPLOAD_CHAT");
 	    	intent.putExtra("progress", 0);
 	    	intent.putExtra("sequence",mSequence);
@@ -237,13 +237,13 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 	    	message.sequence = mSequence;
 	    	message.message = mDataFile.getName() + " " + mMessageText;
 	    	switch ( mStreamType ){
-	    	case 3:
+	    	case CatfishRESTAPI.P2P_STREAM_VIDEO:
 	    		message.message = "Video Chat " + mMessageText;
 	    		break;
-	    	case 4:
+	    	case CatfishRESTAPI.P2P_STREAM_VOICE:
 	    		message.message = mMessageText;
               break;
-	    	case 6:
+	    	case CatfishRESTAPI.P2P_STREAM_LONGMESSAGE:
 	    		message.message = mLongMessagePreview ;
 	    		break;
 	    	default:
@@ -286,13 +286,13 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 	    	message.deliverystatus = CatfishRESTAPI.MessageDeliveryStatus.SENT;
 	    	message.message = mDataFile.getName() + " " + mMessageText;
 	    	switch ( mStreamType ){
-	    	case 3:
+	    	case CatfishRESTAPI.P2P_STREAM_VIDEO:
                 message.message = mMessageText;
                 break;
-            case 4:
+            case CatfishRESTAPI.P2P_STREAM_VOICE:
                 message.message = mMessageText;
                 break;
-            case 6:
+            case CatfishRESTAPI.P2P_STREAM_LONGMESSAGE:
             	message.message = mLongMessagePreview ;
 	    		break;
             default:
@@ -335,17 +335,17 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 			else
 				Log.d(TAG, "ga masuk");
 	    	switch ( mStreamType ){
-	    	case 3:
+	    	case CatfishRESTAPI.P2P_STREAM_VIDEO:
 	    		message.datafile_path = mDataFile.getAbsolutePath();
 	    		message.message = mService.getResources().getString(R.string.user_prepare_to_send);
 	    		break;
-	    	case 4:
+	    	case CatfishRESTAPI.P2P_STREAM_VOICE:
 	    		message.voicefilepath = mDataFile.getAbsolutePath();
 	    		message.message = mService.getResources().getString(R.string.user_prepare_to_send);
 	    		break;
 	    	// Type 6 stores no queueing row and goes straight to opening the channel. Its text is
 	    	// taken from mLongMessagePreview in the status updates.
-	    	case 6:
+	    	case CatfishRESTAPI.P2P_STREAM_LONGMESSAGE:
 	    		mService.postToServiceHandler(new OpenP2PChannel(),2);
 	    		return;
 	    	default:
@@ -420,7 +420,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 		    		result.cleaningup();
 		    		if ( mCacheFile != null ) {
 		    			switch ( mStreamType ){
-		        		  case 1:
+		        		  case CatfishRESTAPI.P2P_STREAM_PHOTO:
 		        			  if ( mCacheFile.exists() )
 		        			    mCacheFile.delete();
 		        			  break;
@@ -512,7 +512,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 		    	
 	    		if ( mCacheFile != null ) {
 	    			switch ( mStreamType ){
-	        		case 1:
+	        		case CatfishRESTAPI.P2P_STREAM_PHOTO:
 	        			if ( mCacheFile.exists() )
 	        			    mCacheFile.delete();
 	        			break;
@@ -592,7 +592,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 		    			// Only type 1 owns its cache file, a re-encoded copy. For other types
 		    			// mCacheFile points at the source file.
 		    			switch ( P2PUploadExecutor.this.mStreamType ){
-		        		case 1:
+		        		case CatfishRESTAPI.P2P_STREAM_PHOTO:
 		        			if ( P2PUploadExecutor.this.mCacheFile.exists() )
 		        				P2PUploadExecutor.this.mCacheFile.delete();
 		        			break;
@@ -608,7 +608,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 					}
 					P2PUploadExecutor.this.mService.postRunnableToDbThread(new UpdateSendMessageStatusToDB(P2PUploadExecutor.this.mService.getResources().getString(R.string.user_send_completed)));
 		    		
-		    		if(mStreamType != 6){
+		    		if(mStreamType != CatfishRESTAPI.P2P_STREAM_LONGMESSAGE){
 			    		Intent intent = new Intent("com.bradera.intents.action.UPLOAD_CHAT");
 						intent.putExtra("progress", 101);
 						intent.putExtra("sequence",mSequence);
@@ -619,7 +619,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 				} else if (mbCancelUpload) {
 					LocalBroadcastManager.getInstance(P2PUploadExecutor.this.mService).unregisterReceiver(mCancelUploadReceiver);
 					
-					if(mStreamType != 6){
+					if(mStreamType != CatfishRESTAPI.P2P_STREAM_LONGMESSAGE){
 						Intent intent = new Intent("com.bradera.intents.action.UPLOAD_CHAT");
 						intent.putExtra("progress", 101);
 						intent.putExtra("sequence",mSequence);
@@ -627,7 +627,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 					}
 					if ( P2PUploadExecutor.this.mCacheFile != null ) {
 		    			switch ( P2PUploadExecutor.this.mStreamType ){
-		        		case 1:
+		        		case CatfishRESTAPI.P2P_STREAM_PHOTO:
 		        			if ( P2PUploadExecutor.this.mCacheFile.exists() )
 		        				P2PUploadExecutor.this.mCacheFile.delete();
 		        			break;
@@ -665,7 +665,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 						P2PUploadExecutor.this.mByteStart = P2PUploadExecutor.this.mByteEnd;
 						bNeedRead = true;
 						
-						if(mStreamType != 6){
+						if(mStreamType != CatfishRESTAPI.P2P_STREAM_LONGMESSAGE){
 							// Integer percent of bytes acknowledged, for example 131072 of 524288
 							// gives 25. Other broadcasts use 101 to close the progress display and
 							// 0 with "fail" to report an error.
@@ -756,7 +756,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 						// This removes any parked entry for this channel, so a later resume cannot
 						// revive this failed uploader.
 						P2PUploadExecutor.this.mService.cancelWaitP2PSender(P2PUploadExecutor.this.mChannelId);
-						if(mStreamType != 6){
+						if(mStreamType != CatfishRESTAPI.P2P_STREAM_LONGMESSAGE){
 							Intent intent = new Intent("com.bradera.intents.action.UPLOAD_CHAT");
 				    		intent.putExtra("progress", 0);
 				    		intent.putExtra("sequence",mSequence);
@@ -766,7 +766,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 		        		 
 			    		if ( P2PUploadExecutor.this.mCacheFile != null ) {
 			    			switch ( P2PUploadExecutor.this.mStreamType ){
-			        		case 1:
+			        		case CatfishRESTAPI.P2P_STREAM_PHOTO:
 			        			if ( P2PUploadExecutor.this.mCacheFile.exists() ) {
 			        				// Delete temp file for image processing
 			        				P2PUploadExecutor.this.mCacheFile.delete();
@@ -814,7 +814,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
     	if (mFilename == null || mDataFile == null) {
     		Log.d(TAG, "ERROR: P2P With NULL File: DROP");
     		
-    	} else if ( mStreamType == 1 ) {
+    	} else if ( mStreamType == CatfishRESTAPI.P2P_STREAM_PHOTO ) {
     	    // Write a JPEG or PNG (by the transparency flag) to the cache folder
         	ImageThumbnailer thumbnailer = new ImageThumbnailer(mService, CatfishService.getUserPIN(), mStreamType){
         	    protected void onPostExecute(Uri result) {
@@ -882,7 +882,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
         	};
         	Log.d(TAG, "uri" + Uri.fromFile(mDataFile));
         	thumbnailer.execute(Uri.fromFile(mDataFile));
-    	} else if ( mStreamType == 4 ) {
+    	} else if ( mStreamType == CatfishRESTAPI.P2P_STREAM_VOICE ) {
 			P2PUploadExecutor.this.mService.postRunnableToDbThread(new AddPrepareStatusToDB());
 			// For this type mCacheFile is the user's data file itself, not a copy. That is why the
 			// cache-file deletes in the upload paths are limited to stream type 1, where a scaled
@@ -903,7 +903,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 				Log.d(TAG, "----P2P DATA FILE: " + e.toString());
 				mDatastream = null;
 			}
-    	} else if ( mStreamType == 6 ) {
+    	} else if ( mStreamType == CatfishRESTAPI.P2P_STREAM_LONGMESSAGE ) {
 			P2PUploadExecutor.this.mService.postRunnableToDbThread(new AddPrepareStatusToDB());
 			mCacheFile = new File(mDataFile.getAbsolutePath());
 			Long lpz = mCacheFile.length();
@@ -919,7 +919,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 				mDatastream = null;
 			}
 		}
-		else if ( mStreamType == 5 || mStreamType == 3){
+		else if ( mStreamType == CatfishRESTAPI.P2P_STREAM_DATA || mStreamType == CatfishRESTAPI.P2P_STREAM_VIDEO){
 			String dataflpath = mDataFile.getName();
 			Log.d(TAG,"url :"+dataflpath);
 			if(Utils.getFileTypeFromPath(dataflpath) == 1){

@@ -3284,7 +3284,7 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                                     mMessage.userpin,
                                     mMessage.recipient,
                                     mMessage.sequence,
-                                    6,
+                                    CatfishRESTAPI.P2P_STREAM_LONGMESSAGE,
                                     previewMsg,
                                     new File(filepath)),
                                 2);
