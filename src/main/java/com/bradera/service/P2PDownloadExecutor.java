@@ -323,7 +323,7 @@ public class P2PDownloadExecutor extends P2PDownloadBase implements Runnable, ID
 				String previewMsg = "";
 				if (msg != null && msg.isEmpty() == false)
 		        {
-		        	previewMsg = msg.substring(0, Math.min(210, msg.length()));
+		        	previewMsg = msg.substring(0, Math.min(LongMessageExecutor.LONG_MESSAGE_CHAR_PREVIEW, msg.length()));
 		        }
 				message.message = previewMsg;
 				message.datafile_path = null;

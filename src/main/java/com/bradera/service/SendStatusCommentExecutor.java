@@ -159,7 +159,7 @@ public class SendStatusCommentExecutor extends CommonPersistentExecutorBase impl
     		// Only reached for STATUSCOMMENT texts over 1024 UTF-8 bytes. A Java char takes at
     		// most 3 bytes, so such a text has at least 342 chars and the 210-char cut stays in
     		// range.
-    		String previewMsg = message.message.substring(0, 210);
+    		String previewMsg = message.message.substring(0, LongMessageExecutor.LONG_MESSAGE_CHAR_PREVIEW);
     		// Changes the type on the outer executor, so any later broadcast by it uses
     		// LONGSTATUSCOMMENT.
     		mMessageType = MessageType.LONGSTATUSCOMMENT;

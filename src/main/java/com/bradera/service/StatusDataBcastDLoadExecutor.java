@@ -453,7 +453,7 @@ public class StatusDataBcastDLoadExecutor implements Runnable, IDropableRunnable
 				msg.data_json=mIdRecord;
 				String messagetem=LongMessageExecutor.getLongMessage(mSequence);
 				// Preview holds at most the first 210 characters
-				String message_=messagetem != null && !messagetem.isEmpty() ? messagetem.substring(0, Math.min(210, messagetem.length())) : "";
+				String message_=messagetem != null && !messagetem.isEmpty() ? messagetem.substring(0, Math.min(LongMessageExecutor.LONG_MESSAGE_CHAR_PREVIEW, messagetem.length())) : "";
 			   	msg.message=message_;
 				if (mIdRecord==null){
 					ds.storeSingleMessage(msg);

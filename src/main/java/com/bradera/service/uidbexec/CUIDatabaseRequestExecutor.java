@@ -3276,7 +3276,7 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                     String filepath = lme.saveSentLongMessageToFile();
                     // Needs a message of at least 210 characters; a shorter one throws
                     // StringIndexOutOfBoundsException and nothing below runs.
-                    String previewMsg = mMessage.message.substring(0, 210);
+                    String previewMsg = mMessage.message.substring(0, LongMessageExecutor.LONG_MESSAGE_CHAR_PREVIEW);
                     getCatfishService().postToServiceHandler(
                             new P2PUploadExecutor(
                                     getCatfishService(),
