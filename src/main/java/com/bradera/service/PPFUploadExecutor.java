@@ -240,10 +240,9 @@ public class PPFUploadExecutor
 		
 		Log.d(TAG, "Chunk Send: bs=" + String.valueOf(mBytestart) + ", size=" + String.valueOf(mChunksize));
 		
-		final int iImageType = 1;
 		CatfishRESTAPI.CatfishResult result = catfishRestAPI.uploadProfilePhotoChunk(
 				mServer, mUserpin,
-				iImageType, mPhotosize, mBytestart, mChunksize, mChunkbuffer );
+				CatfishRESTAPI.IMAGE_TYPE_JPEG, mPhotosize, mBytestart, mChunksize, mChunkbuffer );
 		if( result.hasSuccess() ) {
 			
 			// mAge restarts on every accepted chunk, so getAge counts from the last progress
