@@ -923,8 +923,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 			String dataflpath = mDataFile.getName();
 			Log.d(TAG,"url :"+dataflpath);
 			if(Utils.getFileTypeFromPath(dataflpath) == 1){
-				final int datatype = mStreamType; 
-				ImageThumbnailer dataThumbnailer = new ImageThumbnailer(mService, CatfishService.getUserPIN(), datatype){
+				ImageThumbnailer dataThumbnailer = new ImageThumbnailer(mService, CatfishService.getUserPIN(), mStreamType){
 					protected void onPostExecute(Uri result){
 						if(result!=null){
 				    			mImagethumuri = result.toString();
@@ -952,8 +951,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
 				dataThumbnailer.execute(Uri.fromFile(mDataFile));
 			}else if(Utils.getFileTypeFromPath(dataflpath) == 6){
 				Log.d(TAG,"video lewat data masuk ga");
-				final int datatype_vid = mStreamType; 
-				ImageThumbnailer dataThumbnailer = new ImageThumbnailer(mService, CatfishService.getUserPIN(), datatype_vid, true, mDataFile.getAbsolutePath()){
+				ImageThumbnailer dataThumbnailer = new ImageThumbnailer(mService, CatfishService.getUserPIN(), mStreamType, true, mDataFile.getAbsolutePath()){
 					protected void onPostExecute(Uri result){
 						if(result!=null){
 				    			mImagethumuri = result.toString();
