@@ -717,8 +717,6 @@ public class ChatDataUploadExecutor extends DataStorageUploadBase implements Run
 			String dtname = Utils.getSafeFileName(mDataFile.getName());
 			int dttype = FizzlinkUtil.getFizzlinkTypeFromExtension(mDataFile);
 			
-			String mMsgsetdsname = this.mMsgsetdsname; 
-			
 			JSONObject object = new JSONObject();
 			try {
 				File dataFile = new File(mDataPath);

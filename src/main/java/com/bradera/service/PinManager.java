@@ -480,8 +480,7 @@ public class PinManager implements Runnable, IDropableRunnable {
 	}	
 	
 	public String calcHmac(String pass, String uname) throws Exception{
-	String key = pass;
-		SecretKeySpec sk = new SecretKeySpec(key.getBytes(), "HmacSHA1");
+		SecretKeySpec sk = new SecretKeySpec(pass.getBytes(), "HmacSHA1");
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(sk);
 

@@ -1092,8 +1092,6 @@ public class StatusDataBcastUploadExecutor implements Runnable {
             String dtname = Utils.getSafeFileName(mDataFile.getName());
             int dttype = FizzlinkUtil.getFizzlinkTypeFromExtension(mDataFile);
 
-            String messageText = mMessage;
-
             JSONObject object = new JSONObject();
 
             try {
