@@ -149,9 +149,8 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 			int statcommcount = 0;
 			CatfishDataStorage ds = new CatfishDataStorage(mService);
 			FriendListDataStorage fds = new FriendListDataStorage(mService);
-			CatfishMessageObject mo = message;
-			long objectseq = fds.getFriendStatusSequence(mo.object_owner);
-			boolean isowner = (mo.object_owner.compareTo(CatfishService.getUserPIN()) == 0 ? true : false);
+			long objectseq = fds.getFriendStatusSequence(message.object_owner);
+			boolean isowner = (message.object_owner.compareTo(CatfishService.getUserPIN()) == 0 ? true : false);
 			if (isowner == true) {
 				CatfishPreferences prefs = CatfishService.getCatfishPreferences();
 				objectseq = prefs.getLong("userstatus_seq", 0);
@@ -159,31 +158,30 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 			if (objectseq == 0 && isowner == false) {
 				return;
 			}
-			if (objectseq != mo.object_sequence) {
-				if (objectseq >= mo.object_sequence || isowner == true) {
+			if (objectseq != message.object_sequence) {
+				if (objectseq >= message.object_sequence || isowner == true) {
 					return;
 				}
-				ds.deleteChatConversation("sc:" + mo.object_owner + ":" + String.valueOf(objectseq));
-				ds.deleteChatConversationResponse(mo.object_owner, "scl:");
-				fds.updateFriendStatusSeq(mo.object_owner, mo.object_sequence);
+				ds.deleteChatConversation("sc:" + message.object_owner + ":" + String.valueOf(objectseq));
+				ds.deleteChatConversationResponse(message.object_owner, "scl:");
+				fds.updateFriendStatusSeq(message.object_owner, message.object_sequence);
 			}
-			boolean isafriend = fds.isPinAFriend(mo.object_owner);
-			if ((isafriend || isowner) && mo.object_sequence != 0) {
+			boolean isafriend = fds.isPinAFriend(message.object_owner);
+			if ((isafriend || isowner) && message.object_sequence != 0) {
 				mStatCommBundle.putInt(message.senderpin, message.messagetype.ordinal());
 				mStatCommBundle.putString(message.senderpin+"owner", message.object_owner);
-				CatfishMessageObject msg = message;
-				msg.deliverystatus = MessageDeliveryStatus.RECEIVED;
+				message.deliverystatus = MessageDeliveryStatus.RECEIVED;
 				if (isowner == true) {
-					msg.userpin = CatfishService.getUserPIN();
-					msg.conversation_key = "sc:"+msg.userpin+":"+String.valueOf(msg.object_sequence);
+					message.userpin = CatfishService.getUserPIN();
+					message.conversation_key = "sc:"+message.userpin+":"+String.valueOf(message.object_sequence);
 					statcomm_isownercount++;
 				} else {
-					msg.userpin = userpin;
-					msg.conversation_key = "sc:"+msg.object_owner+":"+String.valueOf(msg.object_sequence);
+					message.userpin = userpin;
+					message.conversation_key = "sc:"+message.object_owner+":"+String.valueOf(message.object_sequence);
 					statcommcount++;
 				}
-				mStatCommMessages.add(msg);
-				fds.setUnReadStatCommStatus(mo.object_owner, 1, mo.rcvtimestamp);
+				mStatCommMessages.add(message);
+				fds.setUnReadStatCommStatus(message.object_owner, 1, message.rcvtimestamp);
 			}
 			if (mStatCommMessages.size() > 0) {
 				ds.storeMessages(mStatCommMessages, 100);
@@ -220,10 +218,9 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 				sender.sequence = message.sequence;
 				senddeliveredlist.add(sender);
 				mMessagesBundle.putInt(message.senderpin, message.messagetype.ordinal());
-				CatfishMessageObject msg = message;
-				msg.userpin = userpin;
-				msg.deliverystatus = MessageDeliveryStatus.RECEIVED;
-				mFriendMessages.add(msg);
+				message.userpin = userpin;
+				message.deliverystatus = MessageDeliveryStatus.RECEIVED;
+				mFriendMessages.add(message);
 				messagecount++;
 			} else if (fds.isSenderInPendingReq(message) == true) {
 				// resend a friend request
@@ -491,10 +488,9 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 			mStatCommMessages = new ArrayList<CatfishMessageObject> ();
 			mFriendRequests = new ArrayList<String> ();
 
-			for (CatfishMessageObject message : mMessages.messages) {
+			for (CatfishMessageObject cfMsgObject : mMessages.messages) {
 				//create instance of sender struct
 				MessageSender sender = null;
-				CatfishMessageObject cfMsgObject = message;
 				//check the message source, if from blacklist ignore the message
 				if (ds.isBlackListNic(cfMsgObject)) {
 					Log.d(TAG, "sender ignored:" + cfMsgObject.senderpin);
@@ -569,7 +565,7 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 						sender.senderpin = cfMsgObject.senderpin;
 						sender.sequence = cfMsgObject.sequence;
 						senddeliveredlist.add(sender);
-						mMessagesBundle.putInt(message.senderpin, message.messagetype.ordinal());
+						mMessagesBundle.putInt(cfMsgObject.senderpin, cfMsgObject.messagetype.ordinal());
 
 						cfMsgObject.userpin = mUserpin;
 
@@ -717,7 +713,7 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 					break;
 				case BCASTMESSAGE:
 					if (fds.isSenderAFriend(cfMsgObject) == true) {
-						mMessagesBundle.putInt(message.senderpin, message.messagetype.ordinal());
+						mMessagesBundle.putInt(cfMsgObject.senderpin, cfMsgObject.messagetype.ordinal());
 
 						cfMsgObject.userpin = mUserpin;
 						
@@ -783,8 +779,8 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 						break;
 					}
 
-					mStatCommBundle.putInt(message.senderpin, message.messagetype.ordinal());
-					mStatCommBundle.putString(message.senderpin+"owner", message.object_owner);
+					mStatCommBundle.putInt(cfMsgObject.senderpin, cfMsgObject.messagetype.ordinal());
+					mStatCommBundle.putString(cfMsgObject.senderpin+"owner", cfMsgObject.object_owner);
 					// UPDATE DELIVERY STATSY
 					cfMsgObject.deliverystatus = MessageDeliveryStatus.RECEIVED; 
 
@@ -883,8 +879,8 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 						}
 					}
 
-					mStatCommBundle.putInt(message.senderpin, message.messagetype.ordinal());
-					mStatCommBundle.putString(message.senderpin+"owner", message.object_owner);
+					mStatCommBundle.putInt(cfMsgObject.senderpin, cfMsgObject.messagetype.ordinal());
+					mStatCommBundle.putString(cfMsgObject.senderpin+"owner", cfMsgObject.object_owner);
 					// UPDATE DELIVERY STATSY
 					cfMsgObject.deliverystatus = MessageDeliveryStatus.RECEIVED; 
 
@@ -1085,8 +1081,8 @@ public class CatfishServiceExecutor implements Runnable, IDropableRunnable {
 					} else {
 						// notify to unread comment
 						Bundle mStatCommOnFrienBundle = new Bundle();
-						mStatCommOnFrienBundle.putInt(message.senderpin, message.messagetype.ordinal());
-						mStatCommOnFrienBundle.putString(message.senderpin+"owner", message.object_owner);
+						mStatCommOnFrienBundle.putInt(cfMsgObject.senderpin, cfMsgObject.messagetype.ordinal());
+						mStatCommOnFrienBundle.putString(cfMsgObject.senderpin+"owner", cfMsgObject.object_owner);
 						mService.signalHasNewMessage(1, mStatCommOnFrienBundle);
 					}	
 					fds.setUnReadStatCommStatus(cfMsgObject.object_owner, 1, cfMsgObject.rcvtimestamp);
