@@ -186,7 +186,7 @@ public class NicUsernameExecutor implements Runnable, IDropableRunnable
                         // Restores the login state saved before the username step, or 5 if none
                         // was saved. It is copied before the key is removed; reading it after
                         // removal would always yield the default.
-                        int prev_state = prefs.getInt("cfid_prev_loginstate", 5);
+                        int prev_state = prefs.getInt("cfid_prev_loginstate", AuthManagerV3.PINMAN_STATE_REGISTERED);
                         prefs.edit().putInt("cfid_loginstate", prev_state).commit();
                         prefs.edit().remove("cfid_prev_loginstate").commit();
                         mService.postToMainHandler( new CUIObjectResponse(mIfclient, null, RESPONSE_SUCCESS) );
