@@ -134,7 +134,7 @@ public class NicUsernameExecutor implements Runnable, IDropableRunnable
                 break;
             case ACTION_TYPE_SET_USERNAME_WITH_PHONE_NUMBER:
                 if (!phonenumber.isEmpty())
-                    result = mCatfishRestAPI.setUserNameWithSess(mServer, phonenumber, 5, "A3D7", mMessage.username);
+                    result = mCatfishRestAPI.setUserNameWithSess(mServer, phonenumber, AuthManagerV3.REGISTRATION_USERID_TYPE_PHONE, "A3D7", mMessage.username);
                 break;
             case ACTION_TYPE_CHECK_IDPAYTREN:
                 Log.d(TAG, "ACTION_TYPE_CHECK_IDPAYTREN");
