@@ -1940,7 +1940,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
         // general-purpose message named "Admin" carries
         // {"message_type":"admin_delete_message","sequence":<msgSequence>}. Other levels only
         // delete locally.
-        if(admin_level == 2) {
+        if(admin_level == PoolPrivilegeExecutor.GROUP_PRIVILEGE_ADMINISTRATOR) {
             JSONObject jsonObj;
             String messageString = "";
             try {
