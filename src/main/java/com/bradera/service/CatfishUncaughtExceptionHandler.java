@@ -39,7 +39,7 @@ public class CatfishUncaughtExceptionHandler implements Thread.UncaughtException
 		 * Write the stack trace to file
 		 */
 		if (isSDCARDMounted()) {
-			File folder = new File (StorageDir.getMediaDir(7));
+			File folder = new File (StorageDir.getMediaDir(StorageDir.MEDIA_TYPE_STACKTRACE));
 			if (!folder.exists()) folder.mkdirs();
 
 			File f = new File(folder,"paytren.stacktrace");

@@ -65,7 +65,7 @@ public class ChatDataDLoadExecutor extends DataStorageDownloadBase implements Ru
 	private static int mChunkMaxSize = 16384;
 	private boolean mCancel;
 	private long mAge = 0L;
-	public static String mParentPath = StorageDir.getPrivateChatDir(3);
+	public static String mParentPath = StorageDir.getPrivateChatDir(StorageDir.MEDIA_TYPE_FILE);
 	public int scheduleNum = 0;
 
 	private CatfishRESTAPI catfishRestAPI = null;
@@ -119,19 +119,19 @@ public class ChatDataDLoadExecutor extends DataStorageDownloadBase implements Ru
 
 		switch (Utils.getFileTypeFromPath(filename)) {
 			case 1:
-				mParentPath = StorageDir.getPrivateChatDir(0);
+				mParentPath = StorageDir.getPrivateChatDir(StorageDir.MEDIA_TYPE_IMAGE);
 				break;
 			case 2:
-				mParentPath = StorageDir.getPrivateChatDir(4);
+				mParentPath = StorageDir.getPrivateChatDir(StorageDir.MEDIA_TYPE_AUDIO);
 				break;
 			case 3:
-				mParentPath = StorageDir.getPrivateChatDir(2);
+				mParentPath = StorageDir.getPrivateChatDir(StorageDir.MEDIA_TYPE_VOICE);
 				break;
 			case 6:
-				mParentPath = StorageDir.getPrivateChatDir(1);
+				mParentPath = StorageDir.getPrivateChatDir(StorageDir.MEDIA_TYPE_VIDEO);
 				break;
 			default:
-				mParentPath = StorageDir.getPrivateChatDir(3);
+				mParentPath = StorageDir.getPrivateChatDir(StorageDir.MEDIA_TYPE_FILE);
 		}
 		filename = nameInsideDir(mParentPath, filename);
 		mFileName = filename;

@@ -23,7 +23,7 @@ public class SlinkFileInfoDownloadExecutor  implements Runnable, IDropableRunnab
 	private ICatfishClientInterface mClient;
 	private long mAge = 0;
 	public int scheduleNum = 0;
-    public static final String mParentPath =  StorageDir.getMediaDir(8);
+    public static final String mParentPath =  StorageDir.getMediaDir(StorageDir.MEDIA_TYPE_FIZZLINK);
 	
 	// Fields
 	private CatfishService mService = null;

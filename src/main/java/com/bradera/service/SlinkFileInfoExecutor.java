@@ -21,7 +21,7 @@ public class SlinkFileInfoExecutor  implements Runnable, IDropableRunnable {
 	private long mAge = 0;
 	public int scheduleNum = 0;
     
-    public static final String mParentPath =  StorageDir.getMediaDir(8);
+    public static final String mParentPath =  StorageDir.getMediaDir(StorageDir.MEDIA_TYPE_FIZZLINK);
 	
 	// Fields
 	private CatfishService mService = null;
