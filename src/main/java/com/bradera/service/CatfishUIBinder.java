@@ -1770,7 +1770,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
         coro.object_sequence = Long.parseLong(topic_key.split(":")[1]);
         // Invitations go to the service handler rather than the DB handler, along with the current
         // server host.
-        catfish_service.postToServiceHandler(new PoolServiceExecutor(CatfishService.getCurrentServerHost() , 2, catfish_service ,userpin, coro));
+        catfish_service.postToServiceHandler(new PoolServiceExecutor(CatfishService.getCurrentServerHost() , PoolServiceExecutor.ACTIONSERVICE_INVITEFRIEND, catfish_service ,userpin, coro));
     }
 
     @Override
@@ -2157,9 +2157,9 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
         //excute db
         catfish_service.postToDBHandler(new CUIDatabaseRequestExecutor(this, client, msg.getRefCopy(), DatabaseRequestOP.ACCEPT_CONFERENCE));
         //excute service
-        catfish_service.postRunnableToService(new PoolServiceExecutor(CatfishService.getCurrentServerHost(), 4, catfish_service, pin, msg.getRefCopy()));
+        catfish_service.postRunnableToService(new PoolServiceExecutor(CatfishService.getCurrentServerHost(), PoolServiceExecutor.ACTIONSERVICE_GETMEMBER, catfish_service, pin, msg.getRefCopy()));
         // Queued after the DB accept and the op 4 request, in that order.
-        catfish_service.postRunnableToService(new PoolServiceExecutor(CatfishService.getCurrentServerHost(), 0, catfish_service, pin, msg.getRefCopy()));
+        catfish_service.postRunnableToService(new PoolServiceExecutor(CatfishService.getCurrentServerHost(), PoolServiceExecutor.ACTIONSERVICE_GETMESSAGE, catfish_service, pin, msg.getRefCopy()));
         // Only reached if all three posts return normally. msg must not be used after this.
         msg.recycle();
     }
@@ -2269,7 +2269,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
         msg.object_owner = topicKey.split(":")[0];
         // Goes straight to the service handler with op 6, with no DB step. msg itself is passed
         // rather than a copy.
-        catfish_service.postToServiceHandler(new PoolServiceExecutor(CatfishService.getCurrentServerHost(), 6, catfish_service, msg.userpin, msg));
+        catfish_service.postToServiceHandler(new PoolServiceExecutor(CatfishService.getCurrentServerHost(), PoolServiceExecutor.ACTIONSERVICE_REFRESHMEMBER, catfish_service, msg.userpin, msg));
 
     }
 

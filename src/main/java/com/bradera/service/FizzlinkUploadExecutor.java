@@ -110,11 +110,11 @@ public class FizzlinkUploadExecutor extends DataStorageUploadBase implements Run
 				// with type 0.
 				CatfishMessageObject msg = CatfishMessageObject.obtain();
 				msg.slink = mSlink;
-				msg.type = 0;
+				msg.type = FizzlinkInfoBackupManager.ACT_NODE_LIST_TO_INSERT;
 
 				mService.postToServiceHandler(new FizzlinkInfoBackupManager(mService,
 						CatfishService.getCurrentServerHost(), mClientInterface,msg,
-						0));
+						FizzlinkInfoBackupManager.ACTION_TYPE_CHECK_NODE_LIST));
 				
 			} else if (result.hasFailure()) {
 				Log.d(TAG,"----UPLOADFIZZLINK:GETLINK: FAILURE !!!: Re Schedule");

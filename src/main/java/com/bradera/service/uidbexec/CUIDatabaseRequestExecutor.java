@@ -748,8 +748,8 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                     pds.storeFriendList(ds_msg.topic_key, members);
                     /* Backup the create topic */
                     Log.d("CUIDatabaseRequestExecutor", "Pool CREATE_TOPIC_CONV PROCEED:" + ds_msg.topic_key);
-                    getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), ds_msg.topic_key, ds_msg, 1));
-                    getCatfishService().postToServiceHandler(new PoolPrivilegeExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, ds_msg, 1), 1);
+                    getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), ds_msg.topic_key, ds_msg, PoolTopicBackupExecutor.ACTION_TYPE_INSERT_TOPIC_DETAIL));
+                    getCatfishService().postToServiceHandler(new PoolPrivilegeExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, ds_msg, PoolPrivilegeExecutor.ACTION_TYPE_CREATE_PRIV), 1);
                 }
                 break;
             }
@@ -783,7 +783,7 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                                 ds_msg, CatfishUIBinder.ServiceOP.SERVICEOP_UICLIENT_SEND_MESSAGE_CONV), 1);
 
                 Log.d("CUIDatabaseRequestExecutor", "Pool CHANGE_POOL_TITLE PROCEED:" + ds_msg.topic_key);
-                getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), ds_msg.topic_key, ds_msg, 2));
+                getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), ds_msg.topic_key, ds_msg, PoolTopicBackupExecutor.ACTION_TYPE_UPDATE_TOPIC_DETAIL));
                 break;
             }
 
@@ -810,7 +810,7 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                                 ds_msg, CatfishUIBinder.ServiceOP.SERVICEOP_UICLIENT_SEND_MESSAGE_CONV), 1);
 
                 Log.d("CUIDatabaseRequestExecutor", "Pool CHANGE_POOL_TOPIC_MESSAGE PROCEED:" + ds_msg.topic_key);
-                getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), ds_msg.topic_key, ds_msg, 2));
+                getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), ds_msg.topic_key, ds_msg, PoolTopicBackupExecutor.ACTION_TYPE_UPDATE_TOPIC_DETAIL));
 
                 break;
             }
@@ -843,7 +843,7 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                 // The server privilege request and the member reload happen only when the local
                 // privilege update succeeded.
                 if (pds.updateMemberPrivilegeType(message.topic_key, message.recipient, message.type)) {
-                    getCatfishService().postToServiceHandler(new PoolPrivilegeExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, message, 2));
+                    getCatfishService().postToServiceHandler(new PoolPrivilegeExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, message, PoolPrivilegeExecutor.ACTION_TYPE_SET_PRIV_ID));
                     Cursor cursor = pds.getFriendList(message.topic_key);
                     if (mIfclient != null && !mIfclient.isFinish()) {
                         Object objresult = mIfclient.transfromDBCursor(CatfishUIBinder.DatabaseRequestOP.GET_CONFERENCE_MEMBER, cursor, 0);
@@ -864,7 +864,7 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                 // The server is told about the new group type only when the local type update
                 // succeeded.
                 if (pds.updateGroupType(message.topic_key, message.type)) {
-                    getCatfishService().postToServiceHandler(new PoolPrivilegeExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, message, 6));
+                    getCatfishService().postToServiceHandler(new PoolPrivilegeExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, message, PoolPrivilegeExecutor.ACTION_TYPE_CHANGE_GROUP_TYPE));
                 }
                 break;
             }
@@ -1136,7 +1136,7 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                 Cursor xcursor = pds.getTopic(message.topic_key);
                 Log.d("CUIDatabaseRequestExecutor", "Pool DROP_CONFERENCE PROCEED!");
                 /* send backup topic */
-                getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), message.topic_key, message, 3));
+                getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), message.topic_key, message, PoolTopicBackupExecutor.ACTION_TYPE_DELETE_TOPIC_DETAIL));
                 // getCount() makes the cursor run its query and fill its window now, while the
                 // rows still exist. The delete executor reads this cursor later on the DB handler,
                 // after dropTopicConverence has removed the rows.
@@ -1155,7 +1155,7 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                     getCatfishService().postToServiceHandler(
                             new CUIServiceExecutor(mIBinder, mIfclient, getCatfishService().getCurrentServerHost(),
                                     message, CatfishUIBinder.ServiceOP.SERVICEOP_UICLIENT_DROP_TOPIC_CONV), 1);
-                    getCatfishService().postToServiceHandler(new PoolPrivilegeExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, message, 7), 1);
+                    getCatfishService().postToServiceHandler(new PoolPrivilegeExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, message, PoolPrivilegeExecutor.ACTION_TYPE_DELETE_ALL_PRIV), 1);
                 }
                 break;
             }
@@ -1172,7 +1172,7 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                 Cursor cursor = pds.getAllTopic();
                 postResponse(
                         new CUIDatabaseResponse(mIfclient, "com.bradera.pool.db.TOPIC", cursor));
-                getCatfishService().postToServiceHandler(new PoolPrivilegeExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), null, msg, 5));
+                getCatfishService().postToServiceHandler(new PoolPrivilegeExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), null, msg, PoolPrivilegeExecutor.ACTION_TYPE_GET_GROUP_TYPE));
                 /* get rd counter to send to backup server */
                 Cursor rdcounterCursor = pds.getRDCounter(msg.topic_key);
                 // The read counter is sent only when the topic has an rdcounter row. Without one,
@@ -1183,12 +1183,12 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                     msg.object_owner = msg.topic_key.split(":")[0];
                     msg.object_sequence = Long.parseLong(msg.topic_key.split(":")[1]);
                     msg.userpin = message.userpin;
-                    getCatfishService().postToServiceHandler(new PoolServiceExecutor (getCatfishService().getCurrentServerHost(), 0, getCatfishService(), msg.userpin, msg), 1);
+                    getCatfishService().postToServiceHandler(new PoolServiceExecutor (getCatfishService().getCurrentServerHost(), PoolServiceExecutor.ACTIONSERVICE_GETMESSAGE, getCatfishService(), msg.userpin, msg), 1);
                     CatfishMessageObject msgObj = msg.getRefCopy();
                     // data is set on the object returned by getRefCopy, not on msg, which was
                     // handed to PoolServiceExecutor just before.
                     msgObj.data = "1";
-                    getCatfishService().postRunnableToService(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), null, msgObj.userpin, msgObj.topic_key, msgObj, 5), 1);
+                    getCatfishService().postRunnableToService(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), null, msgObj.userpin, msgObj.topic_key, msgObj, PoolTopicBackupExecutor.ACTION_TYPE_UPDATE_TOPIC_DELIVERY_STATE), 1);
 
                 }
 
@@ -1205,7 +1205,7 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                 Cursor xcursor = pds.getTopic(message.topic_key);
                 Log.d("CUIDatabaseRequestExecutor", "Pool LEAVE_CONFERENCE PROCEED!");
                 /* send backup topic */
-                getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), message.topic_key, message, 3));
+                getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), message.topic_key, message, PoolTopicBackupExecutor.ACTION_TYPE_DELETE_TOPIC_DETAIL));
                 xcursor.getCount();
 
                 getCatfishService().postToDBHandler(new PoolDataDeleteExecutor (xcursor));
@@ -1232,11 +1232,11 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                 Cursor xcursor = pds.getTopic(message.topic_key);
                 Log.d("CUIDatabaseRequestExecutor", "Pool DELETE_CONFERENCE PROCEED!");
                 /* send backup topic */
-                getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), message.topic_key, message, 3));
+                getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), message.topic_key, message, PoolTopicBackupExecutor.ACTION_TYPE_DELETE_TOPIC_DETAIL));
                 // Two backup requests are posted, the first with type 3 and the second with type
                 // 4. Unlike DROP and LEAVE, no drop or leave request goes to the server from this
                 // case.
-                getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), message.topic_key, message, 4));
+                getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), message.topic_key, message, PoolTopicBackupExecutor.ACTION_TYPE_DELETE_TOPIC_ENTRY));
                 xcursor.getCount();
 
                 getCatfishService().postToDBHandler(new PoolDataDeleteExecutor (xcursor));
@@ -1362,7 +1362,7 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                 msg.userpin = message.userpin;
                 msg.type = 0;
                 msg.recipient = message.senderpin;
-                getCatfishService().postToServiceHandler(new PoolPrivilegeExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, msg, 2));
+                getCatfishService().postToServiceHandler(new PoolPrivilegeExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, msg, PoolPrivilegeExecutor.ACTION_TYPE_SET_PRIV_ID));
                 /* dispatch the server communication */
                 getCatfishService().postToServiceHandler(
                         new CUIServiceExecutor(mIBinder, mIfclient, getCatfishService().getCurrentServerHost(),
@@ -1586,10 +1586,10 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                 Log.d("CUIDatabaseRequestExecutor", "Trying delete fizzlink:"+slink);
                 CatfishMessageObject msg = CatfishMessageObject.obtain();
                 msg.slink = slink;
-                msg.type = 1;
+                msg.type = FizzlinkInfoBackupManager.ACT_NODE_LIST_TO_DELETE;
                 // The backup manager is told about the removal before the local fizzlink row is
                 // deleted.
-                getCatfishService().postToServiceHandler(new FizzlinkInfoBackupManager (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, msg, 0));
+                getCatfishService().postToServiceHandler(new FizzlinkInfoBackupManager (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, msg, FizzlinkInfoBackupManager.ACTION_TYPE_CHECK_NODE_LIST));
 
                 Cursor cursor = fls.deleteSingleFizzlink(message.object_sequence);
                 /* dispatch the update */
@@ -1757,7 +1757,7 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                     CatfishMessageObject msg = message.getRefCopy();
                     msg.userpin = CatfishService.getUserPIN();
                     msg.recipient = msg.recipient;
-                    getCatfishService().postToServiceHandler(new NicUsernameExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), null, msg, 1), 1);
+                    getCatfishService().postToServiceHandler(new NicUsernameExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), null, msg, NicUsernameExecutor.ACTION_TYPE_GET_USERNAME), 1);
                 }
                 break;
             }
