@@ -69,8 +69,8 @@ public interface ICatfishUIBinder {
     public void unBindRegisterDeviceIdCallBack(ICatfishClientInterface ui);
     public void unBindAudioReceivedCallback(ICatfishClientInterface ui);
 
-    public void checkIsFriend(ICatfishClientInterface ui, String pin);
-    public void isThisFriend(ICatfishClientInterface ui, String pin, int mode);
+    public void checkIsFriend(ICatfishClientInterface ui, String friendPin);
+    public void isThisFriend(ICatfishClientInterface ui, String userpin, int postype);
     /**
      * Together with the two lines after it and the bind groups further down, these are the
      * counterparts of the unbind methods above.
@@ -78,84 +78,74 @@ public interface ICatfishUIBinder {
     public void bindAudioReceivedCallback(ICatfishClientInterface ui);
     public void bindBlacklistNicNameReady(ICatfishClientInterface ui);
     public void bindNicMsgRecipientNameReady(ICatfishClientInterface ui);
-    public void deleteSingleUploadFizzlink(ICatfishClientInterface ui, long sequence);
-    public void requestStatCommConversation(ICatfishClientInterface ui, String statusKey);
+    public void deleteSingleUploadFizzlink(ICatfishClientInterface ui, long object_sequence);
+    public void requestStatCommConversation(ICatfishClientInterface ui, String convkey);
     /**
-     * Overload with an explicit isReplyComment. The version above leaves that choice to the
+     * Overload with an explicit priority. The version above leaves that choice to the
      * implementation.
      */
-    public void requestStatCommConversation(ICatfishClientInterface ui, String statusKey, boolean isReplyComment );
-    public void deleteFriend(ICatfishClientInterface ui, String pin, String User);
-    /**
-     * In an implementation that keeps the int parameter name MessageType, that name obscures the
-     * imported enum inside the method, so an unqualified MessageType.X there refers to the int and
-     * does not compile. Write CatfishRESTAPI.MessageType in such bodies. The same applies to
-     * downloadSlinkData, downloadConferenceFile, sendPoolData, getSlink and reSendPoolData.
-     */
-    public void downloadMessageSlinkData(ICatfishClientInterface ui, long sequence, String Pin, String userkey, int MessageType, String slink, String FilePath, String object_Owner, String messageKey);
-    public void downloadSlinkData(ICatfishClientInterface ui, String slink, String userkey, int MessageType, String filepath, String messageKey);
-    public void getSlinkInfo(ICatfishClientInterface ui, String slink, String userkey);
-    public void downloadConferenceFile(ICatfishClientInterface ui, String Conference_Key, String userkey, String slink ,String mFilePath, long sequence, long objectSequence, int MessageType, int startMarker, int width, String messageKey);
+    public void requestStatCommConversation(ICatfishClientInterface ui, String convkey, boolean priority );
+    public void deleteFriend(ICatfishClientInterface ui, String userpin, String friendpin);
+    public void downloadMessageSlinkData(ICatfishClientInterface ui, long sequence, String userpin, String slink, int size, String mFilePath, String fileName, String senderpin, String topickey);
+    public void downloadSlinkData(ICatfishClientInterface ui, String userpin, String slink, int size, String mFilePath, String fileName);
+    public void getSlinkInfo(ICatfishClientInterface ui, String userPin, String slink);
+    public void downloadConferenceFile(ICatfishClientInterface ui, String pin, String topicKey, String senderPin ,String msgData, long msgSeq, long seq, int byteStart, int byteEnd, int bytewritten, String message);
     public void requestSlinkChace(ICatfishClientInterface ui, String slink);
-    public void updateUserStatus(ICatfishClientInterface ui, String userkey, String userStatus);
+    public void updateUserStatus(ICatfishClientInterface ui, String userpin, String userstatus);
     public void fizzlinkCheckBackup(ICatfishClientInterface ui);
-    /**
-     * Asks by pin only, while selectContact takes a key that may be a pin or a topic key. A topic
-     * key can be queried here only by passing it in the pin argument.
-     */
-    public boolean isContactSelected(String pin);
-    public void getChatDraft(ICatfishClientInterface ui, String pin);
+    public boolean isContactSelected(String picontact);
+    public void getChatDraft(ICatfishClientInterface ui, String recipient);
     public void getChatMultimedia(ICatfishClientInterface ui);
-    public void pingFriend(ICatfishClientInterface ui, String pin, String user);
-    public void notifyWriting(ICatfishClientInterface ui, String pin, String userKey);
-    public void nicGetNicFromUserName(ICatfishClientInterface ui, String username, String userkey);
-    public void nicSetUserName(ICatfishClientInterface ui, int nic_type, String nic_value);
-    public void nicGetUserNameFromNic(ICatfishClientInterface ui, String nic_value, String nic_user_key);
-    public void blackListNic(ICatfishClientInterface ui, String nic, String userKey, long sequence);
-    public void deleteNicMessage(ICatfishClientInterface ui, String nic);
-    public void getUserProfileInfo(ICatfishClientInterface ui, String user_key, String pin);
-    public void deleteObjCommConversation(ICatfishClientInterface ui, String statusKey, long sequence);
-    public void requestUserCategories(ICatfishClientInterface ui, String user_key);
+    public void pingFriend(ICatfishClientInterface ui, String userpin, String recipient);
+    public void notifyWriting(ICatfishClientInterface ui, String userpin, String recipient);
+    public void nicGetNicFromUserName(ICatfishClientInterface ui, String userpin, String username);
+    public void nicSetUserName(ICatfishClientInterface ui, int requestcode, String nic);
+    public void nicGetUserNameFromNic(ICatfishClientInterface ui, String userpin, String nic);
+    public void blackListNic(ICatfishClientInterface ui, String pin, String nic, long seq);
+    public void deleteNicMessage(ICatfishClientInterface ui, String nNICNote);
+    public void getUserProfileInfo(ICatfishClientInterface ui, String sender, String recipient);
+    public void deleteObjCommConversation(ICatfishClientInterface ui, String owner, long statussequence);
+    public void requestUserCategories(ICatfishClientInterface ui, String pin);
     public void refreshAllCategoryContact(ICatfishClientInterface ui);
-    public void resendQuotedMessageConverence(ICatfishClientInterface ui, String conversation_key, String userKey, long sequence, String newMsg, String oldMsg);
-    public void resendSingleConferenceMessage(ICatfishClientInterface ui, String conference_key, String userKey, long sequence, String messageKey, String message);
-    public void requestDeleteAllMessage(ICatfishClientInterface ui, long sequence, String pin);
-    public void setFriendlist(ICatfishClientInterface ui, String user_key);
-    public void setProfileManualByUser(ICatfishClientInterface ui, String user_key, String profile, boolean notify);
+    public void resendQuotedMessageConverence(ICatfishClientInterface ui, String userpin, String topic_key, long msgSequence, String message, String username);
+    public void resendSingleConferenceMessage(ICatfishClientInterface ui, String userpin, String topic_key, long msgSequence, String message, String username);
+    public void requestDeleteAllMessage(ICatfishClientInterface ui, long timeMilis, String type);
+    public void setFriendlist(ICatfishClientInterface ui, String sender);
+    public void setProfileManualByUser(ICatfishClientInterface ui, String pin, String data, boolean publish);
     public void requestActiveChatFriendList(ICatfishClientInterface ui);
-    public void uploadFizzlinkToServer(ICatfishClientInterface ui, String fileName, String data);
-    public void requestChildGroupFriend(ICatfishClientInterface ui, long sequence, String pin, String userKey);
+    public void uploadFizzlinkToServer(ICatfishClientInterface ui, String file_path, String message);
+    public void requestChildGroupFriend(ICatfishClientInterface ui, long groupid, String parentname, String category);
     public void requestUnreadStatusCommentCount(ICatfishClientInterface ui);
     public void sessionCheck(ICatfishClientInterface ui);
-    public void removeBlacklistNic(ICatfishClientInterface ui, String nic);
+    public void removeBlacklistNic(ICatfishClientInterface ui, String pin);
     public void requestBlacklistPin(ICatfishClientInterface ui);
     public void clearContactSelection();
-    public void checkUserIDType(ICatfishClientInterface ui, String user_key, String userid);
+    public void checkUserIDType(ICatfishClientInterface ui, String userpin, String userid);
     public void requestAllContacts(ICatfishClientInterface ui);
-    public void requestContactsLike(ICatfishClientInterface ui, String name);
-    public void requestPoolLikeList(ICatfishClientInterface ui, String recent_key, long sequence);
-    public void requestUpdateAllFriend(ICatfishClientInterface ui, String user);
-    public void requestUpdateFriendProfile(ICatfishClientInterface ui, String pin, String userKey);
-    public void requestFriendAlias(ICatfishClientInterface ui, CatfishMessageObject Object);
-    public void requestUserLikeList(ICatfishClientInterface ui, String user);
-    public void setFriendAlias(ICatfishClientInterface ui, String pin, String alias);
-    public void resetFriendAlias(ICatfishClientInterface ui, String pin);
+    public void requestContactsLike(ICatfishClientInterface ui, String like);
+    public void requestPoolLikeList(ICatfishClientInterface ui, String topic_key, long message_sequence);
+    public void requestUpdateAllFriend(ICatfishClientInterface ui, String userpin);
+    public void requestUpdateFriendProfile(ICatfishClientInterface ui, String userpin, String friendpin);
+    public void requestFriendAlias(ICatfishClientInterface ui, CatfishMessageObject cmo);
+    public void requestUserLikeList(ICatfishClientInterface ui, String convkeyseperti);
+    public void setFriendAlias(ICatfishClientInterface ui, String friendpin, String friendalias);
+    public void resetFriendAlias(ICatfishClientInterface ui, String friendpin);
     public void requestOfficalsList(ICatfishClientInterface ui);
     public void ignoreAllFriend(ICatfishClientInterface ui);
-    public void changePoolImage(ICatfishClientInterface ui, String pool_key, String userkey, String pin, String string);
-    public void changePoolAttachFile(ICatfishClientInterface ui, String pool_key, String userkey, String pin, String string);
-    public void changePoolTitle(ICatfishClientInterface ui, String pool_key, String userkey, String pin, String string);
-    public void changePoolMessage(ICatfishClientInterface ui, String pool_key, String userkey, String pin, String string);
+    public void changePoolImage(ICatfishClientInterface ui, String userPin, String groupTopicId, String groupName, String image_path);
+    public void changePoolAttachFile(ICatfishClientInterface ui, String userPin, String groupID, String groupName, String filepath);
+    public void changePoolTitle(ICatfishClientInterface ui, String mUserPIN, String groupID, String groupName, String message);
+    public void changePoolMessage(ICatfishClientInterface ui, String mUserPIN, String groupID, String groupName, String message);
     public void requestAllTopic(ICatfishClientInterface ui);
     /**
-     * Overload with an explicit topicExist flag. The version above leaves it to the
+     * Overload with an explicit isHigherPrio flag. The version above leaves it to the
      * implementation.
      */
-    public void requestAllTopic(ICatfishClientInterface ui, boolean topicExist);
+    public void requestAllTopic(ICatfishClientInterface ui, boolean isHigherPrio);
     public void requestPendingTopic(ICatfishClientInterface ui);
-    public void acceptConverence(ICatfishClientInterface ui, String conversation_key, String userKey);
-    public void dropConverence(ICatfishClientInterface ui, String conversation_key, String userKey);
-    public void checkAndUpdateFriendlist(ICatfishClientInterface ui, String user_key);
+    public void acceptConverence(ICatfishClientInterface ui, String pin, String topicKey);
+    public void dropConverence(ICatfishClientInterface ui, String userpin, String topic_key);
+    public void checkAndUpdateFriendlist(ICatfishClientInterface ui, String sender);
     public void eventDialogGetEvent(ICatfishClientInterface ui);
     public void eventDialogRegularCheck(ICatfishClientInterface ui);
     public void requestAllNotification(ICatfishClientInterface ui);
@@ -172,9 +162,9 @@ public interface ICatfishUIBinder {
     public void bindRestoreFromServerCallBack(ICatfishClientInterface ui);
     public void bindUploadChat(ICatfishClientInterface ui);
     /**
-     * i and max are passed through unchecked by this declaration.
+     * id and percentage are passed through unchecked by this declaration.
      */
-    public void updateProgresBar(ICatfishClientInterface ui, int i, int max);
+    public void updateProgresBar(ICatfishClientInterface ui, int id, int percentage);
     public void bindRegistrationCallback(ICatfishClientInterface ui);
     public void bindOnDeletedByFriendCallback(ICatfishClientInterface ui);
     public void bindUploadStatus(ICatfishClientInterface ui);
@@ -206,224 +196,220 @@ public interface ICatfishUIBinder {
     public void bindHasNewObjectCommentCallBack(ICatfishClientInterface ui);
     public void bindHasNewNicMessageCallBack(ICatfishClientInterface ui);
     public void bindHasNewFriendCallback(ICatfishClientInterface ui);
-    public void handleNotification(Intent i);
+    public void handleNotification(Intent intent);
     /**
      * Takes only the notification id. The caller must pass the same int that the notification was
      * posted under.
      */
-    public void cancelNotification(int notifiationId);
+    public void cancelNotification(int notif_id);
     public void resetOfficialMessageNotifList(ICatfishClientInterface ui);
     public void resetPoolNotifList(ICatfishClientInterface ui);
     public void resetChatNotifList(ICatfishClientInterface ui);
-    public void acceptFriend(ICatfishClientInterface ui,String pin, String message, long sequence);
-    public void ignoreFriend(ICatfishClientInterface ui,String pin, String message);
+    public void acceptFriend(ICatfishClientInterface ui,String userpin, String recipient, long timestamp);
+    public void ignoreFriend(ICatfishClientInterface ui,String userpin, String sender);
     public void acceptAllFriend(ICatfishClientInterface ui);
     public void requestNicMessage(ICatfishClientInterface ui);
-    public void requestNicMessageConv(ICatfishClientInterface ui, String key);
+    public void requestNicMessageConv(ICatfishClientInterface ui, String CK);
     /**
-     * Same as the next overload without isReplyComment, which leaves that choice to the
+     * Same as the next overload without bresend, which leaves that choice to the
      * implementation. CatfishRESTAPI.MessageType is the same type as the imported MessageType.
      */
-    public void sendStatusComment(ICatfishClientInterface ui, String statusKey, String status, String messageKey, String message, long sequence, CatfishRESTAPI.MessageType type);
-    public void sendStatusComment(ICatfishClientInterface ui, String statusKey, String status, String messageKey, String message, long sequence, CatfishRESTAPI.MessageType type, boolean isReplyComment);
-    public void sendStatusLike(ICatfishClientInterface ui, String messageKey, long sequence, int mode);
-    public void registerPhoneNumber(ICatfishClientInterface ui,String String, String phone);
-    public void checkPromoteNic(ICatfishClientInterface ui,String nic_value, String user_key);
-    public void requestFriendProfile(ICatfishClientInterface ui,String pin);
+    public void sendStatusComment(ICatfishClientInterface ui, String sender, String recipient, String statusowner, String message, long statussequence, CatfishRESTAPI.MessageType messagetype);
+    public void sendStatusComment(ICatfishClientInterface ui, String sender, String recipient, String statusowner, String message, long statussequence, CatfishRESTAPI.MessageType messagetype, boolean bresend);
+    public void sendStatusLike(ICatfishClientInterface ui, String pin, long sequnce, int messagetype);
+    public void registerPhoneNumber(ICatfishClientInterface ui,String phoneNo, String pin);
+    public void checkPromoteNic(ICatfishClientInterface ui,String friendPin, String chatRoomId);
+    public void requestFriendProfile(ICatfishClientInterface ui,String friendpin);
     public void resetTemptDrawable();
     public void requestGroupFriend(ICatfishClientInterface ui);
-    public void getGroup(ICatfishClientInterface ui, String conversation_key);
-    public void leaveConverence(ICatfishClientInterface ui, String Conversation_key, String userKey);
-    public void changeUserKey(ICatfishClientInterface ui, String currentKey, String newKey, String pin);
+    public void getGroup(ICatfishClientInterface ui, String groupKey);
+    public void leaveConverence(ICatfishClientInterface ui, String userpin, String topic_key);
+    public void changeUserKey(ICatfishClientInterface ui, String sha512_pin, String oldPassword, String newPassword);
     public void requestAllRecentUpdates(ICatfishClientInterface ui);
-    public void fetchLinkPreviewFromUpdatesData(ICatfishClientInterface ui, String key, String url);
+    public void fetchLinkPreviewFromUpdatesData(ICatfishClientInterface ui, String userpin, String src_url);
     public void requestAllGallery(ICatfishClientInterface ui);
     public void removeAllGallery(ICatfishClientInterface ui);
-    public void recentUpdateOpenComment(ICatfishClientInterface ui, String Key);
-    public void recentUpdateOpenLike(ICatfishClientInterface ui, String Key);
-    public void recentUpdateOpen(ICatfishClientInterface ui, String Key);
+    public void recentUpdateOpenComment(ICatfishClientInterface ui, String userPin);
+    public void recentUpdateOpenLike(ICatfishClientInterface ui, String userPin);
+    public void recentUpdateOpen(ICatfishClientInterface ui, String userPin);
     /**
      * The binder is passed in as an argument besides being the object the call is made on. The
      * implementation receives it explicitly and does not have to use this.
      */
-    public void sendBroadcastVideoStatus(ICatfishClientInterface ui, Context c, String userKey, String pin, String filePath, String messageKey, long sequence, ICatfishUIBinder binder);
-    public void sendBroadcastVoiceStatus(ICatfishClientInterface ui, Context c, String userKey, String pin, String filePath, String messageKey, long sequence, ICatfishUIBinder binder);
-    public void sendBroadcastImageStatus(ICatfishClientInterface ui, Context c, String userKey, String pin, String filePath, String messageKey, long sequence, ICatfishUIBinder binder, String textMessage );
-    public void sendCommentedDataChat(ICatfishClientInterface ui, Context c, String userKey, String pin, String filePath, String messageKey, ICatfishUIBinder binder, String textMessage);
-    public void reSendCommentedDataChat(ICatfishClientInterface ui, Context c, String userKey, String pin, String filePath, String messageKey, ICatfishUIBinder binder, String textMessage, long sequence);
-    public void sendBcastToFriendlist(ICatfishClientInterface ui, String userKey, String pin, int messageType, String message, String messageKey, long sequence, long objectSequence, String filePath);
+    public void sendBroadcastVideoStatus(ICatfishClientInterface ui, Context contex, String userpin, String receipient, String imageuri, String message, long objectsequence, ICatfishUIBinder mservicebinder);
+    public void sendBroadcastVoiceStatus(ICatfishClientInterface ui, Context contex, String userpin, String receipient, String imageuri, String message, long objectsequence, ICatfishUIBinder mservicebinder);
+    public void sendBroadcastImageStatus(ICatfishClientInterface ui, Context contex, String userpin, String receipient, String imageuri, String message, long objectsequence, ICatfishUIBinder mservicebinder, String tipe );
+    public void sendCommentedDataChat(ICatfishClientInterface ui, Context contex, String userpin, String recipient, String filetobeupload, String message, ICatfishUIBinder commentinsert, String tipe);
+    public void reSendCommentedDataChat(ICatfishClientInterface ui, Context contex, String userpin, String recipient, String filetobeupload, String message, ICatfishUIBinder commentinsert, String tipe, long sequence);
+    public void sendBcastToFriendlist(ICatfishClientInterface ui, String userpin, String username, int tipemessage, String recipight, String message, long timestamp, long targetsequence, String targetrecipight);
     public void requestLastTimeStamp(ICatfishClientInterface ui);
     public void fixUncompleteData(ICatfishClientInterface ui);
-    public void setGroupMemberPrivilege(ICatfishClientInterface ui, String conversation_key, String user_key, String pin, int privilege);
-    public void changeGroupPrivilegeType(ICatfishClientInterface ui, String conversation_key, String user_key, int privilege);
-    public void refreshGroupMemberPrivilege(ICatfishClientInterface ui, String conversation_key, String user_key);
-    public void refreshGroupPrivilegeType(ICatfishClientInterface ui, String conversation_key, String user_key);
-    public void refreshMemberList(ICatfishClientInterface ui, String conversation_key, String user_key);
-    public void setProfile(ICatfishClientInterface ui,String pin, String profile, boolean notify );
-    public boolean isFriendOnTyping(String pin);
+    public void setGroupMemberPrivilege(ICatfishClientInterface ui, String userpin, String topicKey, String friendpin, int privilegeLevel);
+    public void changeGroupPrivilegeType(ICatfishClientInterface ui, String userpin, String topicKey, int privilegeKey);
+    public void refreshGroupMemberPrivilege(ICatfishClientInterface ui, String userpin, String topicKey);
+    public void refreshGroupPrivilegeType(ICatfishClientInterface ui, String userpin, String topicKey);
+    public void refreshMemberList(ICatfishClientInterface ui, String userpin, String topicKey);
+    public void setProfile(ICatfishClientInterface ui,String pin, String data, boolean publish );
+    public boolean isFriendOnTyping(String userpin);
     /**
      * Takes an explicit binder argument like the broadcast status senders above.
      */
-    public void downloadBroadcastImageStatus(ICatfishClientInterface ui, Context c, String Pin, String userkey, String imageID, String imageThumbID, long sequence, long objectSequence, String objectowner, String filePath, ICatfishUIBinder binder);
-    public void setUserName(ICatfishClientInterface ui,String pin, String username);
-    public void checkUserIDPaytren(ICatfishClientInterface ui, String user_id, String user_key);
-    public void paytrenRequestFriend(ICatfishClientInterface ui, String user_id, String user_key, String user_id_paytren);
-    public void paytrenRequestIDMitra(ICatfishClientInterface ui, String user_key);
-    public void setMessagesAsRead(ICatfishClientInterface ui,String conference_key, String user_key );
-    public void requestChatConvWithLimit(ICatfishClientInterface ui, String conference_key, long sequence, int pageSize);
+    public void downloadBroadcastImageStatus(ICatfishClientInterface ui, Context contex, String urlobjectstatus, String userpinobj, String bondobjekid, String broadcastobjekid, long objsequence, long msgsequence, String broadcastuserpin, String idrecord, ICatfishUIBinder mservicebinder);
+    public void setUserName(ICatfishClientInterface ui,String userpin, String username);
+    public void checkUserIDPaytren(ICatfishClientInterface ui, String userpin, String userid);
+    public void paytrenRequestFriend(ICatfishClientInterface ui, String userpin, String recipient, String message);
+    public void paytrenRequestIDMitra(ICatfishClientInterface ui, String userpin);
+    public void setMessagesAsRead(ICatfishClientInterface ui,String userpin, String friendpin );
+    public void requestChatConvWithLimit(ICatfishClientInterface ui, String conversation_key, long timestamp, int limit);
     /**
-     * Adds newestFirst to the paged request. The version above leaves the order to the
+     * Adds usePriority to the paged request. The version above leaves the order to the
      * implementation.
      */
-    public void requestChatConvWithLimit(ICatfishClientInterface ui, String conference_key, long sequence, int pageSize, boolean newestFirst);
+    public void requestChatConvWithLimit(ICatfishClientInterface ui, String conversation_key, long timestamp, int limit, boolean usePriority);
     /**
-     * The two requestChatConversation overloads take pin and newestFirst in different positions.
-     * Only the longer one takes isRefresh, so the shorter leaves that choice to the
+     * The two requestChatConversation overloads take conversation_key and isNeedCount in different
+     * positions. Only the longer one takes usePriority, so the shorter leaves that choice to the
      * implementation.
      */
-    public void requestChatConversation(ICatfishClientInterface ui,String pin, boolean newestFirst, boolean isRefresh );
-    public void requestChatConversation(ICatfishClientInterface ui, boolean newestFirst, String pin);
-    public void saveChatConversation(ICatfishClientInterface ui, String pin, String userKey, String message, String messageKey);
-    public void setChatDraft(ICatfishClientInterface ui,String pin, String draft);
-    public void setGroupConvDraft(ICatfishClientInterface ui,String pin, String draft);
-    public void getGroupConvDraft(ICatfishClientInterface ui,String pin);
-    public void resetPasswordActivation(ICatfishClientInterface ui,String email,String deviceid, String password);
-    public void registerEmailCobrandExisting(ICatfishClientInterface ui,String email, String deviceid, String cobrandcode);
-    public void registerEmailCobrand(ICatfishClientInterface ui,String email, String deviceid, String cobrandcode);
-    public void getFriendNameFromServer(ICatfishClientInterface ui,String pin, String userKey, long sequence, String messageKey);
-    public void sendMessage(ICatfishClientInterface ui, String pin, String userkey, String message, String messagekey);
-    public void sendMessageWithMessageTipe(ICatfishClientInterface ui, String pin, String userkey, String message, String messagekey, MessageType type);
-    public void resendSingleMessage(ICatfishClientInterface ui,long sequence, String pin, String userkey, String message);
-    public void resendingRequestFriend(ICatfishClientInterface ui,String pin, String userkey, String messageKey);
+    public void requestChatConversation(ICatfishClientInterface ui,String conversation_key, boolean isNeedCount, boolean usePriority );
+    public void requestChatConversation(ICatfishClientInterface ui, boolean isNeedCount, String conversation_key);
+    public void saveChatConversation(ICatfishClientInterface ui, String convKey, String datapath, String title, String friendname);
+    public void setChatDraft(ICatfishClientInterface ui,String recipient, String draft);
+    public void setGroupConvDraft(ICatfishClientInterface ui,String topic_key, String draft);
+    public void getGroupConvDraft(ICatfishClientInterface ui,String topic_key);
+    public void resetPasswordActivation(ICatfishClientInterface ui,String emailCode,String userkey, String newPassword);
+    public void registerEmailCobrandExisting(ICatfishClientInterface ui,String emailReg, String userkey, String imei);
+    public void registerEmailCobrand(ICatfishClientInterface ui,String emailReg, String userkey, String imei);
+    public void getFriendNameFromServer(ICatfishClientInterface ui,String senderpin, String recipient, long timestamp, String message);
+    public void sendMessage(ICatfishClientInterface ui, String userpin, String recipient, String username, String message);
+    public void sendMessageWithMessageTipe(ICatfishClientInterface ui, String userpin, String recipient, String username, String message, MessageType messageType);
+    public void resendSingleMessage(ICatfishClientInterface ui,long sequence, String pin, String messageTxt, String senderName);
+    public void resendingRequestFriend(ICatfishClientInterface ui,String userpin, String recipient, String message);
     public void pingServer(ICatfishClientInterface ui);
-    public void requestSingleMessage(ICatfishClientInterface ui, String messageKey);
+    public void requestSingleMessage(ICatfishClientInterface ui, String tempKey);
     public void requestUploadFizzlinkList(ICatfishClientInterface ui);
     public void checkUncompleteProfile(ICatfishClientInterface ui);
-    public void requestSingleDiscus(ICatfishClientInterface ui, String messageKey);
-    public void sendContactsTo(ICatfishClientInterface ui,String pin, String userkey, String messageKey, String[] contacts);
-    public void getFriend(ICatfishClientInterface ui,String pin);
-    public void sendMessageConverence(ICatfishClientInterface ui, String conference_key, String key, String messageKey, String message);
-    public void sendQuotedMessageConverence(ICatfishClientInterface ui, String conference_key, String user_key, String messageKey, String message);
-    public void getMessageSlinkInfo(ICatfishClientInterface ui, long sequence, String pin, String slink, boolean comment);
+    public void requestSingleDiscus(ICatfishClientInterface ui, String tempKey);
+    public void sendContactsTo(ICatfishClientInterface ui,String sender, String recipient, String caption, String[] pchar);
+    public void getFriend(ICatfishClientInterface ui,String friendpin);
+    public void sendMessageConverence(ICatfishClientInterface ui, String topic_key, String senderpin, String sendername, String message);
+    public void sendQuotedMessageConverence(ICatfishClientInterface ui, String topic_key, String senderpin, String sendername, String message);
+    public void getMessageSlinkInfo(ICatfishClientInterface ui, long sequence, String userPin, String slinkcode, boolean isGroup);
 
-    public void sendMessageConverenceWType(ICatfishClientInterface ui, String conference_key, String user_key, String messageKey, String message, MessageType Type);
+    public void sendMessageConverenceWType(ICatfishClientInterface ui, String topic_key, String senderpin, String sendername, String message, MessageType messagetype);
 
-    public void sendPoolData(ICatfishClientInterface ui, String pool_key, String userKey, String pin, String message, int MessageType, String filePath);
-    public void sendPoolPhoto(ICatfishClientInterface ui, String pool_key, String userKey, String pin, String message, String filePath);
-    public void setReadPoolDiscuss(ICatfishClientInterface ui, String key);
-    public void sendStatusResponse(ICatfishClientInterface ui, String status_key, String messageKey, String userKey, String pin, String message, long sequence, long object_sequence, String object_owner, boolean isCommented);
-    public void registerEmailExclusive(ICatfishClientInterface ui,String email, String deviceid, String code);
-    public void getSlink(ICatfishClientInterface ui, Context c, String conference_key, long sequence, String user_key, String slink, int MessageType, String objectOwner, String messageKey, long objectsequence, long length);
-    public void deleteConference(ICatfishClientInterface ui, String conference_key, String user_key);
-    public void clearConferenceMessage(ICatfishClientInterface ui, String key, String conference_key);
-    public void clearAllConferenceMessage(ICatfishClientInterface ui, String key);
-    public void clearSingleConferenceMessage(ICatfishClientInterface ui, String key, String Conference_Key, long seq, int discusType);
-    public void deleteConverenceMember(ICatfishClientInterface ui, String key, String member, String pin);
+    public void sendPoolData(ICatfishClientInterface ui, String userpin, String username, String topic_key, String path, int type, String message);
+    public void sendPoolPhoto(ICatfishClientInterface ui, String userpin, String username, String topicKey, String datapath, String caption);
+    public void setReadPoolDiscuss(ICatfishClientInterface ui, String topic_key);
+    public void sendStatusResponse(ICatfishClientInterface ui, String sender, String recipient, String statusowner, String message, String messagetype, long statussequence, long commentsequence, String commentPin, boolean withAssignment);
+    public void registerEmailExclusive(ICatfishClientInterface ui,String emailReg, String userkey, String imei);
+    public void getSlink(ICatfishClientInterface ui, Context context, String objowner, long objsequence, String datapath, String message, int source, String imageThumbnailMessage, String convkey, long sequenceDB, long statussequence);
+    public void deleteConference(ICatfishClientInterface ui, String userpin, String topic_key);
+    public void clearConferenceMessage(ICatfishClientInterface ui, String userpin, String topic_key);
+    public void clearAllConferenceMessage(ICatfishClientInterface ui, String userpin);
+    public void clearSingleConferenceMessage(ICatfishClientInterface ui, String userpin, String topic_key, long msgSequence, int admin_level);
+    public void deleteConverenceMember(ICatfishClientInterface ui, String userpin, String topic_key, String pintodelete);
     public void deleteAllRecentUpdates(ICatfishClientInterface ui);
-    public void updateFriendRequesterProfile(ICatfishClientInterface ui, String pin);
-    public void sendPoolResponse(ICatfishClientInterface ui, String messageKey, String userkey, String pin, MessageType Type, String message, long sequence);
+    public void updateFriendRequesterProfile(ICatfishClientInterface ui, String requesterPin);
+    public void sendPoolResponse(ICatfishClientInterface ui, String topickey, String userpin, String poolname, MessageType responsetype, String messageowner, long messageseq);
 
-    public void getStreamThumbnailDownload(ICatfishClientInterface ui, String url);
-    public void sendVoiceChat(ICatfishClientInterface ui, String user_key, String pin, File file);
-    public void sendVideoChat(ICatfishClientInterface ui, String user_key, String pin, String messageKey, File file);
-    public void requestConferenceMember(ICatfishClientInterface ui, String conference_key);
-    public void requestSearchConferenceMember(ICatfishClientInterface ui, String conference_key, String name);
-    public void getConverenceMember(ICatfishClientInterface ui, String conference_key, String user_key);
+    public void getStreamThumbnailDownload(ICatfishClientInterface ui, String slink);
+    public void sendVoiceChat(ICatfishClientInterface ui, String sender, String recipient, File voicefile);
+    public void sendVideoChat(ICatfishClientInterface ui, String sender, String recipient, String caption, File videofile);
+    public void requestConferenceMember(ICatfishClientInterface ui, String topic_key);
+    public void requestSearchConferenceMember(ICatfishClientInterface ui, String topic_key, String key);
+    public void getConverenceMember(ICatfishClientInterface ui, String userpin, String topic_key);
     /**
      * The type here is a plain int, while saveMessageFizzlinkToDb below takes the MessageType
      * enum. Values are not interchangeable without a conversion.
      */
-    public void saveMessageFizzlinkToDbForPool(ICatfishClientInterface ui, String postId, String pin, ArrayList<String> ans, String messageText, int type, Context c, int fizzlinkType);
-    public void saveMessageFizzlinkToDb(ICatfishClientInterface ui, String messageKey, String pin, String fizzlink, String messageText, MessageType Type, Context c, int fizzlinkType, long sequence);
+    public void saveMessageFizzlinkToDbForPool(ICatfishClientInterface ui, String senderpin, String sendername, ArrayList<String> topic_keys, String message, int messagetype, Context context, int source);
+    public void saveMessageFizzlinkToDb(ICatfishClientInterface ui, String userpin, String recipient, String sender, String message, MessageType messagetype, Context context, int source, long statususerSequence);
     public void requestPendingReqList(ICatfishClientInterface ui);
-    public void createTopicConverence(ICatfishClientInterface ui, String topicName, String topicKey, String message, String user_key, String algorithm, String imagePath, File imageFile, String imageType, int permission);
-    public void addToCategoryGroup(ICatfishClientInterface ui,int category_id, String user, String user_key);
+    public void createTopicConverence(ICatfishClientInterface ui, String userpin, String username, String recpstring, String title, String message, String imagesource, File sourcefile, String media_path, int mediatype);
+    public void addToCategoryGroup(ICatfishClientInterface ui,int idgroupDestination, String friendpin, String friendName);
     /**
      * The category ids come as an array. Its length sets how many categories one call covers.
      */
-    public void addToMultipleCategoryGroup(ICatfishClientInterface ui,int[] category_id, String user);
-    public void addMultipleToCategoryGroup(ICatfishClientInterface ui, int category_id, String[] users);
-    public void removeFromCategoryGroup(ICatfishClientInterface ui,int category_id, String user_key);
-    public void removeFromMultipleCategoryGroup(ICatfishClientInterface ui,int[] category_id, String user);
-    public void removeMultipleFromCategoryGroup(ICatfishClientInterface ui, int category_id, String[] users);
-    public void moveToCategoryGroup(ICatfishClientInterface ui,int Cat_from, int Cat_to, String user);
+    public void addToMultipleCategoryGroup(ICatfishClientInterface ui,int[] idgroupDestination, String friendpin);
+    public void addMultipleToCategoryGroup(ICatfishClientInterface ui, int idgroupDestination, String[] friendpin);
+    public void removeFromCategoryGroup(ICatfishClientInterface ui,int categoryid, String friendpin);
+    public void removeFromMultipleCategoryGroup(ICatfishClientInterface ui,int[] categoryids, String friendpin);
+    public void removeMultipleFromCategoryGroup(ICatfishClientInterface ui, int categoryid, String[] friendpin);
+    public void moveToCategoryGroup(ICatfishClientInterface ui,int idgroupDestination, int idTabel, String friendpin);
     /**
-     * cat_from and cat_to are separate ints. Passing the same value for both is not rejected by
+     * destinationGroup and tableId are separate ints. Passing the same value for both is not rejected by
      * this declaration.
      */
-    public void moveMultipleFriendToCategoryGroup(ICatfishClientInterface ui, int cat_from, int cat_to, ArrayList<String> pins);
-    /**
-     * Seq is an int here, while the other sequence parameters in this interface are long. A long
-     * sequence must be narrowed to pass it, and values outside the int range change on the way.
-     */
-    public void deleteMultipleFriend(ICatfishClientInterface ui, String pin, ArrayList<String> pins, int Seq);
+    public void moveMultipleFriendToCategoryGroup(ICatfishClientInterface ui, int destinationGroup, int tableId, ArrayList<String> friendpin);
+    public void deleteMultipleFriend(ICatfishClientInterface ui, String mUserPin, ArrayList<String> friendpin, int grouptable);
     public void deleteCategoryGroup(ICatfishClientInterface ui, int id);
 
-    public void requestContactsCategoryLike(ICatfishClientInterface ui, String name, long sequence, String pin, String messageKey);
+    public void requestContactsCategoryLike(ICatfishClientInterface ui, String like, long category, String allusergroupname, String allusergroupphotopath);
 
-    public void sendSVGEmotion(ICatfishClientInterface ui, String userkey, String pin, String message, String messageKey, String emotion);
+    public void sendSVGEmotion(ICatfishClientInterface ui, String userpin, String recipient, String message, String repokey, String filename);
 
     /**
      * One of the few calls here that returns a value directly, without a ui argument.
      */
     public long getUniqueMonotonic();
 
-    public void saveChatFile(ICatfishClientInterface ui, String conversationKey, String converenceLog);
-    public void saveConferenceFile(ICatfishClientInterface ui, String conversationKey, String converenceLog);
-    public void saveConferenceConversation(ICatfishClientInterface ui, String conference_key, String userKey, String message, String messageKey);
-    public void setStatCommAsRead(ICatfishClientInterface ui, String recentKey);
+    public void saveChatFile(ICatfishClientInterface ui, String oriPath, String saveTo);
+    public void saveConferenceFile(ICatfishClientInterface ui, String oriPath, String saveTo);
+    public void saveConferenceConversation(ICatfishClientInterface ui, String userpin, String topicKey, String datapath, String title);
+    public void setStatCommAsRead(ICatfishClientInterface ui, String ownerpin);
 
-    public void sendObjectComment(ICatfishClientInterface ui, String pin, String userKey, String objectKey, String message, long sequence, String messageKey, MessageType type, int fileType, String owner, long objectsequence);
-    public void setUnreadStatusComment(ICatfishClientInterface ui, String messageKey);
-    public void requestObjCommConversation(ICatfishClientInterface ui, String key);
+    public void sendObjectComment(ICatfishClientInterface ui, String sender, String recipient, String groupname, String message, long objectsequence, String objectowner, MessageType messagetype, int communicationStyle, String publiserPin, long publiserSequence);
+    public void setUnreadStatusComment(ICatfishClientInterface ui, String friendpin);
+    public void requestObjCommConversation(ICatfishClientInterface ui, String convkey);
     public void requestAllProgressUploadDownload(ICatfishClientInterface ui);
-    public void reSendPoolData(ICatfishClientInterface ui, String recentKey, String userKey, String pin, String message, int MessageType, String filePath,  long sequence);
-    public void getUserActivity(ICatfishClientInterface ui, String user_key, String pin);
-    public void setUserStatus(ICatfishClientInterface ui, String userKey, String status);
-    public void setActivity(ICatfishClientInterface ui, String userkey, String pin, String status);
-    public void shareDataToPools(ICatfishClientInterface ui, String postID, String userKey, ArrayList<String> pin, String message, int messageType, String filePath);
-    public void resendChatQuote(ICatfishClientInterface ui, long sequence, String pin, String userKey, String slink, MessageType type);
-    public void inviteConverence(ICatfishClientInterface ui, String key, String user_key, String[] pin);
+    public void reSendPoolData(ICatfishClientInterface ui, String userpin, String username, String topic_key, String path, int type, String message,  long sequence);
+    public void getUserActivity(ICatfishClientInterface ui, String sender, String recipient);
+    public void setUserStatus(ICatfishClientInterface ui, String userpin, String userstatus);
+    public void setActivity(ICatfishClientInterface ui, String pin, String data, String op);
+    public void shareDataToPools(ICatfishClientInterface ui, String userpin, String username, ArrayList<String> topic_keys, String path, int type, String message);
+    public void resendChatQuote(ICatfishClientInterface ui, long sequence, String pin, String messageTxt, String senderName, MessageType quote);
+    public void inviteConverence(ICatfishClientInterface ui, String userpin, String topic_key, String[] pinstoinvite);
     public void requestFriendReqList(ICatfishClientInterface ui);
-    public void shareMessageToConferences(ICatfishClientInterface ui, ArrayList<String> key, String userkey, String message, String messageKey, int messageType);
+    public void shareMessageToConferences(ICatfishClientInterface ui, ArrayList<String> topic_keys, String userpin, String username, String message, int message_type);
     /**
      * This call and isContactSelected, clearContactSelection, getSelectContactAsArray and
      * getSelectContactIterator take no ui. The selection they share lives in the implementation,
      * not with any one caller.
      */
-    public void selectContact(String pinOrTopic_key, boolean select);
-    public void shareFile(ICatfishClientInterface ui, String pin, String user_key, File file);
-    public void shareAudio(ICatfishClientInterface ui, String pin, String user_key, File file);
-    public void sharePhotoImage(ICatfishClientInterface ui, String pin, String user_key, File file, boolean thumb);
-    public void shareVideo(ICatfishClientInterface ui, String pin, String user_key, File file);
-    public void updateStickerAutoPlay(ICatfishClientInterface ui, String uriSticker, MessageType type);
-    public void updateStickerAutoPlayPool(ICatfishClientInterface ui, String uriSticker, MessageType type);
-    public void stickerDownload(IStickerClientInterface stickerUi, Context c, String stickerId);
-    public void stickerDownloadStickerPackage(ICatfishClientInterface ui, Context c, String packageId, String url);
-    public void syncContactFromEmail(ICatfishClientInterface ui, List<String> email);
+    public void selectContact(String picontact, boolean select);
+    public void shareFile(ICatfishClientInterface ui, String sender, String recipient, File shareFile);
+    public void shareAudio(ICatfishClientInterface ui, String sender, String recipient, File uploadaudio);
+    public void sharePhotoImage(ICatfishClientInterface ui, String sender, String recipient, File uploadphoto, boolean transparent);
+    public void shareVideo(ICatfishClientInterface ui, String sender, String recipient, File uploadvideo);
+    public void updateStickerAutoPlay(ICatfishClientInterface ui, String convkey, MessageType messagetype);
+    public void updateStickerAutoPlayPool(ICatfishClientInterface ui, String senderpin, MessageType messageType);
+    public void stickerDownload(IStickerClientInterface catfish_client, Context context, String stickerId);
+    public void stickerDownloadStickerPackage(ICatfishClientInterface ui, Context context, String stickerPackageId, String stickerPackageName);
+    public void syncContactFromEmail(ICatfishClientInterface ui, List<String> account);
 
-    public void resetPassword(ICatfishClientInterface ui, String email);
-    public void activatePaytren(ICatfishClientInterface ui, String userID, String userKey);
-    public void deleteStatCommConversation(ICatfishClientInterface ui, String statusKey, long sequence);
-    public void deleteChatConversation(ICatfishClientInterface ui, String userKey, String pin);
+    public void resetPassword(ICatfishClientInterface ui, String userkey);
+    public void activatePaytren(ICatfishClientInterface ui, String userid, String pass);
+    public void deleteStatCommConversation(ICatfishClientInterface ui, String owner, long statussequence);
+    public void deleteChatConversation(ICatfishClientInterface ui, String userpin, String friendpin);
     public void deleteSingleMessage(ICatfishClientInterface ui, long sequence, String pin);
     /**
      * Takes no ui and returns nothing, so no outcome can be reported back through this call.
      */
-    public void deleteWalpaperChat(String pin);
+    public void deleteWalpaperChat(String deleteType);
     /**
      * storeTemptDrawable, getTemptDrawable and resetTemptDrawable operate on Drawable state held
      * in the implementation with no ui or key. Callers cannot tell from this interface whose
      * drawable they get back.
      */
-    public void storeTemptDrawable(Drawable c);
+    public void storeTemptDrawable(Drawable drawable);
     public Drawable getTemptDrawable();
     /**
      * Returns the service's Context without a ui argument. Its lifetime follows the service, not
      * the caller.
      */
     public Context getServiceContext();
-    public void addNewCategoryGroup(ICatfishClientInterface ui, String userkey, String name, String key);
+    public void addNewCategoryGroup(ICatfishClientInterface ui, String name, String add, String id);
 
 
     /**
@@ -432,30 +418,30 @@ public interface ICatfishUIBinder {
      */
     Object[] getSelectContactAsArray();
 
-    public void getDataProfile(ICatfishClientInterface ui, String key, String imageProfileUrl);
+    public void getDataProfile(ICatfishClientInterface ui, String userpin, String pintogetprofile);
 
-    public void requestPoolDiscuss(ICatfishClientInterface ui, String key);
+    public void requestPoolDiscuss(ICatfishClientInterface ui, String topic_key);
 
     /**
-     * Adds newestFirst. The overload above leaves the order to the implementation.
+     * Adds isHigherPrio. The overload above leaves the order to the implementation.
      */
-    public void requestPoolDiscuss(ICatfishClientInterface ui, String key, boolean newestFirst);
+    public void requestPoolDiscuss(ICatfishClientInterface ui, String topic_key, boolean isHigherPrio);
 
-    public void requestPoolDiscussWithLimit(ICatfishClientInterface ui,  String key, long sequence, int limit);
+    public void requestPoolDiscussWithLimit(ICatfishClientInterface ui,  String topic_key, long timestamp, int limit);
 
     /**
-     * Paged variant with an explicit order. limit and sequence are passed on unchecked by this
+     * Paged variant with an explicit order. limit and timestamp are passed on unchecked by this
      * declaration.
      */
-    public void requestPoolDiscussWithLimit(ICatfishClientInterface ui,  String key, long sequence, int limit, boolean newestFirst);
+    public void requestPoolDiscussWithLimit(ICatfishClientInterface ui,  String topic_key, long timestamp, int limit, boolean isHigherPrio);
 
-    public void requestPoolDiscussCount(ICatfishClientInterface ui, String key);
+    public void requestPoolDiscussCount(ICatfishClientInterface ui, String topic_key);
 
-    public void requestAllFriendPinFromServer(ICatfishClientInterface ui, String userKey);
+    public void requestAllFriendPinFromServer(ICatfishClientInterface ui, String userpin);
 
-    public void restoreAllFriendPinFromServer(ICatfishClientInterface ui, String userKey);
+    public void restoreAllFriendPinFromServer(ICatfishClientInterface ui, String pin);
 
-    public void restoreFromServer(ICatfishClientInterface ui, String userKey, String pin, String deviceId);
+    public void restoreFromServer(ICatfishClientInterface ui, String userPin, String userName, String userPassword);
 
     /**
      * Returns the concrete service class rather than an interface, so callers holding it are tied
@@ -469,73 +455,73 @@ public interface ICatfishUIBinder {
      */
     public Iterator getSelectContactIterator();
 
-    public void updateStreamThumbnailDownload(ICatfishClientInterface ui, String key, int progress);
+    public void updateStreamThumbnailDownload(ICatfishClientInterface ui, String slink, int status);
 
     /**
      * No public modifier, yet still public, as for every member of an interface.
      */
-    void updateNic(ICatfishClientInterface ui, String nic, String userKey, String userName);
+    void updateNic(ICatfishClientInterface ui, String emailReg, String userkey, String imei);
 
-    void requestMyProfile(ICatfishClientInterface uiClient, String userKey);
+    void requestMyProfile(ICatfishClientInterface uiClient, String userpin);
 
     void requestFriendList(ICatfishClientInterface ui);
 
     /**
-     * Overload with an explicit startMarker. The version above leaves it to the implementation.
+     * Overload with an explicit usePriority. The version above leaves it to the implementation.
      */
-    void requestFriendList(ICatfishClientInterface ui, boolean startMarker);
+    void requestFriendList(ICatfishClientInterface ui, boolean usePriority);
 
     void requestFriendListWithLimits(ICatfishClientInterface ui);
 
     void requestContactToSync(ICatfishClientInterface uiClient);
 
-    void requestFriend(ICatfishClientInterface uiClient, String pin, String userKey, String message);
+    void requestFriend(ICatfishClientInterface uiClient, String userpin, String recipient, String message);
 
-    void registerDeviceId(ICatfishClientInterface uiClient, String deviceId, String pin, String userKey);
+    void registerDeviceId(ICatfishClientInterface uiClient, String userPin, String userName, String userPassword);
 
-    void activateUser(ICatfishClientInterface uiClient, String pin, String code);
+    void activateUser(ICatfishClientInterface uiClient, String emailCode, String userkey);
 
-    void resendActivation(ICatfishClientInterface uiClient, String pin, String code);
+    void resendActivation(ICatfishClientInterface uiClient, String emailCode, String userkey);
 
-    void verifyRegister(ICatfishClientInterface uiClient, String directedTo, String code, String from);
+    void verifyRegister(ICatfishClientInterface uiClient, String emailReg, String userkey, String imei);
 
     void requestServerMessage(ICatfishClientInterface uiClient);
 
     void requestMigrateKey(ICatfishClientInterface uiClient);
 
-    void getAndCachingLocalLinkPreview(ICatfishClientInterface uiClient, String message);
+    void getAndCachingLocalLinkPreview(ICatfishClientInterface uiClient, String src_url);
 
-    void notifyFriendsUserstatusUpdate(ICatfishClientInterface uiClient, String targetPin, String userKey, String userStatus);
+    void notifyFriendsUserstatusUpdate(ICatfishClientInterface uiClient, String userpin, String username, String userstatus);
 
-    void notifyFriendsProfileUpdate(ICatfishClientInterface uiClient, String targetPin, String userKey, String profile);
+    void notifyFriendsProfileUpdate(ICatfishClientInterface uiClient, String userpin, String username, String profile);
 
-    void notifyFriendsUsernameUpdate(ICatfishClientInterface uiClient, String userKey, String userName);
+    void notifyFriendsUsernameUpdate(ICatfishClientInterface uiClient, String userpin, String username);
 
     void requestAllMultimediaDataInPool(ICatfishClientInterface uiClient);
 
     void requestAllUsergroups(ICatfishClientInterface uiClient);
 
-    void uploadProfilePhoto(ICatfishClientInterface uiClient, String nickname, File file);
+    void uploadProfilePhoto(ICatfishClientInterface uiClient, String userpin, File inputFile);
 
-    void notifyMessagesRead(ICatfishClientInterface uiClient, String targetUserKey, String userKey);
+    void notifyMessagesRead(ICatfishClientInterface uiClient, String userpin, String friendpin);
 
-    void requestNicProfile(ICatfishClientInterface uiClient, String nicName);
+    void requestNicProfile(ICatfishClientInterface uiClient, String pin);
 
-    void sendNicMessage(ICatfishClientInterface uiClient, String nickName, String user_key, String nic_message, String messageKey);
+    void sendNicMessage(ICatfishClientInterface uiClient, String mUserPIN, String recipient, String senderpin, String message);
 
-    void sendBroadcastMessage(ICatfishClientInterface uiClient, String user_key, String[] pins, String message);
+    void sendBroadcastMessage(ICatfishClientInterface uiClient, String userpin, String[] arr_recipient, String message);
 
-    void sendBroadcastVoice(ICatfishClientInterface uiClient, String user_key, String[] pins, String filePath, String messageKey);
+    void sendBroadcastVoice(ICatfishClientInterface uiClient, String userpin, String[] arr_recipient, String voiceurl, String message);
 
-    void isMemberAdministrator(ICatfishClientInterface uiClient, String pin, boolean flag, String userKey);
+    void isMemberAdministrator(ICatfishClientInterface uiClient, String topicKey, boolean checkFromServer, String member);
 
-    void promoteFriendInPool(ICatfishClientInterface uiClient, String pin, String userKey, String messageKey, String message);
+    void promoteFriendInPool(ICatfishClientInterface uiClient, String userpin, String username, String topicKey, String friendpin);
 
-    void setPoolMute(ICatfishClientInterface uiClient, String key, boolean checked);
+    void setPoolMute(ICatfishClientInterface uiClient, String topicKey, boolean isMute);
 
-    void isPoolMute(ICatfishClientInterface uiClient, String pinOrTopic_key);
+    void isPoolMute(ICatfishClientInterface uiClient, String topicKey);
 
-    void deletePendingRequest(ICatfishClientInterface uiClient, String pin);
+    void deletePendingRequest(ICatfishClientInterface uiClient, String recipient);
 
     /**
      * A member class of an interface is implicitly public and static, so DSRecord can be created
