@@ -377,7 +377,7 @@ public class LongMessageDownloadExecutor implements Runnable, IDropableRunnable
             }
             else
             {
-                msgText = msgText.substring(0, Math.min(210, msgText.length()));
+                msgText = msgText.substring(0, Math.min(LongMessageExecutor.LONG_MESSAGE_CHAR_PREVIEW, msgText.length()));
             }
 
             msg.message = msgText;

@@ -298,7 +298,7 @@ public class LongMessageUploadExecutor implements Runnable
 				{
 					// The stored preview keeps at most the first 210 characters, so a
 					// 500-character message is saved as its first 210.
-					p = t.substring(0, Math.min(210, t.length()));
+					p = t.substring(0, Math.min(LongMessageExecutor.LONG_MESSAGE_CHAR_PREVIEW, t.length()));
 				}
 				cmo.message   = p;
 				ds.updateDiscussMessage( cmo );

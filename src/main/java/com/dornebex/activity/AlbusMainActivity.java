@@ -72,6 +72,7 @@ import com.bradera.signal.Signal;
 import com.bradera.signal.SignalBinderNotification;
 import com.bradera.util.Log;
 import com.bradera.util.Utils;
+import com.bradera.service.AuthManagerV3;
 import com.obbenex.paytrenmessenger.R;
 
 import java.lang.ref.WeakReference;
@@ -1514,7 +1515,7 @@ public class AlbusMainActivity extends BaseThemeActivity implements IBradera, On
         // and then removed, and the log-out toast is shown.
         if ( cleanData ) {
             CatfishPreferences prefs = CatfishService.getCatfishPreferences();
-            int prevLoginState = prefs.getInt("cfid_loginstate", 5);
+            int prevLoginState = prefs.getInt("cfid_loginstate", AuthManagerV3.PINMAN_STATE_REGISTERED);
             prefs.edit().putInt("cfid_prev_loginstate", prevLoginState).commit();
             prefs.edit().remove("cfid_loginstate").commit();
 
@@ -1576,7 +1577,7 @@ public class AlbusMainActivity extends BaseThemeActivity implements IBradera, On
 
                 if (session.isEmpty()) {
                     Log.d(TAG, "!!!!! MISSING SESSION_KEY, Plan to Re-login to get session");
-					 int prevLoginState = prefs.getInt("cfid_loginstate", 5);
+					 int prevLoginState = prefs.getInt("cfid_loginstate", AuthManagerV3.PINMAN_STATE_REGISTERED);
 	                 prefs.edit().putInt("cfid_prev_loginstate", prevLoginState).commit();
 	                 prefs.edit().remove("cfid_loginstate").commit();
 					restartApp(false);

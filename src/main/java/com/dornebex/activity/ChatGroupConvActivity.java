@@ -55,6 +55,7 @@ import com.bradera.service.CatfishService;
 import com.bradera.signal.Signal;
 import com.bradera.util.Log;
 import com.bradera.util.Utils;
+import com.bradera.pool.PoolPrivilegeExecutor;
 import com.obbenex.paytrenmessenger.R;
 
 import java.io.File;
@@ -785,8 +786,7 @@ public class ChatGroupConvActivity extends BaseThemeActivity implements IBradera
 		String ownerPIN = this.mGroup.getGroupID().split(":")[0];
 		boolean amIOwner = this.mBradera.getUser().getId().equals(ownerPIN) ? true : false;
 
-		// 2 for admin or owner, 4 for member
-		return (mAmIAdmin || amIOwner) ? 2 : 4;
+		return (mAmIAdmin || amIOwner) ? PoolPrivilegeExecutor.GROUP_PRIVILEGE_ADMINISTRATOR : PoolPrivilegeExecutor.GROUP_PRIVILEGE_MEMBER;
 	}
 
 	public void clearUserChat(){

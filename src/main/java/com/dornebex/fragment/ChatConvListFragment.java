@@ -45,6 +45,7 @@ import com.dornebex.util.PendingStateUtils;
 import com.dornebex.util.QuoteUtils;
 import com.dornebex.util.WriteMsgToExternalStorage;
 import com.dornebex.view.ChatsBottomBarView;
+import com.dornebex.util.AlbusModelObject;
 import com.bradera.base.Callback;
 import com.bradera.base.Bradera;
 import com.bradera.base.IBradera;
@@ -500,7 +501,7 @@ public class ChatConvListFragment extends ListFragment
 	    			Intent musicIntent = new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*");
 	                try
 	                {
-	                    startActivityForResult(musicIntent, 210);
+	                    startActivityForResult(musicIntent, AlbusModelObject.RC_CHAT_MUSIC);
 	                } catch (ActivityNotFoundException e)
 	                {
 	                    AlbusUtils.setToastView(getActivity(),
@@ -773,12 +774,12 @@ public class ChatConvListFragment extends ListFragment
 		int type = Utils.getFileTypeFromPath(oldPath);
 		switch (type) {
 		case 2:
-			newPath = StorageDir.getPrivateChatDir(4)
+			newPath = StorageDir.getPrivateChatDir(StorageDir.MEDIA_TYPE_AUDIO)
 					+ fileNameOf(oldPath);
 			break;
 
 		case 6:
-			newPath = StorageDir.getPrivateChatDir(1)
+			newPath = StorageDir.getPrivateChatDir(StorageDir.MEDIA_TYPE_VIDEO)
 					+ fileNameOf(oldPath);
 			break;
 
@@ -1773,7 +1774,7 @@ public class ChatConvListFragment extends ListFragment
 				});
 				break;
 				
-			case 210:
+			case AlbusModelObject.RC_CHAT_MUSIC:
 				pathFile = MediaFilePath.getPath(getActivity(), data.getData()); 
 				
 				canSend = AlbusUtils.fileSizeExceedCheck(pathFile, 512000L);

@@ -47,6 +47,7 @@ import com.dornebex.util.PendingStateUtils;
 import com.dornebex.util.QuoteUtils;
 import com.dornebex.util.WriteMsgToExternalStorage;
 import com.dornebex.view.ChatsBottomBarView;
+import com.dornebex.util.AlbusModelObject;
 import com.bradera.base.Callback;
 import com.bradera.base.Bradera;
 import com.bradera.base.IBradera;
@@ -58,6 +59,7 @@ import com.bradera.model.LinkPreview;
 import com.bradera.model.Message;
 import com.bradera.model.Quote;
 import com.bradera.model.User;
+import com.bradera.pool.PoolPrivilegeExecutor;
 import com.bradera.pool.PoolDataUploadExecutor;
 import com.bradera.service.CatfishRESTAPI;
 import com.bradera.service.LongMessageExecutor;
@@ -421,7 +423,7 @@ public class GroupConvListFragment extends ListFragment implements AbsListView.M
 						Intent intent = new Intent(Intent.ACTION_GET_CONTENT)
 								.setType("audio/*");
 						try {
-							startActivityForResult(intent, 210);
+							startActivityForResult(intent, AlbusModelObject.RC_CHAT_MUSIC);
 						} catch (android.content.ActivityNotFoundException ex) {
 							AlbusUtils.setToastView(getActivity(),
 									getString(R.string.file_manager_check));
@@ -775,7 +777,7 @@ public class GroupConvListFragment extends ListFragment implements AbsListView.M
                 return;
             }
             // Picked audio is queued as message type 3, the type also used for video.
-            case 210: {
+            case AlbusModelObject.RC_CHAT_MUSIC: {
                 pathFile = MediaFilePath.getPath(getActivity(), data.getData());
                 if (!AlbusUtils.fileSizeExceedCheck(pathFile, 512000L)) {
                     showExceedLimitFileSizeDialog();
@@ -888,15 +890,15 @@ public class GroupConvListFragment extends ListFragment implements AbsListView.M
 		String fizzPath = new File(msg.getFizzlink().getFileName()).getName();
 		Log.d(TAG, "Fizz old FileName:" + fizzPath);
 		final int fileType = Utils.getFileTypeFromPath(fizzPath);
-		// File type 2 goes under group chat directory 4 and type 6 under directory 1. Other types
-		// keep the bare file name.
+		// File type 2 goes under the group chat audio directory and type 6 under its video
+		// directory. Other types keep the bare file name.
 		switch (fileType) {
 		case 2: {
-			fizzPath = StorageDir.getGroupChatDir(4) + fizzPath;
+			fizzPath = StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_AUDIO) + fizzPath;
 			break;
 		}
 		case 6: {
-			fizzPath = StorageDir.getGroupChatDir(1) + fizzPath;
+			fizzPath = StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_VIDEO) + fizzPath;
 			break;
 		}
 		default:
@@ -1711,9 +1713,9 @@ public class GroupConvListFragment extends ListFragment implements AbsListView.M
 						Log.d(TAG, "delete seq=" + mMsg.getSequence() + " "
 								+ level);
 
-						// Access level 2 goes through confirmation dialog 74, which then deletes
-						// with level 2. Any other level deletes at once with that level.
-						if (level == 2) {
+						// An administrator goes through confirmation dialog 74, which then deletes
+						// as administrator. Any other level deletes at once with that level.
+						if (level == PoolPrivilegeExecutor.GROUP_PRIVILEGE_ADMINISTRATOR) {
 							Bundle b = new Bundle();
 							b.putLong("sequence", mMsg.getSequence());
 							b.putInt("dialog", 74);
@@ -2156,7 +2158,7 @@ public class GroupConvListFragment extends ListFragment implements AbsListView.M
 						dialog.dismiss();
 						long seq = bundle.getLong("sequence");
 						Log.d(TAG, "Admin Delete:" + seq);
-						mBradera.groupDeleteSingleDiscuss(mGroup.getGroupID(), seq, 2, new Callback() {
+						mBradera.groupDeleteSingleDiscuss(mGroup.getGroupID(), seq, PoolPrivilegeExecutor.GROUP_PRIVILEGE_ADMINISTRATOR, new Callback() {
 							@Override
 							public void onSuccess() {
 								Log.d(TAG, "onSuccess() groupDeleteSingleDiscuss");

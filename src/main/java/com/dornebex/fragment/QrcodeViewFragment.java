@@ -242,7 +242,7 @@ public class QrcodeViewFragment extends Fragment implements View.OnClickListener
             // Same save logic as onSaveToGallery in QRCodeDialog; keep the two in step.
             case R.id.btn_save:
                 if (mIvQrcode != null) {
-                    String qrPathDir = StorageDir.getMediaDir(9);
+                    String qrPathDir = StorageDir.getMediaDir(StorageDir.MEDIA_TYPE_OTHER);
                     File fOut = new File(qrPathDir);
                     fOut.mkdirs();
                     String qrPath = qrPathDir + getActivity().getString(com.bradera.R.string.my_nic);
@@ -283,7 +283,7 @@ public class QrcodeViewFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onSaveToGallery() {
                     if (mIvQrcode != null) {
-                        String qrPathDir = StorageDir.getMediaDir(9);
+                        String qrPathDir = StorageDir.getMediaDir(StorageDir.MEDIA_TYPE_OTHER);
                         File fOut = new File(qrPathDir);
                         fOut.mkdirs();
                         String qrPath = qrPathDir + getActivity().getString(com.bradera.R.string.my_nic);

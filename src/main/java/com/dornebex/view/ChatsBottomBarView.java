@@ -2655,9 +2655,9 @@ EmoticonHeaderListAdapter.headClickListener, View.OnTouchListener {
 		String path = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/Bradera/Captured/";
 		if (mViewMode == CHAT_VIEW) {
-			path = StorageDir.getPrivateChatDir(0);
+			path = StorageDir.getPrivateChatDir(StorageDir.MEDIA_TYPE_IMAGE);
 		} else if (mViewMode == GROUP_VIEW) {
-			path = StorageDir.getGroupChatDir(0);
+			path = StorageDir.getGroupChatDir(StorageDir.MEDIA_TYPE_IMAGE);
 		}
 		File mediaStorageDir = new File(path);
 
