@@ -2158,7 +2158,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
         catfish_service.postToDBHandler(new CUIDatabaseRequestExecutor(this, client, msg.getRefCopy(), DatabaseRequestOP.ACCEPT_CONFERENCE));
         //excute service
         catfish_service.postRunnableToService(new PoolServiceExecutor(CatfishService.getCurrentServerHost(), PoolServiceExecutor.ACTIONSERVICE_GETMEMBER, catfish_service, pin, msg.getRefCopy()));
-        // Queued after the DB accept and the op 4 request, in that order.
+        // Queued after the DB accept and the ACTIONSERVICE_GETMEMBER request, in that order.
         catfish_service.postRunnableToService(new PoolServiceExecutor(CatfishService.getCurrentServerHost(), PoolServiceExecutor.ACTIONSERVICE_GETMESSAGE, catfish_service, pin, msg.getRefCopy()));
         // Only reached if all three posts return normally. msg must not be used after this.
         msg.recycle();
@@ -3528,7 +3528,7 @@ public class CatfishUIBinder extends Binder implements ICatfishUIBinder {
 		CatfishMessageObject cmo = CatfishMessageObject.obtain();
 		cmo.username = nic;
 
-		// Only request codes 2 and 5 are mapped. Any other code reaches the executor as -1.
+		// Only request codes 2 and 5 are mapped. Any other code reaches the executor as ACTION_TYPE_UNKNOWN.
 		int ServiceOp = NicUsernameExecutor.ACTION_TYPE_UNKNOWN;
 
 		// map the request code to the executor operation

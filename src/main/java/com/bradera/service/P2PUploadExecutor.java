@@ -110,7 +110,7 @@ public class P2PUploadExecutor extends P2PUploadBase implements Runnable, IDropa
         if ( mSequence == 0 ) {
             mSequence = CatfishRESTAPI.uniqueMonotonicSequence();
         }
-        // Stream type 6 never sends UPLOAD_CHAT progress intents, here or in BlockUploader.
+        // P2P_STREAM_LONGMESSAGE never sends UPLOAD_CHAT progress intents, here or in BlockUploader.
         if(mStreamType != CatfishRESTAPI.P2P_STREAM_LONGMESSAGE){
         	Intent intent = new Intent("com.bradera.intents.action.UPLOAD_CHAT");
 	    	intent.putExtra("progress", 0);

@@ -749,7 +749,7 @@ public class StickerAnimLoader {
             Log.d(TAG, "onStickerError: PLEASE READ TODOLIST :))");       
     
             Log.d(TAG, " Sticker error with message:" + errorMessage);
-            // status 100: the cached data is no longer valid, drop both caches
+            // a local storage error: the cached data is no longer valid, drop both caches
             if(status == StickerService.STICKER_ERROR_STATUS_LOCALSTORAGE)
             {
                 if(mImageCache != null)

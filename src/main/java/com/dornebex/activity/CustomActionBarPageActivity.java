@@ -753,8 +753,9 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 	@Override
 	public void onBackPressed() {
 		Log.d(TAG, "on back pressed");
-		// On page 54, back opens CategoryActivity with name and category_id (sent as "id"). It
-		// neither finishes nor calls super, so this activity stays on the stack.
+		// On PAGE_ADD_FRIEND_TO_CATEGORY_FIRST, back opens CategoryActivity with name and
+		// category_id (sent as "id"). It neither finishes nor calls super, so this activity stays
+		// on the stack.
 		if (mPageFrag == AlbusModelObject.PAGE_ADD_FRIEND_TO_CATEGORY_FIRST) {
 			Intent intent = new Intent(this, CategoryActivity.class);
 			intent.putExtra("name", mIntent.getStringExtra("name"));
@@ -780,7 +781,7 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 		}
 		if (isBackKey) {
 
-			// On page 24, super.onKeyDown runs only when closeAttachAndEmoPanel returns true.
+			// On PAGE_PERSONAL_STATUS, super.onKeyDown runs only when closeAttachAndEmoPanel returns true.
 			// Otherwise the key is not passed on.
 			if (mPageFrag == AlbusModelObject.PAGE_PERSONAL_STATUS) {
 				if (((ProfileViewStatusFragment) mFragment).mBottomBar.closeAttachAndEmoPanel()) {
@@ -1064,7 +1065,7 @@ public class CustomActionBarPageActivity extends BaseThemeActivity implements IB
 
 					@Override
 					public void onShareToPoolClicked() {
-						// Switching to 41 routes SelectAll and UnselectAll to the groups fragment
+						// Switching to PAGE_SELECT_GROUP routes SelectAll and UnselectAll to the groups fragment
 						// installed below.
 						mPageFrag = AlbusModelObject.PAGE_SELECT_GROUP;
 

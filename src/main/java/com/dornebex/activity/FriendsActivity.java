@@ -274,7 +274,7 @@ public class FriendsActivity extends BaseThemeActivity implements IBradera {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				// When started with page extra 1000, up hands RESULT_OK back to the caller.
+				// When started with page extra PAGE_MAIN, up hands RESULT_OK back to the caller.
 				// Otherwise the main screen is brought forward.
 				if (getIntent().getIntExtra("page", 0) == AlbusModelObject.PAGE_MAIN) {
 					setResult(RESULT_OK);
@@ -555,7 +555,7 @@ public class FriendsActivity extends BaseThemeActivity implements IBradera {
 	@Override
 	public void onBackPressed() {	
 		super.onBackPressed();
-		// super.onBackPressed has already finished this activity. Unless page is 1000, the main
+		// super.onBackPressed has already finished this activity. Unless page is PAGE_MAIN, the main
 		// screen is also started.
 		if (getIntent().getIntExtra("page", -1) != AlbusModelObject.PAGE_MAIN) {
 			Log.d(TAG, "backpressed with reload albusmain");

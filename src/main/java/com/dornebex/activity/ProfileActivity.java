@@ -689,8 +689,8 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
             public void onStickerSend(String _JSONData)
             {
                 mChatBar.setStickerAttachPanel(mAnimationStickerLoader, _JSONData);
-                // The sticker JSON becomes the pending payload, and the next send takes the type-9
-                // branch.
+                // The sticker JSON becomes the pending payload, and the next send takes the
+                // MESSAGE_TYPE_STICKER branch.
                 setAttachedData(AlbusModelObject.MESSAGE_TYPE_STICKER, _JSONData);
             }
         });
@@ -1447,8 +1447,8 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                             Log.d(TAG,"onQuoted Message:"+type+" "+mComment.getStatusComment());
 
                             mChatBar.setQuote(mComment);
-                            // Type 7 routes the next send through the quote branch, which reads
-                            // mCommentHelper.
+                            // MESSAGE_TYPE_QUOTED routes the next send through the quote branch,
+                            // which reads mCommentHelper.
                             setAttachedData(AlbusModelObject.MESSAGE_TYPE_QUOTED, "");
 
                             mCommentHelper = mComment;
@@ -1559,8 +1559,8 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
             {
                 case AlbusDialog.DIALOG_ATTACHED_VIDEO_CHOOSER:
 
-                    // Dialog 37 picks between a video file and the camera. The camera choice opens
-                    // dialog 52 for the resolution.
+                    // This dialog picks between a video file and the camera. The camera choice
+                    // opens DIALOG_CHOOSER_VIDEO_RESOLUTION for the resolution.
                     AlbusDialog.setOnAttachItemClicked(new AlbusDialog.OnAttachItemListener()
                     {
                         @Override
@@ -1597,7 +1597,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                     break;
 
                 case AlbusDialog.DIALOG_CHOOSER_VIDEO_RESOLUTION:
-                    // Case 52 installs the same resolution listener here and in onCreateDialog, so
+                    // This case installs the same resolution listener here and in onCreateDialog, so
                     // both copies must be kept in step.
                     AlbusDialog.setOnChooserVideoResolutionClicked(new AlbusDialog.OnChooserVideoResolutionListener()
                     {
@@ -1790,7 +1790,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                     String picturePath = MediaFilePath.getPath(this, mFileUriHelper);
                     mChatBar.setAttachFile(picturePath);
                     Log.d(TAG, "Photo cam path:" + picturePath);
-                    // Type 2 makes the next send upload this path as a photo comment.
+                    // MESSAGE_TYPE_PHOTO makes the next send upload this path as a photo comment.
                     setAttachedData(AlbusModelObject.MESSAGE_TYPE_PHOTO, picturePath);
                 }
 
@@ -1821,7 +1821,7 @@ public class ProfileActivity extends AppCompatActivity implements IBradera, IBra
                 fetchProfileDatas();
             }
         } else if (resultCode == Crop.RESULT_ERROR) {
-            // A 404 result is only handled for the crop request, where it shows the crop error.
+            // A RESULT_ERROR result is only handled for the crop request, where it shows the crop error.
             if (requestCode == Crop.REQUEST_CROP) {
                 handleCropResult(resultCode, data);
             }

@@ -1228,7 +1228,7 @@ public class ProfileFriendActivity extends AppCompatActivity implements IBradera
                         {
                             dialog.dismiss();
                             mChatBar.setQuote(mComment);
-                            // Type 7 routes the next send through the quote branch.
+                            // MESSAGE_TYPE_QUOTED routes the next send through the quote branch.
                             setAttachedData(AlbusModelObject.MESSAGE_TYPE_QUOTED, "");
 
                             mCommentHelper = mComment;

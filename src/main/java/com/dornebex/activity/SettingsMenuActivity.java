@@ -199,7 +199,7 @@ public class SettingsMenuActivity extends BaseThemeActivity implements IBradera 
 			break;
 		case R.id.block_nic:
 			Bundle bundle = new Bundle();
-			// 20 is the dialog index. The click listener in BlockByNicDialog is registered under
+			// DIALOG_BLOCK_ONE_NIC is the dialog index. The click listener in BlockByNicDialog is registered under
 			// this same index.
 			bundle.putInt("dialog", AlbusDialog.DIALOG_BLOCK_ONE_NIC);
 			AlbusDialog.showDialog(AlbusDialog.DIALOG_BLOCK_ONE_NIC, new BlockByNicDialog(),

@@ -1233,9 +1233,9 @@ public class CUIDatabaseRequestExecutor extends CUIDatabaseExecutorBase {
                 Log.d("CUIDatabaseRequestExecutor", "Pool DELETE_CONFERENCE PROCEED!");
                 /* send backup topic */
                 getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), message.topic_key, message, PoolTopicBackupExecutor.ACTION_TYPE_DELETE_TOPIC_DETAIL));
-                // Two backup requests are posted, the first with type 3 and the second with type
-                // 4. Unlike DROP and LEAVE, no drop or leave request goes to the server from this
-                // case.
+                // Two backup requests are posted, the first with ACTION_TYPE_DELETE_TOPIC_DETAIL and
+                // the second with ACTION_TYPE_DELETE_TOPIC_ENTRY. Unlike DROP and LEAVE, no drop or
+                // leave request goes to the server from this case.
                 getCatfishService().postToServiceHandler(new PoolTopicBackupExecutor (getCatfishService(), getCatfishService().getCurrentServerHost(), mIfclient, CatfishService.getUserPIN(), message.topic_key, message, PoolTopicBackupExecutor.ACTION_TYPE_DELETE_TOPIC_ENTRY));
                 xcursor.getCount();
 

@@ -768,9 +768,9 @@ public class CUIServiceExecutor extends CommonPersistentExecutorBase implements 
                 msg.object_sequence = result.object_sequence;
 
 				getCatfishService().postToDBHandler(new CUIDatabaseRequestExecutor(mIBinder, ifclient, msg, DatabaseRequestOP.STORE_NIC_PROFILE_CACHE));
-				// The client first gets NIC_PROFILE with the fetched profile. NIC_PICTURE_COMPLETE is posted from
-				// the photo callback only if a photo exists and downloads. Failure and error both
-				// post NIC_PROFILE_NOTFOUND and are not retried.
+				// The client first gets NIC_PROFILE with the fetched profile. NIC_PICTURE_COMPLETE is
+				// posted from the photo callback only if a photo exists and downloads. Failure and
+				// error both post NIC_PROFILE_NOTFOUND and are not retried.
 				postResponse(new CUINicProfileResponse(this.ifclient, msg, CUINicProfileResponse.NIC_PROFILE));
                 
                 if (result.photoavailable == true) {
