@@ -60,7 +60,7 @@ public class FriendProfileTest {
         Users.await(() -> rv.getAdapter().getItemCount() > 0, 10000);
         RecyclerView.ViewHolder row = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(0));
         rv.getAdapter().bindViewHolder(row, 0);
-        String shown = texts(row.itemView);
+        String shown = "|" + texts(row.itemView);
         assertTrue(shown, shown.contains("|Bob|") && shown.contains("At sea|") && shown.contains("@bob_0002|"));
     }
 }
