@@ -46,24 +46,26 @@ final class Phones {
     Phones() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         s = Users.start();
-        bob = Users.signUpByPhone(s, "081200000012", "Bob");
-        // the push channel, subscribed for Bob, subscribes again for Alice when she signs up on this phone
-        Users.await(() -> s.pushConnections(bob) == 1, 10000);
-        alice = Users.signUpByPhone(s, "081200000011", "Alice");
-        Bradera b = Users.connect();
-        final boolean[] sent = {false};
-        b.userRequestAddFriend(bob, Users.done(() -> sent[0] = true));
-        Users.await(() -> sent[0], 10000);
-        ok(api().acceptFriend(host(), bob, alice, CatfishRESTAPI.uniqueMonotonicSequence()));
-        final boolean[] friend = {false};
-        Users.await(() -> {
-            b.userCheckIsFriend(bob, Users.done(() -> friend[0] = true));
-            Users.await(() -> true, 300);
-            return friend[0];
-        }, 20000);
-        b.destroy();
-        Users.await(() -> s.pushConnections(alice) == 1, 10000);
-        bobFetches();
+        try {
+            bob = Users.signUpByPhone(s, "081200000012", "Bob");
+            // the push channel, subscribed for Bob, subscribes again for Alice when she signs up on this phone
+            Users.await(() -> s.pushConnections(bob) == 1, 10000);
+            alice = Users.signUpByPhone(s, "081200000011", "Alice");
+            Bradera b = Users.connect();
+            final boolean[] sent = {false};
+            b.userRequestAddFriend(bob, Users.done(() -> sent[0] = true));
+            Users.await(() -> sent[0], 10000);
+            ok(api().acceptFriend(host(), bob, alice, CatfishRESTAPI.uniqueMonotonicSequence()));
+            final boolean[] friend = {false};
+            Users.await(() -> {   // the check succeeds while Bob is no friend, fails (ALLREADY_A_FRIEND) once he is
+                b.userCheckIsFriend(bob, Users.done(() -> { }, () -> friend[0] = true));
+                Users.await(() -> true, 300);
+                return friend[0];
+            }, 20000);
+            b.destroy();
+            Users.await(() -> s.pushConnections(alice) == 1, 10000);
+            bobFetches();
+        } catch (Throwable t) { Users.stop(s); throw t; }   // a failed set-up stops what it started
     }
 
     /** Ends the screens this test showed, then the app's service and the stand-in. */

@@ -101,7 +101,7 @@ public final class Screens {
         assertTrue(new CatfishRESTAPI().acceptFriend(host(s), other, CatfishService.getUserPIN(),
                 CatfishRESTAPI.uniqueMonotonicSequence()).hasSuccess());
         Users.await(() -> {
-            b.userCheckIsFriend(other, Users.done(() -> done[1] = true));
+            b.userCheckIsFriend(other, Users.done(() -> { }, () -> done[1] = true));   // fails once a friend
             Users.await(() -> true, 300);
             return done[1];
         }, 20000);

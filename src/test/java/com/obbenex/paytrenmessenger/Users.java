@@ -182,6 +182,11 @@ public final class Users {
 
     /** A callback that runs onSuccess when the request succeeds. */
     public static Callback done(Runnable onSuccess) {
+        return done(onSuccess, () -> { });
+    }
+
+    /** A callback that runs onSuccess when the request succeeds and onError when it fails. */
+    public static Callback done(Runnable onSuccess, Runnable onError) {
         return new Callback() {
             @Override
             public void onSuccess() {
@@ -190,6 +195,7 @@ public final class Users {
 
             @Override
             public void onError() {
+                onError.run();
             }
         };
     }
