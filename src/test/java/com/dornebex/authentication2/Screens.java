@@ -36,10 +36,14 @@ public final class Screens {
 
     /** Types into an EditText, or into the shown EditText of a CustomEditText. */
     public static void type(Activity a, int id, String text) {
-        View v = a.findViewById(id);
-        EditText et = v instanceof EditText ? (EditText) v : shownEditText((ViewGroup) v);
-        et.setText(text);
+        field(a, id).setText(text);
         Users.await(() -> true, 0);
+    }
+
+    /** The EditText with this id, or the shown EditText inside the view with this id (a CustomEditText). */
+    public static EditText field(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v instanceof EditText ? (EditText) v : shownEditText((ViewGroup) v);
     }
 
     private static EditText shownEditText(ViewGroup g) {

@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import com.dornebex.activity.AlbusMainActivity;
+import com.dornebex.authentication2.Screens;
 import com.obbenex.paytrenmessenger.AppTestRunner;
 import com.obbenex.paytrenmessenger.R;
 import com.obbenex.paytrenmessenger.Users;
@@ -75,8 +76,7 @@ public class PhoneWalkTest {
     /** Touches the field as a user does, which must focus it, and types. */
     private static void type(Activity a, int id, String text) {
         controlsShow(a);
-        View v = a.findViewById(id);
-        EditText field = v instanceof EditText ? (EditText) v : shownField((ViewGroup) v);
+        EditText field = Screens.field(a, id);
         touch(a, field);
         assertTrue(name(field) + " takes no focus by touch", field.hasFocus());
         field.setText(text);
@@ -133,16 +133,6 @@ public class PhoneWalkTest {
         v.getLocationInWindow(at);
         return v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
                 && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight();
-    }
-
-    private static EditText shownField(ViewGroup g) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View c = g.getChildAt(i);
-            if (c.getVisibility() != View.VISIBLE) continue;
-            if (c instanceof EditText) return (EditText) c;
-            if (c instanceof ViewGroup && shownField((ViewGroup) c) != null) return shownField((ViewGroup) c);
-        }
-        return null;
     }
 
     private static String name(View v) {
