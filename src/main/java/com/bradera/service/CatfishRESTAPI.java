@@ -934,7 +934,7 @@ public class CatfishRESTAPI
 		}
 		
 		String url = "192.168.2.64:8010" + "/verify?email=" + encodeQueryValue(email) + "&userkey=" + userkey + "&imei=" + imei + "&orgid=A3D7&v=" + CatfishService.getCatfishVersion() + "&lid=" + Locale.getDefault();
-		URI serveruri = newHttpServerURI(url);
+		URI serveruri = newServerURI(url);
 		if (serveruri == null) {
 			result = new CatfishResult(ResultStatus.CATFISHRESTAPI_SOMEERROR);
 			return result;
@@ -8728,7 +8728,7 @@ public class CatfishRESTAPI
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-        	URI serveruri = newHttpServerURI(server + "/connect_facebook?email="+encodeQueryValue(email)+"&userkey="+userkey+"&orgid=A3D7&fbid="+fbid+"&fbtok="+token);
+        	URI serveruri = newServerURI(server + "/connect_facebook?email="+encodeQueryValue(email)+"&userkey="+userkey+"&orgid=A3D7&fbid="+fbid+"&fbtok="+token);
         	if (serveruri == null)
         		return new CatfishResult(ResultStatus.CATFISHRESTAPI_SOMEERROR);
         	try {
@@ -8763,7 +8763,7 @@ public class CatfishRESTAPI
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-        	URI serveruri = newHttpServerURI(server + "/disconnect_facebook?email="+encodeQueryValue(email)+"&userkey="+userkey+"&orgid=A3D7&fbid="+fbid+"&fbtok="+token);
+        	URI serveruri = newServerURI(server + "/disconnect_facebook?email="+encodeQueryValue(email)+"&userkey="+userkey+"&orgid=A3D7&fbid="+fbid+"&fbtok="+token);
         	if (serveruri == null)
         		return new CatfishResult(ResultStatus.CATFISHRESTAPI_SOMEERROR);
         	try {
@@ -9214,7 +9214,7 @@ public class CatfishRESTAPI
 
 	public CatfishResult registerEmailAccount(String server, String userpin, String phoneNumber, String email,
 			String key) {
-		URI serveruri = newHttpServerURI("192.168.2.64:8010" + "/update_user_email");
+		URI serveruri = newServerURI("192.168.2.64:8010" + "/update_user_email");
 		CatfishResult result;
 		if (serveruri == null) {
 			result = new CatfishResult(ResultStatus.CATFISHRESTAPI_SOMEERROR);
