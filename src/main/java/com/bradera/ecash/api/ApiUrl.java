@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ApiUrl {
-	private static final String URL = "http://wallet-gateway.example:11001/mobilechat/api/v1";
+	private static final String URL = "https://wallet-gateway.example:11001/mobilechat/api/v1";
     private static Map<Operation, String> mUrlOperationMap = null;
     
     static {
