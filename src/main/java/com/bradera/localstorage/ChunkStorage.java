@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.provider.BaseColumns;
 
 import com.bradera.util.Log;
@@ -234,16 +233,12 @@ public class ChunkStorage {
 	}
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {
-		/**
-		 * The database lives at this absolute path on external storage, not in the app's private
-		 * database folder.
-		 */
-		private final static String PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.obbenex.paytrenmessenger/";
+		// The database lives in the app's private database folder, as the app's other stores do.
 		private static final String DATABASE_NAME = "chunk";
 		private static final int DATABASE_VERSION = 1;
 
 		public DatabaseHelper(Context context) {
-			super(context,PATH+DATABASE_NAME, null, DATABASE_VERSION);
+			super(context,DATABASE_NAME, null, DATABASE_VERSION);
 		}
 
 		@Override
