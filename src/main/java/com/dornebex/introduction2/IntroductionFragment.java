@@ -30,14 +30,24 @@ public class IntroductionFragment extends Fragment {
 		return new IntroductionFragment(layoutId);
 	}
 
+	public IntroductionFragment() {
+	}
+
+	/**
+	 * The index goes into the arguments, which the fragment manager gives back to the page it
+	 * re-creates through the no-argument constructor after a rotation or process death.
+	 */
 	public IntroductionFragment(int layoutId) {
-		this.layoutId = layoutId;
+		Bundle args = new Bundle();
+		args.putInt("layoutId", layoutId);
+		setArguments(args);
 	}
 
 	// Return the layout to display on this page
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(TAG, "-- onCreateView --");
+		layoutId = getArguments().getInt("layoutId");
 
 		View result = null;
 		// An out-of-range index inflates nothing and returns a null view.

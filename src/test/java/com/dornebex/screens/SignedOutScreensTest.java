@@ -3,8 +3,12 @@ package com.dornebex.screens;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.SlowViewPager;
 import android.widget.ImageView;
+import android.widget.TextView;
 import com.dornebex.activity.RegisterActivity;
 import com.dornebex.activity.SplashScreenActivity;
 import com.dornebex.authentication2.AuthenticationActivity;
@@ -29,11 +33,13 @@ import com.dornebex.launchscreen.LaunchScreenActivityNew;
 import com.obbenex.paytrenmessenger.AppTestRunner;
 import com.obbenex.paytrenmessenger.R;
 import com.obbenex.paytrenmessenger.Users;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import stubs.chatserver.ChatServer;
 
 /** A new install: the launch chains, the introductions and every sign-up/sign-in page come up. */
@@ -99,6 +105,20 @@ public class SignedOutScreensTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(R.drawable.ic_page_on, drawable(intro, R.id.iv_indicator_1));
         assertEquals(R.drawable.ic_page_off, drawable(intro, R.id.iv_indicator_0));
+    }
+
+    @Test
+    public void introductionPagesComeBackWhenTheActivityIsRecreated() {
+        // a rotation on the second page of either introduction: the pager's pages are made again from their saved state
+        for (Class<? extends Activity> type : Arrays.asList(IntroductionActivity.class, com.dornebex.introduction.IntroductionActivity.class)) {
+            ActivityController<? extends Activity> intro = Robolectric.buildActivity(type).setup();
+            ((SlowViewPager) intro.get().findViewById(R.id.svp_introduction)).setCurrentItem(1, false);
+            intro.recreate();
+            Fragment second = ((FragmentActivity) intro.get()).getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.svp_introduction + ":1");
+            TextView subtitle = (TextView) second.getView().findViewById(R.id.tv_subtitle);
+            assertEquals(intro.get().getString(R.string.intro_subtitle_2), subtitle.getText().toString());
+        }
     }
 
     private static int drawable(IntroductionActivity a, int id) {
