@@ -1466,6 +1466,34 @@ public class Bradera {
 		}
 	}
 
+	/* Replaces the phone list with the given entries, each a JSON object with "phone" and "phone_type" */
+	public void userProfilePhoneUpdate(User user,List<String> phone,Callback callback){
+		final ClientInterface client= new ClientInterface(this,callback);
+
+		CatfishPreferences pref = CatfishService.getCatfishPreferences();
+		JSONObject json = null;
+		try {
+			String key = pref.getString("profile", "");
+			if (!key.isEmpty()){
+				json=new JSONObject(key);
+				JSONArray newJsonArray = new JSONArray();
+				for (int i=0; i<phone.size(); i++){
+					newJsonArray.put(new JSONObject(phone.get(i)));
+				}
+				json.put("phone", newJsonArray);
+			}
+		} catch (JSONException e) {
+
+		}
+
+		if (json != null) {
+			updateProfile(client, callback, json, user);
+
+		}else{
+			Log.d(TAG, "userProfilePhoneUpdate: "+"null json");
+		}
+	}
+
 	private void updateProfile(ClientInterface client, Callback callback, JSONObject json, User user) {
 
 		CatfishPreferences pref = CatfishService.getCatfishPreferences();

@@ -103,8 +103,8 @@ public class ProfileAddPhoneFragment extends Fragment implements IBradera{
 						e.printStackTrace();
 					}						
 				}
-				// The profile keeps one number: the first row replaces the stored list (isAdd).
-				mBradera.userProfilePhoneUpdate(mUser, phone, type, true, new Callback() {
+				// The first row and the kept rows replace the stored phone list.
+				mBradera.userProfilePhoneUpdate(mUser, phoneAddNew, new Callback() {
 					@Override
 					public void onSuccess() {
 						AlbusUtils.setToastView(getActivity(), getString(R.string.phonenumber_update));

@@ -168,6 +168,21 @@ public class ProfileTest {
     }
 
     @Test
+    public void aSecondPhoneNumberRowIsSavedToo() throws Exception {
+        s = Setup.start("Alice");
+        Activity page = Setup.launch(CustomActionBarPageActivity.class, new Intent().putExtra("page", 22));
+        Setup.settle(500);
+        ((EditText) page.findViewById(R.id.et_custom_value)).setText("0215550123");
+        page.findViewById(R.id.btn_new).performClick();
+        ((EditText) page.findViewById(R.id.et_add_value)).setText("0215550456");
+        page.findViewById(R.id.btn_action).performClick();
+        Users.await(() -> Setup.call(() -> Peer.post(s, "/getpfitag", null, "friendpin", CatfishService.getUserPIN()))
+                .contains("0215550123"), 20000);
+        String tag = Peer.post(s, "/getpfitag", null, "friendpin", CatfishService.getUserPIN());
+        assertTrue(tag, tag.contains("0215550456"));
+    }
+
+    @Test
     public void closingTheOnlyAddedEmailRowClearsIt() throws Exception {
         s = Setup.start("Alice");
         Activity page = Setup.launch(CustomActionBarPageActivity.class, new Intent().putExtra("page", 23));
