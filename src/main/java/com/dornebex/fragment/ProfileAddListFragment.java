@@ -80,16 +80,20 @@ public class ProfileAddListFragment extends Fragment {
 	private User mUser = null;
 	private boolean mIsSpinnerActive = false;
 
-	public static ProfileAddListFragment newInstance() {
+	public static ProfileAddListFragment newInstance(int position) {
 		ProfileAddListFragment fragmentFirst = new ProfileAddListFragment();
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		fragmentFirst.setArguments(args);
 		return fragmentFirst;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v;
-		// mPosition must be a valid index into profile_list_arrays before the view is created. The
-		// default of -1 throws here, and 8 selects the note editor instead of the add-field form.
+		// The position given to newInstance is an index into profile_list_arrays; 8 selects the
+		// note editor instead of the add-field form.
+		mPosition = getArguments().getInt("position");
 		mName = getResources().getStringArray(R.array.profile_list_arrays)[mPosition];
 		if (mPosition == 8) {
 			Log.d(TAG, "success open page note");
