@@ -203,21 +203,20 @@ public abstract class FadingActionBarHelperBase {
 		// then never inflated.
 		if (mViewContent == null) {
 			mViewContent = inflater.inflate(mContentLayoutResId, null);
-			// Find the list
-			mList = (ListView) mViewContent.findViewById(android.R.id.list);
-			mTvFakeName = (TextView)mViewContent.findViewById(R.id.tv_profile_name);
-			mLlDialog = (LinearLayout)mViewContent.findViewById(R.id.ll_dialog);
 		}
+		// Find the list
+		mList = (ListView) mViewContent.findViewById(android.R.id.list);
+		mTvFakeName = (TextView)mViewContent.findViewById(R.id.tv_profile_name);
+		mLlDialog = (LinearLayout)mViewContent.findViewById(R.id.ll_dialog);
 
 		// If no header view is here, inflate the header layout
 		if (mViewHeader == null) {
 			mViewHeader = inflater.inflate(mHeaderLayoutResId, null, false);
-			// These are only set when the header is inflated from mHeaderLayoutResId. A header
-			// given through headerView leaves them null for initActionBar, hidePPDummy and the
-			// picture methods.
-			mCivPp = (CustomImageView)mViewHeader.findViewById(R.id.civ_pp);
-			mIvDummy = (ImageView)mViewHeader.findViewById(R.id.view_dummy);
 	    }
+		// Looked up in a header given through headerView as well, for initActionBar, hidePPDummy
+		// and the picture methods.
+		mCivPp = (CustomImageView)mViewHeader.findViewById(R.id.civ_pp);
+		mIvDummy = (ImageView)mViewHeader.findViewById(R.id.view_dummy);
 
 
 		// If the content view contains a list view, wrap that list view
