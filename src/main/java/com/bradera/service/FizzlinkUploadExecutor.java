@@ -425,7 +425,8 @@ public class FizzlinkUploadExecutor extends DataStorageUploadBase implements Run
 	/**
 	 * Runs on the DB thread. It writes the final status and share link into mMessageObject and,
 	 * once the database update succeeds, passes the refreshed list to the client on the main
-	 * handler.
+	 * handler. Each upload posts one of these, at its end, so it gives mMessageObject back to the
+	 * pool.
 	 */
 	private class DataBcastDeliveryStatus implements Runnable {
 		private CatfishRESTAPI.MessageDeliveryStatus mDeliveryStatus = CatfishRESTAPI.MessageDeliveryStatus.UNDEFINED;
@@ -445,6 +446,7 @@ public class FizzlinkUploadExecutor extends DataStorageUploadBase implements Run
 			} else {
 				Log.e(TAG, "----UPLOADFIZZLINK: FAIL TO UPDATE DELVERY STATUS IN DB");
 			}
+			mMessageObject.recycle();
 		}
 	}
 	
@@ -560,8 +562,6 @@ public class FizzlinkUploadExecutor extends DataStorageUploadBase implements Run
 		updateTaskState(String.valueOf(mObjSequence), mDataFile.getAbsolutePath(), mDatasize, mBytestart,
 				DataStorageDownloadInfo.DataStorageStreamType.FIZZLINK_DATA.ordinal(), null, true);
 		mService.postToServiceHandler(new DataUploadChunk(), 2);   
-		
-		mMessageObject.recycle();
 	}
 
 }

@@ -18,8 +18,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 import com.bradera.media.CatfishPhotoStorage;
 import com.bradera.model.Message;
+import com.bradera.service.CatfishMessageObject;
 import com.bradera.service.CatfishRESTAPI.MessageType;
 import com.bradera.service.FizzlinkDataStorage;
+import com.bradera.service.FizzlinkUploadExecutor;
 import com.bradera.service.CatfishService;
 import com.bradera.service.SlinkFileInfoDownloadExecutor;
 import com.dornebex.activity.ChatGroupConvActivity;
@@ -82,6 +84,22 @@ public class FizzlinkTest {
         assertArrayEquals(notes, Peer.bytes(s, "/getusrdataslink", null, "zl", uploadedLink(fizzlinks)));
         ListView list = (ListView) fizzlinks.findViewById(android.R.id.list);
         Users.await(() -> Setup.listShows(list, "notes.txt"), 20000);
+    }
+
+    /** A message object the app takes from the pool once an upload is under way is not written by the upload's end. */
+    @Test
+    public void uploadsEndLeavesAMessageObjectTakenMeanwhileAlone() throws Exception {
+        s = Setup.start("Alice");
+        FizzlinkActivity fizzlinks = Setup.launch(FizzlinkActivity.class, new Intent());
+        File file = new File(fizzlinks.getCacheDir(), "notes.txt");
+        Files.write(file.toPath(), "Day 1: beach.".getBytes(StandardCharsets.UTF_8));
+        // as the service's DB thread runs it: the record is stored and the first chunk posted
+        new FizzlinkUploadExecutor(CatfishService.getServiceInstance(), null, CatfishService.getCurrentServerHost(),
+                file.getPath(), "Trip notes").run();
+        CatfishMessageObject next = CatfishMessageObject.obtain();
+        next.slink = "the next message's own link";
+        Users.await(() -> uploadedLink(fizzlinks) != null && !uploadedLink(fizzlinks).equals("0"), 20000);
+        assertEquals("the next message's own link", next.slink);
     }
 
     @Test
