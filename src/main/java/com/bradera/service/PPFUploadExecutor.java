@@ -163,7 +163,6 @@ public class PPFUploadExecutor
 				bNeedDelete = false;	
 			}
 			else {
-				ObjectLockManager.releaseLockKey(mLockKey);
 				return;
 			}
 			
@@ -310,8 +309,9 @@ public class PPFUploadExecutor
 	}
 	
 	/**
-	 * Returns true only on success. On failure it has already rescheduled this executor, so the
-	 * caller must just release and return without posting again.
+	 * Returns true only on success. On failure it has already rescheduled this executor, keeping
+	 * the lock for that run; on an error it releases the lock. Either way the caller just returns
+	 * without posting again.
 	 */
 	private boolean processDeleteFirst() {
 		
@@ -333,6 +333,7 @@ public class PPFUploadExecutor
 		else if( !result.hasSuccess() ) {
 			
 			Log.e(TAG, "Deleting Profile Photo: ERROR: DROP");
+			ObjectLockManager.releaseLockKey(mLockKey);
 			result.cleaningup();
 			
 			bRet = false;

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import com.bradera.service.CatfishRESTAPI.MessageType;
 import com.bradera.service.CatfishService;
+import com.bradera.service.PPFUploadExecutor;
 import com.dornebex.activity.AlbusMainActivity;
 import com.dornebex.activity.CommentActivity;
 import com.dornebex.activity.CustomActionBarPageActivity;
@@ -25,11 +26,13 @@ import com.obbenex.paytrenmessenger.Users;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +144,26 @@ public class ProfileTest {
                 .contains("\"photo\":\"available\""), 20000);
         BufferedImage sent = ImageIO.read(new ByteArrayInputStream(Peer.bytes(s, "/getuserphoto", null, "f", CatfishService.getUserPIN())));
         assertEquals(sent.getWidth(), sent.getHeight());
+    }
+
+    /** A photo upload whose first call (dropping the old photo) finds the server unreachable goes on when it is back. */
+    @Test
+    public void myPhotoIsUploadedOnceTheServerIsBack() throws Exception {
+        s = Setup.start("Alice");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
+        Files.write(photo.toPath(), Setup.jpeg(64, 64, 0xcc8844));
+        int down;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            down = closed.getLocalPort();
+        }
+        CatfishService.setServerTest(ChatServer.HOST, down);
+        PPFUploadExecutor upload = new PPFUploadExecutor(CatfishService.getServiceInstance(),
+                CatfishService.getCurrentServerHost(), CatfishService.getUserPIN(), photo);
+        CatfishService.getServiceInstance().postToServiceHandler(upload, 2);
+        Users.await(() -> upload.scheduleNum == 1, 10000);
+        CatfishService.setServerTest(ChatServer.HOST, s.port());
+        Users.await(() -> Setup.call(() -> Peer.post(s, "/getprofileinfo", null, "friendpin", CatfishService.getUserPIN()))
+                .contains("\"photo\":\"available\""), 20000);
     }
 
     @Test
