@@ -164,6 +164,11 @@ public class StickerDatabaseExecutor implements Runnable {
                         stickerPackageObjects.get(i).stickerPackageType = stickerPackageType;
                         stickerPackageObjects.get(i).stickerPackagePrice = stickerPackagePrice;
                         stickerPackageObjects.get(i).stickerCount = stickerCount;
+                        // Both arrays are sized from the package's stickercount column, so a
+                        // package not extracted yet gets empty ones. The item query must return
+                        // at most that many rows, and fewer rows leave trailing null entries.
+                        stickerPackageObjects.get(i).stickerIds = new String[stickerPackageObjects.get(i).stickerCount];
+                        stickerPackageObjects.get(i).stickerFrameSize = new int[stickerPackageObjects.get(i).stickerCount][];
                         // A package with a zero sticker count has not been extracted yet. It is
                         // queued for extraction instead of having its items read.
                         if(stickerPackageObjects.get(i).stickerCount == 0) {
@@ -171,11 +176,6 @@ public class StickerDatabaseExecutor implements Runnable {
                             LocalStorageWorker.postRunnable(builtInExtract);
                         }else {
                             Cursor sc = sds.getStickerItem(stickerPackageId);
-                            // Both arrays are sized from the package's stickercount column. The
-                            // item query must return at most that many rows, and fewer rows leave
-                            // trailing null entries.
-                            stickerPackageObjects.get(i).stickerIds = new String[stickerPackageObjects.get(i).stickerCount];
-                            stickerPackageObjects.get(i).stickerFrameSize = new int[stickerPackageObjects.get(i).stickerCount][];
                             String stickerId;
                             int sticker_index = 0;
                             while (sc.moveToNext()) {
@@ -194,8 +194,8 @@ public class StickerDatabaseExecutor implements Runnable {
                                 sticker_index++;
                             }
                             sc.close();
-                            i++;
                         }
+                        i++;
                     }
                     // The package list is posted to the main handler only after the cursor is
                     // closed, so the client receives fully built objects.

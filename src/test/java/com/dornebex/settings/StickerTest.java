@@ -1,5 +1,6 @@
 package com.dornebex.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -10,18 +11,24 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
+import com.bradera.sticker.BraderaSticker;
+import com.bradera.sticker.IStickerPackageClientInterface;
 import com.bradera.sticker.StickerAnimationDrawable;
+import com.bradera.sticker.StickerDataStorage;
+import com.bradera.sticker.StickerMessageObject;
 import com.dornebex.activity.StickerStoreActivity;
 import com.dornebex.fragment.StickerDetailFragment;
 import com.dornebex.media.StickerAnimLoader;
 import com.obbenex.paytrenmessenger.AppTestRunner;
 import com.obbenex.paytrenmessenger.R;
 import com.obbenex.paytrenmessenger.Users;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import stubs.chatserver.ChatServer;
 
@@ -69,5 +76,31 @@ public class StickerTest {
         assertEquals(3, animation.getNumberOfFrames());
         assertSame(animation.getFirstFrame(), animation.getFrame(2));
         assertNotSame(animation.getFirstFrame(), animation.getFrame(1));
+    }
+
+    /** The installed packages as the sticker panel gets them: one listed but not extracted yet keeps its place. */
+    @Test
+    public void packageNotExtractedYetLeavesTheOthersWhole() {
+        StickerDataStorage stored = new StickerDataStorage(RuntimeEnvironment.getApplication());
+        stored.storeStickerPackage("animals"); // listed by a manifest, its stickers not extracted yet
+        StickerMessageObject basic = StickerMessageObject.obtain();
+        basic.stickerPackageId = "basic";
+        basic.stickerCount = 2;
+        basic.stickerIds = new String[] {"basic_smile", "basic_wink"};
+        stored.storeStickerPackage(basic);
+        @SuppressWarnings("unchecked")
+        List<StickerMessageObject>[] ready = new List[1];
+        BraderaSticker.getAllStickerPackage(new IStickerPackageClientInterface() {
+            @Override public void onNoDataSticker() { }
+            @Override public void onStickerPackageUpdate(StickerMessageObject stickerObj) { }
+            @Override public void onStickerPackageWaiting(int packageStatus) { }
+            @Override public void onStickerPackageReady(List<StickerMessageObject> packages) { ready[0] = packages; }
+        });
+        Users.await(() -> ready[0] != null, 10000);
+        assertEquals(2, ready[0].size());
+        assertEquals("animals", ready[0].get(0).stickerPackageId);
+        assertEquals(0, ready[0].get(0).stickerIds.length); // the panel's grid counts its stickers by this
+        assertEquals("basic", ready[0].get(1).stickerPackageId);
+        assertArrayEquals(basic.stickerIds, ready[0].get(1).stickerIds);
     }
 }
