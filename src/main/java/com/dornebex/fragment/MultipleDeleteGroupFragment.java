@@ -422,8 +422,8 @@ public class MultipleDeleteGroupFragment extends ListFragment implements IBrader
 				for (Group group : groups) {
 					thisFragment.mGroups.add(group);
 				}
-				thisFragment.mAdapter.notifyDataSetChanged();
 			}
+			thisFragment.mAdapter.notifyDataSetChanged();
 
 			// The preselect is skipped when the index is negative or past the fetched list.
 			if (thisFragment.mSelected >= 0

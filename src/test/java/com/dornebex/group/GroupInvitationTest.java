@@ -8,10 +8,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.bradera.base.Bradera;
+import com.bradera.model.Group;
 import com.bradera.pool.PoolDataStorage;
 import com.bradera.service.CatfishService;
 import com.dornebex.activity.AlbusMainActivity;
 import com.dornebex.activity.MenuActivity;
+import com.dornebex.activity.MultipleDeleteActivity;
 import com.obbenex.paytrenmessenger.AppTestRunner;
 import com.obbenex.paytrenmessenger.R;
 import com.obbenex.paytrenmessenger.Users;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppTestRunner.class)
 public class GroupInvitationTest {
@@ -75,5 +79,25 @@ public class GroupInvitationTest {
         assertTrue(notice.getText().toString(), notice.getText().toString().startsWith("Bob's has been deleted."));
         GroupUsers.clickInDialog(main, R.id.btn_action);          // the app's "group deleted" notice: delete it
         Users.await(() -> groups.getAdapter().getItemCount() == 0, 10000);
+    }
+
+    @Test
+    public void multipleDeletePageEmptiesWhenItsLastGroupIsLeft() {
+        String key = u.bobsGroupAccepted("Bob's");
+        ActivityController<MultipleDeleteActivity> c = Robolectric.buildActivity(MultipleDeleteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MultipleDeleteActivity.class)
+                        .putExtra("page", 2).putExtra("friendid", -1)).setup();
+        ListView list = (ListView) c.get().findViewById(android.R.id.list);
+        Users.await(() -> list.getCount() == 1, 10000);
+
+        Bradera b = Users.connect();
+        b.groupLeaveConference(new Group(key), null);
+        PoolDataStorage pds = new PoolDataStorage(CatfishService.getServiceInstance());
+        Users.await(() -> GroupUsers.count(pds.getAllTopic()) == 0, 10000);
+        b.destroy();
+
+        c.pause().stop().restart().resume();                      // back on the page: it fetches the groups again
+        Users.await(() -> c.get().findViewById(R.id.ll_df_content).getVisibility() == View.VISIBLE, 10000);
+        Users.await(() -> list.getCount() == 0, 10000);
     }
 }
