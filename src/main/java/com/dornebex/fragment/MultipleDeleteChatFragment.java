@@ -242,10 +242,11 @@ public class MultipleDeleteChatFragment extends ListFragment implements IBradera
 	 */
 	public void deleteSelectedChat() {
 		mAdapter.deleteSelection();
+		// set before the mode ends: ending it finishes the activity (onDestroyActionMode)
+		getActivity().setResult(Activity.RESULT_OK);
 		// set no selection
 		mMode.finish();
 		// continue on delete chat
-		getActivity().setResult(Activity.RESULT_OK);
 		getActivity().finish();
 	}
 
