@@ -1258,6 +1258,11 @@ public class Bradera {
 	}
 
 	public void userProfileEmailUpdate(User user,List<String> email,Callback callback){
+		userProfileListUpdate(user, "email", email, callback);
+	}
+
+	/* Replaces the profile's list under field with the given entries, each a JSON object */
+	private void userProfileListUpdate(User user,String field,List<String> entries,Callback callback){
 		final ClientInterface client= new ClientInterface(this,callback);
 
 		CatfishPreferences pref = CatfishService.getCatfishPreferences();
@@ -1267,12 +1272,12 @@ public class Bradera {
 			if (!key.isEmpty()){
 				json=new JSONObject(key);
 				JSONArray newJsonArray = new JSONArray();
-				for (int i=0; i<email.size(); i++){
-					JSONObject emailJson = new JSONObject(email.get(i));
+				for (int i=0; i<entries.size(); i++){
+					JSONObject emailJson = new JSONObject(entries.get(i));
 
 					newJsonArray.put(emailJson);
 				}
-				json.put("email", newJsonArray);
+				json.put(field, newJsonArray);
 			}
 		} catch (JSONException e) {
 
@@ -1282,7 +1287,7 @@ public class Bradera {
 			updateProfile(client, callback, json, user);
 
 		}else{
-			Log.d(TAG, "userProfileEmailUpdate: "+"null json");
+			Log.d(TAG, "userProfileListUpdate " + field + ": "+"null json");
 		}
 	}
 
@@ -1468,30 +1473,7 @@ public class Bradera {
 
 	/* Replaces the phone list with the given entries, each a JSON object with "phone" and "phone_type" */
 	public void userProfilePhoneUpdate(User user,List<String> phone,Callback callback){
-		final ClientInterface client= new ClientInterface(this,callback);
-
-		CatfishPreferences pref = CatfishService.getCatfishPreferences();
-		JSONObject json = null;
-		try {
-			String key = pref.getString("profile", "");
-			if (!key.isEmpty()){
-				json=new JSONObject(key);
-				JSONArray newJsonArray = new JSONArray();
-				for (int i=0; i<phone.size(); i++){
-					newJsonArray.put(new JSONObject(phone.get(i)));
-				}
-				json.put("phone", newJsonArray);
-			}
-		} catch (JSONException e) {
-
-		}
-
-		if (json != null) {
-			updateProfile(client, callback, json, user);
-
-		}else{
-			Log.d(TAG, "userProfilePhoneUpdate: "+"null json");
-		}
+		userProfileListUpdate(user, "phone", phone, callback);
 	}
 
 	private void updateProfile(ClientInterface client, Callback callback, JSONObject json, User user) {

@@ -184,25 +184,14 @@ public class ProfileTest {
         Activity page = Setup.launch(CustomActionBarPageActivity.class, new Intent().putExtra("page", 22));
         Setup.settle(500);
         ((EditText) page.findViewById(R.id.et_custom_value)).setText("0215550123");
-        page.findViewById(R.id.btn_action).performClick();
-        Users.await(() -> Setup.call(() -> Peer.post(s, "/getpfitag", null, "friendpin", CatfishService.getUserPIN()))
-                .contains("0215550123"), 20000);
-        assertTrue(page.isFinishing());
-    }
-
-    @Test
-    public void aSecondPhoneNumberRowIsSavedToo() throws Exception {
-        s = Setup.start("Alice");
-        Activity page = Setup.launch(CustomActionBarPageActivity.class, new Intent().putExtra("page", 22));
-        Setup.settle(500);
-        ((EditText) page.findViewById(R.id.et_custom_value)).setText("0215550123");
-        page.findViewById(R.id.btn_new).performClick();
+        page.findViewById(R.id.btn_new).performClick();           // a second row is saved too
         ((EditText) page.findViewById(R.id.et_add_value)).setText("0215550456");
         page.findViewById(R.id.btn_action).performClick();
         Users.await(() -> Setup.call(() -> Peer.post(s, "/getpfitag", null, "friendpin", CatfishService.getUserPIN()))
                 .contains("0215550123"), 20000);
         String tag = Peer.post(s, "/getpfitag", null, "friendpin", CatfishService.getUserPIN());
         assertTrue(tag, tag.contains("0215550456"));
+        assertTrue(page.isFinishing());
     }
 
     @Test
