@@ -42,6 +42,8 @@ public class BraderaStorageOutputStream extends OutputStream {
 		// 5119 stores chunk 0 and byte 10239 stores chunk 1.
 		if( byteidx == ChunkStorage.MAX_CHUNK_SIZE-1 ){
 			mIndex = mByteIndex/ChunkStorage.MAX_CHUNK_SIZE;
+			// A flush() before the chunk filled stored its head under this index; the full chunk replaces it.
+			mChunkStorage.getDB().delete(ChunkStorage.CHUNK_TABLE_NAME, ChunkStorage.DATAID + " = ? AND " + ChunkStorage.CHUNKINDEX + " = ?", new String[]{String.valueOf(mDataId), String.valueOf(mIndex)});
 			mChunkStorage.storeChunk( mDataId, mIndex, mTempBuffer);
 			mTempBuffer = new byte[ChunkStorage.MAX_CHUNK_SIZE];
 		}
@@ -56,8 +58,10 @@ public class BraderaStorageOutputStream extends OutputStream {
 			mIndex = mByteIndex/ChunkStorage.MAX_CHUNK_SIZE;
 			byte[] buffertemp	= new byte[byteidx];
 			buffertemp	= Arrays.copyOf(mTempBuffer, byteidx);
+			// An earlier flush() may have stored a shorter tail under this index; this one replaces it.
+			mChunkStorage.getDB().delete(ChunkStorage.CHUNK_TABLE_NAME, ChunkStorage.DATAID + " = ? AND " + ChunkStorage.CHUNKINDEX + " = ?", new String[]{String.valueOf(mDataId), String.valueOf(mIndex)});
 			mChunkStorage.storeChunk( mDataId, mIndex, buffertemp);
-			mTempBuffer = new byte[ChunkStorage.MAX_CHUNK_SIZE];
+			// mTempBuffer keeps the tail, so bytes written after this flush() complete the same chunk.
 		}
 		// The size is recorded before the commit, so it lands in the same transaction as the
 		// chunks.

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
+import com.bradera.localstorage.BraderaStorageInputStream;
+import com.bradera.localstorage.BraderaStorageOutputStream;
+import com.bradera.localstorage.ChunkStorage;
 import com.bradera.sticker.BraderaSticker;
 import com.bradera.sticker.IStickerPackageClientInterface;
 import com.bradera.sticker.StickerAnimationDrawable;
@@ -102,5 +105,21 @@ public class StickerTest {
         assertEquals(0, ready[0].get(0).stickerIds.length); // the panel's grid counts its stickers by this
         assertEquals("basic", ready[0].get(1).stickerPackageId);
         assertArrayEquals(basic.stickerIds, ready[0].get(1).stickerIds);
+    }
+
+    /** An item written to the chunk storage with flushes along the way comes back as written. */
+    @Test
+    public void chunkStoreFlushedMidwayKeepsEveryByte() throws Exception {
+        ChunkStorage chunks = new ChunkStorage(RuntimeEnvironment.getApplication());
+        byte[] item = new byte[6100];
+        for (int i = 0; i < item.length; i++) item[i] = (byte) (i % 251 + 1);
+        BraderaStorageOutputStream out = new BraderaStorageOutputStream(chunks, "basic_smile", true);
+        out.write(item, 0, 3000);
+        out.flush();
+        out.write(item, 3000, 3000);
+        out.flush();
+        out.write(item, 6000, 100);
+        out.flush();
+        assertArrayEquals(item, new BraderaStorageInputStream(chunks, "basic_smile").readAllBytes());
     }
 }
