@@ -1030,12 +1030,16 @@ public class CatfishPhotoStorage extends StorageDir {
 	public static Bitmap getPoolPhotoInDBThread(Context c, String topic_key) {
 		PoolDataStorage pds = new PoolDataStorage(c);
 		Cursor cursor = pds.getTopic(topic_key);
-		if (cursor.moveToFirst()) {
-			return CatfishPhotoStorage.getDownloadThumbBitmapInPool(c, cursor.getString(cursor
-				.getColumnIndex("imagethumburi")));
+		try {
+			if (cursor.moveToFirst()) {
+				return CatfishPhotoStorage.getDownloadThumbBitmapInPool(c, cursor.getString(cursor
+					.getColumnIndex("imagethumburi")));
+			}
+			else
+				return null;
+		} finally {
+			cursor.close();
 		}
-		else
-			return null;
 	}
 	
 	/**
