@@ -1025,7 +1025,7 @@ public class CursorParser {
 				gallery.setImagePath(cursor.getString(imgpath_idx));
 			}
 			if(imgpin_idx >= 0) {
-				gallery.setImagePath(cursor.getString(imgpin_idx));
+				gallery.setSenderId(cursor.getString(imgpin_idx));
 			}
 		}
 		return gallery;
