@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 
+import com.bradera.util.FileUtils;
 import com.bradera.util.Log;
 
 import java.io.File;
@@ -184,7 +185,8 @@ catch (IOException e) {
 			}
 			
 			// Here we do modification of ExifOrientation if there exist >0 
-			int exifRotation = getExifRotation(new File(uri.getPath()));
+			String path = FileUtils.getPath(context, uri);
+			int exifRotation = (path != null) ? getExifRotation(new File(path)) : 0;
 			if (exifRotation != 0) {
 				Log.d(TAG, "ROTATE: "+exifRotation);
 				Matrix matrix = new Matrix();
