@@ -1424,11 +1424,12 @@ public class PoolDataStorage {
   	return true;
   }
 
-  public void storeDiscuss(ArrayList<CatfishMessageObject>topic) {
+  public boolean storeDiscuss(ArrayList<CatfishMessageObject>topic) {
     SQLiteDatabase db = getDB();
     CatfishMessageObject mo;
     int nelems = topic.size();
     String topic_key;
+    boolean stored = false;
     
     db.beginTransaction();
     try {
@@ -1498,6 +1499,7 @@ public class PoolDataStorage {
       }
       
       db.setTransactionSuccessful();
+      stored = true;
       Log.d(TAG, "storeDiscuss Discuss STORED");
     } catch(Exception e) {
       Log.d(TAG, "Discuss FAIL TO STORED");
@@ -1507,7 +1509,7 @@ public class PoolDataStorage {
     }
     
     
-
+    return stored;
   }
 
   public boolean storeSingleDiscuss(CatfishMessageObject topic) {

@@ -460,7 +460,7 @@ public class PoolServiceExecutor implements Runnable, IDropableRunnable {
 					}
 				}
 				int savedcount = listToSave.size();
-				pds.storeDiscuss(listToSave);
+				if (!pds.storeDiscuss(listToSave)) break;
 				
 				for (CatfishMessageObject cmo: listToSave) {
 					if (cmo.messagetype == MessageType.MESSAGE) {
@@ -691,7 +691,7 @@ public class PoolServiceExecutor implements Runnable, IDropableRunnable {
 			    ArrayList<CatfishMessageObject> listSave = new ArrayList<CatfishMessageObject>();
 			    if(!pds.isPoolMessageExist(msg.object_owner+":"+msg.object_sequence, msg.sequence)) {
 			        listSave.add(msg);
-			        pds.storeDiscuss(listSave);
+			        if (!pds.storeDiscuss(listSave)) break;
 			        String topickey = msg.object_owner+":"+String.valueOf(msg.object_sequence);
 			        pds.setUnReadItemInTopic(topickey, 1);
 			        mService.signalNewPoolMessageReceived(topickey);
