@@ -610,12 +610,12 @@ public class AlbusDialog {
 	}
 	
 	/**
-	 * Dismisses at most one dialog per call. mCustom wins whenever it has ever been set, even if
-	 * an alert was shown after it. Neither field is set back to null, so a later call targets the
-	 * same fragment again. Chooser and profile dialogs are never dismissed here.
+	 * Dismisses at most one dialog per call. mCustom wins while it is still added, so a custom
+	 * dialog closed earlier gives way to an alert shown after it. Neither field is set back to
+	 * null. Chooser and profile dialogs are never dismissed here.
 	 */
 	public static void dissmisDialog(){
-		if(mCustom != null){
+		if(mCustom != null && mCustom.isAdded()){
 			mCustom.dismiss();
 		}else if (mAlert != null){
 			mAlert.dismiss();

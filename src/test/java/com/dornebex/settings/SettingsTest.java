@@ -16,6 +16,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -34,6 +35,8 @@ import com.dornebex.activity.MenuActivity;
 import com.dornebex.activity.SettingGlobalActivity;
 import com.dornebex.activity.SettingsActivity;
 import com.dornebex.activity.SettingsMenuActivity;
+import com.dornebex.dialog.AlbusDialog;
+import com.dornebex.dialog.DialogUI;
 import com.dornebex.fragment.SettingGlobalFragment;
 import com.obbenex.paytrenmessenger.AppHost;
 import com.obbenex.paytrenmessenger.AppTestRunner;
@@ -215,6 +218,22 @@ public class SettingsTest {
         Screens.dialog(blacklist, "BLACK LIST").findViewById(R.id.btn_positive).performClick();
         Users.await(() -> list.getCount() == 0, 10000);
         assertEquals(View.VISIBLE, blacklist.findViewById(R.id.rl_df_content).getVisibility());
+    }
+
+    @Test
+    public void dismissClosesTheAlertShownAfterAClosedCustomDialog() {
+        SettingsMenuActivity blacklist = page(R.id.ll_blacklist);
+        shadowOf(blacklist).clickMenuItem(R.id.block_nic);
+        Users.await(() -> Screens.dialog(blacklist, "BLOCK_A_NIC") != null, 5000);
+        Screens.dialog(blacklist, "BLOCK_A_NIC").findViewById(R.id.btn_cancel).performClick();
+        Bundle alert = new Bundle();
+        alert.putInt("dialog", AlbusDialog.DIALOG_DELETE_CATEGORY);
+        AlbusDialog.showDialog(AlbusDialog.DIALOG_DELETE_CATEGORY, new DialogUI(), blacklist, alert,
+                blacklist.getSupportFragmentManager());
+        Users.await(() -> Screens.dialog(blacklist, "BLOCK_A_NIC") == null
+                && Screens.dialog(blacklist, "DELETE_CATEGORY") != null, 5000);
+        AlbusDialog.dissmisDialog();
+        Users.await(() -> Screens.dialog(blacklist, "DELETE_CATEGORY") == null, 5000);
     }
 
     private static void blockById(SettingsMenuActivity blacklist, String id) {
