@@ -90,6 +90,8 @@ public class SettingECashFragment extends Fragment implements
 
 						@Override
 						public void onResult(Result<?> result) {
+							// The page may have been left before the answer came.
+							if (getActivity() == null) return;
 
 							if (result.getStatusCode() == ResponseStatus.StatusCode.RESPONSE_PROCESSED) {
 								
@@ -153,6 +155,7 @@ public class SettingECashFragment extends Fragment implements
 
 			@Override
 			public void onVerified() {
+				if (getActivity() == null) return;
 				// Only onVerified goes on to the PIN dialog, and only while mProgressVerifyDialog
 				// is non-null. onResult just shows a message.
 				CustomToast(getResources().getString(R.string.ecash_toast_succes));
@@ -167,6 +170,7 @@ public class SettingECashFragment extends Fragment implements
 
 			@Override
 			public void onResult(Result<?> result) {
+				if (getActivity() == null) return;
 				
 				if (result.getStatusCode() == ResponseStatus.StatusCode.RESPONSE_PROCESSED) {
 					
@@ -183,6 +187,7 @@ public class SettingECashFragment extends Fragment implements
 
 			@Override
 			public void onFailed() {
+				if (getActivity() == null) return;
 				
 				CustomToast(getResources().getString(R.string.ecash_toast_failed));
 
@@ -218,6 +223,7 @@ public class SettingECashFragment extends Fragment implements
 
 			@Override
 			public void onResult(Result<?> result) {
+				if (getActivity() == null) return;
 
 				// Success opens the transfer screen. On failure, a null account sends the user
 				// back to SMS verification; otherwise a login failure message is shown.
@@ -247,6 +253,7 @@ public class SettingECashFragment extends Fragment implements
 
 			@Override
 			public void onFailed() {
+				if (getActivity() == null) return;
 				// onFailed shows no message and only removes the progress dialog.
 				if (mProgressCustomDialog != null){
 					mProgressCustomDialog.dismiss();

@@ -30,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.chatserver.ChatServer;
 import stubs.ecashgateway.ECashGateway;
@@ -104,10 +106,26 @@ public class ECashScreenTest {
         assertNull(dialog(page, ECashPINDialogFragment.class));
     }
 
-    /** Registers the device by SMS from the e-cash page, up to the PIN dialog. */
+    @Test
+    public void leavingThePageBeforeTheLoginAnswersIsNoCrash() {
+        ActivityController<SettingsMenuActivity> c = Robolectric.buildActivity(SettingsMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsMenuActivity.class).putExtra("page", 44)).setup();
+        registerBySms(c.get());
+        type(c.get(), ECashPINDialogFragment.class, R.id.et_pin, Wallets.PIN);
+        click(c.get(), ECashPINDialogFragment.class, R.id.bt_submit);
+        c.pause().stop().destroy();
+        // the gateway's answer then comes to a page that is gone
+        long end = System.currentTimeMillis() + 3000;
+        Users.await(() -> System.currentTimeMillis() > end, 10000);
+    }
+
     private static SettingsMenuActivity registerBySms() {
-        SettingsMenuActivity page = Screens.open(SettingsMenuActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SettingsMenuActivity.class).putExtra("page", 44));
+        return registerBySms(Screens.open(SettingsMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsMenuActivity.class).putExtra("page", 44)));
+    }
+
+    /** Registers the device by SMS from the e-cash page, up to the PIN dialog. */
+    private static SettingsMenuActivity registerBySms(SettingsMenuActivity page) {
         page.findViewById(R.id.bt_login).performClick();
         click(page, ECashSMSVerifyDialogFragment.class, R.id.bt_agree);
         Users.await(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null, 10000);
