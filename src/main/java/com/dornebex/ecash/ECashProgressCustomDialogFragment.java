@@ -22,11 +22,16 @@ public class ECashProgressCustomDialogFragment extends DialogFragment {
 
 	public ECashProgressCustomDialogFragment(String message) {
 		mMessage = message;
+		// Kept in the arguments, so a dialog the framework rebuilds shows it too.
+		Bundle args = new Bundle();
+		args.putString("message", message);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) mMessage = getArguments().getString("message");
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 	}
 

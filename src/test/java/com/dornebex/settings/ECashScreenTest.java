@@ -18,6 +18,7 @@ import com.bradera.ecash.Wallets;
 import com.bradera.ecash.api.Constant;
 import com.dornebex.activity.SettingsMenuActivity;
 import com.dornebex.ecash.ECashPINDialogFragment;
+import com.dornebex.ecash.ECashProgressCustomDialogFragment;
 import com.dornebex.ecash.ECashProgressVerifyDialogFragment;
 import com.dornebex.ecash.ECashSMSVerifyDialogFragment;
 import com.dornebex.ecash.ECashTransferActivity;
@@ -117,6 +118,17 @@ public class ECashScreenTest {
         // the gateway's answer then comes to a page that is gone
         long end = System.currentTimeMillis() + 3000;
         Users.await(() -> System.currentTimeMillis() > end, 10000);
+    }
+
+    @Test
+    public void progressMessageStaysOverARotation() {
+        ActivityController<SettingsMenuActivity> c = Robolectric.buildActivity(SettingsMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsMenuActivity.class).putExtra("page", 44)).setup();
+        new ECashProgressCustomDialogFragment("Loading...").show(c.get().getSupportFragmentManager(), "");
+        c.recreate();
+        Users.await(() -> dialog(c.get(), ECashProgressCustomDialogFragment.class) != null, 5000);
+        View shown = dialog(c.get(), ECashProgressCustomDialogFragment.class).getView();
+        assertEquals("Loading...", ((TextView) shown.findViewById(R.id.tv_ecash_progress_message)).getText().toString());
     }
 
     private static SettingsMenuActivity registerBySms() {
