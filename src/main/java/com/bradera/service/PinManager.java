@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.bradera.R;
+import com.bradera.pool.PoolTopicBackupExecutor;
 import com.bradera.setting.CatfishPreferences;
 import com.bradera.util.Log;
 
@@ -392,6 +393,11 @@ public class PinManager implements Runnable, IDropableRunnable {
                                 }
 	                            result.cleaningup();
 				
+				break;
+
+			case RESTORE_GROUP_DATA:
+				Log.d(TAG, "----- RESTORE_GROUP_DATA -----");
+				this.mService.postToServiceHandler(new PoolTopicBackupExecutor(this.mService, mServerHost, null, this.userpin, null, new CatfishMessageObject(), PoolTopicBackupExecutor.ACTION_TYPE_RESTORE_ALL));
 				break;
 				
 			case CHANGE_USER_KEY:

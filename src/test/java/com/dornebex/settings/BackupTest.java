@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -14,7 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.bradera.backup.BraderaBackupHelper;
 import com.bradera.backup.UncompleteDataHandlerManager;
+import com.bradera.pool.PoolDataStorage;
 import com.bradera.service.CatfishService;
+import com.bradera.service.PinManager;
 import com.dornebex.activity.AlbusMainActivity;
 import com.dornebex.activity.FizzlinkActivity;
 import com.dornebex.activity.SettingsMenuActivity;
@@ -86,6 +89,24 @@ public class BackupTest {
         ListView list = (ListView) keepBox.findViewById(android.R.id.list);
         Users.await(() -> list.getCount() == 1, 10000);
         assertEquals("report.pdf", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_file_title)).getText().toString());
+    }
+
+    @Test
+    public void restoringTheUserDataRestoresTheGroupsToo() throws Exception {
+        // the group list Alice's former device backed up, and the detail of her group "Hikers"
+        String key = alice + ":1797300000000";
+        JSONObject group = new JSONObject().put("senderpin", alice).put("sendername", "Alice").put("timestamp", 1797300000000L)
+                .put("topic_key", key).put("message", "Hikers").put("sequence", 1797300000000L).put("title", "Hikers").put("grouptype", "0");
+        Screens.call(server, "/datastorage_insert_data?nic=" + alice + "&dataname=backupconf&key=" + alice + ".1797300000000&data=1");
+        Screens.call(server, "/datastorage_insert_data?nic=" + alice + "&dataname=confdetail&key=" + URLEncoder.encode(key, "UTF-8")
+                + "&data=" + URLEncoder.encode(group.toString(), "UTF-8"));
+
+        CatfishService service = CatfishService.getServiceInstance();
+        service.postToServiceHandler(new PinManager(service, PinManager.PinServiceOperation.RESTORE_USER_DATA, null, alice));
+        Users.await(() -> {
+            Cursor c = new PoolDataStorage(service).getTopic(key);
+            try { return c.getCount() == 1; } finally { c.close(); }
+        }, 20000);
     }
 
     @Test
