@@ -1195,12 +1195,14 @@ public class ChatConvListFragment extends ListFragment
 
 						Log.d(TAG, "resend seq=" + mMsg.getSequence());
 						
-						// Only MESSAGE and QUOTE have a resend path. For other types the click
-						// just closes the dialog.
+						// Only MESSAGE, LONG_MESSAGE (its body read from its file, as copy does) and
+						// QUOTE have a resend path. For other types the click just closes the dialog.
 						if (CatfishRESTAPI.MessageType.values()[mMsg.getType()] ==
-								CatfishRESTAPI.MessageType.MESSAGE) {
+								CatfishRESTAPI.MessageType.MESSAGE || CatfishRESTAPI.MessageType.values()[mMsg.getType()] ==
+								CatfishRESTAPI.MessageType.LONG_MESSAGE) {
 							
-							mBradera.resendSingleChatMessage(mFriend, mMsg.getSequence(), msg,
+							mBradera.resendSingleChatMessage(mFriend, mMsg.getSequence(),
+									type == CatfishRESTAPI.MessageType.LONG_MESSAGE.ordinal() ? LongMessageExecutor.getLongMessage(mMsg.getSequence()) : msg,
 							                                new Callback.PrivateFetchMessagesCallback() {
 								
 								@Override

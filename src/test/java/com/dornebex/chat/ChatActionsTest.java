@@ -1,12 +1,19 @@
 package com.dornebex.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import com.bradera.service.CatfishDataStorage;
+import com.bradera.service.CatfishMessageObject;
+import com.bradera.service.CatfishRESTAPI;
+import com.bradera.service.CatfishRESTAPI.MessageDeliveryStatus;
 import com.bradera.service.CatfishRESTAPI.MessageType;
+import com.bradera.service.CatfishService;
+import com.bradera.service.LongMessageExecutor;
 import com.dornebex.activity.AlbusMainActivity;
 import com.dornebex.activity.ChatGroupConvActivity;
 import com.dornebex.activity.ShortcutManagerActivity;
@@ -70,6 +77,30 @@ public class ChatActionsTest {
         ChatGroupConvActivity again = p.openChat();
         Users.await(() -> Phones.bubbleRow(again, "keep me") >= 0, 10000);
         assertEquals(-1, Phones.bubbleRow(again, "oops"));
+    }
+
+    @Test
+    public void droppedLongMessageIsResentFromItsMenu() {
+        // a text over the 1024 bytes of a plain message, that Alice's phone wrote to Bob and then dropped
+        String text = new String(new char[1100]).replace('\0', 'a');
+        CatfishMessageObject m = new CatfishMessageObject();
+        m.userpin = p.alice;
+        m.recipient = p.bob;
+        m.message = text;
+        m.messagetype = MessageType.LONG_MESSAGE;
+        m.deliverystatus = MessageDeliveryStatus.DROP;
+        m.sequence = m.rcvtimestamp = CatfishRESTAPI.uniqueMonotonicSequence();
+        new LongMessageExecutor(text, m.sequence).saveSentLongMessageToFile();
+        new CatfishDataStorage(CatfishService.getServiceInstance()).storeUserMessage(m);
+
+        ChatGroupConvActivity chat = p.openChat();
+        Users.await(() -> Phones.lastMessage(chat) != null, 10000);
+        Phones.bubble(chat, chat.getChatFragment().getListView().getCount() - 1).mLlRoot.performLongClick();
+        Users.await(() -> ShadowDialog.getLatestDialog() != null, 5000);
+        android.view.View resend = ShadowDialog.getLatestDialog().findViewById(R.id.tv_chooser9);
+        assertEquals(android.view.View.VISIBLE, resend.getVisibility());
+        resend.performClick();
+        assertNotNull(p.bobGets(MessageType.P2PCHANNELOPEN));   // the long text's stream is opened to Bob
     }
 
     @Test
