@@ -42,8 +42,7 @@ public class BraderaStorageOutputStream extends OutputStream {
 		// 5119 stores chunk 0 and byte 10239 stores chunk 1.
 		if( byteidx == ChunkStorage.MAX_CHUNK_SIZE-1 ){
 			mIndex = mByteIndex/ChunkStorage.MAX_CHUNK_SIZE;
-			// A flush() before the chunk filled stored its head under this index; the full chunk replaces it.
-			mChunkStorage.getDB().delete(ChunkStorage.CHUNK_TABLE_NAME, ChunkStorage.DATAID + " = ? AND " + ChunkStorage.CHUNKINDEX + " = ?", new String[]{String.valueOf(mDataId), String.valueOf(mIndex)});
+			// A flush() before the chunk filled stored its head under this index; storeChunk replaces it.
 			mChunkStorage.storeChunk( mDataId, mIndex, mTempBuffer);
 			mTempBuffer = new byte[ChunkStorage.MAX_CHUNK_SIZE];
 		}
@@ -58,8 +57,7 @@ public class BraderaStorageOutputStream extends OutputStream {
 			mIndex = mByteIndex/ChunkStorage.MAX_CHUNK_SIZE;
 			byte[] buffertemp	= new byte[byteidx];
 			buffertemp	= Arrays.copyOf(mTempBuffer, byteidx);
-			// An earlier flush() may have stored a shorter tail under this index; this one replaces it.
-			mChunkStorage.getDB().delete(ChunkStorage.CHUNK_TABLE_NAME, ChunkStorage.DATAID + " = ? AND " + ChunkStorage.CHUNKINDEX + " = ?", new String[]{String.valueOf(mDataId), String.valueOf(mIndex)});
+			// An earlier flush() may have stored a shorter tail under this index; storeChunk replaces it.
 			mChunkStorage.storeChunk( mDataId, mIndex, buffertemp);
 			// mTempBuffer keeps the tail, so bytes written after this flush() complete the same chunk.
 		}

@@ -134,6 +134,8 @@ public class ChunkStorage {
 
 	public void storeChunk(int dataid, int index, byte[] buffer) {
 		SQLiteDatabase db = getDB();
+		// A chunk stored again under its index replaces the row stored before.
+		db.delete(CHUNK_TABLE_NAME, DATAID + " = ? AND " + CHUNKINDEX + " = ?", new String[]{String.valueOf(dataid), String.valueOf(index)});
 		ContentValues cv = new ContentValues();
 		cv.put(DATAID, dataid);
 		cv.put(CHUNKINDEX, index);
