@@ -1198,8 +1198,7 @@ public class ChatConvListFragment extends ListFragment
 						// Only MESSAGE, LONG_MESSAGE (its body read from its file, as copy does) and
 						// QUOTE have a resend path. For other types the click just closes the dialog.
 						if (CatfishRESTAPI.MessageType.values()[mMsg.getType()] ==
-								CatfishRESTAPI.MessageType.MESSAGE || CatfishRESTAPI.MessageType.values()[mMsg.getType()] ==
-								CatfishRESTAPI.MessageType.LONG_MESSAGE) {
+								CatfishRESTAPI.MessageType.MESSAGE || type == CatfishRESTAPI.MessageType.LONG_MESSAGE.ordinal()) {
 							
 							mBradera.resendSingleChatMessage(mFriend, mMsg.getSequence(),
 									type == CatfishRESTAPI.MessageType.LONG_MESSAGE.ordinal() ? LongMessageExecutor.getLongMessage(mMsg.getSequence()) : msg,
